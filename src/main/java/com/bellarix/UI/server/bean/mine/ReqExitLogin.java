@@ -1,0 +1,29 @@
+package com.bellarix.UI.server.bean.mine;
+
+import com.seldevan.base.XltbgApplication;
+import com.seldevan.base.util.AppPreferences;
+import com.seldevan.base.server.UserService;
+
+public class ReqExitLogin {
+    public static final String URL = "mod=member&ac=logout&cmdcode=37";
+
+    public static final String URL_UPDATE_TOKEN = "mod=bbq&ac=mod_token&cmdcode=57";
+
+    public ReqExitLogin() {
+        token = AppPreferences.getInstance().getToken(XltbgApplication.getAppContext());
+        appid = UserService.pendingRealname;
+    }
+
+    public ReqExitLogin(String newtoken) {
+        token_old = AppPreferences.getInstance().getToken(XltbgApplication.getAppContext());
+        token_new = newtoken;
+        appid = UserService.pendingRealname;
+    }
+
+    public String token_old;
+
+    public String token_new;
+
+    public String token,
+            appid;
+}

@@ -1,0 +1,7 @@
+package com.bellarix.UI.server.bean.mine;
+
+import java.util.LinkedList;
+
+public class RspCommonAdvertisement {
+    LinkedList<CommonAdvertisement> list;
+}

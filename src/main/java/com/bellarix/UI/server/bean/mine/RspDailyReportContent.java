@@ -1,0 +1,9 @@
+package com.bellarix.UI.server.bean.mine;
+
+import java.util.LinkedList;
+
+public class RspDailyReportContent {
+
+
+    public LinkedList<DailyReportContent2> arr;
+}

@@ -1,0 +1,8 @@
+package com.bellarix.UI.server.bean.mine;
+
+import java.util.LinkedList;
+
+public class RspNotSchoolBabyList {
+
+	public LinkedList<NotSchoolBabyListData> data;
+}

@@ -1,0 +1,12 @@
+package com.bellarix.UI.server.bean.office;
+
+import java.util.ArrayList;
+
+public class RspListAnnouncementClass
+{
+    
+    public int                         num;
+    public int                         maxnum;
+    public ArrayList<AnnouncementClass> blogarr;
+    
+}

@@ -1,0 +1,6 @@
+package com.bellarix.UI.server.bean.operation;
+
+public class ResponseData
+{
+	public RspFuture arr;
+}

@@ -1,0 +1,6 @@
+package com.bellarix.UI.server.bean.user;
+
+public class LabelData
+{
+	public String label_content;
+}

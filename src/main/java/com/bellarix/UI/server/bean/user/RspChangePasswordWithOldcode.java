@@ -1,0 +1,13 @@
+package com.bellarix.UI.server.bean.user;
+
+/**
+ * 修改密码
+ * 
+ *
+ */
+public class RspChangePasswordWithOldcode
+{
+    public int res;
+    public String msg;
+    public String cmdcode;
+}

@@ -1,0 +1,7 @@
+package com.bellarix.UI.server.bean.user;
+
+public class RspListBaby
+{
+	public BaobaoData[] arr;
+	public Integer num;
+}

@@ -1,0 +1,4 @@
+package com.bellarix.UI.ui.feeds.adapter;
+
+public class FeedsAdapterPlaceholder {
+}

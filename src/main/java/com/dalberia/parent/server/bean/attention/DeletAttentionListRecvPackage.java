@@ -1,0 +1,7 @@
+package com.dalberia.parent.server.bean.attention;
+
+public class DeletAttentionListRecvPackage
+{
+	public String cmdcode;
+
+}
