@@ -19,7 +19,7 @@ import com.bellarix.UI.server.bean.feeds.CommentInfo;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.RspListComment;
 import com.tencent.stat.StatService;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -67,12 +67,12 @@ public class CommentApi {
 						listener.onResponse(response, error);
 						if (error == null && response!=null) {
 							EventBus.getDefault().post(new CommentEvent(response));
-							ToastHelper.makeText(XltbgApplication.getAppContext(), R.string.comment_success).show();
+							ToastHelper.makeText(XltbgApplication.getContext(), R.string.comment_success).show();
 							Properties properties=new Properties();
 							properties.setProperty("uploadcomment", "OK");
-							StatService.trackCustomKVEvent(XltbgApplication.getAppContext(), "guid", properties);
+							StatService.trackCustomKVEvent(XltbgApplication.getContext(), "guid", properties);
 						} else if (error != null) {
-							ToastHelper.makeText(XltbgApplication.getAppContext(), error.getMessage()).show();
+							ToastHelper.makeText(XltbgApplication.getContext(), error.getMessage()).show();
 						}
 					}
 

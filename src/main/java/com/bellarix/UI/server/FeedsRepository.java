@@ -24,7 +24,7 @@ import com.bellarix.UI.server.bean.mine.RspPersonalInfo;
 import com.bellarix.UI.server.bean.user.RspBrowser;
 import com.bellarix.UI.server.task.FeedsTask;
 import com.bellarix.UI.server.task.TaskPraise;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class FeedsRepository {
 		}
 	};
 
-	private static final String czgsListUrl = WebUrls.baseUrl
+	private static final String czgsListUrl = WebUrls.BASE_URL
 			+ "mobile.php?mod=czgs&ac=list&jyex_mobile=1";
 
 	public static String buildListUrl() {
@@ -149,7 +149,7 @@ public class FeedsRepository {
 						if (error == null) {
 							if(feeds==null || (feeds!=null && feeds.flag ==1) ){
 								//该动态已被删除
-								ToastHelper.makeText(XltbgApplication.getAppContext(), R.string.feeds_deleted).show();
+								ToastHelper.makeText(XltbgApplication.getContext(), R.string.feeds_deleted).show();
 								CacheManager.getInstance().remove(
 										5,
 										new PlazaFeedsBean(guid), true);

@@ -32,7 +32,7 @@ import com.bellarix.UI.ui.mine.MineDataCache;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -216,11 +216,11 @@ public class GiftApi2 {
 							if (req.giftdata!=null){
 								Properties prop =new Properties(); 
 								prop.setProperty("sendgift","OK" );
-								StatService.trackCustomKVEvent(XltbgApplication.getAppContext(), "guid", prop);	
+								StatService.trackCustomKVEvent(XltbgApplication.getContext(), "guid", prop);	
 								if (getGiftLdCount(req.giftdata.get(0).giftid)!=0){
 									prop =new Properties(); 
 									prop.setProperty("sendgiftpay","OK" );
-									StatService.trackCustomKVEvent(XltbgApplication.getAppContext(), "guid", prop);	
+									StatService.trackCustomKVEvent(XltbgApplication.getContext(), "guid", prop);	
 								}
 							}
 							

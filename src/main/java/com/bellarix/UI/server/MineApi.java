@@ -61,7 +61,7 @@ public class MineApi {
 	 */
 	public static void uploadPersonal(String key, String value, List<File> files, final Map<String, String> param,
 			final ResponseListener<RspUploadPersonal> listener) {
-		VolleyRequests.postMultipartRequest(key, value, files, param, RspUploadPersonal.class,
+		VolleyRequests.uploadFiles(key, value, files, param, RspUploadPersonal.class,
 				new ServerCallbacks.Callback<RspUploadPersonal>() {
 
 					@Override

@@ -44,7 +44,7 @@ public class UserApi{
 						if (error != null
 								&& (error.getCode() == 501
 										|| error.getCode() == 502 || error.getCode() == 503)) {
-							ToastHelper.makeToast(XltbgApplication.getAppContext(), error.getMessage()).show();
+							ToastHelper.makeToast(XltbgApplication.getContext(), error.getMessage()).show();
 						}
 						if (error == null) {
 							UserService.saveAuthority(new Authority(request.username, request.password));

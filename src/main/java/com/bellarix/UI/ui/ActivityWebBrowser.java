@@ -39,7 +39,7 @@ import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.ui.feeds.FeedsPostActivity;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.bellarix.UI.ui.office.AnnouncementPostActivity;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -359,7 +359,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity implements JsCallba
                 @Override
                 public void onClick(DialogInterface dialog, int position) {
                     if (menuItems.get(position).type.equals("url")) {
-                        String murl = WebUrls.baseUrl + menuItems.get(position).action;
+                        String murl = WebUrls.BASE_URL + menuItems.get(position).action;
                         syncCookies(ActivityWebBrowser.this, murl);
                         rightText.setVisibility(View.INVISIBLE);
                         rightImage.setVisibility(View.INVISIBLE);
@@ -381,7 +381,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity implements JsCallba
         MenuInfo rightInfo = menuItems.get(0);
         String type = rightInfo.type;
         if (type.equals("url")) {
-            String murl = WebUrls.baseUrl + rightInfo.action;
+            String murl = WebUrls.BASE_URL + rightInfo.action;
             syncCookies(this, murl);
             rightText.setVisibility(View.INVISIBLE);
             rightImage.setVisibility(View.INVISIBLE);

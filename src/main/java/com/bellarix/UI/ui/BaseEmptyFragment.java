@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class BaseEmptyFragment extends BaseFragment{
 	

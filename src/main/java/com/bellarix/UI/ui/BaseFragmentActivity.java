@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bellarix.UI.XltbgApplication;
 import com.tencent.stat.StatService;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public abstract class BaseListFragment extends BaseEmptyFragment implements
 		AdapterView.OnItemClickListener {

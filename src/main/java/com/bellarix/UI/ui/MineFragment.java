@@ -29,7 +29,7 @@ import com.bellarix.UI.ui.mine.ShowPersonalInfoActivity;
 import com.bellarix.UI.ui.widget.RoundImageView;
 import com.bellarix.UI.util.DisplayOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -33,7 +33,7 @@ import com.bellarix.UI.server.bean.notice.ReqListNotice;
 import com.bellarix.UI.server.bean.notice.RspListNotice;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -77,9 +77,9 @@ public class WebCommandHandler extends JsBridge {
 					final String qqUrl = "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNum + "&version=1&src_type=web&web_src=oicqzone.com";
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					XltbgApplication.c().startActivity(intent);
+					XltbgApplication.getContext().startActivity(intent);
 				} catch (Exception e) {
-					Toast.makeText(XltbgApplication.c(), "您还没安装手机QQ，请电话联系4001234567 ", Toast.LENGTH_LONG).show();
+					Toast.makeText(XltbgApplication.getContext(), "您还没安装手机QQ，请电话联系4001234567 ", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}

@@ -24,7 +24,7 @@ import com.bellarix.UI.server.ResponseCallback;
 import com.bellarix.UI.server.ResponseError;
 import com.bellarix.UI.server.bean.user.ReqLogin;
 import com.bellarix.UI.server.bean.user.RspLogin;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -24,7 +24,7 @@ import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.ReqAppVersion;
 import com.bellarix.UI.server.bean.mine.RspAppVersion;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -26,7 +26,7 @@ import com.seldevan.base.util.CacheDirHelper;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.bean.feeds.MediaBean;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.io.File;
 

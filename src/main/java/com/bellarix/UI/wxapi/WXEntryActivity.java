@@ -60,6 +60,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
+				if (!(resp instanceof SendAuth.Resp)) { // 分享成功
+					finish();
+					break;
+				}
 				SendAuth.Resp response = (SendAuth.Resp) resp;
 				String code = response.code;
 				requestAccessToken(code);

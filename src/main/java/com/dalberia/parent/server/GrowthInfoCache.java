@@ -7,7 +7,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.Callback;
 import com.seldevan.base.server.bean.growth.GrowthInfo;
-import com.dalberia.parent.ParentApplication;
+import com.seldevan.base.XltbgApplication;
 import com.bellarix.UI.R;
 
 /**
@@ -26,9 +26,9 @@ public class GrowthInfoCache {
 		awardIcons.put(10, R.drawable.growth_medal_newhand);
 		
 		newHandColors = new SparseIntArray();
-		newHandColors.put(1, ParentApplication.getContext().getResources().getColor(R.color.newhand_image));
-		newHandColors.put(3, ParentApplication.getContext().getResources().getColor(R.color.newhand_invite));
-		newHandColors.put(2, ParentApplication.getContext().getResources().getColor(R.color.newhand_video));
+		newHandColors.put(1, XltbgApplication.getContext().getResources().getColor(R.color.newhand_image));
+		newHandColors.put(3, XltbgApplication.getContext().getResources().getColor(R.color.newhand_invite));
+		newHandColors.put(2, XltbgApplication.getContext().getResources().getColor(R.color.newhand_video));
 		
 		taskIcons = new SparseIntArray();
 		taskIcons.put(1, R.drawable.task_image);

@@ -136,7 +136,7 @@ public class MultipartEntity implements HttpEntity {
     @Override
     public long getContentLength() {
         byte[] bs = body.toByteArray();
-        return bs.length;
+        return bs.length + ("--" + boundary + "--" + newline).length();
     }
 
     @Override
@@ -164,8 +164,8 @@ public class MultipartEntity implements HttpEntity {
     @Override
     public void writeTo(OutputStream stream) throws IOException {
         String endString = "--" + boundary + "--" + newline;
-        body.write(endString.getBytes());
         stream.write(body.toByteArray());
+        stream.write(endString.getBytes());
     }
 
 }

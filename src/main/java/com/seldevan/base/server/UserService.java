@@ -830,7 +830,7 @@ public class UserService {
 	 */
 	public static void savePassword(String password) {
 		if (authority != null) {
-			authority.password = password;
+			authority = new Authority(authority.username, password);
 			saveAuthority(authority);
 			return;
 		}

@@ -37,6 +37,13 @@ public class XltError {
 		return code == 501 || code == 502 || code == 503;
 	}
 
+	/**
+	 * 网络失败（没有收到服务器回复）可以重试
+	 */
+	public boolean isRetryable() {
+		return code == ServerCallbacks.ERROR_NETWORK;
+	}
+
 	@Override
 	public String toString() {
 		return "XLTError [code=" + code + ", message=" + message + "]";

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.ui.BaseFragmentActivity;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 /**
  * 设置权限界面

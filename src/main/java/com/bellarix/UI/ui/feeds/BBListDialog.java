@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellarix.UI.XltbgApplication;
+import com.seldevan.base.XltbgApplication;
 import com.bellarix.UI.event.BabyInfoEvent;
 import com.bellarix.UI.server.BabyCacheManager;
 import com.bellarix.UI.server.LoginSession;
@@ -28,7 +28,7 @@ import com.bellarix.UI.ui.user.FillRelationActivity;
 import com.bellarix.UI.util.DisplayOptions;
 import com.bellarix.UI.util.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -171,7 +171,7 @@ public class BBListDialog extends DialogFragment implements View.OnClickListener
                 // 需要完善
                 ModifyBabyInfoActivity.start(getActivity(), ModifyBabyInfoActivity.MODE_COMPLETE, position);
             } else if (null != data && data.gxid == 0) {
-                ToastUtil.makeText(XltbgApplication.getAppContext(), R.string.alter_fill_baobao_gx, Toast.LENGTH_LONG).show();
+                ToastUtil.makeText(XltbgApplication.getContext(), R.string.alter_fill_baobao_gx, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(getActivity(), FillRelationActivity.class);
                 intent.putExtra("iRelation", data.gxid);
                 intent.putExtra("sRelation", data.gxname);

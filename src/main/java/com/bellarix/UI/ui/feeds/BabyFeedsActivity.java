@@ -10,7 +10,7 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.bean.user.ClassData;
 import com.seldevan.base.server.bean.user.SchoolData;
 import com.seldevan.base.ui.BaseFragmentActivity;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class BabyFeedsActivity extends BaseFragmentActivity {
 	private long bbId;

@@ -18,7 +18,7 @@ import com.bellarix.UI.server.bean.mine.DailyReportData;
 import com.bellarix.UI.server.bean.mine.ReqDailyReport;
 import com.bellarix.UI.server.bean.mine.RspDailyReport;
 import com.bellarix.UI.ui.mine.DailyReportDetailActivity;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

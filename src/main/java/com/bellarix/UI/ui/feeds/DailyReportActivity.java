@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bellarix.UI.server.bean.mine.DailyReportData;
 import com.bellarix.UI.ui.BaseFragmentActivity;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 /**
  * 日报

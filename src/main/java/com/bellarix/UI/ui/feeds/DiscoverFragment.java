@@ -22,7 +22,7 @@ import com.bellarix.UI.server.FeedsRepository;
 import com.bellarix.UI.server.bean.feeds.DiscoverData;
 import com.bellarix.UI.server.bean.feeds.RspDiscover;
 import com.bellarix.UI.ui.ActivityWebBrowser;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.seldevan.base.ui.BaseFragmentActivity;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class FeedsAddTagActivity extends BaseFragmentActivity implements View.OnClickListener {
 

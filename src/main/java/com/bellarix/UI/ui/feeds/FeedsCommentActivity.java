@@ -16,7 +16,7 @@ import com.bellarix.UI.server.bean.feeds.CommentInfo;
 import com.bellarix.UI.ui.feeds.view.EmojiPanelController;
 import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

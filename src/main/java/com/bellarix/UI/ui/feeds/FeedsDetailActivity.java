@@ -49,7 +49,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -115,7 +115,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
         boolean isComment = getIntent().getBooleanExtra("is_comment", false);
         browseCount = getIntent().getIntExtra("count", 0);
         if (TextUtils.isEmpty(fId) && localId == 0) { //动态已经被删除
-            ToastHelper.makeText(XltbgApplication.getAppContext(), R.string.feeds_deleted).show();
+            ToastHelper.makeText(XltbgApplication.getContext(), R.string.feeds_deleted).show();
             finish();
         }
         initActionBar();
@@ -231,7 +231,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
     public void loadTask(long localId) {
         feedsTask = (FeedsTask) TaskManager.findTask(localId);
         if (feedsTask == null) { //动态已经被删除
-            ToastHelper.makeText(XltbgApplication.getAppContext(), R.string.task_deleted).show();
+            ToastHelper.makeText(XltbgApplication.getContext(), R.string.task_deleted).show();
             finish();
         } else {
             feeds = feedsTask.feeds;
@@ -260,7 +260,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onResponse(Feeds f, XltError xError) {
                 if (xError == null && TextUtils.isEmpty(f.guid)) { //动态已经被删除
-                    ToastHelper.makeText(XltbgApplication.getAppContext(), R.string.feeds_deleted).show();
+                    ToastHelper.makeText(XltbgApplication.getContext(), R.string.feeds_deleted).show();
                     finish();
                 } else if (f != null && feeds == null) {
                     feeds = f;

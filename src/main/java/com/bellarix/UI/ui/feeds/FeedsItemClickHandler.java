@@ -22,7 +22,7 @@ import com.bellarix.UI.ui.gift.GiftShopActivity;
 import com.bellarix.UI.ui.mine.ShowPersonalInfoActivity;
 import com.bellarix.UI.ui.user.BrowserListActivity;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

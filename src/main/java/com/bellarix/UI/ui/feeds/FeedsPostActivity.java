@@ -53,7 +53,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class FeedsPostToActivity extends BaseFragmentActivity implements View.OnClickListener {
 

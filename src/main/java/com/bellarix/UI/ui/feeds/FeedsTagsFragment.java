@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.ui.BaseFragment;
 import com.bellarix.UI.ui.feeds.adapter.TagsPagerAdapter;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class FeedsTagsFragment extends BaseFragment {
 

@@ -29,7 +29,7 @@ import com.bellarix.UI.server.bean.feeds.MediaBean;
 import com.bellarix.UI.server.task.FeedsTask;
 import com.bellarix.UI.ui.mine.MineDataCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

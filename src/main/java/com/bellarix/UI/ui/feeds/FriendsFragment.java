@@ -28,7 +28,7 @@ import com.bellarix.UI.server.bean.mine.RspFriendsList;
 import com.bellarix.UI.ui.mine.MineDataCache;
 import com.bellarix.UI.ui.mine.ShowFriendListActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

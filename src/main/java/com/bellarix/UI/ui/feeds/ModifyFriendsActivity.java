@@ -26,7 +26,7 @@ import com.bellarix.UI.server.bean.mine.RspPersonalInfo;
 import com.bellarix.UI.ui.mine.MineDataCache;
 import com.bellarix.UI.ui.user.SelectRelationActivity;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

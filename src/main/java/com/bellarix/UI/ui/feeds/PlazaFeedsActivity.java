@@ -16,7 +16,7 @@ import com.seldevan.base.ui.BaseFragmentActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bellarix.UI.server.bean.feeds.DiscoverData;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.seldevan.base.util.DialogHelper;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.server.bean.feeds.ReqListFeeds;
 import com.bellarix.UI.ui.widget.dialog.CreateDynamicDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class PlazaFeedsListActivity extends BaseFragmentActivity {
 

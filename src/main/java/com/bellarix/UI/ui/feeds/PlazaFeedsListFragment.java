@@ -30,7 +30,7 @@ import com.bellarix.UI.server.task.TaskPraise;
 import com.bellarix.UI.ui.feeds.adapter.FeedsListAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

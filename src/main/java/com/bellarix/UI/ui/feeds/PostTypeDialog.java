@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.seldevan.base.server.UserService;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class PostTypeDialog extends DialogFragment implements View.OnClickListener {
 

@@ -36,7 +36,7 @@ import com.bellarix.UI.server.AdvertisementService;
 import com.bellarix.UI.ui.ActivityWebBrowser;
 import com.bellarix.UI.ui.WebCommandHandler;
 import com.bellarix.UI.ui.gift.adapter.ImagePagerAdapter;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,9 +47,9 @@ public class BookFragmentWebview extends BaseFragment implements View.OnClickLis
         AdapterView.OnItemClickListener, JsCallback, WebViewConfigurer.WebViewListener {
 
 
-    private static final String babyUidUrl = WebUrls.baseUrl + "bbq.php?mod=bbq&ac=h5_czs&baobaouid=%d";
-    private static final String classUrl = WebUrls.baseUrl + "bbq.php?mod=bbq&ac=h5_czs&classid=%d&groupid=20";
-    private static final String schoolUrl = WebUrls.baseUrl + "bbq.php?mod=bbq&ac=h5_czs&schoolid=%d&groupid=21";
+    private static final String babyUidUrl = WebUrls.BASE_URL + "bbq.php?mod=bbq&ac=h5_czs&baobaouid=%d";
+    private static final String classUrl = WebUrls.BASE_URL + "bbq.php?mod=bbq&ac=h5_czs&classid=%d&groupid=20";
+    private static final String schoolUrl = WebUrls.BASE_URL + "bbq.php?mod=bbq&ac=h5_czs&schoolid=%d&groupid=21";
 
     private WebView webView;
     private PullToRefreshWebView refreshView;

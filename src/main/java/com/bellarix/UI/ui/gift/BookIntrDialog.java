@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.seldevan.base.util.ImageOptions;
 import com.bellarix.UI.server.bean.gift.BookIntro;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.seldevan.base.ui.BaseFragmentActivity;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class BookWebviewActivity extends BaseFragmentActivity{
 

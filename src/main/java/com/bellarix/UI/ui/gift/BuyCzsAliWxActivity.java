@@ -16,7 +16,7 @@ import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.server.bean.gift.FamilyBuyCzsSendPackage;
 import com.bellarix.UI.server.GiftApi2;
 import com.tencent.stat.StatService;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.Properties;
 

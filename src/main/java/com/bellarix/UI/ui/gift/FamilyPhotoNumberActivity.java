@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.server.bean.gift.FamilyPhotoData;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.List;
 

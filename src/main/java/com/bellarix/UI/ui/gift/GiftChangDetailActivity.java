@@ -24,7 +24,7 @@ import com.bellarix.UI.server.GiftApi;
 import com.bellarix.UI.server.bean.gift.GiftJifenHistoryRecvPackage;
 import com.bellarix.UI.server.bean.gift.GiftJifenHistorySendPackage;
 import com.bellarix.UI.server.bean.gift.JifenHistory;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 
@@ -108,7 +108,7 @@ public class GiftChangDetailActivity extends BaseFragmentActivity implements
 					if (obj.num != 0) {
 						adapter.setItems(obj.arr);
 					} else {
-						ToastHelper.makeText(XltbgApplication.c(), "您还没有积分兑换明细")
+						ToastHelper.makeText(XltbgApplication.getContext(), "您还没有积分兑换明细")
 								.show();
 						loadingView.setState(1);
 					}

@@ -30,7 +30,7 @@ import com.bellarix.UI.server.bean.gift.GiftChangeGetInfoRecvPackage;
 import com.bellarix.UI.server.bean.gift.GiftChangeGetInfoSendPackage;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -34,7 +34,7 @@ import com.bellarix.UI.server.bean.gift.TcData;
 import com.bellarix.UI.server.GiftApi2;
 import com.bellarix.UI.ui.ActivityWebBrowser;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -311,7 +311,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
 
         buyBuyOpeningButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ToastHelper.makeText(XltbgApplication.c(), "您已经购买了成长书和亲子服务").show();
+                    ToastHelper.makeText(XltbgApplication.getContext(), "您已经购买了成长书和亲子服务").show();
                 }
             });
 
@@ -420,7 +420,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
                                            } else if(m == null) {
                                                qzkInfoAllLayout.setVisibility(View.GONE);
                                                groupName.setText(UserService.getCurrentUser().nickname);
-                                               ToastHelper.makeText(XltbgApplication.c(), "无数据").show();
+                                               ToastHelper.makeText(XltbgApplication.getContext(), "无数据").show();
                                                loadingController.setState(1);
 
                                            } else {
@@ -428,7 +428,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
                                                if (m.qinzidata.tcdata != null) {
 
                                                    if (m.opening == 0) {
-                                                       ToastHelper.makeText(XltbgApplication.c(), "您还没有开通成长书").show();
+                                                       ToastHelper.makeText(XltbgApplication.getContext(), "您还没有开通成长书").show();
                                                    }
 
                                                    qzkInfoAllLayout.setVisibility(View.VISIBLE);
@@ -508,7 +508,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
                                                } else {
                                                    qzkInfoAllLayout.setVisibility(View.GONE);
                                                    groupName.setText(UserService.getCurrentUser().nickname);
-                                                   ToastHelper.makeText(XltbgApplication.c(), "数据错误").show();
+                                                   ToastHelper.makeText(XltbgApplication.getContext(), "数据错误").show();
 
                                                }
                                            }

@@ -25,7 +25,7 @@ import com.bellarix.UI.server.bean.gift.GiftRecvDetail;
 import com.bellarix.UI.server.bean.gift.RspListGiftReceiveDetail;
 import com.bellarix.UI.ui.mine.ShowPersonalInfoActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import com.bellarix.UI.server.bean.gift.ReqSendGift;
 import com.bellarix.UI.server.bean.gift.RspListGift;
 import com.bellarix.UI.ui.gift.adapter.GiftShopAdapter;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -29,7 +29,7 @@ import com.bellarix.UI.server.bean.gift.HelpRecvPackage;
 import com.bellarix.UI.server.bean.gift.HelpSendPackage;
 import com.bellarix.UI.server.bean.gift.Typearr;
 import com.tencent.stat.StatService;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 import java.util.List;

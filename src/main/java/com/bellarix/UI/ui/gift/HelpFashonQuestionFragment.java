@@ -18,7 +18,7 @@ import com.seldevan.base.WebUrls;
 import com.seldevan.base.ui.BaseFragment;
 import com.bellarix.UI.server.bean.gift.Arrdata;
 import com.bellarix.UI.ui.ActivityWebBrowser;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 

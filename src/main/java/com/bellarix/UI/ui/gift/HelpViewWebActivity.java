@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import com.seldevan.base.WebUrls;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class HelpViewWebActivity extends BaseFragmentActivity implements
         OnClickListener, OnItemClickListener {

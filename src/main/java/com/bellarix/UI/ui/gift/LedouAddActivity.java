@@ -31,7 +31,7 @@ import com.bellarix.UI.server.bean.gift.Cztype;
 import com.bellarix.UI.server.bean.gift.LedouAddRecvPackage;
 import com.bellarix.UI.server.bean.gift.LedouAddSendPackage;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

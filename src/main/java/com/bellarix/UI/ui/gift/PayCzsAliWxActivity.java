@@ -16,7 +16,7 @@ import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.server.bean.gift.FamilyPaySendPackage;
 import com.bellarix.UI.server.GiftApi2;
 import com.tencent.stat.StatService;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.Properties;
 
@@ -131,7 +131,7 @@ public class PayCzsAliWxActivity extends BaseFragmentActivity implements
 						e.printStackTrace();
 					}
 				} else {
-					ToastHelper.makeToast(XltbgApplication.getAppContext(), "生成订单失败").show();
+					ToastHelper.makeToast(XltbgApplication.getContext(), "生成订单失败").show();
 					PayCzsAliWxActivity.this.finish();
 				}
 			}

@@ -26,7 +26,7 @@ import com.bellarix.UI.server.OrderRequest;
 import com.bellarix.UI.server.bean.gift.GiftCommonRecvData;
 import com.bellarix.UI.server.bean.gift.OrderSendPackage;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -16,7 +16,7 @@ import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.LedouApi;
 import com.bellarix.UI.server.bean.gift.LedouPaySendPackage;
 import com.tencent.stat.StatService;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 import java.util.Properties;
@@ -157,7 +157,7 @@ public class PayLedouAliWxActivity extends BaseFragmentActivity implements View.
                         e.printStackTrace();
                     }
                 } else {
-                    ToastHelper.makeText(XltbgApplication.getAppContext(),"生成订单失败").show();
+                    ToastHelper.makeText(XltbgApplication.getContext(),"生成订单失败").show();
                     finish();
                 }
             }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 

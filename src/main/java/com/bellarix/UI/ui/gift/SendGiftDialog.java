@@ -28,7 +28,7 @@ import com.bellarix.UI.server.bean.gift.GiftInfo;
 import com.bellarix.UI.server.bean.gift.GiftSendDetail;
 import com.bellarix.UI.server.bean.gift.ReqSendGift;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 
@@ -204,14 +204,14 @@ public class SendGiftDialog extends DialogFragment implements TextWatcher, View.
             Integer num
                     = Integer.parseInt(sendNumEdit.getText().toString());
             if (num == null || num <= 0) {
-                ToastHelper.makeText(XltbgApplication.getAppContext(), R.string.gift_send_num_error).show();
+                ToastHelper.makeText(XltbgApplication.getContext(), R.string.gift_send_num_error).show();
                 return;
             }
             if (myLedou < num * gift.ldcount) {
                 if (listener != null) {
                     listener.onDoNotEnough();
                 } else {
-                    ToastHelper.makeText(XltbgApplication.getAppContext(), R.string.gift_dou_not_enough).show();
+                    ToastHelper.makeText(XltbgApplication.getContext(), R.string.gift_dou_not_enough).show();
                 }
                 return;
             }
@@ -235,13 +235,13 @@ public class SendGiftDialog extends DialogFragment implements TextWatcher, View.
                         listener.onSendFinished();
                     }
                     if (error == null) {
-                        ToastHelper.makeText(XltbgApplication.getAppContext(), R.string.gift_send_success, Toast.LENGTH_LONG).show();
+                        ToastHelper.makeText(XltbgApplication.getContext(), R.string.gift_send_success, Toast.LENGTH_LONG).show();
                         if (listener != null) {
                             listener.onSendSuccess();
                         }
                         dismiss();
                     } else {
-                        ToastHelper.makeText(XltbgApplication.getAppContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+                        ToastHelper.makeText(XltbgApplication.getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -24,7 +24,7 @@ import com.bellarix.UI.ui.gift.HelpActivity;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.bellarix.UI.ui.mine;
 import android.os.Bundle;
 
 import com.bellarix.UI.ui.BaseFragmentActivity;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class AddBabyInfoActivity extends BaseFragmentActivity {
     @Override

@@ -19,7 +19,7 @@ import com.bellarix.UI.server.bean.mine.ReqGoodsReceive;
 import com.bellarix.UI.server.bean.mine.RspGoodsReceive;
 import com.bellarix.UI.server.bean.mine.RspPersonalInfo;
 import com.bellarix.UI.ui.widget.dialog.RegionSelectFragment;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 /**
  * 收货地址界面

@@ -21,7 +21,7 @@ import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.ReqInviteCode;
 import com.bellarix.UI.ui.user.FillRelationActivity;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -145,7 +145,7 @@ public class InviteBabyActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 if (baobao != null && baobao.gxid == 0) {
-                    ToastHelper.makeToast(XltbgApplication.getAppContext(),
+                    ToastHelper.makeToast(XltbgApplication.getContext(),
                             R.string.alter_fill_baobao_gx, Toast.LENGTH_LONG)
                             .show();
                     Intent intent = new Intent(InviteBabyActivity.this,

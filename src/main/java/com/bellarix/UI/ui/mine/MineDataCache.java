@@ -13,7 +13,7 @@ import com.bellarix.UI.server.bean.mine.DailyReportSelectData;
 import com.bellarix.UI.server.bean.mine.FriendsData;
 import com.bellarix.UI.server.bean.mine.HomeAdvertisement;
 import com.bellarix.UI.server.bean.operation.RspFuture;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.HashMap;
 import java.util.Iterator;

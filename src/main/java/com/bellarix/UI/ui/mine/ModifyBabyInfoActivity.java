@@ -34,7 +34,7 @@ import com.bellarix.UI.util.TempFileUtil;
 import com.bellarix.UI.util.ToastUtil;
 import com.bellarix.UI.util.calendar.DateWidget;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -35,7 +35,7 @@ import com.bellarix.UI.server.bean.mine.RspGenerateEBook;
 import com.bellarix.UI.ui.feeds.SocialActivity;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.bellarix.UI.ui.widget.dialog.GuideEBookDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 import java.util.List;

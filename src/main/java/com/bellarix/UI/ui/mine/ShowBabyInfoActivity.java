@@ -33,7 +33,7 @@ import com.bellarix.UI.server.bean.mine.RspPersonalInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.http.ResponseInfo;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -23,7 +23,7 @@ import com.bellarix.UI.server.bean.mine.ReqFriendsList;
 import com.bellarix.UI.server.bean.mine.RspFriendsList;
 import com.bellarix.UI.ui.feeds.ModifyFriendsActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

@@ -21,7 +21,7 @@ import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.ReqPersonalInfo;
 import com.bellarix.UI.server.bean.mine.RspOtherPersonal;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class ShowPersonalInfoActivity extends BaseFragmentActivity {
     private ProgressDialog progressDialog5;

@@ -21,7 +21,7 @@ import com.bellarix.UI.server.GiftApi;
 import com.bellarix.UI.server.bean.gift.GiftLedouHistoryRecvPackage;
 import com.bellarix.UI.server.bean.gift.GiftLedouHistorySendPackage;
 import com.bellarix.UI.server.bean.gift.LedouHistory;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ public class AnnouncementActivity extends BaseFragmentActivity implements View.O
                 {
                     adapter.setItems(response.arr);
                 }else {
-                    ToastHelper.makeText(XltbgApplication.getAppContext(), "您还没有通知公告").show();
+                    ToastHelper.makeText(XltbgApplication.getContext(), "您还没有通知公告").show();
                     stateView.showState(1);
                 }
 

@@ -44,7 +44,7 @@ import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.http.ResponseInfo;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -569,7 +569,7 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 					// 未压缩
 					Logger.debug("compressImage " + item.orgpath);
 					File targetDir = FileUtils2.getCacheSubDir(
-							XltbgApplication.getGlobalContext(), "baobao");
+							XltbgApplication.getContext(), "baobao");
 					File cacheFile = new File(targetDir,
 							FileUtils2.newMsgFileName(".jpg"));
 					if (BitmapUtils.saveCompressedPhoto(item.orgpath, cacheFile)) {
@@ -712,7 +712,7 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 								} else {
 									ToastHelper
 											.makeText(
-													XltbgApplication.getGlobalContext(),
+													XltbgApplication.getContext(),
 													R.string.global_network_error)
 											.show();
 								}

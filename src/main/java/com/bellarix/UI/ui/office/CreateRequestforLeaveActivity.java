@@ -22,7 +22,7 @@ import com.bellarix.UI.server.bean.office.CreateRequestforLeaveInfo;
 import com.bellarix.UI.server.bean.office.RequestforLeaveSelectClass;
 import com.bellarix.UI.server.bean.office.SchoolClass;
 import com.bellarix.UI.ui.widget.dialog.TimePopupWindowWithHour;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import com.bellarix.UI.server.bean.office.RequestforLeaveClass;
 import com.bellarix.UI.server.bean.office.RequestforLeaveInfo;
 import com.bellarix.UI.server.bean.office.RequestforLeaveSelectClass;
 import com.bellarix.UI.server.bean.office.RspRequestforLeaveInfo;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -375,7 +375,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		RequestforLeaveClass rCircle = (RequestforLeaveClass) arg0.getAdapter()
 				.getItem(arg2);
-		String path = WebUrls.API_URL + "?mod=bbq&ac=qjinfo&jid="
+		String path = WebUrls.SERVER_URL + "?mod=bbq&ac=qjinfo&jid="
 				+ rCircle.jid;
 		ShowRequestforLeaveActivity.launch(RequestforLeaveActivity.this, path,
 				null, rCircle.is_modify, role, rCircle.jid);

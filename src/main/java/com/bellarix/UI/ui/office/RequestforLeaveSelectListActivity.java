@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.bellarix.UI.server.bean.office.RequestforLeaveSelectClass;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -40,7 +40,7 @@ import com.bellarix.UI.event.CustomMessageEvent;
 import com.bellarix.UI.server.AnnouncementApi;
 import com.bellarix.UI.server.bean.office.RequestforLeaveDeleteInfo;
 import com.bellarix.UI.ui.WebCommandHandler;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

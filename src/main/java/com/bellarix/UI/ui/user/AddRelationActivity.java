@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.event.FeedsListEvent;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class AddRelationActivity extends BaseFragmentActivity implements OnClickListener
 {

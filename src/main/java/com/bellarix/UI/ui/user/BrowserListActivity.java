@@ -18,14 +18,14 @@ import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.XltError;
-import com.seldevan.base.util.ImageCacheHelper;
+import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.TimeUtils;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.FeedsRepository;
 import com.bellarix.UI.server.bean.user.BrowserData;
 import com.bellarix.UI.server.bean.user.RspBrowser;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class BrowserListActivity extends BaseFragmentActivity implements OnClick
 			{
 				if (error != null)
 				{
-					ToastHelper.makeText(BrowserListActivity.this, error.getErrorMsg()).show();
+					ToastHelper.makeText(BrowserListActivity.this, error.getMessage()).show();
 				}
 				else
 				{
@@ -208,7 +208,7 @@ public class BrowserListActivity extends BaseFragmentActivity implements OnClick
 
 			BrowserData item = getBrowser(position);
 
-			ImageLoader.getInstance().displayImage(item.avatar, holder.avatar, ImageCacheHelper.defaultOptions);
+			ImageLoader.getInstance().displayImage(item.avatar, holder.avatar, ImageOptions.defaultOptions);
 
 			holder.name.setText(item.nickname);
 			holder.time.setText(TimeUtils.formatTime(item.dateline));

@@ -26,7 +26,7 @@ import com.bellarix.UI.server.bean.user.ReqGetSmscode;
 import com.bellarix.UI.server.bean.user.RspChangePasswordWithOldcode;
 import com.bellarix.UI.server.bean.user.RspChangePasswordWithSmsCode;
 import com.bellarix.UI.server.bean.user.RspGetSmscode;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -190,7 +190,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements OnCl
 				timerRunning = true;
 				timer = new Timer();
 				startCountdown();
-				UserApi.getSmsCode(new ReqGetSmscode(phone), new ResponseListener<RspGetSmscode>()
+				UserApi.verifySmsCode(new ReqGetSmscode(phone), new ResponseListener<RspGetSmscode>()
 				{
 
 					@Override
@@ -203,7 +203,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements OnCl
 					{
 						if (error != null)
 						{
-							Toast.makeText(getApplicationContext(), error.getErrorMsg(), Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 						}						
 					}					
 				});
@@ -231,7 +231,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements OnCl
 					else
 					{
 						showProgress(R.string.change_password_changing);
-						UserApi.changePasswordWithSmsCode(new ReqChangePasswordWithSmscode(account, smsCode, password, oldpassword), new ResponseListener<RspChangePasswordWithSmsCode>()
+						UserApi.changePasswordWithSmscode(new ReqChangePasswordWithSmscode(account, smsCode, password, oldpassword), new ResponseListener<RspChangePasswordWithSmsCode>()
 						{
 
 							@Override
@@ -249,7 +249,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements OnCl
 								}
 								else
 								{
-									Toast.makeText(getApplicationContext(), error.getErrorMsg(), Toast.LENGTH_LONG).show();
+									Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 									dismissProgress();
 								}
 							}
@@ -261,7 +261,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements OnCl
 				else
 				{
 					showProgress(R.string.change_password_changing);
-					UserApi.changePasswordWithOldCode(new ReqChangePasswordWithOldcode(smsCode, password), new ResponseListener<RspChangePasswordWithOldcode>()
+					UserApi.changePasswordWithOldcode(new ReqChangePasswordWithOldcode(smsCode, password), new ResponseListener<RspChangePasswordWithOldcode>()
 					{
 
 						@Override
@@ -279,7 +279,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements OnCl
 							}
 							else
 							{
-								Toast.makeText(getApplicationContext(), error.getErrorMsg(), Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 								dismissProgress();
 							}
 						}

@@ -28,7 +28,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.util.CacheDirHelper;
-import com.seldevan.base.util.ImageCacheHelper;
+import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.event.FeedsListEvent;
 import com.bellarix.UI.server.MineApi;
@@ -39,7 +39,7 @@ import com.bellarix.UI.server.bean.user.RspFillrelation;
 import com.bellarix.UI.ui.mine.CaptureAndPickActivity;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class FillRelationActivity extends Activity implements OnClickListener
 	private ProgressDialog progressDialog;
 	private boolean avatarChanged = false;
 	private CommonAlertDialog dialog;
-	private final String uploadUrl = WebUrls.serverUrl + "?mod=member&ac=uploadavartar&cmdcode=" + 4;
+	private final String uploadUrl = WebUrls.SERVER_URL + "?mod=member&ac=uploadavartar&cmdcode=" + 4;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -215,7 +215,7 @@ public class FillRelationActivity extends Activity implements OnClickListener
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(), error.getErrorMsg(), Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 						hideProgress();
 					}
 
@@ -251,7 +251,7 @@ public class FillRelationActivity extends Activity implements OnClickListener
 			{
 				if (data != null)
 				{
-					File avatar = CacheDirHelper.getAvatarFile();
+					File avatar = CacheDirHelper.getCaptureFile();
 					if (avatar.exists() && avatar.length() > 0)
 					{
 						avatarChanged = true;
@@ -282,13 +282,13 @@ public class FillRelationActivity extends Activity implements OnClickListener
 			}
 			if (!TextUtils.isEmpty(avatarCachingUrl))
 			{
-				ImageCacheHelper.getInstance().removeFromCache(avatarCachingUrl);
+				ImageOptions.removeFromCache(avatarCachingUrl);
 			}
 			Map<String, String> uploadParams = new HashMap<String, String>();
 			uploadParams.put("uid", UserService.getUserInfo().getUid() + "");
 
 			List<File> files = new ArrayList<File>();
-			files.add(CacheDirHelper.getAvatarFile());
+			files.add(CacheDirHelper.getCaptureFile());
 
 			MineApi.uploadPersonal(uploadUrl, "avartar", files, uploadParams, new ResponseListener<RspUploadPersonal>()
 			{
@@ -303,7 +303,7 @@ public class FillRelationActivity extends Activity implements OnClickListener
 				{
 					if (error != null)
 					{
-						Log.d("GetUploadPersonalPhoto", error.getErrorMsg());
+						Log.d("GetUploadPersonalPhoto", error.getMessage());
 					}
 				}
 
@@ -330,7 +330,7 @@ public class FillRelationActivity extends Activity implements OnClickListener
 		{
 			avatarView.setVisibility(View.VISIBLE);
 			defaultAvatar.setVisibility(View.GONE);
-			ImageLoader.getInstance().displayImage(avatarUrl, avatarView, ImageCacheHelper.defaultOptions);
+			ImageLoader.getInstance().displayImage(avatarUrl, avatarView, ImageOptions.defaultOptions);
 		}
 
 		int index = avatarUrl.indexOf("lasttime=0");

@@ -22,7 +22,7 @@ import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.RspLogin;
 import com.seldevan.base.ui.BaseFragmentActivity;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class LoginActivity extends BaseFragmentActivity implements OnClickListener {
 	private EditText accountEdit = null;
@@ -150,6 +150,7 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 						finish();
 					} else {
 						dismissProgress();
+						Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 			});

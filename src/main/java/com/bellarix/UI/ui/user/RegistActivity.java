@@ -20,7 +20,7 @@ import com.bellarix.UI.server.UserApi;
 import com.bellarix.UI.server.bean.user.ReqRegist;
 import com.bellarix.UI.server.bean.user.RspRegist;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 /**
  * 注册

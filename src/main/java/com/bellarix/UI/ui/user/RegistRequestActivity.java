@@ -16,7 +16,7 @@ import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.server.UserApi;
 import com.bellarix.UI.server.bean.user.ReqVerifyrequestcode;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class RegistRequestActivity extends BaseFragmentActivity implements OnClickListener {
 
@@ -66,7 +66,7 @@ public class RegistRequestActivity extends BaseFragmentActivity implements OnCli
 			final String requestcode = requestCodeEdit.getText().toString().trim();
 	
 			showProgress(R.string.regist_request_verifying);
-			UserApi.requestCode(new ReqVerifyrequestcode(requestcode), new ResponseListener() {
+			UserApi.verifyRequestCode(new ReqVerifyrequestcode(requestcode), new ResponseListener() {
 				@Override
 				public void onResponse(Object response, XltError error) {
 					handleVerifyResponse((BaobaoData) response, error);

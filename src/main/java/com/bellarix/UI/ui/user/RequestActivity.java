@@ -36,7 +36,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import org.json.JSONObject;
 

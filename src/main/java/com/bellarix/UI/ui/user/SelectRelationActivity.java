@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.event.FeedsListEvent;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 /**
  * 选择我的关系

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.seldevan.base.WebUrls;
 import com.seldevan.base.util.ToastHelper;
-import com.seldevan.base.util.ImageHelper;
+import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.CacheDirHelper;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.SchoolData;
@@ -239,7 +239,7 @@ public class PerfectBabyInfoActivity extends BaseFragmentActivity implements
 				photoImage.setVisibility(View.VISIBLE);
 				defaultPhotoImage.setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(imgUrl,
-						photoImage, ImageHelper.DISPLAY_OPTIONS);
+						photoImage, ImageOptions.defaultOptions);
 			}
 			photoChanged = false;
 		}
@@ -356,14 +356,14 @@ public class PerfectBabyInfoActivity extends BaseFragmentActivity implements
 		photoChanged = true;
 		final BaobaoData baby = UserService.getActiveBaobao();
 		if (baby != null) {
-			ImageHelper.getInstance().evictCache(baby.avartar);
+			ImageOptions.removeFromCache(baby.avartar);
 		}
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", "" + baby.uid);
 
 		List<File> photos = new ArrayList<File>();
-		photos.add(CacheDirHelper.getTempPhotoFile());
+		photos.add(CacheDirHelper.getCaptureFile());
 
 		MineApi.uploadPersonal(avatarUploadUrl, "avartar", photos, params,
 				new ResponseListener() {
@@ -503,7 +503,7 @@ public class PerfectBabyInfoActivity extends BaseFragmentActivity implements
 				String name = data.getStringExtra("sBabyRealName");
 				realnameText.setText(name);
 			} else if (requestCode == REQUEST_PICK_PHOTO && null != data) {
-				File photoFile = CacheDirHelper.getTempPhotoFile();
+				File photoFile = CacheDirHelper.getCaptureFile();
 				if (photoFile.exists() && photoFile.length() > 0) {
 					photoChanged = true;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.seldevan.base.WebUrls;
 import com.seldevan.base.util.CacheDirHelper;
-import com.seldevan.base.util.ImageHelper;
+import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.ToastHelper;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.ResponseListener;
@@ -208,7 +208,7 @@ public class ReviseBabyInfoActivity extends BaseFragmentActivity implements View
 			}else{
 				photoImage.setVisibility(View.VISIBLE);
 				photoPlaceholderImage.setVisibility(View.GONE);
-				ImageLoader.getInstance().displayImage(avatarUrl, photoImage, ImageHelper.avatarOptions);
+				ImageLoader.getInstance().displayImage(avatarUrl, photoImage, ImageOptions.avatar);
 			}
 			avatarChanged = false;// 一进入该页面，头像没有变化
 		}
@@ -307,11 +307,11 @@ public class ReviseBabyInfoActivity extends BaseFragmentActivity implements View
 		}
 		avatarChanged = true;
 		BaobaoData bd = UserService.getActiveBaobao();
-		ImageHelper.getInstance().removeFromCache(bd.avartar);
+		ImageOptions.removeFromCache(bd.avartar);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", "" + bd.uid);
 		List<File> files = new ArrayList<File>();
-		files.add(CacheDirHelper.getAvatarFile());
+		files.add(CacheDirHelper.getCaptureFile());
 		MineApi.uploadPersonal(uploadUrl, "avartar", files, params,
 				new ResponseListener() {
 
@@ -418,7 +418,7 @@ public class ReviseBabyInfoActivity extends BaseFragmentActivity implements View
 				String sBabyRealName = data.getStringExtra("sBabyRealName");
 				realNameText.setText(sBabyRealName);
 			} else if (requestCode == REQUEST_CODE_PHOTO && data != null) {
-				File reviseBabyInfoPhoto = CacheDirHelper.getAvatarFile();
+				File reviseBabyInfoPhoto = CacheDirHelper.getCaptureFile();
 				if (reviseBabyInfoPhoto.exists()
 						&& reviseBabyInfoPhoto.length() > 0) {
 					avatarChanged = true;

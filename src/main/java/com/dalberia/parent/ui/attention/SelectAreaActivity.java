@@ -107,7 +107,7 @@ public class SelectAreaActivity extends BaseFragmentActivity implements View.OnC
 						adapter.setDistricts(userAssetRecvPackage.district);
 				 	}		
 					else {
-						ToastHelper.makeText(XltbgApplication.c(), "您还没有积分兑换明细").show();
+						ToastHelper.makeText(XltbgApplication.getContext(), "您还没有积分兑换明细").show();
 					}
 				} 
 				else if(error==null) {

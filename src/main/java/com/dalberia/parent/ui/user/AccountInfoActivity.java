@@ -93,7 +93,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
         TextView tvTelPhoneNumber = (TextView) findViewById(R.id.tv_phone);
 
         if(1 == UserService.getLoginResponse().phone_bind) {
-            phoneNumberText.setText(getResources().getText(R.string.account_has_binding) + " " +UserService.getMember().getUsername());
+            phoneNumberText.setText(getResources().getText(R.string.account_has_binding) + " " +UserService.getUserInfo().getUsername());
             phoneNumberText.setTextColor(getResources().getColor(R.color.text_main));
         } else {
             phoneNumberText.setText(R.string.account_hasnot_binding);
@@ -162,7 +162,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
                     public void onClick(View v) {
                         dialog.dismiss();
                         showProgress(R.string.account_unbinding);
-                        UserService.unbind(1, new ResponseListener<String>() {
+                        UserService.cancelBind(1, new ResponseListener<String>() {
 
                             @Override
                             public void onResponse(String response, XltError error) {
@@ -175,7 +175,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
                                     initViews();
                                 } else {
                                     dismissProgress();
-                                    Toast.makeText(getApplicationContext(), error.getMsg(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -194,7 +194,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
                         if (response) {
                             showProgress(R.string.binding_tel_number_binding);
                             // on success the error object carries the authorization result
-                            UserService.bindWx(error.getMsg(), new ResponseListener<String>() {
+                            UserService.bindWechat(error.getMessage(), new ResponseListener<String>() {
 
                                 @Override
                                 public void onResponse(String response, XltError error) {
@@ -207,15 +207,15 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
                                         initViews();
                                     } else {
                                         dismissProgress();
-                                        Toast.makeText(getApplicationContext(), error.getMsg(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
                         } else if (null != error
-                                && !TextUtils.isEmpty(error.getMsg())) {
+                                && !TextUtils.isEmpty(error.getMessage())) {
                             Toast tmpToast
                                     = ToastHelper.makeToast(XltbgApplication.getInstance(),
-                                    error.getMsg());
+                                    error.getMessage());
                             tmpToast.show();
                         }
                     }
@@ -239,7 +239,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
                     public void onClick(View v) {
                         dialog.dismiss();
                         showProgress(R.string.account_unbinding);
-                        UserService.unbind(2, new ResponseListener<String>() {
+                        UserService.cancelBind(2, new ResponseListener<String>() {
 
                             @Override
                             public void onResponse(String response, XltError error) {
@@ -252,7 +252,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
                                     initViews();
                                 } else {
                                     dismissProgress();
-                                    Toast.makeText(getApplicationContext(), error.getMsg(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -270,7 +270,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
                     public void handleResult(Boolean response, XltError error) {
                         if (response) {
                             showProgress(R.string.binding_tel_number_binding);
-                            UserService.bindQq(error.getMsg(), new ResponseListener<String>() {
+                            UserService.bindQq(error.getMessage(), new ResponseListener<String>() {
 
                                 @Override
                                 public void onResponse(String response, XltError error) {
@@ -283,15 +283,15 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
                                         initViews();
                                     } else {
                                         dismissProgress();
-                                        Toast.makeText(getApplicationContext(), error.getMsg(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
                         } else if (null != error
-                                && !TextUtils.isEmpty(error.getMsg())) {
+                                && !TextUtils.isEmpty(error.getMessage())) {
                             Toast tmpToast
                                     = ToastHelper.makeToast(XltbgApplication.getInstance(),
-                                    error.getMsg());
+                                    error.getMessage());
                             tmpToast.show();
                         }
                     }
@@ -309,7 +309,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
                 body.addProperty("nickname", event.nickname);
                 body.addProperty("avartarurl", event.avatarUrl);
                 body.addProperty("access_token", event.accessToken);
-                body.addProperty("mobile",   UserService.getMember().username);
+                body.addProperty("mobile",   UserService.getUserInfo().username);
                 body.addProperty("appver", DeviceInfo.getAppVersion());
                 body.addProperty("ostype", "android");
                 body.addProperty("osver", Build.VERSION.RELEASE);
@@ -324,7 +324,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
 
 
                 showProgress(R.string.binding_tel_number_binding);
-                UserService.bindWx(body.toString(), new ResponseListener<String>() {
+                UserService.bindWechat(body.toString(), new ResponseListener<String>() {
 
                     @Override
                     public void onResponse(String response, XltError error) {
@@ -339,7 +339,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements View.On
                             initViews();
                         } else {
                             dismissProgress();
-                            Toast.makeText(getApplicationContext(), error.getMsg(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

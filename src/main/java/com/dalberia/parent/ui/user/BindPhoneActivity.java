@@ -34,7 +34,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 	protected static final int COUNTDOWN_SECONDS = 60;
 
 	public static boolean startIfUnbound(Activity activity, int requestCode) {
-		boolean needBind = UserService.needBindPhone();
+		boolean needBind = UserService.needsBind();
 		if (needBind) {
 			Intent intent = new Intent(activity, BindPhoneActivity.class);
 			activity.startActivityForResult(intent, requestCode);
@@ -142,7 +142,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 				countdownTimer = new Timer();
 				startCountdown();
 
-				UserApi.getSmsCode(new ReqGetSmscode(username),
+				UserApi.verifySmsCode(new ReqGetSmscode(username),
 						new ResponseListener<RspGetSmscode>() {
 
 							@Override
@@ -152,7 +152,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 
 							public void handleResult(RspGetSmscode response, XltError error) {
 								if (null != error) {
-									Toast.makeText(getApplicationContext(), error.getMsg(),
+									Toast.makeText(getApplicationContext(), error.getMessage(),
 											Toast.LENGTH_LONG).show();
 								}
 							}
@@ -169,7 +169,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 				Toast.makeText(BindPhoneActivity.this, R.string.change_password_please_input_sms_code, Toast.LENGTH_LONG)
 						.show();
 			}
-			else if (username.equals(UserService.getMember().username)) {
+			else if (username.equals(UserService.getUserInfo().username)) {
 				Toast.makeText(BindPhoneActivity.this, R.string.account_this_phonenumber_has_binded, Toast.LENGTH_LONG)
 						.show();
 			}
@@ -177,7 +177,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 				hideKeyboard(smsCodeEdit);
 				if(bindSource!=null && bindSource.equals("Other")){
 					showProgress(R.string.binding_tel_number_binding);
-					UserService.bindPhone(username, smsCode,
+					UserService.changeBindMobile(username, smsCode,
 							new ResponseListener<String>() {
 
 								@Override
@@ -194,14 +194,14 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 										finish();
 									} else {
 										dismissProgress();
-										Toast.makeText(getApplicationContext(), error.getMsg(), Toast.LENGTH_LONG).show();
+										Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 									}
 								}
 							});
 				}
 				else{
 					showProgress(R.string.binding_tel_number_binding);
-					UserService.bindPhoneAndLogin (username, smsCode,
+					UserService.loginByMobile(username, smsCode,
 							new ResponseListener<RspLogin>() {
 
 								@Override
@@ -217,7 +217,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 										finish();
 									} else {
 										dismissProgress();
-										Toast.makeText(getApplicationContext(), error.getMsg(), Toast.LENGTH_LONG).show();
+										Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 									}
 								}
 							});
@@ -226,7 +226,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 			}
 		} else if (v.getId() == R.id.actionbar_right_text) {
 			showProgress("");
-			UserService.bindPhoneAndLogin ("", "", new ResponseListener<RspLogin>() {
+			UserService.loginByMobile("", "", new ResponseListener<RspLogin>() {
 
 				@Override
 				public void onResponse(RspLogin response, XltError error) {
@@ -242,7 +242,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 						finish();
 					} else {
 						dismissProgress();
-						Toast.makeText(getApplicationContext(), error.getMsg(), Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 			});

@@ -21,7 +21,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.util.CacheDirHelper;
-import com.seldevan.base.util.ImageHelper;
+import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.ToastHelper;
 import com.seldevan.base.server.bean.user.RspLogin;
 import com.seldevan.base.server.bean.user.UserInfo;
@@ -50,7 +50,7 @@ public class PerfectPersonInfoActivity extends BaseFragmentActivity implements V
     private static Bitmap cachedBitmap = null;
     private EditText nicknameInput;
     private Button okButton;
-    private final String uploadUrl = WebUrls.baseUrl + "?mod=member&ac=uploadavartar&cmdcode=4";
+    private final String uploadUrl = WebUrls.SERVER_URL + "?mod=member&ac=uploadavartar&cmdcode=4";
 
 
     public static void launch(Context context) {
@@ -94,7 +94,7 @@ public class PerfectPersonInfoActivity extends BaseFragmentActivity implements V
             } else {
                 avatarView.setVisibility(View.VISIBLE);
                 avatarPlaceholder.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage(avartarUrl, avatarView, ImageHelper.defaultOptions);
+                ImageLoader.getInstance().displayImage(avartarUrl, avatarView, ImageOptions.defaultOptions);
             }
         }
     }
@@ -205,7 +205,7 @@ public class PerfectPersonInfoActivity extends BaseFragmentActivity implements V
                 avatarUrl = rspLogin.member.avartar;
             }
             if (!TextUtils.isEmpty(avatarUrl)) {
-                ImageHelper.getInstance().removeFromCache(avatarUrl);
+                ImageOptions.removeFromCache(avatarUrl);
             }
             avatarChanged = true;
             Map<String, String> params = new HashMap<String, String>();

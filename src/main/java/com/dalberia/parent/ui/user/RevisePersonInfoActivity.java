@@ -22,7 +22,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.util.CacheDirHelper;
-import com.seldevan.base.util.ImageHelper;
+import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.ToastHelper;
 import com.seldevan.base.server.bean.user.RspLogin;
 import com.seldevan.base.server.bean.user.UserInfo;
@@ -52,7 +52,7 @@ public class RevisePersonInfoActivity extends BaseFragmentActivity implements Vi
     private EditText nicknameInput;
     private LinearLayout relationLayout;
     private Button okButton;
-    private final String uploadUrl = WebUrls.baseUrl + "?mod=member&ac=uploadavartar&cmdcode=4";
+    private final String uploadUrl = WebUrls.SERVER_URL + "?mod=member&ac=uploadavartar&cmdcode=4";
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, RevisePersonInfoActivity.class);
@@ -91,7 +91,7 @@ public class RevisePersonInfoActivity extends BaseFragmentActivity implements Vi
             } else {
                 avatarView.setVisibility(View.VISIBLE);
                 avatarPlaceholder.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage(avartarUrl, avatarView, ImageHelper.defaultOptions);
+                ImageLoader.getInstance().displayImage(avartarUrl, avatarView, ImageOptions.defaultOptions);
             }
             if (avartarUrl.indexOf("lasttime=0") == -1) {
                 findViewById(R.id.revise_person_tv_photo_msg).setVisibility(
@@ -206,7 +206,7 @@ public class RevisePersonInfoActivity extends BaseFragmentActivity implements Vi
                 avatarUrl = rspLogin.member.avartar;
             }
             if (!TextUtils.isEmpty(avatarUrl)) {
-                ImageHelper.getInstance().removeFromCache(avatarUrl);
+                ImageOptions.removeFromCache(avatarUrl);
             }
             avatarChanged = true;
             Map<String, String> params = new HashMap<String, String>();

@@ -62,6 +62,7 @@ public class TaskBase implements Comparable {
 	}
 
 	public TaskBase(long id) {
+		this.type = getClass().getName();
 		if (id < 0) {
 			this.id = id;
 			this.status = STATUS_NEW;
@@ -149,7 +150,7 @@ public class TaskBase implements Comparable {
                     + error.toString()
                     + Long.toString(id));
             if (status != STATUS_CANCELLED){
-                finish(STATUS_FAILED, error.getErrorMessage());
+                finish(STATUS_FAILED, error.getMessage());
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.bellarix.UI.server.bean.feeds;
 
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.HashMap;
 

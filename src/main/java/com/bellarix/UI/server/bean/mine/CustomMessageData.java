@@ -39,7 +39,7 @@ import com.bellarix.UI.ui.mine.MineDataCache;
 import com.bellarix.UI.ui.operation.project.FutureActivity;
 import com.bellarix.UI.ui.user.RequestActivity;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import de.greenrobot.event.EventBus;
 

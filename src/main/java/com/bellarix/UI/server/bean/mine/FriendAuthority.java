@@ -1,6 +1,6 @@
 package com.bellarix.UI.server.bean.mine;
 
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public enum FriendAuthority {
     MASTER("圈主", 1,R.drawable.btn_main_tiny_bg), ADMIN("管理员", 2,R.drawable.btn_yellow_tiny_bg), MEMBER("", 3,0);

@@ -10,12 +10,12 @@ public class ReqExitLogin {
     public static final String URL_UPDATE_TOKEN = "mod=bbq&ac=mod_token&cmdcode=57";
 
     public ReqExitLogin() {
-        token = AppPreferences.getInstance().getToken(XltbgApplication.getAppContext());
+        token = AppPreferences.getInstance().getToken(XltbgApplication.getContext());
         appid = UserService.pendingRealname;
     }
 
     public ReqExitLogin(String newtoken) {
-        token_old = AppPreferences.getInstance().getToken(XltbgApplication.getAppContext());
+        token_old = AppPreferences.getInstance().getToken(XltbgApplication.getContext());
         token_new = newtoken;
         appid = UserService.pendingRealname;
     }

@@ -24,10 +24,10 @@ public class ReqFeedBack {
             osver = Build.VERSION.RELEASE,
             phonetype = Build.MODEL,
             appid = UserService.pendingRealname,
-            appname = XltbgApplication.getAppContext().getApplicationInfo()
-                    .loadLabel(XltbgApplication.getAppContext().getPackageManager()).toString(),
+            appname = XltbgApplication.getContext().getApplicationInfo()
+                    .loadLabel(XltbgApplication.getContext().getPackageManager()).toString(),
             token = AppPreferences.getInstance().getToken(
-                    XltbgApplication.getAppContext()),
+                    XltbgApplication.getContext()),
             network = DeviceInfo.getNetworkType(),
             appsource = "offical";
 }

@@ -1,7 +1,7 @@
 package com.bellarix.UI.server.bean.mine;
 
 import com.bellarix.UI.ui.mine.MineDataCache;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.LinkedList;
 

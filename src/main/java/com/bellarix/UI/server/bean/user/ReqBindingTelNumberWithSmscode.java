@@ -54,7 +54,7 @@ public class ReqBindingTelNumberWithSmscode
         this.ostype="android";
         this.osver=Build.VERSION.RELEASE;
         this.phonetype=Build.MODEL;
-        this.appid=UserService.appId;
+        this.appid=UserService.pendingRealname;
         this.appname=XltbgApplication.getInstance().getApplicationInfo().loadLabel(XltbgApplication.getInstance().getPackageManager()).toString();
         this.token=AppPreferences.getInstance().getToken(XltbgApplication.getInstance());
         this.network=DeviceInfo.getNetworkType();

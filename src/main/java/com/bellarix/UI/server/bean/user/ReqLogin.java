@@ -33,8 +33,8 @@ public class ReqLogin
 		osver = Build.VERSION.RELEASE;
 		phonetype = Build.MODEL;
 		appid = LoginSession.APP_ID;
-		appname = XltbgApplication.getAppContext().getApplicationInfo()
-								  .loadLabel(XltbgApplication.getAppContext().getPackageManager()).toString();
+		appname = XltbgApplication.getContext().getApplicationInfo()
+								  .loadLabel(XltbgApplication.getContext().getPackageManager()).toString();
 		token = AppSettings.getInstance().getToken();
 		network = AppInfoUtil.getNetworkType();
 		appsource = AppInfoUtil.getAppSource();

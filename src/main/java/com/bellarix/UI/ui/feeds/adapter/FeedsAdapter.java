@@ -15,7 +15,7 @@ import com.bellarix.UI.server.bean.feeds.RspListFeeds;
 import com.bellarix.UI.server.bean.gift.GiftRecvDetail;
 import com.bellarix.UI.ui.feeds.FeedsItemClickHandler;
 import com.bellarix.UI.ui.feeds.view.FeedsItemBinder;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

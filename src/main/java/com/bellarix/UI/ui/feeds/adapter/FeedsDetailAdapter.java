@@ -28,7 +28,7 @@ import com.bellarix.UI.ui.feeds.view.FeedsItemBinder;
 import com.bellarix.UI.ui.mine.ShowPersonalInfoActivity;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

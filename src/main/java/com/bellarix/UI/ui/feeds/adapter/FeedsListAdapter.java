@@ -31,7 +31,7 @@ import com.bellarix.UI.ui.user.BrowserListActivity;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
 import com.bellarix.UI.video.VideoPlayerActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

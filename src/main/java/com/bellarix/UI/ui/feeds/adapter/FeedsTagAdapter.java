@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class FeedsTagAdapter extends BaseAdapter {
     private LayoutInflater inflater;

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.seldevan.base.ui.BaseFragment;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class TagsPagerAdapter extends FragmentPagerAdapter {
 

@@ -28,7 +28,7 @@ import com.bellarix.UI.server.bean.feeds.MediaBean;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.ui.mine.SetActivity;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.io.File;
 import java.util.ArrayList;

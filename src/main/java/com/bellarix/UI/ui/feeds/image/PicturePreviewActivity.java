@@ -24,7 +24,7 @@ import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.Logger;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.io.File;
 

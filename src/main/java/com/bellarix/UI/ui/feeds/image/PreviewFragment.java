@@ -23,7 +23,7 @@ import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.util.ImageOptions;
 import com.bellarix.UI.server.bean.feeds.MediaBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

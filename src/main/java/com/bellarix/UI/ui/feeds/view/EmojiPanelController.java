@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.seldevan.base.ui.widget.ResizeRelativeLayout;
 import com.rockerhieu.emojicon.EmojiconEditText;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.Timer;
 import java.util.TimerTask;

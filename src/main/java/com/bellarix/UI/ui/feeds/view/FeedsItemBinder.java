@@ -34,7 +34,7 @@ import com.bellarix.UI.ui.feeds.FeedsItemClickHandler;
 import com.bellarix.UI.ui.feeds.image.ImageDetailViewerActivity;
 import com.bellarix.UI.video.VideoPlayerActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 

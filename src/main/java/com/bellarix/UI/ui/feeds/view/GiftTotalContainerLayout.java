@@ -14,7 +14,7 @@ import com.seldevan.base.util.ImageLoaderOptions;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.gift.GiftRecvDetail;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

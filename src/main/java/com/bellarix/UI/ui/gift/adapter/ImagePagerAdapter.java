@@ -14,7 +14,7 @@ import com.seldevan.base.util.ViewRecycler;
 import com.bellarix.UI.server.bean.mine.CommonAdvertisement;
 import com.bellarix.UI.server.bean.mine.CustomMessageData;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.LinkedList;
 import java.util.List;

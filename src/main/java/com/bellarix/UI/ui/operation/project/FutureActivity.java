@@ -29,7 +29,7 @@ import com.bellarix.UI.server.bean.operation.RspFuture;
 import com.bellarix.UI.ui.ActivityWebBrowser;
 import com.bellarix.UI.ui.mine.MineDataCache;
 import com.qiniu.android.http.ResponseInfo;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.LinkedList;
 
@@ -211,7 +211,7 @@ public class FutureActivity extends BaseFragmentActivity implements View.OnClick
 
             for (int i = 0; i < 3; i++) {
                 if (!TaskManager.mobileConnected) {
-                    ToastHelper.makeText(XltbgApplication.getAppContext(), R.string.post_network_error).show();
+                    ToastHelper.makeText(XltbgApplication.getContext(), R.string.post_network_error).show();
                     try {
                         Thread.sleep(5 * 1000);
                     } catch (InterruptedException e) {
@@ -241,7 +241,7 @@ public class FutureActivity extends BaseFragmentActivity implements View.OnClick
                                     public void onFailure(int statusCode, ResponseInfo responseInfo) {
 
                                         FutureData.id = 1; // markup as 1 for error
-                                        ToastHelper.makeText(XltbgApplication.getAppContext(), "上传失败，请检查网络环境后上传。")
+                                        ToastHelper.makeText(XltbgApplication.getContext(), "上传失败，请检查网络环境后上传。")
                                                 .show();
                                     }
                                 }));

@@ -15,7 +15,7 @@ import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.bean.operation.RspFuture;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 public class FutureFragment extends BaseFragment {
 

@@ -25,7 +25,7 @@ import com.bellarix.UI.server.bean.operation.FutureData;
 import com.bellarix.UI.server.bean.operation.RspFuture;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.xlt.bbg.library.R;
+import com.bellarix.UI.R;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

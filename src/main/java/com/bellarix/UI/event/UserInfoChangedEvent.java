@@ -1,0 +1,4 @@
+package com.bellarix.UI.event;
+
+public class UserInfoChangedEvent {
+}

@@ -1,0 +1,88 @@
+package com.seldevan.base.server;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.seldevan.base.dao.TaskBeanDao;
+import com.seldevan.base.dao.model.TaskBean;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.QueryBuilder;
+
+import java.util.List;
+
+/**
+ * 按用户分库的本地缓存。类别 2 为任务队列
+ */
+public class CacheManager {
+	public static final int KIND_TASK = 2;
+
+	private static CacheManager instance;
+
+	private final long uid;
+	private final SQLiteDatabase db;
+	private final TaskBeanDao taskDao;
+
+	private CacheManager(Context context, long uid) {
+		this.uid = uid;
+		db = context.openOrCreateDatabase("bbg_cache_" + uid + ".db", Context.MODE_PRIVATE, null);
+		TaskBeanDao.createTable(db);
+		taskDao = new TaskBeanDao(new DaoConfig(db, TaskBeanDao.class));
+	}
+
+	/**
+	 * 切换到该用户的缓存；uid 无效时关闭缓存
+	 */
+	public static synchronized void refreshCache(Context context, long uid) {
+		if (instance != null && instance.uid == uid) {
+			return;
+		}
+		if (instance != null) {
+			instance.db.close();
+			instance = null;
+		}
+		if (uid > 0) {
+			instance = new CacheManager(context, uid);
+		}
+	}
+
+	public static CacheManager getInstance() {
+		return instance;
+	}
+
+	private AbstractDao dao(int kind) {
+		if (kind == KIND_TASK) {
+			return taskDao;
+		}
+		throw new IllegalArgumentException("unknown cache kind " + kind);
+	}
+
+	@SuppressWarnings("unchecked")
+	public synchronized void saveTask(int kind, TaskBean bean, boolean unused) {
+		dao(kind).insertOrReplace(bean);
+	}
+
+	public void updateTask(int kind, TaskBean bean, boolean unused) {
+		saveTask(kind, bean, unused);
+	}
+
+	@SuppressWarnings("unchecked")
+	public synchronized List<TaskBean> query(String type, int kind) {
+		QueryBuilder<TaskBean> qb = queryBuilder(kind);
+		if (type != null && type.length() > 0) {
+			qb.where(TaskBeanDao.Properties.Type.eq(type));
+		}
+		return qb.orderAsc(TaskBeanDao.Properties.Id).list();
+	}
+
+	@SuppressWarnings("unchecked")
+	public synchronized Object find(int kind, long id) {
+		return dao(kind).load(id);
+	}
+
+	@SuppressWarnings("unchecked")
+	public QueryBuilder<TaskBean> queryBuilder(int kind) {
+		return dao(kind).queryBuilder();
+	}
+}

@@ -1,0 +1,10 @@
+package com.seldevan.base.util;
+
+/**
+ * 图片读写失败
+ */
+public class ImageException extends RuntimeException {
+	public ImageException(Exception cause) {
+		super(cause);
+	}
+}
