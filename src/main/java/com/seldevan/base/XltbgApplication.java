@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.a.a.h;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.seldevan.base.server.CookieHttpStack;
@@ -22,6 +23,7 @@ public class XltbgApplication extends Application {
 	public static long startTime;
 	private static XltbgApplication instance;
 	private final List<Activity> activities = new ArrayList<Activity>();
+	private h proxy;
 
 	public static XltbgApplication getInstance() {
 		return instance;
@@ -62,6 +64,17 @@ public class XltbgApplication extends Application {
 			}
 		});
 		UserService.init();
+	}
+
+	/**
+	 * 视频边下边播的缓存
+	 */
+	public static h getProxy(Context context) {
+		XltbgApplication app = (XltbgApplication) context.getApplicationContext();
+		if (app.proxy == null) {
+			app.proxy = new h(app);
+		}
+		return app.proxy;
 	}
 
 	public void addActivity(Activity activity) {

@@ -5,7 +5,7 @@ import com.bellarix.UI.server.task.FeedsTask;
 
 public class FeedsEvent {
 	public FeedsEvent(FeedsTask feedsTask) {
-		this.feeds = feedsTask.data;
+		this.feeds = feedsTask.feeds;
 		this.feeds.taskStatus = feedsTask.status;
 		this.feeds.taskMessage = feedsTask.message;
 		this.feeds.from = 4;

@@ -127,7 +127,7 @@ public class FeedsRepository {
 	}
 
 	public static Feeds loadFeedsFromDb(String guid) {
-		PlazaFeedsBean pb = (PlazaFeedsBean) CacheManager.getInstance().get(
+		PlazaFeedsBean pb = (PlazaFeedsBean) CacheManager.getInstance().load(
 				5, guid);
 		return (pb != null) ? Feeds.getInstance(pb) : null;
 	}
@@ -150,12 +150,12 @@ public class FeedsRepository {
 							if(feeds==null || (feeds!=null && feeds.flag ==1) ){
 								//该动态已被删除
 								ToastHelper.makeText(XltbgApplication.getContext(), R.string.feeds_deleted).show();
-								CacheManager.getInstance().remove(
+								CacheManager.getInstance().delete(
 										5,
 										new PlazaFeedsBean(guid), true);
 							}else{ //保存到数据库
 								if (!TextUtils.isEmpty(feeds.guid)) {
-									CacheManager.getInstance().put(
+									CacheManager.getInstance().save(
 											5,
 											feeds.genPlazaFeedsBean(), true);
 								}
@@ -232,7 +232,7 @@ public class FeedsRepository {
 											if (feeds.flag == 1) { //已经删除
 												CacheManager
 														.getInstance()
-														.remove(
+														.delete(
 																5,
 																new PlazaFeedsBean(
 																		feeds.guid),
@@ -241,7 +241,7 @@ public class FeedsRepository {
 												feeds.catid = toSend.catid;
 
 												CacheManager.getInstance()
-														.put(5,
+														.save(5,
 																feeds.genPlazaFeedsBean(),
 																true); // 缓存到数据库
 											}

@@ -30,7 +30,7 @@ import com.seldevan.base.server.bean.user.MenuInfo;
 import com.seldevan.base.server.bean.user.RspLogin;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.WebViewConfigurer;
-import com.seldevan.base.ui.JsCallback;
+import com.seldevan.base.ui.JsBridge.JsCallback;
 import com.seldevan.base.util.UrlUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
@@ -175,10 +175,10 @@ public class ActivityWebBrowser extends BaseFragmentActivity implements JsCallba
         url = UrlUtil.format(intent.getStringExtra("url"));
         String append_to_user_agent = intent.getStringExtra("userAgent");
 
-        JsBridge commandHandler = new JsBridge(this);
+        WebCommandHandler commandHandler = new WebCommandHandler(this);
         commandHandler.setCallback(this);
         WebViewConfigurer configurer = new WebViewConfigurer();
-        configurer.setup(webView, commandHandler, append_to_user_agent);
+        configurer.setupWebView(webView, commandHandler, append_to_user_agent);
         configurer.setListener(this);
 
         webView.setWebChromeClient(new WebChromeClient() {

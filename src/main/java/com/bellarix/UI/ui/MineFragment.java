@@ -27,7 +27,7 @@ import com.bellarix.UI.ui.mine.ModifyPersonalInfoActivity;
 import com.bellarix.UI.ui.mine.SetActivity;
 import com.bellarix.UI.ui.mine.ShowPersonalInfoActivity;
 import com.bellarix.UI.ui.widget.RoundImageView;
-import com.bellarix.UI.util.DisplayOptions;
+import com.seldevan.base.util.ImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellarix.UI.R;
 
@@ -106,7 +106,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			photo.setVisibility(View.VISIBLE);
 			photo2.setVisibility(View.GONE);
 			ImageLoader.getInstance().displayImage(avartar, photo,
-					DisplayOptions.avatarOptions);
+					ImageOptions.avatar);
 		}
 
 		loadPersonalInfo();
@@ -120,12 +120,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		NetworkClient.request(personalInfo, new ResponseCallback() {
 
 			@Override
-			public void onResponse(Object result, ResponseError error) {
+			public void onResponse(Object result, XltError error) {
 				applyPersonalInfo((RspOtherPersonal) result, error);
 			}
 
 			public void applyPersonalInfo(RspOtherPersonal rspPersonalInfo,
-					ResponseError error) {
+					XltError error) {
 				if (error != null || rspPersonalInfo == null) {
 					return;
 				}

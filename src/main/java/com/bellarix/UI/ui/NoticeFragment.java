@@ -313,7 +313,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
             NoticeInfo notice = getNoticeAt(position);
             if (!TextUtils.isEmpty(notice.imgurl)) {
                 holder.contentPicFrame.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(notice.imgurl, holder.picView, ImageOptions.contentPic);
+                ImageLoader.getInstance().displayImage(notice.imgurl, holder.picView, ImageOptions.defaultOptions);
                 if (notice.omode == 2 && "video".equals(notice.ntype)) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
                 } else {

@@ -25,7 +25,7 @@ import com.bellarix.UI.server.bean.mine.CustomMessageData;
 import com.bellarix.UI.server.bean.mine.GenerateEBookData;
 import com.bellarix.UI.ui.feeds.FeedsPostActivity;
 import com.bellarix.UI.ui.feeds.SocialActivity;
-import com.bellarix.UI.ui.feeds.TeacherPostToActivity;
+import com.bellarix.UI.ui.feeds.FeedsPostToActivity;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.bellarix.UI.ui.gift.BookIntrDialog;
 import com.bellarix.UI.ui.gift.BuyCzsAliWxActivity;
@@ -57,7 +57,7 @@ public class WebCommandHandler extends JsBridge {
 			if (!TextUtils.isEmpty(bookCode)) {
 				Intent intent = new Intent(context, BuyCzsAliWxActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putLong("baobaouid", callback != null ? callback.getBaobaoUid() : 0);
+				bundle.putLong("baobaouid", callback != null ? callback.getVersion() : 0);
 				bundle.putString("bookcode", bookCode);
 				bundle.putDouble("priceAll", price);
 				bundle.putDouble("price", price);
@@ -118,13 +118,13 @@ public class WebCommandHandler extends JsBridge {
 					PostToParam param = new PostToParam(1, UserService.getActiveBaobao(), t);
 					FeedsPostActivity.startForPostTo(context, param);
 				} else {
-					TeacherPostToActivity.start((Activity) context, new PostToParam(t));
+					FeedsPostToActivity.start((Activity) context, new PostToParam(t));
 				}
 			} else if (type == 1) {
 				if (UserService.getRole() == 1) {
 					AllPicBrowserActivity.startPicker(context, new PostToParam(1, UserService.getActiveBaobao(), 3));
 				} else {
-					TeacherPostToActivity.start((Activity) context, new PostToParam(3));
+					FeedsPostToActivity.start((Activity) context, new PostToParam(3));
 				}
 
 			}
@@ -172,7 +172,7 @@ public class WebCommandHandler extends JsBridge {
 			if (!TextUtils.isEmpty(bookCode)) {
 				Intent intent = new Intent(context, BuyCzsAliWxActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putLong("baobaouid", callback != null ? callback.getBaobaoUid() : 0);
+				bundle.putLong("baobaouid", callback != null ? callback.getVersion() : 0);
 				bundle.putString("bookcode", bookCode);
 				bundle.putDouble("price",  price);
 				bundle.putDouble("priceAll", total);

@@ -238,12 +238,12 @@ public class ZoneFragment extends BaseFragment {
 		LoginSession.login(new ReqLogin(LoginSession.getAccount(),
 				LoginSession.getPassword()), new ResponseCallback() {
 			@Override
-			public void onResponse(Object resultObj, ResponseError error) {
+			public void onResponse(Object resultObj, XltError error) {
 				RspLogin rspLogin = (RspLogin) resultObj;
 				handleLoginResult(rspLogin, error);
 			}
 
-			public void handleLoginResult(RspLogin rspLogin, ResponseError error) {
+			public void handleLoginResult(RspLogin rspLogin, XltError error) {
 				if (error == null) {
 					webView.goBack();
 				}

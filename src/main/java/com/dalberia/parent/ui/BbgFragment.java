@@ -23,7 +23,7 @@ import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.FeedsMenu;
 import com.seldevan.base.server.bean.user.MapBaobaoRelation;
 import com.seldevan.base.ui.BaseFragment;
-import com.seldevan.base.util.FragmentHelper;
+import com.seldevan.base.util.DialogHelper;
 import com.seldevan.base.util.SkinManager;
 import com.seldevan.base.util.ToastHelper;
 import com.dalberia.parent.server.AttentionApi;
@@ -443,7 +443,7 @@ public class BbgFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 EventBus.getDefault().post(new OpenPostDialogEvent());
                 ParentPostTypeDialog dialog = ParentPostTypeDialog.newInstance();
-                FragmentHelper.show(getActivity(), dialog, "PostTypeDialog");
+                DialogHelper.showDialog(getActivity(), dialog, "PostTypeDialog");
             }
         } else if (id == R.id.frame_attention) {
             Intent intent = new Intent(getActivity(), VerifyAttentionMyBabyActivity.class);

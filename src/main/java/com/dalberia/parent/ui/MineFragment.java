@@ -20,7 +20,7 @@ import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.ui.widget.CornerTextView;
 import com.seldevan.base.util.AppPreferences;
-import com.seldevan.base.util.ImageDisplayHelper;
+import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.SkinManager;
 import com.dalberia.parent.ui.attention.AttentionListActivity;
 import com.dalberia.parent.ui.user.GrowthInfoActivity;
@@ -124,7 +124,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         } else {
             avatarView.setVisibility(View.VISIBLE);
             defaultAvatarView.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage(photo, avatarView, ImageDisplayHelper.avatarOptions);// 显示头像
+            ImageLoader.getInstance().displayImage(photo, avatarView, ImageOptions.avatar);// 显示头像
         }
         // 更多页，添加宝宝图标显示
         if (!AppPreferences.getInstance().isFlagEnabled(UserService.getUserInfo().getUsername() + "iv_new")) {
@@ -164,7 +164,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                     } else {
                         avatarView.setVisibility(View.VISIBLE); // 头像
                         defaultAvatarView.setVisibility(View.GONE); // 默认头像
-                        ImageDisplayHelper.getInstance().displayImage(photo, avatarView);
+                        ImageLoader.getInstance().displayImage(photo, avatarView, ImageOptions.avatar);
                     }
                     if(!TextUtils.isEmpty(info.bbq_ld_num)){
                         ledouNum = Long.parseLong(info.bbq_ld_num);

@@ -3,7 +3,9 @@ package com.seldevan.base.server;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.seldevan.base.dao.FeedsBeanDao;
 import com.seldevan.base.dao.TaskBeanDao;
+import com.seldevan.base.dao.model.FeedsBean;
 import com.seldevan.base.dao.model.TaskBean;
 
 import de.greenrobot.dao.AbstractDao;
@@ -13,22 +15,27 @@ import de.greenrobot.dao.query.QueryBuilder;
 import java.util.List;
 
 /**
- * 按用户分库的本地缓存。类别 2 为任务队列
+ * 按用户分库的本地缓存。类别 1 动态、5 广场动态（同一张表），2 任务队列
  */
 public class CacheManager {
+	public static final int KIND_FEEDS = 1;
 	public static final int KIND_TASK = 2;
+	public static final int KIND_PLAZA_FEEDS = 5;
 
 	private static CacheManager instance;
 
 	private final long uid;
 	private final SQLiteDatabase db;
 	private final TaskBeanDao taskDao;
+	private final FeedsBeanDao feedsDao;
 
 	private CacheManager(Context context, long uid) {
 		this.uid = uid;
 		db = context.openOrCreateDatabase("bbg_cache_" + uid + ".db", Context.MODE_PRIVATE, null);
 		TaskBeanDao.createTable(db);
 		taskDao = new TaskBeanDao(new DaoConfig(db, TaskBeanDao.class));
+		FeedsBeanDao.createTable(db);
+		feedsDao = new FeedsBeanDao(new DaoConfig(db, FeedsBeanDao.class));
 	}
 
 	/**
@@ -54,6 +61,9 @@ public class CacheManager {
 	private AbstractDao dao(int kind) {
 		if (kind == KIND_TASK) {
 			return taskDao;
+		}
+		if (kind == KIND_FEEDS || kind == KIND_PLAZA_FEEDS) {
+			return feedsDao;
 		}
 		throw new IllegalArgumentException("unknown cache kind " + kind);
 	}
@@ -82,7 +92,28 @@ public class CacheManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	public QueryBuilder<TaskBean> queryBuilder(int kind) {
+	public <T> QueryBuilder<T> queryBuilder(int kind) {
 		return dao(kind).queryBuilder();
+	}
+
+	// ---- 动态 ----
+
+	@SuppressWarnings("unchecked")
+	public synchronized void save(int kind, FeedsBean bean, boolean unused) {
+		dao(kind).insertOrReplace(bean);
+	}
+
+	public void saveCache(int kind, FeedsBean bean, boolean unused) {
+		save(kind, bean, unused);
+	}
+
+	@SuppressWarnings("unchecked")
+	public synchronized void delete(int kind, FeedsBean bean, boolean unused) {
+		dao(kind).deleteByKey(bean.getGuid());
+	}
+
+	@SuppressWarnings("unchecked")
+	public synchronized Object load(int kind, String guid) {
+		return dao(kind).load(guid);
 	}
 }

@@ -106,6 +106,17 @@ public class AppPreferences {
 		sp.edit().putBoolean("flag_" + flag, false).apply();
 	}
 
+	/**
+	 * 用移动网络发送图片、视频时，前几次提醒
+	 */
+	public boolean shouldWarnNoWifi() {
+		return sp.getInt("warn_no_wifi", 0) < 3;
+	}
+
+	public void incrementWarnNoWifi() {
+		sp.edit().putInt("warn_no_wifi", sp.getInt("warn_no_wifi", 0) + 1).apply();
+	}
+
 	public long getLongValue(String key) {
 		return sp.getLong(key, 0);
 	}

@@ -10,7 +10,7 @@ import java.io.File;
  * 缓存目录与文件
  */
 public class CacheDirHelper {
-	private static File dir(Context context, String name) {
+	static File dir(Context context, String name) {
 		File base = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
 		File d = new File(base, name);
 		d.mkdirs();

@@ -27,6 +27,13 @@ public class ImageOptions {
 			.cacheInMemory(true).cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
+	public static final DisplayImageOptions cover = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.baby_default_cover)
+			.showImageForEmptyUri(R.drawable.baby_default_cover)
+			.showImageOnFail(R.drawable.baby_default_cover)
+			.cacheInMemory(true).cacheOnDisk(true)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+
 	/**
 	 * 头像等地址不变而内容已更新时，清除缓存
 	 */

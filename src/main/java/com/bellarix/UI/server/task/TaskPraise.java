@@ -88,7 +88,7 @@ public class TaskPraise extends TaskBase {
 		LinkedList<PraiseData> list = MineDataCache.getInstance().getPraises();
 		if (list == null || list.size() == 0) return;
 		for (PraiseData pdata : list) {
-			TaskManager.addTask(new TaskPraise(pdata));
+			TaskManager.submitTask(new TaskPraise(pdata));
 		}
 	}
 

@@ -17,16 +17,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seldevan.base.XltbgApplication;
-import com.bellarix.UI.event.BabyInfoEvent;
-import com.bellarix.UI.server.BabyCacheManager;
-import com.bellarix.UI.server.LoginSession;
-import com.bellarix.UI.server.bean.user.BaobaoData;
-import com.bellarix.UI.server.bean.user.RspLogin;
+import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.ui.mine.MineDataCache;
+import com.seldevan.base.server.UserService;
+import com.seldevan.base.server.bean.user.BaobaoData;
+import com.seldevan.base.server.bean.user.RspLogin;
 import com.bellarix.UI.ui.mine.ModifyBabyInfoActivity;
 import com.bellarix.UI.ui.mine.ShowBabyInfoActivity;
 import com.bellarix.UI.ui.user.FillRelationActivity;
-import com.bellarix.UI.util.DisplayOptions;
-import com.bellarix.UI.util.ToastUtil;
+import com.seldevan.base.util.ImageOptions;
+import com.seldevan.base.util.ToastHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellarix.UI.R;
 
@@ -48,16 +48,17 @@ public class BBListDialog extends DialogFragment implements View.OnClickListener
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        if (LoginSession.getBaobaoList() == null || LoginSession.getBaobaoList().length == 0) {
+        if (UserService.getBaobaoArray() == null || UserService.getBaobaoArray().length == 0) {
             this.dismiss();
+            return dialog;
         }
 
         listView = (ListView) dialog.findViewById(R.id.list);
-        adapter = new BaobaoListAdapter(getActivity(), LoginSession.getBaobaoList());
+        adapter = new BaobaoListAdapter(getActivity(), UserService.getBaobaoArray());
         listView.setAdapter(adapter);
 
         ImageView imgAvatar = (ImageView) dialog.findViewById(R.id.bb_img);
-        ImageLoader.getInstance().displayImage(LoginSession.getCurrentBaobao().avartar, imgAvatar, DisplayOptions.defaultOptions);
+        ImageLoader.getInstance().displayImage(UserService.getActiveBaobao().avartar, imgAvatar, ImageOptions.defaultOptions);
         dialog.findViewById(R.id.back).setOnClickListener(this);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -126,11 +127,11 @@ public class BBListDialog extends DialogFragment implements View.OnClickListener
 
             BaobaoData data = getBaobaoAt(position);
 
-            ImageLoader.getInstance().displayImage(data.avartar, holder.avatarView, DisplayOptions.defaultOptions);
+            ImageLoader.getInstance().displayImage(data.avartar, holder.avatarView, ImageOptions.defaultOptions);
             holder.nameView.setText(data.realname);
             holder.ageView.setText(data.age);
 
-            if (LoginSession.getCurrentBaobaoUid() == data.uid) {
+            if (UserService.getActiveBaobao().uid == data.uid) {
                 view.setBackgroundResource(R.drawable.btn_red_border);
             } else {
                 view.setBackgroundResource(R.drawable.btn_gray_border);
@@ -160,7 +161,7 @@ public class BBListDialog extends DialogFragment implements View.OnClickListener
 
         if (viewId == R.id.select) {
             int position = (Integer) v.getTag();
-            RspLogin mRspLogin = LoginSession.rspLogin;
+            RspLogin mRspLogin = UserService.loginResponse;
             BaobaoData data = null;
             if (null != mRspLogin && position < mRspLogin.baobaodata.length &&
                     null != mRspLogin.baobaodata[position]) {
@@ -171,16 +172,16 @@ public class BBListDialog extends DialogFragment implements View.OnClickListener
                 // 需要完善
                 ModifyBabyInfoActivity.start(getActivity(), ModifyBabyInfoActivity.MODE_COMPLETE, position);
             } else if (null != data && data.gxid == 0) {
-                ToastUtil.makeText(XltbgApplication.getContext(), R.string.alter_fill_baobao_gx, Toast.LENGTH_LONG).show();
+                ToastHelper.makeText(XltbgApplication.getContext(), R.string.alter_fill_baobao_gx, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(getActivity(), FillRelationActivity.class);
                 intent.putExtra("iRelation", data.gxid);
                 intent.putExtra("sRelation", data.gxname);
-                intent.putExtra("Nickname", LoginSession.getMobile());
-                intent.putExtra("BaobaoUID", data.uid);
+                intent.putExtra("Nickname", UserService.getUserInfo().mobile);
+                intent.putExtra("BaobaoUID", (int) data.uid);
                 startActivity(intent);
-            } else if (LoginSession.switchBaobao(position)) {
-                BabyCacheManager.clear();
-                EventBus.getDefault().post(new BabyInfoEvent(LoginSession.getCurrentBaobao()));
+            } else if (UserService.selectBaobao(adapter.getBaobaoAt(position).uid)) {
+                MineDataCache.getInstance().clearCache();
+                EventBus.getDefault().post(new UserRecord(UserService.getActiveBaobao()));
             }
             dismiss();
         }

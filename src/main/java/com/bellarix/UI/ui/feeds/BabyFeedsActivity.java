@@ -48,6 +48,6 @@ public class BabyFeedsActivity extends BaseFragmentActivity {
 		}else{
 			title.setText(baobaoName);
 		}
-		i().a().b(R.id.fragment_container, FeedsListFragment.newInstance(type, bbId, classId, schoolId)).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, FeedsListFragment.newInstance(type, bbId, classId, schoolId)).commit();
 	}
 }

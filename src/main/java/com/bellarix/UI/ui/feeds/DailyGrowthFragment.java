@@ -17,7 +17,6 @@ import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.DailyReportData;
 import com.bellarix.UI.server.bean.mine.ReqDailyReport;
 import com.bellarix.UI.server.bean.mine.RspDailyReport;
-import com.bellarix.UI.ui.mine.DailyReportDetailActivity;
 import com.bellarix.UI.R;
 
 import java.text.ParseException;
@@ -79,8 +78,7 @@ public class DailyGrowthFragment extends BaseEmptyFragment implements View.OnCli
                     return;
                 String dateStr = dateFormat.format(other).replace("-", "");
                 if (reportMap != null && reportMap.containsKey(dateStr)) {
-                    DailyReportDetailActivity.start(getActivity(), reportMap.get(dateStr),
-                            UserService.getActiveBaobao().getRealname());
+                    DailyReportActivity.start(getActivity(), reportMap.get(dateStr));
                 } else if (dateStr.equals(todayDate) && getActivity() != null)
                     ToastHelper.makeText(getActivity(), "当天数据未录入").show();
             }

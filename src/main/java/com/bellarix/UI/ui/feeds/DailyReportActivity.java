@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.bellarix.UI.server.bean.mine.DailyReportData;
-import com.bellarix.UI.ui.BaseFragmentActivity;
+import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.R;
 
 /**

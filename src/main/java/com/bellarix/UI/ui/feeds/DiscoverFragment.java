@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldevan.base.server.ResponseListener;
-import com.seldevan.base.server.ServerError;
+import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -88,7 +88,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void onEventMainThread(SignalEventZ signal) {
-        requestRefresh();
+        loadData();
     }
 
     @Override
@@ -113,11 +113,11 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             pullRefreshList.setRefreshing(true);
             FeedsRepository.fetchDiscover(0, new ResponseListener<RspDiscover>() {
                 @Override
-                public void onResponse(RspDiscover object, ServerError error) {
+                public void onResponse(RspDiscover object, XltError error) {
                     handleResponse(object, error);
                 }
 
-                public void handleResponse(RspDiscover response, ServerError error) {
+                public void handleResponse(RspDiscover response, XltError error) {
                     pullRefreshList.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.seldevan.base.server.ResponseListener;
-import com.seldevan.base.server.ServerError;
+import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.ResizeRelativeLayout;
 import com.bellarix.UI.event.CommentEvent2;
@@ -122,11 +122,11 @@ public class FeedsCommentActivity extends BaseFragmentActivity implements View.O
                     new CommentInfo(commentId, feedInfo, dtype, userId > 0 && !TextUtils.isEmpty(commentId) ? 1 : 0, userId,
                             userName, message), new ResponseListener<CommentInfo>() {
                         @Override
-                        public void onResponse(CommentInfo object, ServerError error) {
+                        public void onResponse(CommentInfo object, XltError error) {
                             handleResponse(object, error);
                         }
 
-                        public void handleResponse(CommentInfo response, ServerError error) {
+                        public void handleResponse(CommentInfo response, XltError error) {
                             dismissProgress();
                         }
                     });

@@ -141,7 +141,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
         ImageView img = (ImageView) loadView.findViewById(R.id.empty_action);
         img.setImageResource(R.drawable.main_comment_empty);
         loadingView = new LoadingView(null, loadView, this, this);
-        loadingView.setInitialState(0);
+        loadingView.setState(0);
         emptyView.addView(loadView);
         listView.addFooterView(emptyView);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -195,7 +195,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
     }
 
     public void onEventMainThread(FeedsEvent event) {
-        if (feedsTask != null && event != null && event.feeds != null && feedsTask.localId.longValue() == event.feeds.localid) {
+        if (feedsTask != null && event != null && event.feeds != null && feedsTask.id.longValue() == event.feeds.localid) {
             Feeds f = event.feeds;
             if (f.taskStatus == 5) {
                 feedsTask = null;
@@ -208,7 +208,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                 adapter.setReplyListener(this);
                 listView.setAdapter(adapter);
                 adapter.setFeeds(feeds);
-                loadingView.hide();
+                loadingView.setState(3);
             }
         } else if (feeds != null && event != null && event.feeds != null
                 && !TextUtils.isEmpty(feeds.guid) && feeds.guid.equals(event.feeds.guid)) {
@@ -223,7 +223,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
     }
     public void onEventMainThread(KeyValueEvent event) {
         if (adapter.getCount()==1){
-            loadingView.show(1);
+            loadingView.setState(1);
         }
 
     }
@@ -245,7 +245,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                 adapter.setReplyListener(this);
                 listView.setAdapter(adapter);
                 adapter.setFeeds(feeds);
-                loadingView.hide();
+                loadingView.setState(3);
                 updateMenuItems();
             }
         }
@@ -256,7 +256,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
      */
     public void loadFeeds(String fId, int dType) {
         feeds = null;
-        FeedsService.fetchFeeds(fId, dType, new ResponseListener<Feeds, XltError>() {
+        FeedsService.fetchFeeds(fId, dType, new ResponseListener<Feeds>() {
             @Override
             public void onResponse(Feeds f, XltError xError) {
                 if (xError == null && TextUtils.isEmpty(f.guid)) { //动态已经被删除
@@ -321,7 +321,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
             CommentInfo ci = new CommentInfo(parentCommentGuid, feeds.guid, feeds.dtype,
                     replyId > 0 && !TextUtils.isEmpty(parentCommentGuid) ? 1 : 0,
                     replyId, replyName, comment);
-            CommentApi.publishComment(ci, new ResponseListener<CommentInfo, XltError>() {
+            CommentApi.publishComment(ci, new ResponseListener<CommentInfo>() {
                 @Override
                 public void onResponse(CommentInfo commentInfo, XltError xError) {
                     dismissProgress();
@@ -330,7 +330,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                         hideKeyboard(commentPanel.contentEditText);
                         commentPanel.hideEmojiPanel();
                         adapter.addComment(commentInfo);
-                        loadingView.hide();
+                        loadingView.setState(3);
                     }
                 }
             });
@@ -345,7 +345,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                 public void onClick(View v) {
                     if (feeds.from == 4) {
                         if (feedsTask != null) {
-                            feedsTask.updateStatus(4, "");
+                            feedsTask.finish(4, "");
                         }
                     } else {
                         FeedsService.deleteFeeds(feeds.guid, feeds.dtype, null);
@@ -492,22 +492,22 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
     }
 
     private void loadComments() {
-        loadingView.show(4);
+        loadingView.setState(4);
         CommentInfo ci = new CommentInfo();
         ci.guid = feeds.guid;
         ci.dtype = feeds.dtype;
-        CommentApi.listComments(ci, new ResponseListener<RspListComment, XltError>() {
+        CommentApi.listComments(ci, new ResponseListener<RspListComment>() {
 
             @Override
             public void onResponse(RspListComment rspListComment, XltError xError) {
                 if (xError != null) {
-                    loadingView.show(2);
+                    loadingView.setState(2);
                 } else if (rspListComment != null && rspListComment.commentarr != null && rspListComment.commentarr.size() > 0) {
                     adapter.setComments(rspListComment.commentarr);
-                    loadingView.hide();
+                    loadingView.setState(3);
                 } else {
                     adapter.setComments((ArrayList) null);
-                    loadingView.show(1);
+                    loadingView.setState(1);
                 }
             }
         });

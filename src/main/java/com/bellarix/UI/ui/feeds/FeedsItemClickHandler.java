@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.ui.widget.CommentTextView;
 import com.seldevan.base.util.ToastHelper;
-import com.bellarix.UI.event.PhotoTimeClickEvent;
+import com.bellarix.UI.event.ShowTimePickerEvent;
 import com.bellarix.UI.server.CommentApi;
 import com.bellarix.UI.server.FeedsService;
 import com.bellarix.UI.server.bean.feeds.CommentInfo;
@@ -75,7 +75,7 @@ public class FeedsItemClickHandler extends CommentTextView.OnCommentActionListen
                         if (from == 4) {
                             FeedsTask task = (FeedsTask) TaskManager.findTask(localId);
                             if (null != task) {
-                                task.updateStatus(4, "");
+                                task.finish(4, "");
                             }
                         } else {
                             FeedsService.deleteFeeds(guid, dtype, null);
@@ -133,7 +133,7 @@ public class FeedsItemClickHandler extends CommentTextView.OnCommentActionListen
             BrowserListActivity.start(context, feeds.guid, feeds.dtype);
 
         } else if (id == R.id.photo_time_container) {
-            EventBus.getDefault().post(new PhotoTimeClickEvent());
+            EventBus.getDefault().post(new ShowTimePickerEvent());
             Log.d("test", "test");
         }
     }

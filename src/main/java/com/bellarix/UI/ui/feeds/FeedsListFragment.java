@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.ScreenUtils;
-import com.seldevan.base.util.DateUtils;
+import com.seldevan.base.util.TimeUtil;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
@@ -408,7 +408,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
 
         emptyDayView = (TextView) emptyView.findViewById(R.id.photo_day);
         emptyMonthView = (TextView) emptyView.findViewById(R.id.photo_month);
-        String dateString = DateUtils.formatDate(System.currentTimeMillis() / 1000);
+        String dateString = TimeUtil.formatTime(System.currentTimeMillis() / 1000);
         emptyDayView.setText(dateString.substring(8));
         emptyMonthView.setText(dateString.substring(0, 7));
         layout.addView(emptyView);
@@ -634,7 +634,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
         if (!suppressLoad) {
             if (adapter.getFeedsCount() == 0) {// load feeds of select day
                 int type = 2;
-                if (DateUtils.formatDate(System.currentTimeMillis() / 1000).equals(DateUtils.formatDate(selectedTime))) {
+                if (TimeUtil.formatTime(System.currentTimeMillis() / 1000).equals(TimeUtil.formatTime(selectedTime))) {
                     type = 0;
                 }
                 loadFeeds(type);
@@ -710,8 +710,8 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
                     public void onTimeSelect(Date date) {
                         long currentSec = date.getTime() / 1000;
                         if (currentSec <= System.currentTimeMillis() / 1000) {
-                            String dateString = DateUtils.formatDate(currentSec);
-                            if (!dateString.equals(DateUtils.formatDate(selectedTime))) {
+                            String dateString = TimeUtil.formatTime(currentSec);
+                            if (!dateString.equals(TimeUtil.formatTime(selectedTime))) {
                                 suppressLoad = true;
                                 selectedTime = currentSec;
                                 emptyDayView.setText(dateString.substring(8));

@@ -743,11 +743,11 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 				if (data.getMediaType() == 1) {
 					play.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(data.getCover(), thumb,
-							ImageOptions.DEFAULT_OPTIONS);
+							ImageOptions.defaultOptions);
 				} else {
 					play.setVisibility(View.GONE);
 					ImageLoader.getInstance().displayImage(data.genUrl(), thumb,
-							ImageOptions.DEFAULT_OPTIONS);
+							ImageOptions.defaultOptions);
 				}
 			}
 			return viewToUse;
@@ -763,11 +763,11 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 			// only moves the focus to the editor below
 		} else if (id == R.id.ib_emoji) {
 			if (emojiPanelShown) {
-				getSupportFragmentManager().a().c(emojiFragment).i();
+				getSupportFragmentManager().beginTransaction().show(emojiFragment).commitAllowingStateLoss();
 				emojiSwitching = true;
 				hideKeyboard(contentEdit);
 			} else if (((Integer) v.getTag()) == 1) {// 表情底部显示
-				getSupportFragmentManager().a().c(emojiFragment).i();
+				getSupportFragmentManager().beginTransaction().show(emojiFragment).commitAllowingStateLoss();
 				emojiSwitching = true;
 				postTypeBar.setVisibility(View.INVISIBLE);
 				uiHandler.post(restoreLayoutRunnable);
@@ -788,7 +788,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 		} else if (id == R.id.post_to_container) {
 			if (postTo != null && postTo.dtype != 4) {
 				if (UserService.getRole() != 1) {
-					TeacherPostToActivity.start(FeedsPostActivity.this, postTo);
+					FeedsPostToActivity.start(FeedsPostActivity.this, postTo);
 				}
 			}
 			return;
@@ -861,7 +861,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 	private int keyboardHeight = 0;
 
 	@Override
-	public void onResizeRelative(int w, int h, int oldw, int oldh) {
+	public void onResize(int w, int h, int oldw, int oldh) {
 		if (h != screenHeight && oldh != screenHeight) {
 			emojiPanelShown = false;
 			if (h < oldh && oldh > 0) {
@@ -1038,7 +1038,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public String getProgressDialog() {
+	public String getSelectedTag() {
 		return dynamicTag;
 	}
 

@@ -60,7 +60,7 @@ public class FeedsTagsFragment extends BaseFragment {
 	}
 
 	private void setupPager() {
-		String[] dynaimLabels = UserService.current.getDynaimLabels();
+		String[] dynaimLabels = UserService.loginResponse.getDynaimLabels();
 
 		String[] tags = new String[dynaimLabels.length + 1];
 		tags[0] = getResources().getString(R.string.post_type_tag_add);

@@ -85,14 +85,14 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 	private void loadTasks() {
 		// 4: loading, 3: success, 1: no data
 		if (adapter.getCount() == 0) {
-			loadingController.showStatus(4);
+			loadingController.setState(4);
 		}
 
 		ArrayList<Feeds> tasks = FeedsService.getAllPendingFeeds();
 		if (tasks == null || tasks.isEmpty()) {
-			loadingController.showStatus(1);
+			loadingController.setState(1);
 		} else {
-			loadingController.showStatus(3);
+			loadingController.setState(3);
 			adapter.setFeeds(tasks);
 		}
 	}
@@ -149,7 +149,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 						FeedsTask task = (FeedsTask) TaskManager.findTask(feed.localid);
 						if (task != null) {
 							// 4: cancel
-							task.setStatus(4, "");
+							task.finish(4, "");
 						}
 						break;
 					}
@@ -172,7 +172,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 						FeedsTask task = (FeedsTask) TaskManager.findTask(feed.localid);
 						if (task != null) {
 							// 4: cancel
-							task.setStatus(4, "");
+							task.finish(4, "");
 						}
 						break;
 					}
@@ -304,7 +304,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 				}
 				ImageLoader.getInstance().displayImage(
 						PendingTask.attachinfo.get(0).genUrl(thumbSize, thumbSize), holder.logo,
-						ImageOptions.thumbnail);
+						ImageOptions.defaultOptions);
 			} else {
 				holder.logo.setVisibility(View.GONE);
 			}

@@ -77,7 +77,7 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
 	
 	private void loadFriends(){
 		// 4: loading, 3: success, 2: failed, 1: no data
-		loadingController.showStatus(4);
+		loadingController.setState(4);
 		ReqFriendsList req = new ReqFriendsList(babyUid);
 		MineApi.getFriendsList(req, new ResponseListener() {
 			
@@ -87,14 +87,14 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
 			}
 			
 			public void onFriendsList(RspFriendsList response, XltError error) {
-				loadingController.showStatus(3);
+				loadingController.setState(3);
 				if (error == null && response.qyarr != null) {
 					MineDataCache.getInstance().setFriends(response.qyarr);
 					adapter.setFriends(response.qyarr);
 				}else if(error != null){
-					loadingController.showStatus(2);
+					loadingController.setState(2);
 				}else if(response.qyarr == null){
-					loadingController.showStatus(1);
+					loadingController.setState(1);
 				}
 			}
 		});

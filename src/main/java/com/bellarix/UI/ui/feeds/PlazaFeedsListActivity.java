@@ -10,7 +10,6 @@ import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.util.DialogHelper;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.server.bean.feeds.ReqListFeeds;
-import com.bellarix.UI.ui.widget.dialog.CreateDynamicDialog;
 import com.bellarix.UI.R;
 
 public class PlazaFeedsListActivity extends BaseFragmentActivity {
@@ -45,7 +44,7 @@ public class PlazaFeedsListActivity extends BaseFragmentActivity {
 		if(rightImageView != null){
 			rightImageView.setVisibility(visibility);
 		}
-		i().a().b(R.id.fragment_container, PlazaFeedsListFragment.newInstance(new ReqListFeeds(4, 0, 0, 0L, 0L, 0, id))).i();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, PlazaFeedsListFragment.newInstance(new ReqListFeeds(4, 0, 0, 0L, 0L, 0, id))).commitAllowingStateLoss();
 		postParam = new PostToParam(4, UserService.getActiveBaobao(), 0);
 		postParam.catname = title;
 		postParam.setIsPajs(id);
@@ -73,7 +72,7 @@ public class PlazaFeedsListActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onRightClick(View v) {
-		CreateDynamicDialog dialog = CreateDynamicDialog.newInstance(postParam);
+		PostTypeDialog dialog = PostTypeDialog.newInstanceWithParams(postParam);
 		DialogHelper.showDialog(this, dialog, "PlazaPostTypeDialog");
 	}
 }

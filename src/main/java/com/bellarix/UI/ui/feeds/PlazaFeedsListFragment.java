@@ -116,7 +116,7 @@ public final class PlazaFeedsListFragment extends BaseFragment implements View.O
 
     public void onEventMainThread(FeedUpdateEvent event) {
         if (adapter != null && event != null) {
-            adapter.updateCounts(event.pageIndex, event.guid, event.praisecount, event.foucuscount);
+            adapter.updateCounts(event.guid, event.praiseCount, event.commentCount, event.giftCount);
         }
     }
 

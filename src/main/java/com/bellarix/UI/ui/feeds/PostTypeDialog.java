@@ -69,9 +69,9 @@ public class PostTypeDialog extends DialogFragment implements View.OnClickListen
             } else {
                 if (postParams != null) {
                     postParams.mediaType = 3;
-                    TeacherPostToActivity.start(getActivity(), postParams);
+                    FeedsPostToActivity.start(getActivity(), postParams);
                 } else {
-                    TeacherPostToActivity.start(getActivity(), new PostToParam(3));
+                    FeedsPostToActivity.start(getActivity(), new PostToParam(3));
                 }
 
             }
@@ -93,10 +93,10 @@ public class PostTypeDialog extends DialogFragment implements View.OnClickListen
             } else {
                 if (postParams != null) {
                     postParams.mediaType = type;
-                    TeacherPostToActivity.start(getActivity(), postParams);
+                    FeedsPostToActivity.start(getActivity(), postParams);
 
                 } else {
-                    TeacherPostToActivity.start(getActivity(), new PostToParam(type));
+                    FeedsPostToActivity.start(getActivity(), new PostToParam(type));
                 }
             }
             dismiss();

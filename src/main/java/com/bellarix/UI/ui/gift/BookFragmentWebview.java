@@ -24,7 +24,7 @@ import com.seldevan.base.server.bean.user.MenuInfo;
 import com.seldevan.base.server.bean.user.RspLogin;
 import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.ui.WebViewConfigurer;
-import com.seldevan.base.ui.JsCallback;
+import com.seldevan.base.ui.JsBridge.JsCallback;
 import com.seldevan.base.ui.widget.AutoScrollViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;

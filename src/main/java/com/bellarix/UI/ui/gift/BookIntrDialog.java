@@ -130,7 +130,7 @@ public class BookIntrDialog extends DialogFragment{
             }
 
             BookIntro intro = getIntro(position);
-            ImageLoader.getInstance().displayImage(intro.url, holder.logo, ImageOptions.DEFAULT);
+            ImageLoader.getInstance().displayImage(intro.url, holder.logo, ImageOptions.defaultOptions);
             holder.title.setText(intro.title);
             holder.desc.setText(intro.desc);
 

@@ -39,7 +39,7 @@ public class BookWebviewActivity extends BaseFragmentActivity{
             }
         }
 
-        i().a().b(R.id.fragment_container, BookFragmentWebview.newInstance(dtype, babyuid, schoolUid)).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, BookFragmentWebview.newInstance(dtype, babyuid, schoolUid)).commit();
     }
 
     @Override

@@ -231,7 +231,7 @@ public class GiftChangeActivity extends BaseFragmentActivity implements
 			holder.position = position;
 			final ArrGiftChange gift = getGift(position);
 			ImageLoader.getInstance().displayImage(gift.imgurl,
-					holder.logoView, ImageOptions.DEFAULT_OPTIONS);
+					holder.logoView, ImageOptions.defaultOptions);
 			holder.nameView.setText(gift.giftname);
 			holder.numberView.setText(Integer.toString(gift.jifen));
 			if (jifen < gift.jifen) {

@@ -545,7 +545,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
             buyNoOpeningLayout.setVisibility(View.GONE);
             buyOpeningLayout.setVisibility(View.GONE);
             buyBuyOpeningLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(UserService.getCurrentBaby().getAvartar(), avatarImage, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(UserService.getCurrentBaby().getAvartar(), avatarImage, ImageOptions.avatar);
 
         } else if (opening == 1 && qzkbz == 0) {
 

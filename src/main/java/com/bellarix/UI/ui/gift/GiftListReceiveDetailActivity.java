@@ -166,8 +166,8 @@ public class GiftListReceiveDetailActivity extends BaseEmptyActivity implements 
 			}
 
 			GiftRecvDetail detail = getDetail(position);
-			ImageLoader.getInstance().displayImage(detail.imgurl, holder.logo, ImageOptions.GIFT_IMAGE_OPTIONS);
-			ImageLoader.getInstance().displayImage(detail.fbztx, holder.userLogo, ImageOptions.AVATAR_OPTIONS);
+			ImageLoader.getInstance().displayImage(detail.imgurl, holder.logo, ImageOptions.defaultOptions);
+			ImageLoader.getInstance().displayImage(detail.fbztx, holder.userLogo, ImageOptions.avatar);
 			holder.userName.setText(detail.getFullGxName());
 			holder.info.setText(Html.fromHtml(getString(R.string.gift_send_count_num, detail.giftcount, detail.giftname)));
 			holder.publishTime.setText(TimeFormatter.format(context, detail.dateline));

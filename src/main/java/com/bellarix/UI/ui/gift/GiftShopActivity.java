@@ -16,7 +16,7 @@ import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseEmptyActivity;
-import com.seldevan.base.util.DialogUtils;
+import com.seldevan.base.util.DialogHelper;
 import com.google.gson.JsonObject;
 import com.bellarix.UI.event.SignalEventN;
 import com.bellarix.UI.server.GiftApi2;
@@ -196,7 +196,7 @@ public class GiftShopActivity extends BaseEmptyActivity implements View.OnClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		selectedGift = adapter.getGift(position);
 
-		DialogUtils.show(this, SendGiftDialog.newInstance(feedId, dataType, selectedGift, myLedou), "SendGiftDialog");
+		DialogHelper.showDialog(this, SendGiftDialog.newInstance(feedId, dataType, selectedGift, myLedou), "SendGiftDialog");
 	}
 
 	private void showNotEnoughDialog() {

@@ -20,12 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldevan.base.server.UserService;
-import com.seldevan.base.server.ServerError;
+import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.ToastHelper;
-import com.bellarix.UI.event.LedouRefreshEvent;
+import com.bellarix.UI.event.SignalEventN;
 import com.bellarix.UI.server.LedouApi;
 import com.bellarix.UI.server.bean.gift.Cztype;
 import com.bellarix.UI.server.bean.gift.LedouAddRecvPackage;
@@ -164,31 +164,31 @@ public class LedouAddActivity extends BaseFragmentActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.layout.activity_add_ledou, menu);
+        getMenuInflater().inflate(R.menu.activity_add_ledou, menu);
         return true;
     }
     
     
     public void requestCztypes(long d) {
-        stateView.setStatus(4);
+        stateView.setState(4);
         LedouApi.addLedou(new LedouAddSendPackage(d),
                    new ResponseListener() {
                        
                        @Override
-                       public void onResponse(Object response, ServerError error) {
+                       public void onResponse(Object response, XltError error) {
                            LedouAddRecvPackage rsp = (LedouAddRecvPackage) response;
                            this.handleResponse(rsp, error);
                        }
                        
-                       private void handleResponse(LedouAddRecvPackage rsp, ServerError error) {
-                           stateView.setStatus(3);
+                       private void handleResponse(LedouAddRecvPackage rsp, XltError error) {
+                           stateView.setState(3);
                            if (null != error) {
-                               stateView.setStatus(2);
+                               stateView.setState(2);
                            } else if (null == rsp) {
-                               stateView.setStatus(1);
+                               stateView.setState(1);
                            } else {
                                if(needRefresh) {
-                                   EventBus.getDefault().post(new LedouRefreshEvent());
+                                   EventBus.getDefault().post(new SignalEventN());
                                    needRefresh=false;
                                }
                                if (rsp != null) {

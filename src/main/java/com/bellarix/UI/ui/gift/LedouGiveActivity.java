@@ -103,7 +103,7 @@ public class LedouGiveActivity extends BaseFragmentActivity implements
 					data.putInt("czid", state.czId);
 					data.putInt("czfaid", state.czFaId);
 					data.putInt("revnum", state.selectedCount);
-					data.putInt("baobaouid", state.babaoUid);
+					data.putLong("baobaouid", state.babaoUid);
 					data.putStringArray("revuiddata", uids);
 					data.putLong("ldcount", state.ledouCount);
 					double priceme = state.selectedCount * state.unitPrice;
@@ -136,7 +136,7 @@ public class LedouGiveActivity extends BaseFragmentActivity implements
 		intent = getIntent();
 		state.czFaId = intent.getIntExtra("czfaid", 0);
 		state.czId = intent.getIntExtra("czid", 0);
-		state.babaoUid = intent.getIntExtra("baobaouid", 0);
+		state.babaoUid = intent.getLongExtra("baobaouid", 0);
 		state.unitPrice = intent.getDoubleExtra("price", 0);
 		state.ledouCount = intent.getLongExtra("ldcount", 0);
 
@@ -355,7 +355,7 @@ public class LedouGiveActivity extends BaseFragmentActivity implements
 		private String[] selectedUids;
 		private int selectedCount;
 		private double unitPrice;
-		private int babaoUid;
+		private long babaoUid;
 		private Long ledouCount;
 		private int reserved;
 	}

@@ -20,8 +20,8 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.event.PayResultEvent;
-import com.bellarix.UI.event.TimerEvent;
-import com.bellarix.UI.event.OrderStatusEvent;
+import com.bellarix.UI.event.TitledEventS;
+import com.bellarix.UI.event.TitledEventT;
 import com.bellarix.UI.server.OrderRequest;
 import com.bellarix.UI.server.bean.gift.GiftCommonRecvData;
 import com.bellarix.UI.server.bean.gift.OrderSendPackage;
@@ -173,7 +173,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 					XltError error) {
 				if (error == null && result != null) {
 					if (result.res == 1) {
-						EventBus.getDefault().post(new OrderStatusEvent(payResult));
+						EventBus.getDefault().post(new TitledEventT(payResult));
 					} else {
 						ToastHelper.makeToast(PayCzsOrderActivity.this,
 								result.msg).show();
@@ -184,7 +184,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 		});
 	}
 
-	public void onEventMainThread(TimerEvent event) {
+	public void onEventMainThread(TitledEventS event) {
 
 		if (event.getName().equals("TimerOver")) {
 			ToastHelper.makeToast(getApplicationContext(), "支付取消",

@@ -40,7 +40,7 @@ public class PayLedouAliWxActivity extends BaseFragmentActivity implements View.
         private int chargeId;				// 充值id
         private int chargeFaId;				// 充值方案id
         private double price;				// 支付的金额
-        private int babyUid;				// 宝宝uid
+        private long babyUid;				// 宝宝uid
         private int recvNum;				// 送的数量
         private ArrayList<String> receiverUids;
         private String[] receiverUidArray;
@@ -66,7 +66,7 @@ public class PayLedouAliWxActivity extends BaseFragmentActivity implements View.
         payParams.chargeId   = bundle.getInt("czid", 0);
         payParams.chargeFaId = bundle.getInt("czfaid", 0);
         payParams.price      = bundle.getDouble("price", 0);
-        payParams.babyUid    = bundle.getInt("baobaouid", 0);
+        payParams.babyUid    = bundle.getLong("baobaouid", 0);
         payParams.recvNum    = bundle.getInt("revnum", 0);
         payParams.receiverUids = new ArrayList<String>();
         payParams.receiverUidArray = bundle.getStringArray("revuiddata");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragmentActivity;
-import com.seldevan.base.util.FragmentHelper;
+import com.seldevan.base.util.DialogHelper;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.GoodsReceiveData;
@@ -181,7 +181,7 @@ public class GoodReceiveAddressActivity extends BaseFragmentActivity implements 
         if (id == R.id.bt_ok) {
             submitAddress();
         } else if (id == R.id.layout_place_region) {
-            FragmentHelper.showDialog(this, RegionSelectFragment.newInstance(new RegionSelectFragment.OnClickReginSelectListener() {
+            DialogHelper.showDialog(this, RegionSelectFragment.newInstance(new RegionSelectFragment.OnClickReginSelectListener() {
                 @Override
                 public void onData(String region) {
                     GoodReceiveAddressActivity.this.regionText.setText(region);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -16,23 +17,25 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bellarix.UI.event.BabyIndexEvent;
-import com.bellarix.UI.event.BabyInfoEvent;
-import com.bellarix.UI.server.BabyCacheManager;
-import com.bellarix.UI.server.LoginSession;
-import com.bellarix.UI.server.NetworkClient;
-import com.bellarix.UI.server.ResponseCallback;
-import com.bellarix.UI.server.ResponseError;
+import com.bellarix.UI.event.BabyInfoChangedEvent;
+import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.server.MineApi;
+import com.seldevan.base.WebUrls;
+import com.seldevan.base.server.ResponseListener;
+import com.seldevan.base.server.ServerCallbacks;
+import com.seldevan.base.server.UserService;
+import com.seldevan.base.server.VolleyRequests;
+import com.seldevan.base.server.XltError;
 import com.bellarix.UI.server.bean.mine.ReqBabyInfo;
 import com.bellarix.UI.server.bean.mine.RspPersonalInfo;
 import com.bellarix.UI.server.bean.mine.RspUploadPersonal;
-import com.bellarix.UI.server.bean.user.BaobaoData;
-import com.bellarix.UI.server.bean.user.RspLogin;
-import com.bellarix.UI.ui.widget.RoundImageView;
-import com.bellarix.UI.util.DisplayOptions;
-import com.bellarix.UI.util.TempFileUtil;
-import com.bellarix.UI.util.ToastUtil;
-import com.bellarix.UI.util.calendar.DateWidget;
+import com.seldevan.base.server.bean.user.BaobaoData;
+import com.seldevan.base.server.bean.user.RspLogin;
+import com.seldevan.base.ui.widget.CircleImageView;
+import com.seldevan.base.util.CacheDirHelper;
+import com.seldevan.base.util.ImageOptions;
+import com.seldevan.base.util.ToastHelper;
+import com.bellarix.UI.util.calendar.CalendarActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellarix.UI.R;
 
@@ -53,7 +56,7 @@ import java.util.Map;
 public class ModifyBabyInfoActivity extends Activity implements View.OnClickListener {
 
     private ImageView addAvatarView;
-    private RoundImageView avatarView;
+    private CircleImageView avatarView;
 
     private TextView nicknameView;
     private TextView birthdayView;
@@ -88,7 +91,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
     private final int REQUEST_DATE = 300;
 
     private static Bitmap cropBitmap = null;
-    private final String uploadUrl = "http://www.babyhome.example/bbq.php?mod=member&ac=uploadavartar&cmdcode=4";
+    private final String uploadUrl = WebUrls.SERVER_URL + "?mod=member&ac=uploadavartar&cmdcode=4";
 
     private boolean avatarChanged = false;
 
@@ -131,7 +134,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
         titleView = (TextView) findViewById(R.id.actionbar_title);
         titleView.setText(R.string.mine_modify_baby_name);
 
-        avatarView = (RoundImageView) findViewById(R.id.iv_photo);
+        avatarView = (CircleImageView) findViewById(R.id.iv_photo);
         avatarView.setOnClickListener(this);
         addAvatarView = (ImageView) findViewById(R.id.iv_photo2);
         addAvatarView.setOnClickListener(this);
@@ -168,9 +171,9 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
             titleView.setText(R.string.fill_baobao_info);
         }
 
-        babyIndex = LoginSession.currentBabyIndex;
+        babyIndex = getActiveBabyIndex();
         if (intent != null && intent.getIntExtra("index", -1) > -1) {
-            babyIndex = intent.getIntExtra("index", LoginSession.currentBabyIndex);
+            babyIndex = intent.getIntExtra("index", babyIndex);
         }
 
         BaobaoData baobaodata = getCurrentBaby();
@@ -203,8 +206,8 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
                 updateGender(baobaodata.gender == 1);
             }
 
-            kindergartenView.setText(baobaodata.schoolname);
-            gradeView.setText(baobaodata.classname);
+            kindergartenView.setText(baobaodata.getFirstSchool().schoolname);
+            gradeView.setText(baobaodata.getFirstSchool().getFirstClass().classname);
 
             String avatarUrl = baobaodata.avartar;
             if (TextUtils.isEmpty(avatarUrl)) {
@@ -213,7 +216,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
             } else {
                 avatarView.setVisibility(View.VISIBLE);
                 addAvatarView.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage(avatarUrl, avatarView, DisplayOptions.avatarOptions);
+                ImageLoader.getInstance().displayImage(avatarUrl, avatarView, ImageOptions.avatar);
             }
 
             avatarChanged = false;
@@ -262,8 +265,18 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
         }
     }
 
+    private int getActiveBabyIndex() {
+        BaobaoData[] babies = UserService.getBaobaoArray();
+        for (int i = 0; babies != null && i < babies.length; i++) {
+            if (babies[i].uid == UserService.getActiveBaobao().uid) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     private BaobaoData getCurrentBaby() {
-        RspLogin rspLogin = LoginSession.loginResponse;
+        RspLogin rspLogin = UserService.loginResponse;
         if (rspLogin != null && babyIndex < rspLogin.baobaodata.length && rspLogin.baobaodata[babyIndex] != null) {
             return rspLogin.baobaodata[babyIndex];
         } else {
@@ -276,13 +289,13 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
 
         if (mode > 0) {
             if (!avatarValid) {
-                ToastUtil.makeText(this, "宝宝头像未上传").show();
+                ToastHelper.makeText(this, "宝宝头像未上传").show();
                 return;
             } else if (TextUtils.isEmpty(alterbd)) {
-                ToastUtil.makeText(this, "宝宝生日不能为空").show();
+                ToastHelper.makeText(this, "宝宝生日不能为空").show();
                 return;
             } else if (gender == 0) {
-                ToastUtil.makeText(this, "宝宝性别未设置").show();
+                ToastHelper.makeText(this, "宝宝性别未设置").show();
                 return;
             }
         }
@@ -305,19 +318,19 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
             }
 
             if (Integer.parseInt(year) > 18) {
-                ToastUtil.makeText(this, "宝宝年龄太大").show();
+                ToastHelper.makeText(this, "宝宝年龄太大").show();
                 return;
             } else if (Integer.parseInt(year) < 0) {
-                ToastUtil.makeText(this, "宝宝年龄太小").show();
+                ToastHelper.makeText(this, "宝宝年龄太小").show();
                 return;
             } else if (Integer.parseInt(year) == 0 && Integer.parseInt(month) <= 0) {
-                ToastUtil.makeText(this, "宝宝年龄太小").show();
+                ToastHelper.makeText(this, "宝宝年龄太小").show();
                 return;
             }
         }
 
-        if (LoginSession.getUserRole() != 1) {
-            ToastUtil.makeText(this, "您没有权限修改宝宝信息").show();
+        if (UserService.getRole() != 1) {
+            ToastHelper.makeText(this, "您没有权限修改宝宝信息").show();
             return;
         } else {
             getProgressDialog();
@@ -333,14 +346,14 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
 
         ReqBabyInfo reqBabyInfo = new ReqBabyInfo(uid, alterbd, gender);
 
-        NetworkClient.send(reqBabyInfo, new ResponseCallback() {
+        VolleyRequests.postRequest(1, ReqBabyInfo.URL, RspPersonalInfo.class, new ServerCallbacks.Callback() {
 
             @Override
-            public void onResponse(Object response, ResponseError error) {
+            public void onResponse(Object response, XltError error) {
                 handleResponse((RspPersonalInfo) response, error);
             }
 
-            public void handleResponse(RspPersonalInfo response, ResponseError error) {
+            public void handleResponse(RspPersonalInfo response, XltError error) {
                 String message = null;
 
                 if (error != null) {
@@ -390,12 +403,12 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
                             }
 
                             if (mode == MODE_COMPLETE) {
-                                if (LoginSession.selectBaby(babyIndex)) {
-                                    BabyCacheManager.reset();
-                                    EventBus.getDefault().post(new BabyInfoEvent(LoginSession.getCurrentBaby()));
+                                if (UserService.selectBaobao(baby.uid)) {
+                                    MineDataCache.getInstance().clearCache();
+                                    EventBus.getDefault().post(new UserRecord(UserService.getActiveBaobao()));
                                 }
                             } else {
-                                EventBus.getDefault().post(new BabyIndexEvent(babyIndex));
+                                EventBus.getDefault().post(new BabyInfoChangedEvent(baby.uid));
                             }
 
                             finish();
@@ -408,10 +421,10 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
                 dismissProgress();
 
                 if (message != null) {
-                    ToastUtil.makeText(ModifyBabyInfoActivity.this, message).show();
+                    ToastHelper.makeText(ModifyBabyInfoActivity.this, message).show();
                 }
             }
-        });
+        }, VolleyRequests.gson.toJson(reqBabyInfo));
     }
 
     private void uploadAvatarThenSave() {
@@ -421,24 +434,24 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
             avatarChanged = true;
             final BaobaoData baby = getCurrentBaby();
             if (baby != null) {
-                DisplayOptions.getInstance().removeFromCache(baby.avartar);
+                ImageOptions.removeFromCache(baby.avartar);
             }
 
             Map<String, String> uploadParams = new HashMap<String, String>();
             //上传参数设置
             uploadParams.put("uid", baby.uid + "");
             List<File> fs = new ArrayList<File>();
-            fs.add(TempFileUtil.getTempFile());
+            fs.add(CacheDirHelper.getCaptureFile());
 
 
-            NetworkClient.upload(uploadUrl, "avartar", fs, uploadParams, new ResponseCallback() {
+            MineApi.uploadPersonal(uploadUrl, "avartar", fs, uploadParams, new ResponseListener() {
 
                 @Override
-                public void onResponse(Object response, ResponseError error) {
+                public void onResponse(Object response, XltError error) {
                     handleUploadResponse((RspUploadPersonal) response, error);
                 }
 
-                public void handleUploadResponse(RspUploadPersonal response, ResponseError error) {
+                public void handleUploadResponse(RspUploadPersonal response, XltError error) {
 
                     String message = null;
 
@@ -447,7 +460,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
                         message = error.getMessage();
 
                         dismissProgress();
-                        ToastUtil.makeText(ModifyBabyInfoActivity.this, message).show();
+                        ToastHelper.makeText(ModifyBabyInfoActivity.this, message).show();
                     } else if (response != null) {
                         if (baby.avartar.indexOf("lasttime=0") != -1) {
                             baby.avartar = baby.avartar.replace("lasttime=0", "lasttime=1");
@@ -480,7 +493,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
             updateGender(false);
         }
         if (id == R.id.tv_birthday) {
-            Intent intent = new Intent(this, DateWidget.class);
+            Intent intent = new Intent(this, CalendarActivity.class);
             String str = today;
             if (!TextUtils.isEmpty(birthdayView.getText().toString())) {
                 str = birthdayView.getText().toString();
@@ -500,7 +513,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_DATE && data != null) {
-                String date2 = data.getStringExtra("selectedDate");
+                String date2 = data.getStringExtra("date");
                 birthdayView.setText(date2);
 
             } else if (requestCode == REQUEST_CROP && data != null) {
@@ -515,7 +528,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
                 }
 
                 try {
-                    cropBitmap = (Bitmap) data.getParcelableExtra("cropimage");
+                    cropBitmap = BitmapFactory.decodeFile(data.getStringExtra("filepath"));
                     avatarView.setImageBitmap(cropBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -530,7 +543,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
 
     protected void exit() {
         if (mode == MODE_EDIT) {
-            EventBus.getDefault().post(new BabyIndexEvent(-1));
+            EventBus.getDefault().post(new BabyInfoChangedEvent(-1));
         }
         finish();
     }

@@ -30,9 +30,9 @@ import com.bellarix.UI.server.bean.user.RspLogin;
 import com.bellarix.UI.server.bean.user.UserInfo;
 import com.bellarix.UI.ui.user.SelectRelationActivity;
 import com.bellarix.UI.ui.widget.RoundImageView;
-import com.bellarix.UI.util.DisplayOptions;
+import com.seldevan.base.util.ImageOptions;
 import com.bellarix.UI.util.TempFileUtil;
-import com.bellarix.UI.util.ToastUtil;
+import com.seldevan.base.util.ToastHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellarix.UI.R;
 
@@ -131,13 +131,13 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
         req.uid = LoginSession.getUid();
         NetworkClient.getPersonalInfo(req, new ResponseCallback() {
             @Override
-            public void onResponse(Object response, ResponseError error) {
+            public void onResponse(Object response, XltError error) {
                 onPersonalLoaded((RspOtherPersonal) response, error);
             }
         });
     }
 
-    private void onPersonalLoaded(RspOtherPersonal rsp, ResponseError error) {
+    private void onPersonalLoaded(RspOtherPersonal rsp, XltError error) {
         dismissProgress();
         if (error != null || rsp == null) {
             return;
@@ -150,7 +150,7 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
         }else {
             avatarView.setVisibility(View.VISIBLE);
             avatarAddView.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage(avatarUrl, avatarView, DisplayOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(avatarUrl, avatarView, ImageOptions.avatar);
         }
 
         nicknameInput.setText(rsp.nickname);
@@ -249,13 +249,13 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
                 .getText().toString().trim());
         NetworkClient.modifyPersonalInfo(req, new ResponseCallback() {
             @Override
-            public void onResponse(Object response, ResponseError error) {
+            public void onResponse(Object response, XltError error) {
                 onInfoSaved((RspPersonalInfo) response, error);
             }
         });
     }
 
-    private void onInfoSaved(RspPersonalInfo rsp, ResponseError error) {
+    private void onInfoSaved(RspPersonalInfo rsp, XltError error) {
         String message = null;
         if (error != null) {
             message = error.getMessage();
@@ -285,7 +285,7 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
         }
         dismissProgress();
         if (message != null) {
-            ToastUtil.makeToast(ModifyPersonalInfoActivity.this, message).show();
+            ToastHelper.makeToast(ModifyPersonalInfoActivity.this, message).show();
         }
     }
 
@@ -299,7 +299,7 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
                     login.member.avartar : "";
 
             if (!TextUtils.isEmpty(oldAvatarUrl)) {
-                DisplayOptions.getInstance().removeFromCache(oldAvatarUrl);
+                ImageOptions.removeFromCache(oldAvatarUrl);
             }
             avatarChanged = true;
             Map<String, String> params = new HashMap<String, String>();
@@ -308,7 +308,7 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
             files.add(TempFileUtil.getAvatarFile());
             NetworkClient.uploadFiles(uploadUrl, "avartar", files, params, new ResponseCallback() {
                 @Override
-                public void onResponse(Object response, ResponseError error) {
+                public void onResponse(Object response, XltError error) {
                     onUploaded(login, (RspUploadPersonal) response, error);
                 }
             });
@@ -317,10 +317,10 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
 
     private final String uploadUrl = "http://www.school-app.example/bbq.php?mod=member&ac=uploadavartar&cmdcode=4";
 
-    private void onUploaded(RspLogin login, RspUploadPersonal rsp, ResponseError error) {
+    private void onUploaded(RspLogin login, RspUploadPersonal rsp, XltError error) {
         if (error != null) {
             dismissProgress();
-            ToastUtil.makeToast(ModifyPersonalInfoActivity.this, error.getMessage()).show();
+            ToastHelper.makeToast(ModifyPersonalInfoActivity.this, error.getMessage()).show();
         } else if (rsp != null) {
             if (login != null && login.member.uid > 0 && login.member.avartar.indexOf("lasttime=0") != -1) {
                 login.member.avartar = login.member.avartar.replace("lasttime=0", "lasttime=1");

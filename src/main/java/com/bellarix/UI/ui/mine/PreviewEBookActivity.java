@@ -25,7 +25,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.AppPreferences;
-import com.seldevan.base.util.FragmentHelper;
+import com.seldevan.base.util.DialogHelper;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
@@ -78,7 +78,7 @@ public class PreviewEBookActivity extends BaseFragmentActivity implements View.O
     private void initViews() {
         if (AppPreferences.getInstance().isFlagEnabled("previewebook")) {
             AppPreferences.getInstance().clearFlag("previewebook");
-            FragmentHelper.showDialog(
+            DialogHelper.showDialog(
                     this, GuideEBookDialog.newInstance(), "MainGuideDialog");
         }
         webContainer = (LinearLayout) findViewById(R.id.layout_web);

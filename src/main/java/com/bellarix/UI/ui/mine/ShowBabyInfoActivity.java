@@ -176,10 +176,10 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 			}
 			
 			String avartar = data.avartar;
-			ImageLoader.getInstance().displayImage(avartar, photoView, ImageOptions.AVATAR_OPTIONS);
+			ImageLoader.getInstance().displayImage(avartar, photoView, ImageOptions.avatar);
 			
 			if(!TextUtils.isEmpty(data.coverurl)) {
-				ImageLoader.getInstance().displayImage(data.coverurl, coverView, ImageOptions.COVER_OPTIONS);
+				ImageLoader.getInstance().displayImage(data.coverurl, coverView, ImageOptions.cover);
 			}
 		}
 	}
@@ -271,7 +271,7 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 	}
 	
 	private void submitCover(final ReqUploadCover req) {
-		ImageLoader.getInstance().displayImage(req.coverurl, coverView, ImageOptions.AVATAR_OPTIONS);
+		ImageLoader.getInstance().displayImage(req.coverurl, coverView, ImageOptions.avatar);
 		
 		MineApi.uploadBabyCover(req, new ResponseListener() {
 			@Override

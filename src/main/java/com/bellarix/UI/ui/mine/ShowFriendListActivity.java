@@ -16,7 +16,7 @@ import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.SkinManager;
-import com.bellarix.UI.event.FriendChangedEvent;
+import com.bellarix.UI.event.FriendsChangedEvent;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.FriendsData;
 import com.bellarix.UI.server.bean.mine.ReqFriendsList;
@@ -139,7 +139,7 @@ public class ShowFriendListActivity extends BaseFragmentActivity implements
 		if (friendInfo == null) {
 			rightLayout.setVisibility(View.GONE);
 			parentChildCardView.setText("未购买");
-			ImageLoader.getInstance().displayImage("", photoView,ImageOptions.AVATAR_OPTIONS);
+			ImageLoader.getInstance().displayImage("", photoView,ImageOptions.avatar);
 		} else {
 			final int qx = UserService.getActiveBaobao().getQx();
 
@@ -158,7 +158,7 @@ public class ShowFriendListActivity extends BaseFragmentActivity implements
 			}
 			if (friendInfo != null) {
 				ImageLoader.getInstance().displayImage(friendInfo.avatar,
-						photoView, ImageOptions.AVATAR_OPTIONS);
+						photoView, ImageOptions.avatar);
 				nameView.setText(friendInfo.nickname);
 				releaseDynamicView.setText(friendInfo.fbdt_num);
 				uploadPhotoView.setText(friendInfo.pic_num);
@@ -176,7 +176,7 @@ public class ShowFriendListActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	public void onEventMainThread(FriendChangedEvent event) {
+	public void onEventMainThread(FriendsChangedEvent event) {
 		if (event != null) {
 			if (event.id == -1) {
 				finish();

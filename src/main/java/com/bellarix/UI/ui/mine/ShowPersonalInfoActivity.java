@@ -75,8 +75,8 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity {
         int maped_actionbar = SkinManager.getInstance().mapResourceId(R.drawable.main_bg_repeat);
         actionbarView.setBackgroundResource(maped_actionbar);
 
-        if (!TextUtils.isEmpty(UserService.projectType)) {
-            int type = Integer.parseInt(UserService.projectType);
+        if (!TextUtils.isEmpty(UserService.pendingRealname)) {
+            int type = Integer.parseInt(UserService.pendingRealname);
 
             if (type == 1020) {
                 findViewById(R.id.layout_kindergarten).setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity {
         } else {
             photoView.setVisibility(View.VISIBLE);
             photo2View.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage(avatar, photoView, ImageOptions.AVATAR_OPTIONS);
+            ImageLoader.getInstance().displayImage(avatar, photoView, ImageOptions.avatar);
         }
 
         nameView.setText(personalInfo.realname);

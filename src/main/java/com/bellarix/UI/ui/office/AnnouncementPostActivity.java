@@ -28,7 +28,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.util.BitmapUtils;
-import com.seldevan.base.util.DisplayOptions;
+import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.FileUtils2;
 import com.seldevan.base.util.Logger;
 import com.seldevan.base.util.ToastHelper;
@@ -500,7 +500,7 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 				String path = mediaItems.get(position).getPath();
 				ImageLoader.getInstance().displayImage(
 						"file://" + path, view,
-						DisplayOptions.DEFAULT);
+						ImageOptions.defaultOptions);
 			}
 
 			return view;
@@ -631,7 +631,7 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 										}
 
 										@Override
-										public void onError(int status,
+										public void onFailure(int status,
 												ResponseInfo info) {
 											dismissProgress();
 											// 提示网络问题

@@ -19,7 +19,7 @@ import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.util.ImageOptions;
-import com.seldevan.base.util.TimeUtils;
+import com.seldevan.base.util.TimeUtil;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.FeedsRepository;
 import com.bellarix.UI.server.bean.user.BrowserData;
@@ -211,7 +211,7 @@ public class BrowserListActivity extends BaseFragmentActivity implements OnClick
 			ImageLoader.getInstance().displayImage(item.avatar, holder.avatar, ImageOptions.defaultOptions);
 
 			holder.name.setText(item.nickname);
-			holder.time.setText(TimeUtils.formatTime(item.dateline));
+			holder.time.setText(TimeUtil.formatTime(item.dateline));
 			if (item.view > 0)
 			{
 				holder.browseCount.setText(String.format("浏览%d次", item.view));

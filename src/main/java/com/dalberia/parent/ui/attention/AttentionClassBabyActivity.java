@@ -259,7 +259,7 @@ public class AttentionClassBabyActivity extends BaseFragmentActivity implements 
 			}
 			holder.name.setText(String.valueOf(baby.realname));
 
-			ImageLoader.getInstance().displayImage(baby.avartar, holder.avatar, ImageOptions.avatarOptions);
+			ImageLoader.getInstance().displayImage(baby.avartar, holder.avatar, ImageOptions.avatar);
 
 			//关注已通过，通过按钮隐藏，文本显示
 			if(baby.isattention == 1){

@@ -31,7 +31,7 @@ import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.MapBaobaoRelation;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.CircleImageView;
-import com.seldevan.base.util.ImageOptionsUtil;
+import com.seldevan.base.util.ImageOptions;
 import com.dalberia.parent.server.AttentionApi;
 import com.dalberia.parent.server.bean.attention.AttBabySchool;
 import com.dalberia.parent.server.bean.attention.DeletAttentionListClassSendPackage;
@@ -593,7 +593,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 				holder.schoolView.setVisibility(View.GONE);
 				holder.enjoyButton.setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(((BaobaoData) child).avartar, holder.avatar,
-						ImageOptionsUtil.defaultOptions);
+						ImageOptions.defaultOptions);
 				if (UserService.getActiveBaobao().realname == ((BaobaoData) child).realname) {
 					holder.currentMark.setVisibility(View.VISIBLE);
 					holder.nameView.setTextColor(Color.RED);
@@ -619,7 +619,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 				holder.nameView.setText(String.valueOf(((AttBabySchool) child).classname));
 				holder.ageView.setText(String.valueOf(((AttBabySchool) child).schoolname));
 				ImageLoader.getInstance().displayImage(((AttBabySchool) child).avartar, holder.avatar,
-						ImageOptionsUtil.defaultOptions);
+						ImageOptions.defaultOptions);
 				holder.schoolView.setVisibility(View.VISIBLE);
 				holder.currentMark.setVisibility(View.GONE);
 				holder.enjoyButton.setVisibility(View.GONE);

@@ -218,7 +218,7 @@ public class AttentionPhoneBabyActivity extends BaseFragmentActivity implements
 			holder.nameView.setText(String.valueOf(item.realname));
 
 			ImageLoader.getInstance().displayImage(item.avartar,
-					holder.avatarView, ImageOptions.avatarOptions);
+					holder.avatarView, ImageOptions.avatar);
 			if (item.isattention == 1) {
 				holder.passButton.setVisibility(View.GONE);
 				holder.refuseButton.setVisibility(View.GONE);

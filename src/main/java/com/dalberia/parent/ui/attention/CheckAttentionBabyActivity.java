@@ -424,7 +424,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 			holder.checkBox.setChecked(item.isCheck);
 
 			// 照片
-			ImageLoader.getInstance().displayImage(item.url, holder.photoView, ImageOptions.avatarOptions);
+			ImageLoader.getInstance().displayImage(item.url, holder.photoView, ImageOptions.avatar);
 
 			// 名字
 			holder.nameView.setText(item.name);

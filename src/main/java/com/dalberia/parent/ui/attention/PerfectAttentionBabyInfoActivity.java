@@ -173,7 +173,7 @@ public class PerfectAttentionBabyInfoActivity extends BaseFragmentActivity imple
             } else {
                 avatarImage.setVisibility(View.VISIBLE);
                 avatarPlaceholder.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage(baobao.avartar, avatarImage, ImageOptions.AVATAR);
+                ImageLoader.getInstance().displayImage(baobao.avartar, avatarImage, ImageOptions.avatar);
             }
         }
     }

@@ -22,7 +22,7 @@ import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.MapBaobaoRelation;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.CircleImageView;
-import com.seldevan.base.util.ImageLoaderOptions;
+import com.seldevan.base.util.ImageOptions;
 import com.dalberia.parent.server.AttentionApi;
 import com.dalberia.parent.server.bean.attention.ApplyAddtoClassRecvPackage;
 import com.dalberia.parent.server.bean.attention.ApplyAddtoClassSendPackage;
@@ -143,7 +143,7 @@ public class SelectBabyActivity extends BaseFragmentActivity implements View.OnC
                 holder = (BabyHolder) convertView.getTag();
             }
             holder.nameView.setText(String.valueOf(baby.realname));
-            ImageLoader.getInstance().displayImage(baby.avartar, holder.avatarView, ImageLoaderOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(baby.avartar, holder.avatarView, ImageOptions.avatar);
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

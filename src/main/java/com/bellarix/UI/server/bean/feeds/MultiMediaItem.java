@@ -1,6 +1,6 @@
 package com.bellarix.UI.server.bean.feeds;
 
-import com.bellarix.UI.server.LoginSession;
+import com.seldevan.base.server.UserService;
 import com.bellarix.UI.ui.feeds.image.ImageBean;
 
 public class MultiMediaItem
@@ -78,7 +78,7 @@ public class MultiMediaItem
 	
 	public static String genQNFullUrl(String key)
 	{
-		return String.format("http://%s/%s", LoginSession.getQiniuHost(), key);
+		return String.format("http://%s/%s", UserService.getQnDns(), key);
 	}
 	
 	@Override

@@ -28,12 +28,12 @@ import com.bellarix.UI.ui.feeds.BabyFeedsActivity;
 import com.bellarix.UI.ui.feeds.FeedsDetailActivity;
 import com.bellarix.UI.ui.feeds.FeedsPostActivity;
 import com.bellarix.UI.ui.feeds.FriendsActivity;
-import com.bellarix.UI.ui.feeds.TeacherPostToActivity;
+import com.bellarix.UI.ui.feeds.FeedsPostToActivity;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.bellarix.UI.ui.gift.BookWebviewActivity;
 import com.bellarix.UI.ui.gift.GiftChangeActivity;
 import com.bellarix.UI.ui.gift.GiftLedouDetailActivity;
-import com.bellarix.UI.ui.mine.DailyReportDetailActivity;
+import com.bellarix.UI.ui.mine.DailyReportActivity;
 import com.bellarix.UI.ui.mine.PreviewEBookWebActivity;
 import com.bellarix.UI.ui.mine.MineDataCache;
 import com.bellarix.UI.ui.operation.project.FutureActivity;
@@ -188,7 +188,7 @@ public class CustomMessageData {
                 }
                 FeedsPostActivity.startForPostTo(context, new PostToParam(1,baobaoData, ptype));
             } else {
-                TeacherPostToActivity.start((Activity) context, new PostToParam(ptype));
+                FeedsPostToActivity.start((Activity) context, new PostToParam(ptype));
             }
         }else if(op==MSG_OPEN_UPLOAD_IMAGE_GALLERY){
             BaobaoData baobaoData;
@@ -200,7 +200,7 @@ public class CustomMessageData {
                 }
                 AllPicBrowserActivity.startPicker(context,  new PostToParam(1,baobaoData,3));
             } else {
-                TeacherPostToActivity.start((Activity) context, new PostToParam(3));
+                FeedsPostToActivity.start((Activity) context, new PostToParam(3));
             }
         }
     }
@@ -363,7 +363,7 @@ public class CustomMessageData {
                     }
                 }
                 String name = (data != null ? data.realname : "");
-                DailyReportDetailActivity.start(context, Long.parseLong(uid), date, name);
+                DailyReportActivity.start(context, UserService.getBaobaoById(Long.parseLong(uid)));
             }catch (Exception e){
 
             }

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
-import com.seldevan.base.server.ResponseError;
+import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.widget.CommentTextView;
-import com.seldevan.base.util.DisplayOptions;
+import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.TimeUtil;
 import com.bellarix.UI.server.CommentApi;
 import com.bellarix.UI.server.bean.feeds.CommentInfo;
@@ -190,7 +190,7 @@ public class FeedsDetailAdapter extends BaseAdapter implements OnClickListener, 
         view.setOnLongClickListener(this);
 
         // 加载用户头像
-        ImageLoader.getInstance().displayImage(comment.fbztx, holder.avatar, DisplayOptions.AVATAR);
+        ImageLoader.getInstance().displayImage(comment.fbztx, holder.avatar, ImageOptions.avatar);
         holder.avatar.setTag(comment.uid);
         holder.avatar.setOnClickListener(this);
 
@@ -277,7 +277,7 @@ public class FeedsDetailAdapter extends BaseAdapter implements OnClickListener, 
                     CommentApi.deleteComment(comment, new ResponseListener<Object>() {
 
                         @Override
-                        public void onResponse(Object response, ResponseError error) {
+                        public void onResponse(Object response, XltError error) {
                             if (error == null) {
                                 Iterator<CommentInfo> iterator = comments.iterator();
                                 while (iterator.hasNext()) {

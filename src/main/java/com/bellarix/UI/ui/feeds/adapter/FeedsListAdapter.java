@@ -478,7 +478,7 @@ public class FeedsListAdapter extends BaseAdapter implements OnClickListener {
             holder.sendFailedView.setVisibility(View.GONE);
             holder.sendProgress.setVisibility(View.GONE);
         } else {
-            ImageLoader.getInstance().displayImage(feeds.fbztx, holder.logo, ImageOptions.avatarOptions);
+            ImageLoader.getInstance().displayImage(feeds.fbztx, holder.logo, ImageOptions.avatar);
             holder.userName.setText(feeds.crenickname);
             //正在发布的状态
             if (feeds.from == 4) {
@@ -499,7 +499,7 @@ public class FeedsListAdapter extends BaseAdapter implements OnClickListener {
                 holder.publishTime.setVisibility(View.VISIBLE);
                 holder.publishTime.setText(context.getString(
                         R.string.feeds_post_at,
-                        TimeUtil.format(context, feeds.dateline)));
+                        TimeUtil.formatTime(context, feeds.dateline)));
                 holder.sendFailedView.setVisibility(View.GONE);
                 holder.sendProgress.setVisibility(View.GONE);
             }
@@ -534,7 +534,7 @@ public class FeedsListAdapter extends BaseAdapter implements OnClickListener {
             holder.videoPlayer.setVisibility(temp.getMediaType() == 1 ? View.VISIBLE
                     : View.GONE);
             ImageLoader.getInstance().displayImage(temp.genUrl(imageSize, imageSize), holder.contentImage,
-                    ImageOptions.mediaOptions);
+                    ImageOptions.defaultOptions);
         } else {
             holder.frameImage.setVisibility(View.GONE);
         }
@@ -630,7 +630,7 @@ public class FeedsListAdapter extends BaseAdapter implements OnClickListener {
                             if (from == 4) {
                                 FeedsTask task = (FeedsTask) TaskManager.findTask(localId);
                                 if (task != null) {
-                                    task.updateStatus(4, "");
+                                    task.finish(4, "");
                                 }
                             } else {
                                 FeedsService.deleteFeeds(guid, dtype, null);

@@ -151,7 +151,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 				fragment.setListener(this);
 				fragment.setStartPosition(previewPos);
 				fragment.setShowCount(true);
-				i().a().a(R.id.fl_pic_browser_content, fragment).h();
+				getSupportFragmentManager().beginTransaction().add(R.id.fl_pic_browser_content, fragment).commit();
 
 				return;
 			}
@@ -171,7 +171,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 		allPicFragment = AllPicFragment.newInstance();
 		allPicFragment.setPickerConfig(this);
 		allPicFragment.setPicItemListener(this);
-		i().a().a(R.id.fl_pic_browser_content, allPicFragment).h();
+		getSupportFragmentManager().beginTransaction().add(R.id.fl_pic_browser_content, allPicFragment).commit();
 
 		loadAlbums();
 	}
@@ -204,6 +204,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 			// 拍照成功
 			if (cameraHelper != null) {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(cameraHelper.getOutputFile())));
+				cameraHelper.onActivityResult(requestCode, resultCode, data);
 			} else {
 				String picPath = data.getStringExtra("savepath");
 				if (!TextUtils.isEmpty(picPath)) {
@@ -268,11 +269,11 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 			fragment.setStartPosition(index);
 		}
 		fragment.loadAlbum(albums.get(position));
-		FragmentTransaction transaction = i().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out);
-		transaction.b(R.id.fl_pic_browser_content, fragment);
-		transaction.a((String) null);
-		transaction.h();
+		transaction.replace(R.id.fl_pic_browser_content, fragment);
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 
 	@Override
@@ -286,11 +287,11 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 		fragment.setListener(this);
 		fragment.setStartPosition(0);
 		fragment.setShowCount(true);
-		FragmentTransaction transaction = i().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out);
-		transaction.b(R.id.fl_pic_browser_content, fragment);
-		transaction.a((String) null);
-		transaction.h();
+		transaction.replace(R.id.fl_pic_browser_content, fragment);
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 
 	@Override
@@ -322,12 +323,12 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 	}
 
 	private void selectAlbum(AlbumBean album, int position) {
-		i().d();
+		getSupportFragmentManager().popBackStack();
 		allPicFragment.showAlbum(album, position);
 	}
 
 	private void showAlbumList() {
-		FragmentTransaction beginTransaction = i().a();
+		FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
 		AlbumFragment albumListFragment = AlbumFragment.newInstance(null);
 		albumListFragment.setOnAlbumSelectedListener(new AlbumFragment.OnAlbumSelectedListener() {
 
@@ -342,9 +343,9 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 		});
 		albumListFragment.setAlbums(albums);
 		beginTransaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out);
-		beginTransaction.b(R.id.fl_pic_browser_content, albumListFragment);
-		beginTransaction.a((String) null);
-		beginTransaction.h();
+		beginTransaction.replace(R.id.fl_pic_browser_content, albumListFragment);
+		beginTransaction.addToBackStack(null);
+		beginTransaction.commit();
 	}
 
 	class AlbumLoadTask extends AsyncTask<Void, Void, List<MediaBean>> {
@@ -494,7 +495,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 	}
 
 	@Override
-	public void onSubmit(boolean isOriginal) {
+	public void onUseClick(boolean isOriginal) {
 		submit(isOriginal);
 	}
 
@@ -613,17 +614,17 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 
 	/** 自定义部分 */
 	@Override
-	public int getMode() {
+	public int getSourceType() {
 		return mode;
 	}
 
 	@Override
-	public int getMaxCount() {
+	public int getMaxSelectable() {
 		return maxCount;
 	}
 
 	@Override
-	public ArrayList<MediaBean> getSelectedMedia() {
+	public ArrayList<MediaBean> getSelectedMedias() {
 		if (selectedMedia == null)
 			selectedMedia = new ArrayList<MediaBean>();
 		return selectedMedia;

@@ -171,7 +171,7 @@ public final class PicturePreviewActivity extends BaseFragmentActivity implement
 		originalLayout.setOnClickListener(this);
 		progressBar = (ProgressBar) findViewById(R.id.compress_progressbar);
 		useButton.setOnClickListener(this);
-		ImageLoader.getInstance().displayImage("file://" + imagePath, imageView, ImageOptions.DEFAULT);
+		ImageLoader.getInstance().displayImage("file://" + imagePath, imageView, ImageOptions.defaultOptions);
 
 	}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.a.q;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -115,6 +114,8 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
 			return;
 		this.album = album;
 		mediaList = album.getMedias();
+		if (host == null)
+			return; // 还没 attach：initPager 时再载入
 		for (MediaBean bean : host.getSelectedMedias()) {
 			if (bean.isSelected()) {
 				selectedMap.put(bean.getPath(), true);
@@ -142,8 +143,8 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
 	public void onClick(View v) {
 		if (v.getId() == R.id.iv_picture_preview_back || v.getId() == R.id.tv_picture_preview_title) {
 
-			if (getFragmentManager().f() > 0) {
-				getFragmentManager().d();
+			if (getFragmentManager().getBackStackEntryCount() > 0) {
+				getFragmentManager().popBackStack();
 			} else {
 
 				getActivity().finish();
@@ -218,7 +219,7 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onSaveInstanceState(@q Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		if (isPagerLockable())
 			outState.putBoolean(KEY_IS_LOCKED, viewPager.isLocked());
 		super.onSaveInstanceState(outState);
@@ -252,13 +253,17 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
 	}
 
 	private void initPager() {
-		AlbumBean album = new AlbumBean();
-		ArrayList<MediaBean> all = new ArrayList<MediaBean>();
-		all.addAll(host.getSelectedMedias());
-		album.setMedias(all);
+		AlbumBean album = this.album;
+		if (album == null) {
+			album = new AlbumBean();
+			ArrayList<MediaBean> all = new ArrayList<MediaBean>();
+			all.addAll(host.getSelectedMedias());
+			album.setMedias(all);
+		}
 		loadAlbum(album);
-		if (this.album != null)
+		if (this.album != null && this.album.getName() != null)
 			titleText.setText(this.album.getName());
+		originalCheckBox.setChecked(host.isOriginal());
 		adapter = new PictureAdapter(getActivity(), mediaList);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(startPosition, false);
@@ -400,7 +405,7 @@ public class PreviewFragment extends BaseFragment implements ViewPager.OnPageCha
 
 			photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-			ImageLoader.getInstance().displayImage("file://" + path, photoView, ImageOptions.DEFAULT);
+			ImageLoader.getInstance().displayImage("file://" + path, photoView, ImageOptions.defaultOptions);
 
 			photoView.setTag(Integer.valueOf(position));
 

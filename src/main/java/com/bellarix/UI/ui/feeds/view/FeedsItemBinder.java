@@ -21,7 +21,7 @@ import android.widget.TextView.BufferType;
 
 import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.SkinManager;
-import com.seldevan.base.util.TimeUtils;
+import com.seldevan.base.util.TimeUtil;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.ui.widget.CommentTextView;
 import com.seldevan.base.ui.widget.CornerView;
@@ -202,9 +202,9 @@ public class FeedsItemBinder {
             image.setMaxWidth(params.width);
             image.setMaxHeight(params.height);
             if (columnCount > 1) {
-                ImageLoader.getInstance().displayImage(media.genUrl(params.width, params.height), image, ImageOptions.GRID_IMAGE);
+                ImageLoader.getInstance().displayImage(media.genUrl(params.width, params.height), image, ImageOptions.defaultOptions);
             } else if (columnCount == 1) {
-                ImageLoader.getInstance().displayImage(media.genUrl(params.width, params.height), image, ImageOptions.SINGLE_IMAGE);
+                ImageLoader.getInstance().displayImage(media.genUrl(params.width, params.height), image, ImageOptions.defaultOptions);
             }
             return convertView;
         }
@@ -380,12 +380,12 @@ public class FeedsItemBinder {
         int visible = 0;
         visible = feeds.dtype == 4 ? View.GONE : View.VISIBLE;
         holder.gift.setVisibility(visible);
-        visible = FeedsService.canManageFeeds(feeds.dtype, feeds.creuid, feeds.classuid, feeds.schoolid)
+        visible = FeedsService.canAccess(feeds.dtype, feeds.creuid, feeds.classuid, feeds.schoolid)
                 ? View.VISIBLE : View.GONE;
         if (holder.deleteButton != null)
             holder.deleteButton.setVisibility(visible);
         if (holder.editButton != null) {
-            if (FeedsService.canManageFeeds(feeds.dtype, feeds.creuid, feeds.classuid, feeds.schoolid)
+            if (FeedsService.canAccess(feeds.dtype, feeds.creuid, feeds.classuid, feeds.schoolid)
                     && feeds.ispajs == 0)
                 holder.editButton.setVisibility(View.VISIBLE);
             else
@@ -446,7 +446,7 @@ public class FeedsItemBinder {
 
     private void bindPhotos(Feeds feeds, OptimizeGridView images) {
         ArrayList<MediaBean> photos = feeds.attachinfo;
-        holder.publishTime.setText(context.getString(R.string.feeds_post_at, TimeUtils.formatPostTime(context, feeds.dateline)));
+        holder.publishTime.setText(context.getString(R.string.feeds_post_at, TimeUtil.formatTime(context, feeds.dateline)));
         if (holder.photoTimeContainer != null) {
             String month = feeds.getPhotoTime();
             if (!TextUtils.isEmpty(feeds.guid) && !TextUtils.isEmpty(month)
@@ -481,7 +481,7 @@ public class FeedsItemBinder {
         if (hasData) {
             if (singleColumn) {
                 holder.imagesTime.setVisibility(View.VISIBLE);
-                holder.imagesTime.setText(context.getString(R.string.photo_at, TimeUtils.formatDate((int) feeds.graphtime)));
+                holder.imagesTime.setText(context.getString(R.string.photo_at, TimeUtil.formatTime(feeds.graphtime)));
             } else
                 holder.imagesTime.setVisibility(View.INVISIBLE);
             computeImageSizes();
@@ -515,7 +515,7 @@ public class FeedsItemBinder {
             holder.sendFailed.setVisibility(View.GONE);
             holder.sendProgress.setVisibility(View.GONE);
         } else {
-            ImageLoader.getInstance().displayImage(feeds.fbztx, holder.userLogo, ImageOptions.AVATAR);
+            ImageLoader.getInstance().displayImage(feeds.fbztx, holder.userLogo, ImageOptions.avatar);
             int groupKey = 0;
             if (feeds.dtype == 4) {
                 holder.userName.setText(feeds.crenickname);

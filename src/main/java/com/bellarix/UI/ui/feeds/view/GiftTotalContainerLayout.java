@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldevan.base.util.ImageLoaderOptions;
+import com.seldevan.base.util.ImageOptions;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.gift.GiftRecvDetail;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -114,9 +114,9 @@ public class GiftTotalContainerLayout extends LinearLayout {
             ImageView userLogo = (ImageView) view.findViewById(R.id.user_logo);
             TextView sumCount = (TextView) view.findViewById(R.id.gift_sum);
             if (userLogo != null) {
-                ImageLoader.getInstance().displayImage(tempDetail.fbztx, userLogo, ImageLoaderOptions.avatarOptions);
+                ImageLoader.getInstance().displayImage(tempDetail.fbztx, userLogo, ImageOptions.avatar);
             }
-            ImageLoader.getInstance().displayImage(tempDetail.imgurl, giftLogo, ImageLoaderOptions.imageOptions);
+            ImageLoader.getInstance().displayImage(tempDetail.imgurl, giftLogo, ImageOptions.defaultOptions);
             sumCount.setText(String.format("+%d", tempDetail.giftcount));
         }
         if (giftViews.size() > maxCount) {

@@ -68,7 +68,7 @@ public class GiftReceiveAdapter extends BaseAdapter {
 		}
 
 		GiftRecvInfo info = getReceive(position);
-		ImageLoader.getInstance().displayImage(info.imgurl, holder.logo, ImageOptions.giftIcon);
+		ImageLoader.getInstance().displayImage(info.imgurl, holder.logo, ImageOptions.defaultOptions);
 		holder.nameText.setText(info.giftname);
 		holder.receiveCountText.setText(Html.fromHtml(context.getString(R.string.gift_recive_count_each, info.giftcount)));
 		return convertView;

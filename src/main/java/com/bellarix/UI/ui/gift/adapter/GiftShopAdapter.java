@@ -68,7 +68,7 @@ public class GiftShopAdapter extends BaseAdapter {
 
 		holder.position = position;
 		GiftInfo info = getGift(position);
-		ImageLoader.getInstance().displayImage(info.imgurl, holder.logo, ImageOptions.giftIcon);
+		ImageLoader.getInstance().displayImage(info.imgurl, holder.logo, ImageOptions.defaultOptions);
 		holder.nameText.setText(info.giftname);
 		if(info.ldcount != 0){
 			holder.douIcon.setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			if(toRealPosition(position) < advertisements.size()){
 				final CommonAdvertisement advertisement = advertisements.get(toRealPosition(position));
 				if (advertisement != null) {
-					ImageLoader.getInstance().displayImage(advertisement.advPic, holder.image, ImageOptions.adBanner);
+					ImageLoader.getInstance().displayImage(advertisement.advPic, holder.image, ImageOptions.cover);
 					holder.image.setTag(advertisement);
 					holder.image.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -60,13 +60,13 @@ public class FutureActivity extends BaseFragmentActivity implements View.OnClick
 
         sceneFragment = FutureSceneFragment.newInstance();
         futureFragment = FutureFragment.newInstance();
-        FragmentTransaction beginTransaction = i().a();
-        beginTransaction.a(R.id.fl_pic_browser_content, sceneFragment);
-        beginTransaction.a(R.id.fl_pic_browser_content, futureFragment);
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.add(R.id.fl_pic_browser_content, sceneFragment);
+        beginTransaction.add(R.id.fl_pic_browser_content, futureFragment);
 
-        beginTransaction.b(sceneFragment);
+        beginTransaction.hide(sceneFragment);
 
-        beginTransaction.i();
+        beginTransaction.commitAllowingStateLoss();
     }
 
     private void loadFuture() {
@@ -132,10 +132,10 @@ public class FutureActivity extends BaseFragmentActivity implements View.OnClick
             rspFuture.preface = preface;
         }
 
-        FragmentTransaction beginTransaction = i().a();
-        beginTransaction.b(futureFragment);
-        beginTransaction.c(sceneFragment);
-        beginTransaction.i();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.hide(futureFragment);
+        beginTransaction.show(sceneFragment);
+        beginTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -150,10 +150,10 @@ public class FutureActivity extends BaseFragmentActivity implements View.OnClick
 
     @Override
     public void showFuture() {
-        FragmentTransaction beginTransaction = i().a();
-        beginTransaction.b(sceneFragment);
-        beginTransaction.c(futureFragment);
-        beginTransaction.i();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.hide(sceneFragment);
+        beginTransaction.show(futureFragment);
+        beginTransaction.commitAllowingStateLoss();
     }
 
     @Override

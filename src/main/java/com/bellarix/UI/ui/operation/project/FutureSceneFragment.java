@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.ui.widget.CornerTextView;
-import com.seldevan.base.util.ImageLoaderOptions;
+import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.bean.feeds.MediaBean;
 import com.bellarix.UI.server.bean.operation.FutureData;
@@ -236,7 +236,7 @@ public class FutureSceneFragment extends BaseFragment implements View.OnClickLis
                 if (scene.imgurl.startsWith("http://")) {
                     uri = scene.imgurl;
                 }
-                ImageLoader.getInstance().displayImage(uri, holder.photoView, ImageLoaderOptions.photoOptions);
+                ImageLoader.getInstance().displayImage(uri, holder.photoView, ImageOptions.defaultOptions);
             } else {
                 holder.photoView.setImageResource(R.drawable.add_pic);
             }

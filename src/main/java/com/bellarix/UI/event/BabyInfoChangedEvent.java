@@ -1,0 +1,10 @@
+package com.bellarix.UI.event;
+
+public class BabyInfoChangedEvent {
+
+    public long id = 0;
+
+    public BabyInfoChangedEvent(long uid) {
+        this.id = uid;
+    }
+}
