@@ -45,8 +45,8 @@ final class FeedsApi {
         s.on("dynamic", "appoint", true, c -> {
             String guid = c.s("guid");
             JsonObject f = guid == null ? null : st.feeds.get(guid);
-            if (f == null) return J.o("guid", guid, "flag", 1);
-            if (J.i(f, "flag") != 1) {
+            if (f == null || J.i(f, "flag") == 1) return J.o("flag", 1); // deleted: no feed to show
+            {
                 JsonObject v = st.viewsOf(guid).computeIfAbsent(c.uid(), k -> J.o("view", 0));
                 v.addProperty("view", J.i(v, "view") + 1);
                 v.addProperty("dateline", J.now());
@@ -236,14 +236,14 @@ final class FeedsApi {
         s.on("jkda", "bbmonthdata", true, c -> {
             long bid = c.l("baobaouid");
             st.needLink(c.uid(), bid);
-            String prefix = String.format("%04d-%02d-", c.i("year"), c.i("month"));
+            String prefix = String.format("%04d%02d", c.i("year"), c.i("month"));
             int[] days = new int[31];
             JsonArray arr = new JsonArray();
             for (JsonObject r : st.reports) {
                 String dt = J.s(r, "datetime", "");
                 if (J.l(r, "uid") != bid || !dt.startsWith(prefix)) continue;
                 arr.add(r.deepCopy());
-                try { days[Integer.parseInt(dt.substring(8, 10)) - 1] = 1; } catch (RuntimeException ignored) { }
+                try { days[Integer.parseInt(dt.substring(6, 8)) - 1] = 1; } catch (RuntimeException ignored) { }
             }
             JsonArray d = new JsonArray();
             for (int x : days) d.add(x);

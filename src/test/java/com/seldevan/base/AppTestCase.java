@@ -148,6 +148,7 @@ public abstract class AppTestCase {
 	private static void resetStatics() throws Exception {
 		TaskManager.stopDispatcher();
 		CacheManager.refreshCache(XltbgApplication.getContext(), 0);
+		VolleyRequests.getRequestQueue().cancelAll(request -> true); // no reply reaches the next test
 		VolleyRequests.getRequestQueue().stop();
 		CookieHttpStack.clearCookies();
 		UserService.loginResponse = null;

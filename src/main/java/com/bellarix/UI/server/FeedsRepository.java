@@ -55,7 +55,7 @@ public class FeedsRepository {
 
 	public static String buildListUrl() {
 		String url = czgsListUrl;
-		if (UserService.getRole() == 2) {
+		if (UserService.getRole() == 1) {
 			url += String.format("&baobaouid=%d", UserService
 					.getActiveBaobao().uid);
 		}

@@ -67,7 +67,7 @@ public class TaskPraise extends TaskBase {
 			
 		}else{//add to cache
 			LinkedList<PraiseData>  list =  MineDataCache.getInstance().getPraises();
-			if(list == null || list.size() == 0 || data == null){
+			if(list == null || data == null){
 				return;
 			}else{
 				boolean isFind = false;

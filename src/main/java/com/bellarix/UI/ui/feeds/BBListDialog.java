@@ -188,7 +188,7 @@ public class BBListDialog extends DialogFragment implements View.OnClickListener
 
         if (viewId == R.id.detail) {
             int pos = (Integer) v.getTag();
-            ShowBabyInfoActivity.start(getActivity(), pos);
+            ShowBabyInfoActivity.start(getActivity(), adapter.getBaobaoAt(pos).uid);
             dismiss();
         }
     }

@@ -108,11 +108,15 @@ public class DailyGrowthFragment extends BaseEmptyFragment implements View.OnCli
 
     public void loadMonthReports(final int direction) {
         setState(4);
-        String[] sdate = calendarView.getYearAndmonth().split("-");
+        final String month = calendarView.getYearAndmonth();
+        String[] sdate = month.split("-");
         MineApi.getMonthlyDailyReport(new ReqDailyReport(UserService.getActiveBaobao().getUid(), Integer
                 .parseInt(sdate[0]), Integer.parseInt(sdate[1])), new ResponseListener<RspDailyReport>() {
             @Override
             public void onResponse(RspDailyReport data, XltError error) {
+                if (!month.equals(calendarView.getYearAndmonth())) {
+                    return; // 已翻到别的月份
+                }
                 if (error == null && data.arr != null) {
                     setState(3);
                     renderReports(data, direction);

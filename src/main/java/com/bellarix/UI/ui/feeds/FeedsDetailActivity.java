@@ -235,12 +235,12 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
             finish();
         } else {
             feeds = feedsTask.feeds;
-            feeds.taskStatus = feedsTask.status;
-            feeds.taskMessage = feedsTask.message;
-            feeds.from = 4;
             if (feeds == null) {
                 finish();
             } else {
+                feeds.taskStatus = feedsTask.status;
+                feeds.taskMessage = feedsTask.message;
+                feeds.from = 4;
                 adapter = new FeedsDetailAdapter(this, feeds.dtype);
                 adapter.setReplyListener(this);
                 listView.setAdapter(adapter);
@@ -259,7 +259,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
         FeedsService.fetchFeeds(fId, dType, new ResponseListener<Feeds>() {
             @Override
             public void onResponse(Feeds f, XltError xError) {
-                if (xError == null && TextUtils.isEmpty(f.guid)) { //动态已经被删除
+                if (xError == null && (f == null || TextUtils.isEmpty(f.guid))) { //动态已经被删除
                     ToastHelper.makeText(XltbgApplication.getContext(), R.string.feeds_deleted).show();
                     finish();
                 } else if (f != null && feeds == null) {

@@ -20,6 +20,7 @@ import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.TimeUtil;
+import com.bellarix.UI.event.FriendsChangedEvent;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.FriendAuthority;
 import com.bellarix.UI.server.bean.mine.FriendsData;
@@ -29,6 +30,8 @@ import com.bellarix.UI.ui.mine.MineDataCache;
 import com.bellarix.UI.ui.mine.ShowFriendListActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellarix.UI.R;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -53,8 +56,21 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_friends);
 		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 		getProgressDialog();
 		readArguments();
+	}
+
+	public void onEventMainThread(FriendsChangedEvent event) {
+		if (event != null) {
+			loadFriends();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void getProgressDialog() {

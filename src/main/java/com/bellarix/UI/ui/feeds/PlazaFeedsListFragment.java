@@ -275,7 +275,7 @@ public final class PlazaFeedsListFragment extends BaseFragment implements View.O
 
             @Override
             public void onResponse(RspListFeeds response, XltError error) {
-                if (error == null && response != null && !response.dynaarr.isEmpty()) {
+                if (error == null && response != null && response.dynaarr != null && !response.dynaarr.isEmpty()) {
                     adapter.replaceFeeds(response);
                 }
                 pullToRefreshList.postDelayed(new Runnable() {

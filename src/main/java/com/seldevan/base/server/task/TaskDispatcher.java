@@ -92,7 +92,7 @@ public class TaskDispatcher {
             synchronized (this.retryList) {
                 Iterator<TaskBase> it = this.retryList.iterator();
                 while(it.hasNext()) {
-                    if (it.next().id == task.id) {
+                    if (it.next().id.equals(task.id)) {
                         it.remove();
                         break;
                     }

@@ -25,9 +25,14 @@ public class TaskManager {
     public static boolean mobileConnected;
 
 	// Generates a unique id for placeholder
-	public static long generateId() {
+	private static long lastId = 0;
+
+	public static synchronized long generateId() {
 		long ms = System.currentTimeMillis();
-		return -(ms - ms % 1000 + randomOffset);
+		long id = -(ms - ms % 1000 + randomOffset);
+		// 同一秒内的任务也要各有 id
+		lastId = id < lastId ? id : lastId - 1;
+		return lastId;
 	}
 
     // ------network--------

@@ -8,7 +8,7 @@ import com.seldevan.base.R;
 
 /**
  * 内容区的加载状态：1 无数据，2 加载失败，3 显示内容，4 加载中（其他值：都不显示）。
- * container 是 global_load_view 本身，或要放入它的空容器；重新加载和空白处的点击交给 listener
+ * container 是 global_load_view 本身，或要放入它的容器（只切换放入的那层）；重新加载和空白处的点击交给 listener
  */
 public class LoadingView {
 	public static final int STATE_EMPTY = 1;
@@ -25,9 +25,11 @@ public class LoadingView {
 	public LoadingView(View content, View container, Object host, View.OnClickListener listener) {
 		this.content = content;
 		if (container.findViewById(R.id.load_fail_view) == null) {
-			LayoutInflater.from(container.getContext()).inflate(R.layout.global_load_view, (ViewGroup) container, true);
+			loadView = LayoutInflater.from(container.getContext()).inflate(R.layout.global_load_view, (ViewGroup) container, false);
+			((ViewGroup) container).addView(loadView);
+		} else {
+			loadView = container;
 		}
-		loadView = container;
 		failView = container.findViewById(R.id.load_fail_view);
 		emptyView = container.findViewById(R.id.content_empty_view);
 		loadingView = container.findViewById(R.id.loading_view);

@@ -242,7 +242,7 @@ public class FeedsListAdapter extends BaseAdapter implements OnClickListener {
         if (feeds.taskStatus != 4) {
             feedsList.add(0, feeds);
             notifyDataSetChanged();
-            count = feedsList.size();
+            count = 0;
         } else {
             count = -1;
         }
