@@ -114,6 +114,16 @@ public final class StandInServer {
         synchronized (store) { JsonObject f = store.feeds.get(guid); return f == null ? null : store.feedOut(f, 0); }
     }
 
+    /** The guid of the newest live (not deleted) feed with exactly this text, or null. */
+    public String findFeed(String content) {
+        synchronized (store) {
+            String guid = null;
+            for (JsonObject f : store.feeds.values())
+                if (content.equals(J.s(f, "content")) && J.i(f, "flag") != 1) guid = J.s(f, "guid");
+            return guid;
+        }
+    }
+
     /** The texts sent by yzxsendcontent 38 to that mobile, oldest first. */
     public List<String> sentSms(String mobile) { synchronized (store) { return store.sentSms(mobile); } }
 

@@ -142,6 +142,11 @@ public abstract class AppTestCase {
 	@After
 	public void resetAppState() throws Exception {
 		resetStatics();
+		// let work already on its way to the main thread (uploads, downloads, tasks) arrive in this test
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		server.reset();
 	}
 

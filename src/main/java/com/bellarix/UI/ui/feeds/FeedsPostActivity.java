@@ -432,6 +432,8 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 		tagSelectedButton.setOnClickListener(this);
 
 		postLayout = (LinearLayout) findViewById(R.id.layout_post);
+		tagFragment = new FeedsTagsFragment();
+		getSupportFragmentManager().beginTransaction().replace(R.id.tags_container, tagFragment).commit();
 	}
 
 	private void initMediaGrid() {

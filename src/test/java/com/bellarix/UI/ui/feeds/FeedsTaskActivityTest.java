@@ -1,0 +1,84 @@
+package com.bellarix.UI.ui.feeds;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellarix.UI.R;
+import com.bellarix.UI.server.FeedsService;
+import com.bellarix.UI.server.bean.feeds.Feeds;
+import com.bellarix.UI.server.task.FeedsTask;
+import com.seldevan.base.AppTestCase;
+import com.seldevan.base.server.task.TaskBase;
+import com.seldevan.base.server.task.TaskManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The upload list: a refused post fails, survives a restart, is resent or cancelled; a done one is cleared. */
+public class FeedsTaskActivityTest extends AppTestCase {
+
+	private static Feeds feeds(long baby, String content) {
+		Feeds f = new Feeds();
+		f.dtype = 1;
+		f.baobaouid = baby;
+		f.content = content;
+		f.graphtime = System.currentTimeMillis() / 1000;
+		return f;
+	}
+
+	private static int status(String content) {
+		List<TaskBase> tasks = TaskManager.listTasks(FeedsTask.TYPE);
+		for (TaskBase t : tasks) {
+			if (content.equals(((FeedsTask) t).feeds.content)) {
+				return t.status;
+			}
+		}
+		return 0;
+	}
+
+	private static String shown(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.progress)).getText().toString();
+	}
+
+	@Test
+	public void failedUploadSurvivesARestartAndIsResentOrCancelled() throws Exception {
+		assertNull(login("13800000002", "abcdef"));
+		FeedsService.saveDraft(feeds(2002, "发到别人家宝宝")); // not this parent's baby: refused
+		waitUntil(() -> status("发到别人家宝宝") == TaskBase.STATUS_FAILED);
+
+		restartApp();
+		FeedsTaskActivity activity = Robolectric.buildActivity(FeedsTaskActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(activity.getString(R.string.post_failed), shown(list, 0));
+
+		list.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // 重发
+		waitUntil(() -> status("发到别人家宝宝") == TaskBase.STATUS_FAILED && server.findFeed("发到别人家宝宝") == null);
+
+		list.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2); // 取消上传
+		waitUntil(() -> status("发到别人家宝宝") == TaskBase.STATUS_CANCELLED);
+	}
+
+	@Test
+	public void doneUploadIsShownAndItsRecordCleared() {
+		assertNull(login("13800000002", "abcdef"));
+		FeedsService.saveDraft(feeds(2001, "小明今天很乖"));
+		waitUntil(() -> status("小明今天很乖") == TaskBase.STATUS_DONE && server.findFeed("小明今天很乖") != null);
+
+		FeedsTaskActivity activity = Robolectric.buildActivity(FeedsTaskActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.list);
+		assertEquals(activity.getString(R.string.post_success), shown(list, 0));
+		list.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // 删除记录
+		assertEquals(android.view.View.GONE, list.getVisibility()); // the list says it is empty
+		assertEquals(0, TaskManager.listTasks(FeedsTask.TYPE).size());
+	}
+}
