@@ -366,7 +366,7 @@ public class FeedsService {
                 listener.onResponse(rspListFeeds, null);
             }
         }
-        final ReqListFeeds request = new ReqListFeeds(req.dtype, 2, req.baobaouid, req.classuid, req.schoolid, req.dateline, req.dbdateline, req.guid);
+        final ReqListFeeds request = new ReqListFeeds(req.dtype, req.type, req.baobaouid, req.classuid, req.schoolid, req.dateline, req.dbdateline, req.guid);
         VolleyRequests.postRequest(1, "mod=member&ac=dynamic_list&cmdcode=14", RspListFeeds.class,
                 new ServerCallbacks.Callback<RspListFeeds>() {
                     @Override

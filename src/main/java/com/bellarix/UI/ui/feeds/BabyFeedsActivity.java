@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seldevan.base.server.UserService;
@@ -11,8 +13,9 @@ import com.seldevan.base.server.bean.user.ClassData;
 import com.seldevan.base.server.bean.user.SchoolData;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.R;
+import com.bellarix.UI.server.bean.feeds.PostToParam;
 
-public class BabyFeedsActivity extends BaseFragmentActivity {
+public class BabyFeedsActivity extends BaseFragmentActivity implements FeedsListFragment.HostCallback {
 	private long bbId;
 
 	public static void start(Context ctx, int type, long id, int classId, int schoolId) {
@@ -49,5 +52,21 @@ public class BabyFeedsActivity extends BaseFragmentActivity {
 			title.setText(baobaoName);
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, FeedsListFragment.newInstance(type, bbId, classId, schoolId)).commit();
+	}
+
+	@Override
+	public boolean showsPostProgress() {
+		return true;
+	}
+
+	@Override
+	public View createHeaderView(LinearLayout root) {
+		return null;
+	}
+
+	@Override
+	public PostToParam getPostParam() {
+		return new PostToParam(getIntent().getIntExtra("dtype", 1), bbId, getIntent().getIntExtra("classId", 0),
+				getIntent().getIntExtra("schoolId", 0), PostToParam.POST_IMAGE);
 	}
 }

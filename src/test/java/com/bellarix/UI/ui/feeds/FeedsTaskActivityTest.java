@@ -1,5 +1,6 @@
 package com.bellarix.UI.ui.feeds;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The upload list: a refused post fails, survives a restart, is resent or cancelled; a done one is cleared. */
 public class FeedsTaskActivityTest extends AppTestCase {
@@ -53,7 +55,14 @@ public class FeedsTaskActivityTest extends AppTestCase {
 		waitUntil(() -> status("发到别人家宝宝") == TaskBase.STATUS_FAILED);
 
 		restartApp();
-		FeedsTaskActivity activity = Robolectric.buildActivity(FeedsTaskActivity.class).setup().get();
+		// the timeline says a post is waiting, and leads to the upload list
+		BabyFeedsActivity timeline = Robolectric.buildActivity(BabyFeedsActivity.class,
+				new Intent().putExtra("dtype", 1).putExtra("bb_id", 2001L)).setup().get();
+		android.view.View progress = timeline.findViewById(R.id.post_progress);
+		waitUntil(() -> progress.getVisibility() == android.view.View.VISIBLE);
+		progress.performClick();
+		Intent started = shadowOf(timeline).getNextStartedActivity();
+		FeedsTaskActivity activity = Robolectric.buildActivity(FeedsTaskActivity.class, started).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(activity.getString(R.string.post_failed), shown(list, 0));

@@ -237,7 +237,7 @@ public class FeedsAdapter extends BaseAdapter {
         if (pos < 0 && neo.taskStatus != 4) {
             Logger.d("add task %s,end:%d", neo.guid, neo.taskStatus);
             feedsList.add(neo);
-            pos = feedsList.size();
+            pos = feedsList.size() - 1;
             notifyDataSetChanged();
         }
         return pos;
