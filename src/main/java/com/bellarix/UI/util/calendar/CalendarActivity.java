@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bellarix.UI.R;
+import com.seldevan.base.ui.widget.CalendarView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -63,10 +64,10 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 		// 下一个月
 		findViewById(R.id.layout_CalendarMonthRight).setOnClickListener(this);
 
-		calendarView.setOnItemClickListener(new CalendarView.OnItemSelectedListener() {
+		calendarView.setOnItemClickListener(new CalendarView.OnItemClickListener() {
 
 			@Override
-			public void onItemSelected(Date startDate, Date endDate, Date date) {
+			public void onItemClick(Date startDate, Date endDate, Date date) {
 				if (!calendarView.isSelectMore()) {
 					String selDate = dateFormat.format(date);
 					Intent intent = new Intent();
@@ -83,19 +84,19 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 		int id = v.getId();
 
 		if (id == R.id.layout_CalendarMonthLeft) {
-			String tempDate[] = calendarView.previousMonth().split("-");
+			String tempDate[] = calendarView.showPreviousMonth().split("-");
 			String currDate = tempDate[0] + "年" + tempDate[1] + "月";
 			titleView.setText(currDate);
 		} else if (id == R.id.layout_CalendarMonthRight) {
-			String tempDate[] = calendarView.nextMonth().split("-");
+			String tempDate[] = calendarView.showNextMonth().split("-");
 			String currDate = tempDate[0] + "年" + tempDate[1] + "月";
 			titleView.setText(currDate);
 		} else if (id == R.id.layout_CalendarYearLeft) {
-			String tempDate[] = calendarView.previousYear().split("-");
+			String tempDate[] = calendarView.showPreviousYear().split("-");
 			String currDate = tempDate[0] + "年" + tempDate[1] + "月";
 			titleView.setText(currDate);
 		} else if (id == R.id.layout_CalendarYearRight) {
-			String tempDate[] = calendarView.nextYear().split("-");
+			String tempDate[] = calendarView.showNextYear().split("-");
 			String currDate = tempDate[0] + "年" + tempDate[1] + "月";
 			titleView.setText(currDate);
 		}

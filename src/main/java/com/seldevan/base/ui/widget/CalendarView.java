@@ -92,14 +92,23 @@ public class CalendarView extends LinearLayout {
 	}
 
 	public String showPreviousMonth() {
-		month.add(Calendar.MONTH, -1);
-		marks = new int[0];
-		render();
-		return getYearAndmonth();
+		return move(Calendar.MONTH, -1);
 	}
 
 	public String showNextMonth() {
-		month.add(Calendar.MONTH, 1);
+		return move(Calendar.MONTH, 1);
+	}
+
+	public String showPreviousYear() {
+		return move(Calendar.YEAR, -1);
+	}
+
+	public String showNextYear() {
+		return move(Calendar.YEAR, 1);
+	}
+
+	private String move(int field, int amount) {
+		month.add(field, amount);
 		marks = new int[0];
 		render();
 		return getYearAndmonth();
