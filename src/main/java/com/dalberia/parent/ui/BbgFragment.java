@@ -31,6 +31,7 @@ import com.dalberia.parent.server.bean.attention.VerifyAttentionMyBabyRecvPackag
 import com.dalberia.parent.server.bean.attention.VerifyAttentionMyBabySendPackage;
 import com.dalberia.parent.ui.attention.AttentionListActivity;
 import com.dalberia.parent.ui.attention.VerifyAttentionMyBabyActivity;
+import com.bellarix.UI.ui.feeds.PostTypeDialog;
 import com.bellarix.UI.R;
 import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.OpenPostDialogEvent;
@@ -442,7 +443,7 @@ public class BbgFragment extends BaseFragment implements View.OnClickListener {
                 ToastHelper.show(getActivity(), output);
             } else {
                 EventBus.getDefault().post(new OpenPostDialogEvent());
-                ParentPostTypeDialog dialog = ParentPostTypeDialog.newInstance();
+                PostTypeDialog dialog = PostTypeDialog.newInstance();
                 DialogHelper.showDialog(getActivity(), dialog, "PostTypeDialog");
             }
         } else if (id == R.id.frame_attention) {
@@ -482,7 +483,7 @@ public class BbgFragment extends BaseFragment implements View.OnClickListener {
                 } else if (menu.menuType == 2) {
                     return FriendsFragment.newInstance();
                 } else if (menu.menuType == 3) {
-                    return DailyGrowthFragment.showLoading();
+                    return DailyGrowthFragment.newInstance();
                 } else if (menu.menuType == 4) {
                     return ZoneFragment.newInstance();
                 }
