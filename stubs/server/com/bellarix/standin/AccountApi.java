@@ -206,6 +206,22 @@ final class AccountApi {
             return ok("修改成功");
         });
 
+        s.on("member", "mod_userinfo", true, c -> {
+            JsonObject l = st.needLink(c.uid(), c.l("baobaouid")), b = st.baby(c.l("baobaouid"));
+            if (!J.empty(c.s("realname"))) b.addProperty("realname", c.s("realname"));
+            if (c.i("gender") > 0) b.addProperty("gender", c.i("gender"));
+            String[] ymd = J.empty(c.s("birthday")) ? new String[0] : c.s("birthday").split("\\D+");
+            if (ymd.length >= 3) {
+                b.addProperty("birthyear", Integer.parseInt(ymd[0]));
+                b.addProperty("birthmonth", Integer.parseInt(ymd[1]));
+                b.addProperty("birthday", Integer.parseInt(ymd[2]));
+            }
+            if (c.i("gxid") > 0) l.addProperty("gxid", c.i("gxid"));
+            if (!J.empty(c.s("gxname"))) l.addProperty("gxname", c.s("gxname"));
+            if (!J.empty(c.s("nickname"))) c.me().addProperty("nickname", c.s("nickname"));
+            return J.o("res", 1, "msg", "修改成功", "baobaodata", st.babyOut(b, l));
+        });
+
         s.on("member", "uploadavartar", true, c -> {
             Multipart.Part file = c.parts.get("avartar");
             if (file == null) throw J.err(100, "缺少头像文件 avartar");
