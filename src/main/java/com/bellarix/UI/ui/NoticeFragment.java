@@ -23,8 +23,8 @@ import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.TimeUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.bellarix.UI.event.ActionBarRefreshEvent;
 import com.bellarix.UI.event.BadgeUpdatedEvent;
+import com.bellarix.UI.event.SkinChangedEvent;
 import com.bellarix.UI.event.NoticeRefreshEvent;
 import com.bellarix.UI.server.ServerRequest;
 import com.bellarix.UI.server.bean.mine.CustomMessageData;
@@ -70,7 +70,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    public void onEventMainThread(ActionBarRefreshEvent signal) {
+    public void onEventMainThread(SkinChangedEvent signal) {
         applyActionBarBackground();
     }
 

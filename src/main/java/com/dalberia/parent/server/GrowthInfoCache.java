@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import com.seldevan.base.server.VolleyRequests;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
-import com.seldevan.base.server.Callback;
+import com.seldevan.base.server.ServerCallbacks.Callback;
 import com.seldevan.base.server.bean.growth.GrowthInfo;
 import com.seldevan.base.XltbgApplication;
 import com.bellarix.UI.R;
@@ -61,7 +61,7 @@ public class GrowthInfoCache {
 				GrowthInfo.class,
 				new Callback<GrowthInfo>() {
 					@Override
-					public void onSuccess(GrowthInfo response, XltError error) {
+					public void onResult(GrowthInfo response, XltError error) {
 						if(error == null) {
 							cachedGrowthInfo = response;
 						}

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.seldevan.base.dao.FeedsBeanDao;
+import com.seldevan.base.dao.NoticeBeanDao;
 import com.seldevan.base.dao.TaskBeanDao;
 import com.seldevan.base.dao.model.FeedsBean;
+import com.seldevan.base.dao.model.NoticeBean;
 import com.seldevan.base.dao.model.TaskBean;
 
 import de.greenrobot.dao.AbstractDao;
@@ -15,12 +17,13 @@ import de.greenrobot.dao.query.QueryBuilder;
 import java.util.List;
 
 /**
- * 按用户分库的本地缓存。类别 1 动态、5 广场动态（同一张表），2 任务队列
+ * 按用户分库的本地缓存。类别 1 动态、5 广场动态（同一张表），2 任务队列，3 通知
  */
 public class CacheManager {
 	public static final int KIND_FEEDS = 1;
 	public static final int KIND_TASK = 2;
 	public static final int KIND_PLAZA_FEEDS = 5;
+	public static final int KIND_NOTICE = 3;
 
 	private static CacheManager instance;
 
@@ -28,6 +31,7 @@ public class CacheManager {
 	private final SQLiteDatabase db;
 	private final TaskBeanDao taskDao;
 	private final FeedsBeanDao feedsDao;
+	private final NoticeBeanDao noticeDao;
 
 	private CacheManager(Context context, long uid) {
 		this.uid = uid;
@@ -36,6 +40,8 @@ public class CacheManager {
 		taskDao = new TaskBeanDao(new DaoConfig(db, TaskBeanDao.class));
 		FeedsBeanDao.createTable(db);
 		feedsDao = new FeedsBeanDao(new DaoConfig(db, FeedsBeanDao.class));
+		NoticeBeanDao.createTable(db);
+		noticeDao = new NoticeBeanDao(new DaoConfig(db, NoticeBeanDao.class));
 	}
 
 	/**
@@ -64,6 +70,9 @@ public class CacheManager {
 		}
 		if (kind == KIND_FEEDS || kind == KIND_PLAZA_FEEDS) {
 			return feedsDao;
+		}
+		if (kind == KIND_NOTICE) {
+			return noticeDao;
 		}
 		throw new IllegalArgumentException("unknown cache kind " + kind);
 	}
@@ -115,5 +124,18 @@ public class CacheManager {
 	@SuppressWarnings("unchecked")
 	public synchronized Object load(int kind, String guid) {
 		return dao(kind).load(guid);
+	}
+
+	// ---- 通知 ----
+
+	@SuppressWarnings("unchecked")
+	public synchronized void saveNotice(int kind, NoticeBean bean) {
+		dao(kind).insertOrReplace(bean);
+	}
+
+	/** where 接在 "SELECT T.* FROM 表 T" 之后 */
+	@SuppressWarnings("unchecked")
+	public synchronized List<NoticeBean> queryRaw(int kind, String where) {
+		return dao(kind).queryRaw(where);
 	}
 }
