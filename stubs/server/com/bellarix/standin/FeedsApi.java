@@ -161,7 +161,7 @@ final class FeedsApi {
         s.on("bbq", "dynamic_praise", true, c -> {
             String guid = J.s(st.feed(c.s("guid")), "guid");
             if ("cancel".equals(c.s("action"))) st.likesOf(guid).remove(c.uid());
-            else st.likesOf(guid).add(c.uid());
+            else if (st.likesOf(guid).add(c.uid())) st.likedAt.put(guid + "/" + c.uid(), J.now());
             return J.o("res", 1, "msg", "成功", "likecount", st.likesOf(guid).size());
         });
 

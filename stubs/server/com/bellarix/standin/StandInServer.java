@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
  */
 public final class StandInServer {
     interface Handler { JsonObject run(Call c); }
+    interface PageHandler { String run(Call c); }
 
     private record Route(boolean session, Handler handler) {}
 
@@ -50,6 +51,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, PageHandler> pages = new HashMap<>();
     final Store store;
 
     private StandInServer(HttpServer http, ExecutorService pool) {
@@ -58,6 +60,7 @@ public final class StandInServer {
         this.store = new Store("127.0.0.1:" + http.getAddress().getPort());
         AccountApi.register(this);
         FeedsApi.register(this);
+        HubApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 ({@code port} 0 = a free port), with the seed loaded. */
@@ -124,12 +127,18 @@ public final class StandInServer {
         }
     }
 
+    /** The push token last sent by mod_token 57 for that user, or null. */
+    public String pushToken(long uid) { synchronized (store) { return store.pushTokens.get(uid); } }
+
     /** The texts sent by yzxsendcontent 38 to that mobile, oldest first. */
     public List<String> sentSms(String mobile) { synchronized (store) { return store.sentSms(mobile); } }
 
     // ---- routing ----
 
     void on(String mod, String ac, boolean session, Handler h) { routes.put(mod + "/" + ac, new Route(session, h)); }
+
+    /** An HTML page on {@code /mh.php?mod=M&ac=A}; the caller's session is in the Call as for the API. */
+    void page(String mod, String ac, PageHandler h) { pages.put(mod + "/" + ac, h); }
 
     private void handle(HttpExchange ex) {
         try {
@@ -147,6 +156,18 @@ public final class StandInServer {
                 if (file == null) throw J.err(100, "file part missing");
                 Multipart.Part key = parts.get("key");
                 sendJson(ex, 200, store.upload(file.data, key == null ? null : key.text(), file.filename));
+            } else if (path.equals("/mh.php")) {
+                Call c = new Call();
+                c.query = query(ex.getRequestURI().getRawQuery());
+                PageHandler h = pages.get(c.query.get("mod") + "/" + c.query.get("ac"));
+                if (h == null) throw J.err(404, "unknown page mod=" + c.query.get("mod") + "&ac=" + c.query.get("ac"));
+                String html;
+                synchronized (store) {
+                    c.sid = sessionId(ex.getRequestHeaders().get("Cookie"));
+                    c.user = c.sid == null ? null : store.users.get(store.sessions.get(c.sid));
+                    html = h.run(c);
+                }
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/") || path.equals("/bbq.php") || path.equals("/mobile.php")) {
                 api(ex, body);
             } else {

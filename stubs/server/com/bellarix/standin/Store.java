@@ -47,6 +47,11 @@ final class Store {
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
     JsonArray taskTemplates = new JsonArray(), discover = new JsonArray(), labels = new JsonArray();
+    // hub: push tokens by uid, when each like was given ("guid/uid"), ads, the start page, growth rules
+    final Map<Long, String> pushTokens = new HashMap<>();
+    final Map<String, Long> likedAt = new HashMap<>();
+    JsonArray ads = new JsonArray(), growthRules = new JsonArray();
+    JsonObject startPage = new JsonObject();
     private long nextId = 10000;
     private final SecureRandom rnd = new SecureRandom();
 
@@ -61,7 +66,7 @@ final class Store {
     /** Back to the seed, as a fresh server would start. */
     void reset() {
         for (Map<?, ?> m : List.of(users, babies, schools, classes, sessions, smsCodes, invites, lastInvite, tasks,
-                feeds, comments, likes, views, media)) m.clear();
+                feeds, comments, likes, views, media, pushTokens, likedAt)) m.clear();
         links.clear();
         smsSent.clear();
         reports.clear();
@@ -91,6 +96,9 @@ final class Store {
         taskTemplates = J.a(s, "tasks");
         discover = J.a(s, "discover");
         labels = J.a(s, "dynamic_label");
+        ads = J.a(s, "ads");
+        growthRules = J.a(s, "growth_rules");
+        startPage = s.has("start_page") ? s.getAsJsonObject("start_page") : new JsonObject();
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "feeds")) {
             JsonObject f = e.getAsJsonObject().deepCopy();
