@@ -226,6 +226,9 @@ public class BbgFragment extends BaseFragment implements View.OnClickListener {
         BaobaoData baobao = UserService.getActiveBaobao();
         if (baobao != null) {
             buildTabs(baobao);
+            if (pagerAdapter != null) {
+                pagerAdapter.notifyDataSetChanged();
+            }
             setCurrentTab(0);
             titleGroup.check(0);
         }

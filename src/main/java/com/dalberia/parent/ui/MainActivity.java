@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
@@ -38,7 +38,7 @@ import com.bellarix.UI.event.BackToHomeEvent;
 import com.bellarix.UI.event.BadgeUpdatedEvent;
 import com.bellarix.UI.event.CustomMessageEvent;
 import com.bellarix.UI.event.NewhandGuideEvent;
-import com.bellarix.UI.event.NoticeReadEvent;
+import com.bellarix.UI.event.NoticeRefreshEvent;
 import com.bellarix.UI.event.SkinChangedEvent;
 import com.bellarix.UI.event.UserRecord;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
@@ -285,6 +285,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
     private void refreshGuide() {
         if (resumed) {
+            GrowthNewHandDialog.showIfNeeded(this);
             guideHand.setVisibility(View.GONE);
             if (R.id.main_bottom_bb == currentTabId) {
                 if (!GrowthNewHandDialog.isShowing(this)) {
@@ -315,9 +316,9 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     private void showFragment(int fragmentId) {
         currentTabId = fragmentId;
 
-        n fragmentManager = i();
-        Fragment currentFragment = fragmentManager.a(R.id.fragment_zone);
-        p fragmentTransaction = fragmentManager.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment currentFragment = fragmentManager.findFragmentById(R.id.fragment_zone);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         showGuideAnimation();
 
         getProgressDialog();
@@ -329,84 +330,84 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
             }
             // 显示宝宝页
             if (currentFragment == null) {
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_notice));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_mine));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_plaza));
-                fragmentTransaction.c(fragmentManager.a(R.id.fragment_bbg));
-                fragmentTransaction.i();
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_notice));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_mine));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_plaza));
+                fragmentTransaction.show(fragmentManager.findFragmentById(R.id.fragment_bbg));
+                fragmentTransaction.commit();
             } else {
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_notice));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_mine));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_plaza));
-                fragmentTransaction.a(currentFragment);
-                fragmentTransaction.c(fragmentManager.a(R.id.fragment_bbg));
-                fragmentTransaction.i();
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_notice));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_mine));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_plaza));
+                fragmentTransaction.remove(currentFragment);
+                fragmentTransaction.show(fragmentManager.findFragmentById(R.id.fragment_bbg));
+                fragmentTransaction.commit();
             }
         } else if (fragmentId == R.id.main_bottom_zone) {
             // 显示空间页
-            fragmentTransaction.b(fragmentManager.a(R.id.fragment_notice));
-            fragmentTransaction.b(fragmentManager.a(R.id.fragment_mine));
-            fragmentTransaction.b(fragmentManager.a(R.id.fragment_plaza));
-            fragmentTransaction.b(fragmentManager.a(R.id.fragment_bbg));
-            fragmentTransaction.b(R.id.fragment_zone, ZoneFragment.newInstance());
-            fragmentTransaction.i();
+            fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_notice));
+            fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_mine));
+            fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_plaza));
+            fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_bbg));
+            fragmentTransaction.replace(R.id.fragment_zone, ZoneFragment.newInstance());
+            fragmentTransaction.commit();
         } else if (fragmentId == R.id.main_bottom_plaza) {
             // 显示广场页
             if (currentFragment == null) {
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_notice));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_bbg));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_mine));
-                fragmentTransaction.c(fragmentManager.a(R.id.fragment_plaza));
-                fragmentTransaction.i();
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_notice));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_bbg));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_mine));
+                fragmentTransaction.show(fragmentManager.findFragmentById(R.id.fragment_plaza));
+                fragmentTransaction.commit();
             } else {
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_notice));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_bbg));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_mine));
-                fragmentTransaction.a(currentFragment);
-                fragmentTransaction.c(fragmentManager.a(R.id.fragment_plaza));
-                fragmentTransaction.i();
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_notice));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_bbg));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_mine));
+                fragmentTransaction.remove(currentFragment);
+                fragmentTransaction.show(fragmentManager.findFragmentById(R.id.fragment_plaza));
+                fragmentTransaction.commit();
             }
         } else if (fragmentId == R.id.main_bottom_notice) {
             // 显示通知页
             msgNumberView.setVisibility(View.GONE);
             // 通知点击
             if (AppPreferences.getInstance().getMsgNumber() > 0) {
-                EventBus.getDefault().post(new NoticeReadEvent());
+                EventBus.getDefault().post(new NoticeRefreshEvent());
             }
             AppPreferences.getInstance().setMsgNumber(0);
             MineDataCache.getInstance().cancelAllNotifications();
 
             if (currentFragment == null) {
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_plaza));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_bbg));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_mine));
-                fragmentTransaction.c(fragmentManager.a(R.id.fragment_notice));
-                fragmentTransaction.i();
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_plaza));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_bbg));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_mine));
+                fragmentTransaction.show(fragmentManager.findFragmentById(R.id.fragment_notice));
+                fragmentTransaction.commit();
             } else {
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_plaza));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_bbg));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_mine));
-                fragmentTransaction.a(currentFragment);
-                fragmentTransaction.c(fragmentManager.a(R.id.fragment_notice));
-                fragmentTransaction.i();
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_plaza));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_bbg));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_mine));
+                fragmentTransaction.remove(currentFragment);
+                fragmentTransaction.show(fragmentManager.findFragmentById(R.id.fragment_notice));
+                fragmentTransaction.commit();
             }
         } else if (fragmentId == R.id.main_bottom_more) {
             if (currentFragment == null) {
                 // 显示更多页
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_plaza));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_bbg));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_notice));
-                fragmentTransaction.c(fragmentManager.a(R.id.fragment_mine));
-                fragmentTransaction.i();
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_plaza));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_bbg));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_notice));
+                fragmentTransaction.show(fragmentManager.findFragmentById(R.id.fragment_mine));
+                fragmentTransaction.commit();
             } else {
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_plaza));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_bbg));
-                fragmentTransaction.b(fragmentManager.a(R.id.fragment_notice));
-                fragmentTransaction.a(currentFragment);
-                fragmentTransaction.c(fragmentManager.a(R.id.fragment_mine));
-                fragmentTransaction.i();
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_plaza));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_bbg));
+                fragmentTransaction.hide(fragmentManager.findFragmentById(R.id.fragment_notice));
+                fragmentTransaction.remove(currentFragment);
+                fragmentTransaction.show(fragmentManager.findFragmentById(R.id.fragment_mine));
+                fragmentTransaction.commit();
             }
-            MineFragment mineFragment = (MineFragment) fragmentManager.a(R.id.fragment_mine);
+            MineFragment mineFragment = (MineFragment) fragmentManager.findFragmentById(R.id.fragment_mine);
             if (mineFragment != null) {
                 mineFragment.loadPersonalInfo();
             }
@@ -422,13 +423,13 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
     @Override
     public void onCustomEvent(int eventCode, int params) {
-        final n fragmentManager = i();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         switch (eventCode) {
         case 0:// 转到宝宝页的指定页
             currentBbgPage = params;
             // 选择当前页
             bbRadio.setChecked(true);
-            final BbgFragment bbgFragment = (BbgFragment) fragmentManager.a(R.id.fragment_bbg);
+            final BbgFragment bbgFragment = (BbgFragment) fragmentManager.findFragmentById(R.id.fragment_bbg);
             bbgFragment.setCurrentTab(params);
             break;
         case 3:
@@ -504,7 +505,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                 if (taskInfo.taskno == 1
                         || taskInfo.taskno == 2
                         || taskInfo.taskno == 3) {
-                    final BbgFragment bbgFragment = (BbgFragment) i().a(R.id.fragment_bbg);
+                    final BbgFragment bbgFragment = (BbgFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_bbg);
                     if (bbgFragment != null && taskInfo.taskno != 3) {
                         if (taskInfo.taskno == 1
                                 || taskInfo.taskno == 2) {

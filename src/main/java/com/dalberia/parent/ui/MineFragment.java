@@ -28,7 +28,7 @@ import com.dalberia.parent.ui.user.RevisePersonInfoActivity;
 import com.bellarix.UI.R;
 import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.GiftRecvEvent;
-import com.bellarix.UI.event.PersonalInfoChangedEvent;
+import com.bellarix.UI.event.UserInfoChangedEvent;
 import com.bellarix.UI.event.SkinChangedEvent;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.ReqPersonalInfo;
@@ -190,7 +190,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         }
     }
 
-    public void onEventMainThread(PersonalInfoChangedEvent event) {
+    public void onEventMainThread(UserInfoChangedEvent event) {
         if (event != null) {
             loadPersonalInfo();
         }
