@@ -28,8 +28,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class Store {
-    static final String[] RELATION_NAME = {"爸爸", "妈妈", "爷爷", "奶奶", "外公", "外婆", "舅舅", "姑妈", "姐姐", "哥哥",
-            "叔叔", "姥姥", "姥爷", "干妈", "小姨", "阿姨", "舅妈", "婶婶", "姨妈", "姨父", "干爸爸", "姑父", "伯母", "姑姑", "伯父"};
+    static final String[] RELATION_NAME = {"爸爸", "妈妈", "爷爷", "奶奶", "外公", "外婆", "叔叔", "阿姨", "姑姑", "舅舅",
+            "哥哥", "姐姐", "伯伯", "伯母", "婶婶", "姑父", "舅妈", "姨妈", "姨父", "弟弟", "妹妹", "干爸", "干妈", "老师", "保姆", "其他"};
 
     final String host, root;
     final Map<Long, JsonObject> users = new LinkedHashMap<>(), babies = new LinkedHashMap<>(),
