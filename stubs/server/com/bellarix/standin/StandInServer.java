@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -50,6 +51,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();
+    private volatile CountDownLatch uploadGate;
     final Store store;
 
     private StandInServer(HttpServer http, ExecutorService pool) {
@@ -93,7 +95,7 @@ public final class StandInServer {
     // ---- test hooks (what a phone or an operator would see) ----
 
     /** Forgets all changes: the state is the seed again. */
-    public void reset() { synchronized (store) { store.reset(); } }
+    public void reset() { releaseUploads(); synchronized (store) { store.reset(); } }
 
     /** The last code issued by yzxsmsyzcode 39 for that mobile, or null. */
     public String smsCode(String mobile) { synchronized (store) { return store.smsCode(mobile); } }
@@ -127,6 +129,15 @@ public final class StandInServer {
     /** The texts sent by yzxsendcontent 38 to that mobile, oldest first. */
     public List<String> sentSms(String mobile) { synchronized (store) { return store.sentSms(mobile); } }
 
+    /** Holds media uploads until {@link #releaseUploads()}, as a slow network would. */
+    public void holdUploads() { uploadGate = new CountDownLatch(1); }
+
+    public void releaseUploads() {
+        CountDownLatch gate = uploadGate;
+        uploadGate = null;
+        if (gate != null) gate.countDown();
+    }
+
     // ---- routing ----
 
     void on(String mod, String ac, boolean session, Handler h) { routes.put(mod + "/" + ac, new Route(session, h)); }
@@ -140,6 +151,8 @@ public final class StandInServer {
                 if (data == null) throw J.err(404, "no such media");
                 send(ex, 200, Store.contentType(path), data);
             } else if (path.equals("/upload")) {
+                CountDownLatch gate = uploadGate;
+                if (gate != null) gate.await(10, java.util.concurrent.TimeUnit.SECONDS);
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
                 if (!Multipart.is(ct)) throw J.err(100, "multipart/form-data expected");
                 Map<String, Multipart.Part> parts = Multipart.parse(ct, body);

@@ -261,7 +261,7 @@ public class BbgFragment extends BaseFragment implements View.OnClickListener {
     private void updatePostProgress() {
         int count = 0;
         for (Feeds f : FeedsService.getAllPendingFeeds()) {
-            if (f.taskStatus != 5) {
+            if (f.taskStatus != 5 && f.taskStatus != 4) {
                 count++;
             }
         }

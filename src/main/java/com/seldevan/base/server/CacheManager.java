@@ -73,8 +73,11 @@ public class CacheManager {
 		dao(kind).insertOrReplace(bean);
 	}
 
-	public void updateTask(int kind, TaskBean bean, boolean unused) {
-		saveTask(kind, bean, unused);
+	/** Updates a stored task; a missing one is added only when {@code insert}. */
+	public synchronized void updateTask(int kind, TaskBean bean, boolean insert) {
+		if (insert || dao(kind).load(bean.getId()) != null) {
+			saveTask(kind, bean, insert);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -13,6 +13,7 @@ import com.seldevan.base.server.ServerCallbacks;
 import com.seldevan.base.server.VolleyRequests;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.task.TaskBase;
+import com.seldevan.base.server.task.TaskManager;
 
 import org.json.JSONObject;
 
@@ -73,7 +74,9 @@ public class FeedsTask extends TaskBase {
 	private void uploadNext() {
 		final MediaBean media = nextLocalMedia();
 		if (media == null) {
-			post();
+			if (!isCancelled()) {
+				post();
+			}
 			return;
 		}
 		String path = media.remote == MediaBean.ADDR_LOCAL_ORG ? media.orgpath : media.filepath;
@@ -86,7 +89,7 @@ public class FeedsTask extends TaskBase {
 				media.width = qn.width;
 				media.height = qn.height;
 				media.size = qn.size;
-				if (status == STATUS_CANCELLED) {
+				if (isCancelled()) {
 					return;
 				}
 				cache();
@@ -116,6 +119,17 @@ public class FeedsTask extends TaskBase {
 				finish(STATUS_DONE, "");
 			}
 		});
+	}
+
+	/**
+	 * 在上传列表里被取消了吗（取消的是任务记录，不是正在运行的这一份）
+	 */
+	private boolean isCancelled() {
+		TaskBase stored = TaskManager.findTask(id);
+		if (stored != null && stored.status == STATUS_CANCELLED) {
+			status = STATUS_CANCELLED;
+		}
+		return status == STATUS_CANCELLED;
 	}
 
 	/**

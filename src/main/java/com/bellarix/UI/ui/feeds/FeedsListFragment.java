@@ -569,7 +569,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             int count = 0;
             List<Feeds> doingFeeds = FeedsService.getAllPendingFeeds();
             for (Feeds feeds : doingFeeds) {
-                if (feeds.taskStatus != 5 && feeds.dtype < 4) {
+                if (feeds.taskStatus != 5 && feeds.taskStatus != 4 && feeds.dtype < 4) {
                     count++;
 
                 }

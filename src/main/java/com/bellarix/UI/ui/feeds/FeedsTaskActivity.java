@@ -316,6 +316,9 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 			} else if (PendingTask.taskStatus == 3) {
 				holder.progress.setText(R.string.post_failed);
 				holder.progress.setTextColor(redColor);
+			} else if (PendingTask.taskStatus == 4) {
+				holder.progress.setText(R.string.post_cancelled);
+				holder.progress.setTextColor(subTextColor);
 			} else if (PendingTask.taskStatus == 2) {
 				holder.progress.setText(progress);
 				holder.progress.setTextColor(subTextColor);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.bellarix.UI.R;
 import com.bellarix.UI.server.FeedsService;
 import com.bellarix.UI.server.bean.feeds.Feeds;
+import com.bellarix.UI.server.bean.feeds.MediaBean;
 import com.bellarix.UI.server.task.FeedsTask;
 import com.seldevan.base.AppTestCase;
 import com.seldevan.base.server.task.TaskBase;
@@ -74,6 +75,47 @@ public class FeedsTaskActivityTest extends AppTestCase {
 		list.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2); // 取消上传
 		waitUntil(() -> status("发到别人家宝宝") == TaskBase.STATUS_CANCELLED);
+	}
+
+	@Test
+	public void cancellingAnUploadStopsItAndNothingIsPosted() throws Exception {
+		assertNull(login("13800000002", "abcdef"));
+		server.holdUploads();
+		Feeds f = feeds(2001, "上传中取消");
+		java.io.File png = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		MediaBean photo = new MediaBean();
+		photo.setPath(png.getAbsolutePath());
+		f.attachinfo = new java.util.ArrayList<MediaBean>(java.util.Collections.singletonList(photo));
+		FeedsService.saveDraft(f);
+		waitUntil(() -> status("上传中取消") == TaskBase.STATUS_PENDING);
+
+		BabyFeedsActivity timeline = Robolectric.buildActivity(BabyFeedsActivity.class,
+				new Intent().putExtra("dtype", 1).putExtra("bb_id", 2001L)).setup().get();
+		android.view.View progress = timeline.findViewById(R.id.post_progress);
+		waitUntil(() -> progress.getVisibility() == android.view.View.VISIBLE);
+		progress.performClick();
+		FeedsTaskActivity activity = Robolectric.buildActivity(FeedsTaskActivity.class,
+				shadowOf(timeline).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.list);
+		list.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // 取消上传
+		server.releaseUploads();
+		waitUntil(() -> { // the upload ends, and the task sees it was cancelled
+			for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("qiniu-upload")) return false;
+			return true;
+		});
+		Thread.sleep(300);
+		waitUntil(() -> true);
+
+		assertEquals(TaskBase.STATUS_CANCELLED, status("上传中取消"));
+		assertNull(server.findFeed("上传中取消"));
+		assertEquals(activity.getString(R.string.post_cancelled), shown(list, 0));
+		restartApp();
+		BabyFeedsActivity again = Robolectric.buildActivity(BabyFeedsActivity.class,
+				new Intent().putExtra("dtype", 1).putExtra("bb_id", 2001L)).setup().get();
+		waitUntil(() -> true);
+		assertEquals(android.view.View.GONE, again.findViewById(R.id.post_progress).getVisibility());
 	}
 
 	@Test
