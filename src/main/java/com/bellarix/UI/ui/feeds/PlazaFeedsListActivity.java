@@ -10,6 +10,7 @@ import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.util.DialogHelper;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.server.bean.feeds.ReqListFeeds;
+import com.bellarix.UI.ui.widget.dialog.CreateDynamicDialog;
 import com.bellarix.UI.R;
 
 public class PlazaFeedsListActivity extends BaseFragmentActivity {
@@ -72,7 +73,7 @@ public class PlazaFeedsListActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onRightClick(View v) {
-		PostTypeDialog dialog = PostTypeDialog.newInstanceWithParams(postParam);
+		CreateDynamicDialog dialog = CreateDynamicDialog.newInstance(postParam);
 		DialogHelper.showDialog(this, dialog, "PlazaPostTypeDialog");
 	}
 }

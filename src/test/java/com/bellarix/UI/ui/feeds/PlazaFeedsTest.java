@@ -100,6 +100,27 @@ public class PlazaFeedsTest extends AppTestCase {
 		assertNotNull(row((ListView) viewers.findViewById(R.id.list), "小明爸爸"));
 	}
 
+	@Test
+	public void aPostFromACategoryLandsInIt() {
+		assertNull(login("13800000001", "123456"));
+		PlazaFeedsListActivity feeds = (PlazaFeedsListActivity) openCategory11();
+		feeds.findViewById(R.id.actionbar_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.support.v4.app.DialogFragment type = (android.support.v4.app.DialogFragment)
+				feeds.getSupportFragmentManager().findFragmentByTag("PlazaPostTypeDialog");
+		type.getDialog().findViewById(R.id.main_feeds_text).performClick();
+		FeedsPostActivity post = Robolectric.buildActivity(FeedsPostActivity.class, shadowOf(feeds).getNextStartedActivity()).setup().get();
+		((android.widget.EditText) post.findViewById(R.id.editEmojicon)).setText("宝贝的新照片");
+		post.findViewById(R.id.actionbar_right).performClick();
+
+		String[] guid = new String[1];
+		waitUntil(() -> (guid[0] = server.findFeed("宝贝的新照片")) != null);
+		assertEquals(4, server.feed(guid[0]).get("dtype").getAsInt());
+		assertEquals(11, server.feed(guid[0]).get("catid").getAsInt());
+		((PullToRefreshListView) feeds.findViewById(R.id.pull_refresh_list)).setRefreshing(true);
+		assertNotNull(row(list(feeds), "宝贝的新照片"));
+	}
+
 	/** No reply may reach the next test's screens. */
 	@After
 	public void letRepliesArrive() {
