@@ -25,7 +25,7 @@ import com.bellarix.UI.server.bean.mine.CustomMessageData;
 import com.bellarix.UI.server.bean.mine.GenerateEBookData;
 import com.bellarix.UI.ui.feeds.FeedsPostActivity;
 import com.bellarix.UI.ui.feeds.SocialActivity;
-import com.bellarix.UI.ui.feeds.FeedsPostToActivity;
+import com.bellarix.UI.ui.feeds.TeacherPostToActivity;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.bellarix.UI.ui.gift.BookIntrDialog;
 import com.bellarix.UI.ui.gift.BuyCzsAliWxActivity;
@@ -118,13 +118,13 @@ public class WebCommandHandler extends JsBridge {
 					PostToParam param = new PostToParam(1, UserService.getActiveBaobao(), t);
 					FeedsPostActivity.startForPostTo(context, param);
 				} else {
-					FeedsPostToActivity.start((Activity) context, new PostToParam(t));
+					TeacherPostToActivity.start((Activity) context, new PostToParam(t));
 				}
 			} else if (type == 1) {
 				if (UserService.getRole() == 1) {
 					AllPicBrowserActivity.startPicker(context, new PostToParam(1, UserService.getActiveBaobao(), 3));
 				} else {
-					FeedsPostToActivity.start((Activity) context, new PostToParam(3));
+					TeacherPostToActivity.start((Activity) context, new PostToParam(3));
 				}
 
 			}

@@ -69,9 +69,9 @@ public class PostTypeDialog extends DialogFragment implements View.OnClickListen
             } else {
                 if (postParams != null) {
                     postParams.mediaType = 3;
-                    FeedsPostToActivity.start(getActivity(), postParams);
+                    TeacherPostToActivity.start(getActivity(), postParams);
                 } else {
-                    FeedsPostToActivity.start(getActivity(), new PostToParam(3));
+                    TeacherPostToActivity.start(getActivity(), new PostToParam(3));
                 }
 
             }
@@ -93,10 +93,10 @@ public class PostTypeDialog extends DialogFragment implements View.OnClickListen
             } else {
                 if (postParams != null) {
                     postParams.mediaType = type;
-                    FeedsPostToActivity.start(getActivity(), postParams);
+                    TeacherPostToActivity.start(getActivity(), postParams);
 
                 } else {
-                    FeedsPostToActivity.start(getActivity(), new PostToParam(type));
+                    TeacherPostToActivity.start(getActivity(), new PostToParam(type));
                 }
             }
             dismiss();

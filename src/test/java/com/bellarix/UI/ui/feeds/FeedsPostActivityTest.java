@@ -51,6 +51,27 @@ public class FeedsPostActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void teacherChoosesTheClassThenPostsThere() {
+		assertNull(login("13900000001", "123456"));
+		android.support.v4.app.FragmentActivity home = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		PostTypeDialog type = PostTypeDialog.newInstance();
+		com.seldevan.base.util.DialogHelper.showDialog(home, type, "PostTypeDialog");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		type.getDialog().findViewById(R.id.main_feeds_text).performClick();
+		TeacherPostToActivity target = Robolectric.buildActivity(TeacherPostToActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		target.findViewById(R.id.post_class).performClick();
+		FeedsPostActivity post = start(shadowOf(target).getNextStartedActivity());
+		((EditText) post.findViewById(R.id.editEmojicon)).setText("小一班今天去春游");
+		post.findViewById(R.id.actionbar_right).performClick();
+
+		final String[] guid = new String[1];
+		waitUntil(() -> (guid[0] = server.findFeed("小一班今天去春游")) != null);
+		assertEquals(2, server.feed(guid[0]).get("dtype").getAsInt());
+		assertEquals(11, server.feed(guid[0]).get("classuid").getAsInt());
+	}
+
+	@Test
 	public void textFeedWithTagAndDateIsPostedThenEditedInPlace() {
 		assertNull(login("13800000001", "123456"));
 		UserService.selectDefaultBaobao();

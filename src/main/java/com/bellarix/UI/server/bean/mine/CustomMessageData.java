@@ -28,7 +28,7 @@ import com.bellarix.UI.ui.feeds.BabyFeedsActivity;
 import com.bellarix.UI.ui.feeds.FeedsDetailActivity;
 import com.bellarix.UI.ui.feeds.FeedsPostActivity;
 import com.bellarix.UI.ui.feeds.FriendsActivity;
-import com.bellarix.UI.ui.feeds.FeedsPostToActivity;
+import com.bellarix.UI.ui.feeds.TeacherPostToActivity;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.bellarix.UI.ui.gift.BookWebviewActivity;
 import com.bellarix.UI.ui.gift.GiftChangeActivity;
@@ -188,7 +188,7 @@ public class CustomMessageData {
                 }
                 FeedsPostActivity.startForPostTo(context, new PostToParam(1,baobaoData, ptype));
             } else {
-                FeedsPostToActivity.start((Activity) context, new PostToParam(ptype));
+                TeacherPostToActivity.start((Activity) context, new PostToParam(ptype));
             }
         }else if(op==MSG_OPEN_UPLOAD_IMAGE_GALLERY){
             BaobaoData baobaoData;
@@ -200,7 +200,7 @@ public class CustomMessageData {
                 }
                 AllPicBrowserActivity.startPicker(context,  new PostToParam(1,baobaoData,3));
             } else {
-                FeedsPostToActivity.start((Activity) context, new PostToParam(3));
+                TeacherPostToActivity.start((Activity) context, new PostToParam(3));
             }
         }
     }
