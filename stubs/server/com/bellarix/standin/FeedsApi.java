@@ -17,6 +17,19 @@ final class FeedsApi {
 
     static void register(StandInServer s) {
         Store st = s.store;
+        s.on("czgs", "list", false, c -> { // the growth stories page: the baby's feeds, newest first
+            long bid = Long.parseLong(c.query.getOrDefault("baobaouid", "0"));
+            JsonObject b = st.babies.get(bid);
+            StringBuilder h = new StringBuilder("<h1>" + (b == null ? "成长故事" : J.esc(J.s(b, "realname")) + "的成长故事") + "</h1>\n");
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject f : st.feeds.values())
+                if (J.i(f, "dtype") == 1 && J.l(f, "baobaouid") == bid && J.i(f, "flag") != 1) mine.add(0, f);
+            for (JsonObject f : mine)
+                h.append("<p><b>").append(java.time.LocalDate.ofEpochDay(J.l(f, "graphtime") / 86400)).append("</b> ")
+                        .append(J.esc(J.s(f, "content"))).append("</p>\n");
+            if (mine.isEmpty()) h.append("<p>还没有成长故事</p>");
+            return J.page("成长故事", h.toString());
+        });
 
         s.on("member", "dynamic_list", true, c -> {
             JsonObject me = c.me();

@@ -90,4 +90,13 @@ final class J {
     static void def(JsonObject o, String k, Object v) { if (!has(o, k)) o.add(k, el(v)); }
 
     static long now() { return java.time.Instant.now().getEpochSecond(); }
+
+    /** A plain HTML page for the app's web views (sent as such when a handler returns it). */
+    static JsonObject page(String title, String body) {
+        return o("html", "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head>\n<body>\n" + body + "\n</body></html>\n");
+    }
+
+    static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
 }

@@ -194,6 +194,10 @@ public final class StandInServer {
             if (r.session()) c.me();
             out = r.handler().run(c);
         }
+        if (out.has("html")) { // a page for the app's web views
+            send(ex, 200, "text/html; charset=utf-8", J.s(out, "html").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (!out.has("res")) out.addProperty("res", 1);
         if (!out.has("cmdcode") && c.query.get("cmdcode") != null) out.addProperty("cmdcode", c.query.get("cmdcode"));
         if (c.newSid != null) ex.getResponseHeaders().add("Set-Cookie", "bbgsid=" + c.newSid);
