@@ -77,12 +77,12 @@ final class HubApi {
             return J.o("adarr", J.arr(out).deepCopy());
         });
 
-        s.page("workbench_jiazhang", "jzztc_menu", c -> zonePage(st, c));
-        s.page("workbench_jiazhang", "school_info", c -> {
+        s.on("workbench_jiazhang", "jzztc_menu", false, c -> zonePage(st, c));
+        s.on("workbench_jiazhang", "school_info", false, c -> {
             JsonObject sc = st.schools.get(Long.parseLong(c.query.getOrDefault("schoolid", "0")));
-            if (sc == null) return html("园所介绍", "<p>没有这所幼儿园</p>");
-            return html(J.s(sc, "schoolname"), "<h1>" + esc(J.s(sc, "schoolname")) + "</h1><p>"
-                    + esc(J.s(sc, "resideprovince") + J.s(sc, "residecity") + J.s(sc, "residedist")) + "</p>");
+            if (sc == null) return J.page("园所介绍", "<p>没有这所幼儿园</p>");
+            return J.page(J.s(sc, "schoolname"), "<h1>" + J.esc(J.s(sc, "schoolname")) + "</h1><p>"
+                    + J.esc(J.s(sc, "resideprovince") + J.s(sc, "residecity") + J.s(sc, "residedist")) + "</p>");
         });
     }
 
@@ -127,35 +127,27 @@ final class HubApi {
     }
 
     /** The parents' workbench of a class: the commands the app's bridge handles, and links it opens in its browser. */
-    static String zonePage(Store st, StandInServer.Call c) {
+    static JsonObject zonePage(Store st, StandInServer.Call c) {
         if (c.user == null)
-            return html("家园", "<p>登录已过期</p><a href=\"yk://localhost/ACT_LOGIN\">重新登录</a>");
+            return J.page("家园", "<p>登录已过期</p><a href=\"yk://localhost/ACT_LOGIN\">重新登录</a>");
         long bid = Long.parseLong(c.query.getOrDefault("baobaouid", "0")), cid = Long.parseLong(c.query.getOrDefault("classid", "0"));
         JsonObject b = st.babies.get(bid), cl = st.classes.get(cid);
         if (b == null || cl == null || st.link(J.l(c.user, "uid"), bid) == null || !J.contains(J.a(b, "classids"), cid))
-            return html("家园", "<p>没有这个班级的家园信息</p>");
+            return J.page("家园", "<p>没有这个班级的家园信息</p>");
         long sid = J.l(cl, "schoolid");
         JsonObject sc = st.schools.get(sid);
-        StringBuilder body = new StringBuilder("<h1>" + esc(J.s(b, "realname") + "的" + J.s(cl, "classname")) + "</h1><ul>");
+        StringBuilder body = new StringBuilder("<h1>" + J.esc(J.s(b, "realname") + "的" + J.s(cl, "classname")) + "</h1><ul>");
         body.append(cmd("请假申请", "cmd_intoqj", J.o("classuid", cid, "baobaouid", bid)));
         body.append(cmd("给未来的信", "cmd_intofuture", J.o("baobaouid", bid)));
         body.append(cmd("成长书", "cmd_general", J.o("omode", 15, "url", J.o("baobaouid", bid, "dtype", 1).toString())));
         body.append("<li><a href=\"").append(st.root).append("mh.php?mod=workbench_jiazhang&amp;ac=school_info&amp;schoolid=")
-                .append(sid).append("\">").append(esc(sc == null ? "园所介绍" : J.s(sc, "schoolname") + "介绍")).append("</a></li>");
-        return html("家园", body.append("</ul>").toString());
+                .append(sid).append("\">").append(J.esc(sc == null ? "园所介绍" : J.s(sc, "schoolname") + "介绍")).append("</a></li>");
+        return J.page("家园", body.append("</ul>").toString());
     }
 
     private static String cmd(String label, String action, JsonObject para) {
         String data = J.o("action", action, "para", para.toString()).toString();
-        return "<li><a href=\"javascript:void(0)\" data-cmd=\"" + esc(data) + "\" onclick=\"client.onAppFunc(this.getAttribute('data-cmd'))\">"
-                + esc(label) + "</a></li>";
-    }
-
-    private static String html(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body>" + body + "</body></html>";
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return "<li><a href=\"javascript:void(0)\" data-cmd=\"" + J.esc(data) + "\" onclick=\"client.onAppFunc(this.getAttribute('data-cmd'))\">"
+                + J.esc(label) + "</a></li>";
     }
 }

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,7 +27,6 @@ import java.util.concurrent.Executors;
  */
 public final class StandInServer {
     interface Handler { JsonObject run(Call c); }
-    interface PageHandler { String run(Call c); }
 
     private record Route(boolean session, Handler handler) {}
 
@@ -51,7 +51,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, PageHandler> pages = new HashMap<>();
+    private volatile CountDownLatch uploadGate;
     final Store store;
 
     private StandInServer(HttpServer http, ExecutorService pool) {
@@ -96,7 +96,7 @@ public final class StandInServer {
     // ---- test hooks (what a phone or an operator would see) ----
 
     /** Forgets all changes: the state is the seed again. */
-    public void reset() { synchronized (store) { store.reset(); } }
+    public void reset() { releaseUploads(); synchronized (store) { store.reset(); } }
 
     /** The last code issued by yzxsmsyzcode 39 for that mobile, or null. */
     public String smsCode(String mobile) { synchronized (store) { return store.smsCode(mobile); } }
@@ -133,12 +133,18 @@ public final class StandInServer {
     /** The texts sent by yzxsendcontent 38 to that mobile, oldest first. */
     public List<String> sentSms(String mobile) { synchronized (store) { return store.sentSms(mobile); } }
 
+    /** Holds media uploads until {@link #releaseUploads()}, as a slow network would. */
+    public void holdUploads() { uploadGate = new CountDownLatch(1); }
+
+    public void releaseUploads() {
+        CountDownLatch gate = uploadGate;
+        uploadGate = null;
+        if (gate != null) gate.countDown();
+    }
+
     // ---- routing ----
 
     void on(String mod, String ac, boolean session, Handler h) { routes.put(mod + "/" + ac, new Route(session, h)); }
-
-    /** An HTML page on {@code /mh.php?mod=M&ac=A}; the caller's session is in the Call as for the API. */
-    void page(String mod, String ac, PageHandler h) { pages.put(mod + "/" + ac, h); }
 
     private void handle(HttpExchange ex) {
         try {
@@ -149,6 +155,8 @@ public final class StandInServer {
                 if (data == null) throw J.err(404, "no such media");
                 send(ex, 200, Store.contentType(path), data);
             } else if (path.equals("/upload")) {
+                CountDownLatch gate = uploadGate;
+                if (gate != null) gate.await(10, java.util.concurrent.TimeUnit.SECONDS);
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
                 if (!Multipart.is(ct)) throw J.err(100, "multipart/form-data expected");
                 Map<String, Multipart.Part> parts = Multipart.parse(ct, body);
@@ -156,19 +164,7 @@ public final class StandInServer {
                 if (file == null) throw J.err(100, "file part missing");
                 Multipart.Part key = parts.get("key");
                 sendJson(ex, 200, store.upload(file.data, key == null ? null : key.text(), file.filename));
-            } else if (path.equals("/mh.php")) {
-                Call c = new Call();
-                c.query = query(ex.getRequestURI().getRawQuery());
-                PageHandler h = pages.get(c.query.get("mod") + "/" + c.query.get("ac"));
-                if (h == null) throw J.err(404, "unknown page mod=" + c.query.get("mod") + "&ac=" + c.query.get("ac"));
-                String html;
-                synchronized (store) {
-                    c.sid = sessionId(ex.getRequestHeaders().get("Cookie"));
-                    c.user = c.sid == null ? null : store.users.get(store.sessions.get(c.sid));
-                    html = h.run(c);
-                }
-                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-            } else if (path.equals("/") || path.equals("/bbq.php") || path.equals("/mobile.php")) {
+            } else if (path.equals("/") || path.equals("/bbq.php") || path.equals("/mobile.php") || path.equals("/mh.php")) {
                 api(ex, body);
             } else {
                 throw J.err(404, "not found: " + path);
@@ -201,6 +197,10 @@ public final class StandInServer {
             c.user = c.sid == null ? null : store.users.get(store.sessions.get(c.sid));
             if (r.session()) c.me();
             out = r.handler().run(c);
+        }
+        if (out.has("html")) { // a page for the app's web views
+            send(ex, 200, "text/html; charset=utf-8", J.s(out, "html").getBytes(StandardCharsets.UTF_8));
+            return;
         }
         if (!out.has("res")) out.addProperty("res", 1);
         if (!out.has("cmdcode") && c.query.get("cmdcode") != null) out.addProperty("cmdcode", c.query.get("cmdcode"));
