@@ -15,6 +15,7 @@ import com.seldevan.base.util.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,8 @@ public class NoticeFragmentTest extends AppTestCase {
 	@Test
 	public void listNewerOnAPullAndANoticeOpensItsFeed() {
 		assertNull(login("13800000001", "123456"));
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity host = screen.get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NoticeFragment.newInstance()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		PullToRefreshListView refresh = (PullToRefreshListView) host.findViewById(R.id.pull_refresh_list);
@@ -59,5 +61,6 @@ public class NoticeFragmentTest extends AppTestCase {
 		list.performItemClick(list.getChildAt(pos), pos, pos);
 		Intent opened = shadowOf(host).getNextStartedActivity();
 		assertEquals(FeedsDetailActivity.class.getName(), opened.getComponent().getClassName());
+		screen.pause().stop().destroy();
 	}
 }
