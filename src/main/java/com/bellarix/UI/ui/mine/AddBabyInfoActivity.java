@@ -2,7 +2,7 @@ package com.bellarix.UI.ui.mine;
 
 import android.os.Bundle;
 
-import com.bellarix.UI.ui.BaseFragmentActivity;
+import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.R;
 
 public class AddBabyInfoActivity extends BaseFragmentActivity {

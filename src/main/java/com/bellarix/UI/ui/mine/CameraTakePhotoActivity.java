@@ -102,7 +102,7 @@ public class CameraTakePhotoActivity extends BaseFragmentActivity implements
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         
-        photoFile = CacheDirHelper.getPhotoDir(this);
+        photoFile = new File(CacheDirHelper.getPhotoDir(this), "camera.jpg");
         
         pictureCallback = new Camera.PictureCallback() {
 			@Override

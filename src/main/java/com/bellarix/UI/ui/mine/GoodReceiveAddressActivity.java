@@ -91,20 +91,20 @@ public class GoodReceiveAddressActivity extends BaseFragmentActivity implements 
     private void submitAddress() {
         String name = receiveNameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastHelper.makeToast(this, R.string.goods_receive_people_msg).show();
+            ToastHelper.makeText(this, R.string.goods_receive_people_msg).show();
         } else {
             String phone = phoneEdit.getText().toString().trim();
             if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone)) {
-                ToastHelper.makeToast(this, R.string.phone_number_msg).show();
+                ToastHelper.makeText(this, R.string.phone_number_msg).show();
             } else {
                 String postalCode = postalCodeEdit.getText().toString().trim();
                 String place_region = regionText.getText().toString().trim();
                 if (TextUtils.isEmpty(place_region)) {
-                    ToastHelper.makeToast(this, R.string.place_region_msg).show();
+                    ToastHelper.makeText(this, R.string.place_region_msg).show();
                 } else {
                     String detailAddress = detailAddressEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(detailAddress)) {
-                        ToastHelper.makeToast(this, R.string.detail_address_msg).show();
+                        ToastHelper.makeText(this, R.string.detail_address_msg).show();
                     } else {
                         ReqGoodsReceive addAddressRequest = new ReqGoodsReceive(name, phone, postalCode, place_region, detailAddress);
                         showProgress(R.string.alter_posting_hint);

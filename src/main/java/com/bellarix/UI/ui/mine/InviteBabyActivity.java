@@ -145,7 +145,7 @@ public class InviteBabyActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 if (baobao != null && baobao.gxid == 0) {
-                    ToastHelper.makeToast(XltbgApplication.getContext(),
+                    ToastHelper.makeText(XltbgApplication.getContext(),
                             R.string.alter_fill_baobao_gx, Toast.LENGTH_LONG)
                             .show();
                     Intent intent = new Intent(InviteBabyActivity.this,

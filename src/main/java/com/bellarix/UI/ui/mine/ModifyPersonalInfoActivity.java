@@ -15,23 +15,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bellarix.UI.event.ProfileChangedEvent;
-import com.bellarix.UI.event.UserInfoUpdatedEvent;
-import com.bellarix.UI.server.LoginSession;
-import com.bellarix.UI.server.NetworkClient;
-import com.bellarix.UI.server.ResponseCallback;
-import com.bellarix.UI.server.ResponseError;
+import com.bellarix.UI.event.UserInfoChangedEvent;
+import com.bellarix.UI.server.MineApi;
+import com.seldevan.base.WebUrls;
+import com.seldevan.base.server.ResponseListener;
+import com.seldevan.base.server.UserService;
+import com.seldevan.base.server.XltError;
 import com.bellarix.UI.server.bean.mine.ReqPersonalInfo;
 import com.bellarix.UI.server.bean.mine.RspOtherPersonal;
 import com.bellarix.UI.server.bean.mine.RspPersonalInfo;
 import com.bellarix.UI.server.bean.mine.RspUploadPersonal;
-import com.bellarix.UI.server.bean.user.BaobaoData;
-import com.bellarix.UI.server.bean.user.RspLogin;
-import com.bellarix.UI.server.bean.user.UserInfo;
+import com.seldevan.base.server.bean.user.BaobaoData;
+import com.seldevan.base.server.bean.user.RspLogin;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.bellarix.UI.ui.user.SelectRelationActivity;
-import com.bellarix.UI.ui.widget.RoundImageView;
+import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.util.ImageOptions;
-import com.bellarix.UI.util.TempFileUtil;
+import com.seldevan.base.util.CacheDirHelper;
 import com.seldevan.base.util.ToastHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellarix.UI.R;
@@ -55,7 +55,7 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
     //选择新头像后置为true，提交时先上传头像；
     private boolean avatarChanged = false;
 
-    private RoundImageView avatarView;//头像
+    private CircleImageView avatarView;//头像
     private ImageView avatarAddView;
     private String gender = "1";
 
@@ -97,7 +97,7 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
         TextView mTitle = (TextView) findViewById(R.id.actionbar_title);
         mTitle.setText(R.string.mine_modify_personal_name);
 
-        avatarView = (RoundImageView) findViewById(R.id.iv_photo);
+        avatarView = (CircleImageView) findViewById(R.id.iv_photo);
         avatarView.setOnClickListener(this);
 
         avatarAddView = (ImageView)findViewById(R.id.iv_photo2);
@@ -128,8 +128,8 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
     private void loadPersonalInfo() {
         showProgress(R.string.global_list_loading);
         ReqPersonalInfo req = new ReqPersonalInfo();
-        req.uid = LoginSession.getUid();
-        NetworkClient.getPersonalInfo(req, new ResponseCallback() {
+        req.uid = UserService.getUserInfo().uid;
+        MineApi.getOtherPersonalInfo(req, new ResponseListener() {
             @Override
             public void onResponse(Object response, XltError error) {
                 onPersonalLoaded((RspOtherPersonal) response, error);
@@ -154,8 +154,9 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
         }
 
         nicknameInput.setText(rsp.nickname);
+        setGender(!"2".equals(rsp.gender));
         {
-            BaobaoData baby = LoginSession.getCurrentBaby();
+            BaobaoData baby = UserService.getActiveBaobao();
             if (baby != null) {
                 relationId = baby.gxid;
                 relationName = baby.gxname;
@@ -245,9 +246,9 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
 
     private void savePersonalInfo() {
         ReqPersonalInfo req = new ReqPersonalInfo(nicknameInput.getText()
-                .toString().trim(), "", gender, LoginSession.getBabyId(), relationId, relationName, nicknameInput
+                .toString().trim(), "", gender, UserService.getActiveBaobao().uid, relationId, relationName, nicknameInput
                 .getText().toString().trim());
-        NetworkClient.modifyPersonalInfo(req, new ResponseCallback() {
+        MineApi.modifyPersonalInfo(req, new ResponseListener() {
             @Override
             public void onResponse(Object response, XltError error) {
                 onInfoSaved((RspPersonalInfo) response, error);
@@ -261,7 +262,7 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
             message = error.getMessage();
         } else if (rsp != null) {
             if (rsp.res == 1) {
-                RspLogin login = LoginSession.loginInfo;
+                RspLogin login = UserService.loginResponse;
                 if (login != null && login.member.uid > 0) {
                     UserInfo info = login.member;
                     info.nickname = nicknameInput.getText().toString().trim();
@@ -269,15 +270,14 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
                     info.gender = gender;
                 }
 
-                BaobaoData b = LoginSession.getCurrentBaby();
+                BaobaoData b = UserService.getActiveBaobao();
                 if (b != null && relationId > 0
                         && !TextUtils.isEmpty(relationName)) {
                     b.gxid = relationId;
                     b.gxname = relationName;
                 }
 
-                EventBus.getDefault().post(new UserInfoUpdatedEvent(login.member.uid));
-                EventBus.getDefault().post(new ProfileChangedEvent());
+                EventBus.getDefault().post(new UserInfoChangedEvent());
                 finish();
             } else {
                 message = rsp.msg;
@@ -294,7 +294,7 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
             // 头像没有修改
             savePersonalInfo();
         } else {
-            final RspLogin login = LoginSession.loginInfo;
+            final RspLogin login = UserService.loginResponse;
             final String oldAvatarUrl = (login != null && login.member.uid > 0) ?
                     login.member.avartar : "";
 
@@ -303,10 +303,10 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
             }
             avatarChanged = true;
             Map<String, String> params = new HashMap<String, String>();
-            params.put("uid", "" + LoginSession.getUid());
+            params.put("uid", "" + UserService.getUserInfo().uid);
             List<File> files = new ArrayList<File>();
-            files.add(TempFileUtil.getAvatarFile());
-            NetworkClient.uploadFiles(uploadUrl, "avartar", files, params, new ResponseCallback() {
+            files.add(CacheDirHelper.getCaptureFile());
+            MineApi.uploadPersonal(uploadUrl, "avartar", files, params, new ResponseListener() {
                 @Override
                 public void onResponse(Object response, XltError error) {
                     onUploaded(login, (RspUploadPersonal) response, error);
@@ -315,7 +315,7 @@ public class ModifyPersonalInfoActivity extends Activity implements View.OnClick
         }
     }
 
-    private final String uploadUrl = "http://www.school-app.example/bbq.php?mod=member&ac=uploadavartar&cmdcode=4";
+    private final String uploadUrl = WebUrls.SERVER_URL + "?mod=member&ac=uploadavartar&cmdcode=4";
 
     private void onUploaded(RspLogin login, RspUploadPersonal rsp, XltError error) {
         if (error != null) {

@@ -92,27 +92,27 @@ public class AnnouncementActivity extends BaseFragmentActivity implements View.O
     }
 
     public void loadAnnouncements() {
-        stateView.showState(4);
+        stateView.setState(4);
         GiftLedouHistorySendPackage sendPackage = new GiftLedouHistorySendPackage();
         GiftApi.getLedouHistory(sendPackage , new ResponseListener<GiftLedouHistoryRecvPackage>() {
             @Override
             public void onResponse(GiftLedouHistoryRecvPackage response, XltError error) {
-                stateView.showState(3);
+                stateView.setState(3);
                 if (error == null&&response!=null) {
                     if(response.num!=0)
                 {
                     adapter.setItems(response.arr);
                 }else {
                     ToastHelper.makeText(XltbgApplication.getContext(), "您还没有通知公告").show();
-                    stateView.showState(1);
+                    stateView.setState(1);
                 }
 
                 } else {
                      if(error == null) {
-                         stateView.showState(1);
+                         stateView.setState(1);
                      }
                      else{
-                         stateView.showState(2);
+                         stateView.setState(2);
                      }
                 }
             }
@@ -163,13 +163,13 @@ public class AnnouncementActivity extends BaseFragmentActivity implements View.O
                         .findViewById(R.id.ledou_detail_TextView_number);
                 holder.timeView = (TextView) view
                         .findViewById(R.id.ledou_detail_TextView_time);
-                holder.timeView.setText(com.seldevan.base.util.DateFormatter.formatTime(
+                holder.timeView.setText(com.seldevan.base.util.TimeUtil.formatTime(
                         AnnouncementActivity.this, historyItem.dateline));
                 view.setTag(holder);
             } else {
                 LedouHistoryViewHolder holder = (LedouHistoryViewHolder) view
                         .getTag();
-                holder.timeView.setText(com.seldevan.base.util.DateFormatter.formatTime(
+                holder.timeView.setText(com.seldevan.base.util.TimeUtil.formatTime(
                         AnnouncementActivity.this, historyItem.dateline));
             }
             return view;

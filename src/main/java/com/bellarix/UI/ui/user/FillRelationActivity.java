@@ -90,7 +90,7 @@ public class FillRelationActivity extends Activity implements OnClickListener
 			{
 				nickname = "";
 			}
-			baobaoUid = intent.getIntExtra("BaobaoUID", 0);
+			baobaoUid = (int) intent.getLongExtra("BaobaoUID", 0);
 			if (baobaoUid <= 0)
 			{
 				finish();

@@ -12,6 +12,16 @@ public class ReqPersonalInfo {
         this.realname = nickname;
     }
 
+    public ReqPersonalInfo(String nickname, String birthday, String gender, long baobaouid, int gx, String gxname, String realname) {
+        this.nickname = nickname;
+        this.birthday = birthday;
+        this.gender = gender;
+        this.baobaouid = baobaouid;
+        this.gx = gx;
+        this.gxname = gxname;
+        this.realname = realname;
+    }
+
 	public String nickname;
 	
 	public String realname;
