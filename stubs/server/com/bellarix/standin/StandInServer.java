@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server (used by tests and the start command): the HTTP server, the router and the test hooks.
 package com.bellarix.standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,6 +28,9 @@ import java.util.concurrent.Executors;
 public final class StandInServer {
     interface Handler { JsonObject run(Call c); }
 
+    /** A web page the app opens in a web view: plain HTML. */
+    interface Page { String run(Call c); }
+
     private record Route(boolean session, Handler handler) {}
 
     /** One API call: the request as the handlers see it. */
@@ -50,6 +54,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     final Store store;
 
     private StandInServer(HttpServer http, ExecutorService pool) {
@@ -58,6 +63,7 @@ public final class StandInServer {
         this.store = new Store("127.0.0.1:" + http.getAddress().getPort());
         AccountApi.register(this);
         FeedsApi.register(this);
+        MineOfficeApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 ({@code port} 0 = a free port), with the seed loaded. */
@@ -124,12 +130,17 @@ public final class StandInServer {
         }
     }
 
+    /** Copies of the mine/office area's records: addresses, feedbacks, blogs, leaves, futures. */
+    public JsonArray mine(String what) { synchronized (store) { return store.mine(what).deepCopy(); } }
+
     /** The texts sent by yzxsendcontent 38 to that mobile, oldest first. */
     public List<String> sentSms(String mobile) { synchronized (store) { return store.sentSms(mobile); } }
 
     // ---- routing ----
 
     void on(String mod, String ac, boolean session, Handler h) { routes.put(mod + "/" + ac, new Route(session, h)); }
+
+    void page(String mod, String ac, Page p) { pages.put(mod + "/" + ac, p); }
 
     private void handle(HttpExchange ex) {
         try {
@@ -165,6 +176,19 @@ public final class StandInServer {
     private void api(HttpExchange ex, byte[] body) throws IOException {
         Call c = new Call();
         c.query = query(ex.getRequestURI().getRawQuery());
+        Page page = pages.get(c.query.get("mod") + "/" + c.query.get("ac"));
+        if (page != null) {
+            for (Map.Entry<String, String> e : query(new String(body, StandardCharsets.UTF_8)).entrySet())
+                c.body.addProperty(e.getKey(), e.getValue());
+            String html;
+            synchronized (store) {
+                c.sid = sessionId(ex.getRequestHeaders().get("Cookie"));
+                c.user = c.sid == null ? null : store.users.get(store.sessions.get(c.sid));
+                html = page.run(c);
+            }
+            send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Route r = routes.get(c.query.get("mod") + "/" + c.query.get("ac"));
         if (r == null) throw J.err(404, "unknown endpoint mod=" + c.query.get("mod") + "&ac=" + c.query.get("ac"));
         String ct = ex.getRequestHeaders().getFirst("Content-Type");

@@ -47,6 +47,7 @@ final class Store {
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
     JsonArray taskTemplates = new JsonArray(), discover = new JsonArray(), labels = new JsonArray();
+    final Map<String, JsonArray> mine = new HashMap<>();     // mine/office area: addresses, feedbacks, blogs, leaves, futures, blog_classes
     private long nextId = 10000;
     private final SecureRandom rnd = new SecureRandom();
 
@@ -64,6 +65,7 @@ final class Store {
                 feeds, comments, likes, views, media)) m.clear();
         links.clear();
         smsSent.clear();
+        mine.clear();
         reports.clear();
         nextId = 10000;
         load();
@@ -91,6 +93,7 @@ final class Store {
         taskTemplates = J.a(s, "tasks");
         discover = J.a(s, "discover");
         labels = J.a(s, "dynamic_label");
+        mine.put("blog_classes", J.a(s, "blog_classes"));
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "feeds")) {
             JsonObject f = e.getAsJsonObject().deepCopy();
@@ -141,6 +144,8 @@ final class Store {
     }
 
     long newId() { return nextId++; }
+
+    JsonArray mine(String what) { return mine.computeIfAbsent(what, k -> new JsonArray()); }
 
     String token(int bytes) {
         byte[] b = new byte[bytes];

@@ -57,7 +57,7 @@ public class ShowBabyInfoActivity extends BaseFragmentActivity {
 	private BaobaoData baby = null;
 	
 	private final int pickRequestCode = 3002;
-	private final int captureRequestCode = 3002;
+	private final int captureRequestCode = 3003;
 	
 	private File coverFile = null;
 

@@ -127,12 +127,12 @@ public class CreateRequestforLeaveActivity extends BaseFragmentActivity implemen
 
                         SchoolClass sc = new SchoolClass();
                         sc.schoolid = "" + UserService.loginResponse.baobaodata[i].baobaoschooldata[0].schoolid;
+                        sc.classuid = new ArrayList<String>();
                         for (int j = 0; j < UserService.loginResponse.baobaodata[i].baobaoschooldata[0].classdata.length; j++) {
-                            sc.classuid = new ArrayList<String>();
                             sc.classuid.add("" + UserService.loginResponse.baobaodata[i].baobaoschooldata[0].classdata[j].classid);
                             this.classId = UserService.loginResponse.baobaodata[i].baobaoschooldata[0].classdata[j].classid;
-                            this.selectedSchools.add(sc);
                         }
+                        this.selectedSchools.add(sc);
                         this.schoolName = UserService.loginResponse.baobaodata[i].baobaoschooldata[0].schoolname;
 
                         this.proposerName = UserService.loginResponse.baobaodata[i].realname + UserService.loginResponse.baobaodata[i].gxname;
@@ -143,19 +143,18 @@ public class CreateRequestforLeaveActivity extends BaseFragmentActivity implemen
             }
         }
 
-        if (needassign) {
-            this.babyUid = this.firstBabyUid;
+        if (needassign && (this.babyUid = this.firstBabyUid) > 0) {
             this.babyQx = UserService.loginResponse.baobaodata[this.babyIndex].getQx();
             this.babyName = UserService.loginResponse.baobaodata[this.babyIndex].realname;
 
             SchoolClass sc = new SchoolClass();
             sc.schoolid = "" + UserService.loginResponse.baobaodata[this.babyIndex].baobaoschooldata[0].schoolid;
+            sc.classuid = new ArrayList<String>();
             for (int j = 0; j < UserService.loginResponse.baobaodata[this.babyIndex].baobaoschooldata[0].classdata.length; j++) {
-                sc.classuid = new ArrayList<String>();
                 sc.classuid.add("" + UserService.loginResponse.baobaodata[this.babyIndex].baobaoschooldata[0].classdata[j].classid);
                 this.classId = UserService.loginResponse.baobaodata[this.babyIndex].baobaoschooldata[0].classdata[j].classid;
-                this.selectedSchools.add(sc);
             }
+            this.selectedSchools.add(sc);
             this.schoolName = UserService.loginResponse.baobaodata[this.babyIndex].baobaoschooldata[0].schoolname;
 
             this.proposerName = UserService.loginResponse.baobaodata[this.babyIndex].realname + UserService.loginResponse.baobaodata[this.babyIndex].gxname;
@@ -163,7 +162,7 @@ public class CreateRequestforLeaveActivity extends BaseFragmentActivity implemen
 
         if (0 < this.babyUid) {
             this.startMillis = millis;
-            this.terminalMillis = millis + 8640000L;
+            this.terminalMillis = millis + 86400000L;
             this.startTimeText = valueFormat.format(startMillis);
             this.terminalTimeText = valueFormat.format(terminalMillis);
 

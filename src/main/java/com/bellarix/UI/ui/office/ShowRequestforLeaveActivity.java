@@ -147,6 +147,8 @@ public class ShowRequestforLeaveActivity  extends BaseFragmentActivity  implemen
         });
 
         titleView6 = (TextView) findViewById(R.id.actionbar_title);
+        menuTitleView = (TextView) findViewById(R.id.actionbar_right_text);
+        menuIconView = (ImageView) findViewById(R.id.actionbar_right_image);
         loadingBar = (ProgressBar) findViewById(R.id.wb_loading);
         deleteLayout = (LinearLayout)findViewById(R.id.ll_request_for_leave_delete);
         deleteLayout.setVisibility(View.GONE);
@@ -185,9 +187,7 @@ public class ShowRequestforLeaveActivity  extends BaseFragmentActivity  implemen
         if("teacher".equals(from)){
             deleteLayout.setVisibility(View.GONE);
         }else{
-            if(hasRead == 1){
-                deleteLayout.setVisibility(View.GONE);
-            }
+            deleteLayout.setVisibility(hasRead == 1 ? View.GONE : View.VISIBLE);
         }
 
         WebCommandHandler commandHandler = new WebCommandHandler(this);
