@@ -52,6 +52,7 @@ final class Store {
     final Map<String, Long> likedAt = new HashMap<>();
     JsonArray ads = new JsonArray(), growthRules = new JsonArray();
     JsonObject startPage = new JsonObject();
+    final Map<String, JsonArray> mine = new HashMap<>();     // mine/office area: addresses, feedbacks, blogs, leaves, futures, blog_classes
     private long nextId = 10000;
     private final SecureRandom rnd = new SecureRandom();
 
@@ -69,6 +70,7 @@ final class Store {
                 feeds, comments, likes, views, media, pushTokens, likedAt)) m.clear();
         links.clear();
         smsSent.clear();
+        mine.clear();
         reports.clear();
         nextId = 10000;
         load();
@@ -99,6 +101,7 @@ final class Store {
         ads = J.a(s, "ads");
         growthRules = J.a(s, "growth_rules");
         startPage = s.has("start_page") ? s.getAsJsonObject("start_page") : new JsonObject();
+        mine.put("blog_classes", J.a(s, "blog_classes"));
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "feeds")) {
             JsonObject f = e.getAsJsonObject().deepCopy();
@@ -149,6 +152,8 @@ final class Store {
     }
 
     long newId() { return nextId++; }
+
+    JsonArray mine(String what) { return mine.computeIfAbsent(what, k -> new JsonArray()); }
 
     String token(int bytes) {
         byte[] b = new byte[bytes];
