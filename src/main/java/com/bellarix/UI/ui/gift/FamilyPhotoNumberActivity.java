@@ -31,8 +31,8 @@ public class FamilyPhotoNumberActivity extends BaseFragmentActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_family_photo_select);
+		super.onCreate(savedInstanceState);
         for (int i=0;i<6;i++)
         	slots[i] = new PhotoSlot();
 		selectedDrawable = getApplicationContext().getResources().getDrawable(

@@ -274,7 +274,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
                         tcIndex = 1;
                     } else {
                         groupBookSelectAllImage.setImageResource(R.drawable.family_group_book_normal);
-                        tcIndex = 1;
+                        tcIndex = 0;
                     }
                     if (useGroupBookPrice == 0) {
 
@@ -318,7 +318,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
         buyOpeningButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    payParams.baobaoUid = UserService.getCurrentBaby().getUid();
+                    payParams.baobaoUid = UserService.getActiveBaobao().getUid();
                     payParams.photoNum = photoNum;
                     Intent intent = new Intent(getActivity(), PayCzsAliWxActivity.class);
                     Bundle bundle = new Bundle();
@@ -400,7 +400,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
 
         // 4: loading, 3: finished, 2: error, 1: no data
         loadingController.setState(4);
-        GiftApi2.sendFamilyPackage(new FamilySendPackage(UserService.getCurrentBaby().getUid()),
+        GiftApi2.sendFamilyPackage(new FamilySendPackage(UserService.getActiveBaobao().getUid()),
 
                                    new ResponseListener() {
 
@@ -419,7 +419,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
 
                                            } else if(m == null) {
                                                qzkInfoAllLayout.setVisibility(View.GONE);
-                                               groupName.setText(UserService.getCurrentUser().nickname);
+                                               groupName.setText(UserService.getUserInfo().nickname);
                                                ToastHelper.makeText(XltbgApplication.getContext(), "无数据").show();
                                                loadingController.setState(1);
 
@@ -507,7 +507,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
                                                    }
                                                } else {
                                                    qzkInfoAllLayout.setVisibility(View.GONE);
-                                                   groupName.setText(UserService.getCurrentUser().nickname);
+                                                   groupName.setText(UserService.getUserInfo().nickname);
                                                    ToastHelper.makeText(XltbgApplication.getContext(), "数据错误").show();
 
                                                }
@@ -539,13 +539,13 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
             ledouNumberText.setText("赠送" + Integer.toString(ledouNum) + "乐豆");
             moneyOpeningText.setText(String.valueOf(tcDataList[0].price));
             moneyBuyBuyOpeningText.setText(String.valueOf(tcDataList[0].price));
-            String nickname = UserService.getCurrentUser().nickname;
+            String nickname = UserService.getUserInfo().nickname;
             groupName.setText(nickname);
             groupNameInfo.setText(new StringBuilder(String.valueOf(nickname)).append("已成功开通并使用成长书服务").toString());
             buyNoOpeningLayout.setVisibility(View.GONE);
             buyOpeningLayout.setVisibility(View.GONE);
             buyBuyOpeningLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(UserService.getCurrentBaby().getAvartar(), avatarImage, ImageOptions.avatar);
+            ImageLoader.getInstance().displayImage(UserService.getActiveBaobao().getAvartar(), avatarImage, ImageOptions.avatar);
 
         } else if (opening == 1 && qzkbz == 0) {
 
@@ -556,7 +556,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
             moneyOpeningText.setText(String.valueOf(tcDataList[0].price));
             moneyBuyBuyOpeningText.setText(String.valueOf(tcDataList[0].price));
             ledouNumberText.setText("赠送" + Integer.toString(ledouNum) + "乐豆");
-            groupName.setText(UserService.getCurrentUser().nickname);
+            groupName.setText(UserService.getUserInfo().nickname);
 
         } else if (opening == 0) {
 
@@ -567,7 +567,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
             moneyOpeningText.setText(String.valueOf(tcDataList[0].price));
             moneyBuyBuyOpeningText.setText(String.valueOf(tcDataList[0].price));
             ledouNumberText.setText("赠送" + Integer.toString(ledouNum) + "乐豆");
-            groupName.setText(UserService.getCurrentUser().nickname);
+            groupName.setText(UserService.getUserInfo().nickname);
         }
 
     }

@@ -19,7 +19,7 @@ import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseEmptyActivity;
 import com.seldevan.base.util.ImageOptions;
-import com.seldevan.base.util.TimeFormatter;
+import com.seldevan.base.util.TimeUtil;
 import com.bellarix.UI.server.GiftApi2;
 import com.bellarix.UI.server.bean.gift.GiftRecvDetail;
 import com.bellarix.UI.server.bean.gift.RspListGiftReceiveDetail;
@@ -170,7 +170,7 @@ public class GiftListReceiveDetailActivity extends BaseEmptyActivity implements 
 			ImageLoader.getInstance().displayImage(detail.fbztx, holder.userLogo, ImageOptions.avatar);
 			holder.userName.setText(detail.getFullGxName());
 			holder.info.setText(Html.fromHtml(getString(R.string.gift_send_count_num, detail.giftcount, detail.giftname)));
-			holder.publishTime.setText(TimeFormatter.format(context, detail.dateline));
+			holder.publishTime.setText(TimeUtil.formatTime(context, detail.dateline));
 
 			holder.userLogo.setTag(detail.uid);
 			holder.userName.setTag(detail.uid);

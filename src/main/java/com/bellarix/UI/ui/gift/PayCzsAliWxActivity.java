@@ -41,7 +41,7 @@ public class PayCzsAliWxActivity extends BaseFragmentActivity implements
 		StatService.trackCustomKVEvent(this, "payment", prop);
 
 		Bundle data = getIntent().getExtras();
-		params.uid = data.getInt("baobaouid", 0);
+		params.uid = data.getLong("baobaouid", 0);
 		params.qzkId = data.getInt("qzkid", 0);
 		params.tcId = data.getInt("tcid", 0);
 		params.priceAll = data.getDouble("priceAll", 0);
@@ -148,7 +148,7 @@ public class PayCzsAliWxActivity extends BaseFragmentActivity implements
 	}
 
 	private class PayParams {
-		private int uid;
+		private long uid;
 		private int qzkId;
 
 		private int tcId;

@@ -1,7 +1,10 @@
 package com.bellarix.UI.server.bean.gift;
 
+import java.io.Serializable;
+
 //虚拟币充值列表
-public class PriceData {
+public class FamilyPhotoData implements Serializable {
+    private static final long serialVersionUID = 1L;
     //充值ID
     public int priceid;
     //虚拟币数量
