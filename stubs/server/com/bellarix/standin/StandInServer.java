@@ -58,6 +58,7 @@ public final class StandInServer {
         this.store = new Store("127.0.0.1:" + http.getAddress().getPort());
         AccountApi.register(this);
         FeedsApi.register(this);
+        GiftApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 ({@code port} 0 = a free port), with the seed loaded. */
@@ -124,6 +125,11 @@ public final class StandInServer {
         }
     }
 
+    /** A copy of a stored order (ld/order 26, gift/ktqzb 22, gift/ktbook 71) with its status, or null. */
+    public JsonObject order(String orderid) {
+        synchronized (store) { JsonObject o = store.orders.get(orderid); return o == null ? null : o.deepCopy(); }
+    }
+
     /** The texts sent by yzxsendcontent 38 to that mobile, oldest first. */
     public List<String> sentSms(String mobile) { synchronized (store) { return store.sentSms(mobile); } }
 
@@ -180,6 +186,10 @@ public final class StandInServer {
             c.user = c.sid == null ? null : store.users.get(store.sessions.get(c.sid));
             if (r.session()) c.me();
             out = r.handler().run(c);
+        }
+        if (out.has("html")) { // a page for the app's web views
+            send(ex, 200, "text/html; charset=utf-8", J.s(out, "html").getBytes(StandardCharsets.UTF_8));
+            return;
         }
         if (!out.has("res")) out.addProperty("res", 1);
         if (!out.has("cmdcode") && c.query.get("cmdcode") != null) out.addProperty("cmdcode", c.query.get("cmdcode"));

@@ -47,6 +47,10 @@ final class Store {
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
     JsonArray taskTemplates = new JsonArray(), discover = new JsonArray(), labels = new JsonArray();
+    // gifts, coins and payment: the catalogues from the seed, the gifts sent, the orders, the points history
+    JsonObject giftSeed = new JsonObject();
+    final List<JsonObject> giftsSent = new ArrayList<>(), jifenLog = new ArrayList<>(), exchanges = new ArrayList<>();
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private long nextId = 10000;
     private final SecureRandom rnd = new SecureRandom();
 
@@ -61,7 +65,8 @@ final class Store {
     /** Back to the seed, as a fresh server would start. */
     void reset() {
         for (Map<?, ?> m : List.of(users, babies, schools, classes, sessions, smsCodes, invites, lastInvite, tasks,
-                feeds, comments, likes, views, media)) m.clear();
+                feeds, comments, likes, views, media, orders)) m.clear();
+        for (List<?> l : List.of(giftsSent, jifenLog, exchanges)) l.clear();
         links.clear();
         smsSent.clear();
         reports.clear();
@@ -91,6 +96,8 @@ final class Store {
         taskTemplates = J.a(s, "tasks");
         discover = J.a(s, "discover");
         labels = J.a(s, "dynamic_label");
+        giftSeed = J.pick(s, "gifts", "recharge", "exchange", "qzk", "books", "bookintro", "help");
+        for (JsonElement e : J.a(s, "jifen_log")) jifenLog.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "feeds")) {
             JsonObject f = e.getAsJsonObject().deepCopy();

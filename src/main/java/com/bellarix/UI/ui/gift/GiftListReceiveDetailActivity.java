@@ -160,6 +160,8 @@ public class GiftListReceiveDetailActivity extends BaseEmptyActivity implements 
 				holder.publishTime = (TextView) convertView.findViewById(R.id.publish_time);
 				holder.info = (TextView) convertView.findViewById(R.id.info);
 				holder.logo = (ImageView) convertView.findViewById(R.id.logo);
+				holder.userLogo.setOnClickListener(GiftListReceiveDetailActivity.this);
+				holder.userName.setOnClickListener(GiftListReceiveDetailActivity.this);
 				convertView.setTag(holder);
 			} else {
 				holder = (ReceiveDetailViewHolder) convertView.getTag();

@@ -59,6 +59,7 @@ public class TimerTextView extends TextView implements Runnable {
         }
 
         if (seconds == 0 && minutes == 0) {
+            stop();
             EventBus.getDefault().post(new TitledEventS("TimerOver"));
         }
     }
