@@ -119,7 +119,7 @@ final class GiftApi {
             if (to.size() == 0) to.add(c.uid());
             for (JsonElement e : to) if (!st.users.containsKey(e.getAsLong())) throw J.err(101, "用户不存在");
             JsonObject b = st.babies.get(c.l("baobaouid"));
-            double price = money(plan, "price") * to.size() * (b != null && J.i(b, "isqzk") == 1 ? J.l(r, "discut") / 10.0 : 1);
+            double price = money(plan, "price") * to.size() * (b != null && J.i(b, "isqzk") == 1 ? J.l(r, "discut") / 100.0 : 1);
             return newOrder(st, c, "ledou", price, J.o("ldcount", J.l(plan, "ldcount"), "revuiddata", to));
         });
 

@@ -102,7 +102,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
                 data.putInt("revnum", payParams.revnum);
                 data.putLong("baobaouid", payParams.baobaoUid);
                 data.putStringArray("revuiddata", payParams.revUidData);
-                data.putDouble("price", payParams.price*discountRate/10);
+                data.putDouble("price", (qzkFlag == 0 ? payParams.price : payParams.price*discountRate/10));
                 data.putLong("ldcount", payParams.ldcount);
                 intent.putExtras(data);
                 startActivityForResult(intent, REQUEST_CODE_PAY);
@@ -114,7 +114,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
             public void onClick(View v) {
                 Intent intent = new Intent(LedouAddActivity.this,LedouGiveActivity.class);
                 Bundle data = new Bundle();
-                data.putDouble("price", payParams.price*discountRate/10);
+                data.putDouble("price", (qzkFlag == 0 ? payParams.price : payParams.price*discountRate/10));
                 data.putInt("czfaid", payParams.czfaid);
                 data.putInt("czid", payParams.czid);
                 data.putLong("baobaouid", payParams.baobaoUid);
