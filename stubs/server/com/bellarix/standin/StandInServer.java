@@ -67,6 +67,7 @@ public final class StandInServer {
         FeedsApi.register(this);
         HubApi.register(this);
         MineOfficeApi.register(this);
+        GiftApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 ({@code port} 0 = a free port), with the seed loaded. */
@@ -137,6 +138,10 @@ public final class StandInServer {
     public String pushToken(long uid) { synchronized (store) { return store.pushTokens.get(uid); } }
     /** Copies of the mine/office area's records: addresses, feedbacks, blogs, leaves, futures. */
     public JsonArray mine(String what) { synchronized (store) { return store.mine(what).deepCopy(); } }
+    /** A copy of a stored order (ld/order 26, gift/ktqzb 22, gift/ktbook 71) with its status, or null. */
+    public JsonObject order(String orderid) {
+        synchronized (store) { JsonObject o = store.orders.get(orderid); return o == null ? null : o.deepCopy(); }
+    }
 
     /** The texts sent by yzxsendcontent 38 to that mobile, oldest first. */
     public List<String> sentSms(String mobile) { synchronized (store) { return store.sentSms(mobile); } }

@@ -53,6 +53,10 @@ final class Store {
     JsonArray ads = new JsonArray(), growthRules = new JsonArray();
     JsonObject startPage = new JsonObject();
     final Map<String, JsonArray> mine = new HashMap<>();     // mine/office area: addresses, feedbacks, blogs, leaves, futures, blog_classes
+    // gifts, coins and payment: the catalogues from the seed, the gifts sent, the orders, the points history
+    JsonObject giftSeed = new JsonObject();
+    final List<JsonObject> giftsSent = new ArrayList<>(), jifenLog = new ArrayList<>(), exchanges = new ArrayList<>();
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private long nextId = 10000;
     private final SecureRandom rnd = new SecureRandom();
 
@@ -67,7 +71,8 @@ final class Store {
     /** Back to the seed, as a fresh server would start. */
     void reset() {
         for (Map<?, ?> m : List.of(users, babies, schools, classes, sessions, smsCodes, invites, lastInvite, tasks,
-                feeds, comments, likes, views, media, pushTokens, likedAt)) m.clear();
+                feeds, comments, likes, views, media, pushTokens, likedAt, orders)) m.clear();
+        for (List<?> l : List.of(giftsSent, jifenLog, exchanges)) l.clear();
         links.clear();
         smsSent.clear();
         mine.clear();
@@ -102,6 +107,8 @@ final class Store {
         growthRules = J.a(s, "growth_rules");
         startPage = s.has("start_page") ? s.getAsJsonObject("start_page") : new JsonObject();
         mine.put("blog_classes", J.a(s, "blog_classes"));
+        giftSeed = J.pick(s, "gifts", "recharge", "exchange", "qzk", "books", "bookintro", "help");
+        for (JsonElement e : J.a(s, "jifen_log")) jifenLog.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "feeds")) {
             JsonObject f = e.getAsJsonObject().deepCopy();
