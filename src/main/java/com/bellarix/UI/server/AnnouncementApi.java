@@ -98,4 +98,10 @@ public class AnnouncementApi {
 					}
 				}, VolleyRequests.gson.toJson(info));
 	}
+
+	/**
+	 * 刷新公告：公告与请假单不在本地缓存，每次打开都向服务器取，没有要刷新的
+	 */
+	public static void refresh() {
+	}
 }

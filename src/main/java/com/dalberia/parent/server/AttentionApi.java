@@ -6,7 +6,7 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.VolleyRequests;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
-import com.seldevan.base.server.Callback;
+import com.seldevan.base.server.ServerCallbacks.Callback;
 import com.seldevan.base.util.AppPreferences;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.dalberia.parent.server.bean.attention.AllEreaListRecvPackage;
@@ -99,7 +99,7 @@ public class AttentionApi {
 				AttentionListRecvPackage.class,
 				new Callback<AttentionListRecvPackage>() {
 					@Override
-					public void onSuccess(AttentionListRecvPackage response,
+					public void onResult(AttentionListRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -120,7 +120,7 @@ public class AttentionApi {
 				DeletAttentionListRecvPackage.class,
 				new Callback<DeletAttentionListRecvPackage>() {
 					@Override
-					public void onSuccess(DeletAttentionListRecvPackage response,
+					public void onResult(DeletAttentionListRecvPackage response,
 							XltError error) {
 						if(error == null) {
 							UserService.removeBaobao(dalsp.baobaouid);
@@ -143,7 +143,7 @@ public class AttentionApi {
 				DeleteMyBabyRecvPackage.class,
 				new Callback<DeleteMyBabyRecvPackage>() {
 					@Override
-					public void onSuccess(DeleteMyBabyRecvPackage response,
+					public void onResult(DeleteMyBabyRecvPackage response,
 							XltError error) {
 						if(error == null) {
 							UserService.removeBaobao(dmbsp.baobaouid);
@@ -167,7 +167,7 @@ public class AttentionApi {
 				DeletAttentionListRecvPackage.class,
 				new Callback<DeletAttentionListRecvPackage>() {
 					@Override
-					public void onSuccess(DeletAttentionListRecvPackage response,
+					public void onResult(DeletAttentionListRecvPackage response,
 							XltError error) {
 						if(error == null) {
 							UserService.removeClassFromBaobao(dalcsp.baobaouid, dalcsp.classuid);
@@ -192,7 +192,7 @@ public class AttentionApi {
 				VerifyInputInvateCodeRecvPackage.class,
 				new Callback<VerifyInputInvateCodeRecvPackage>() {
 					@Override
-					public void onSuccess(
+					public void onResult(
 							VerifyInputInvateCodeRecvPackage response,
 							XltError error) {
 						if(error == null && response.status == 0) {
@@ -219,7 +219,7 @@ public class AttentionApi {
 				ApplyAddtoClassRecvPackage.class,
 				new Callback<ApplyAddtoClassRecvPackage>() {
 					@Override
-					public void onSuccess(ApplyAddtoClassRecvPackage response,
+					public void onResult(ApplyAddtoClassRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -241,7 +241,7 @@ public class AttentionApi {
 				SchoolListRecvPackage.class,
 				new Callback<SchoolListRecvPackage>() {
 					@Override
-					public void onSuccess(SchoolListRecvPackage response,
+					public void onResult(SchoolListRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -263,7 +263,7 @@ public class AttentionApi {
 				AllEreaListRecvPackage.class,
 				new Callback<AllEreaListRecvPackage>() {
 					@Override
-					public void onSuccess(AllEreaListRecvPackage response,
+					public void onResult(AllEreaListRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -285,7 +285,7 @@ public class AttentionApi {
 				CreateBabyInfoRecvPackage.class,
 				new Callback<CreateBabyInfoRecvPackage>() {
 					@Override
-					public void onSuccess(CreateBabyInfoRecvPackage response,
+					public void onResult(CreateBabyInfoRecvPackage response,
 							XltError error) {
 						if (error == null && response.baobaoData != null
 								&& (response.status == AttentionApi.STATUS_INCOMPLETE
@@ -313,7 +313,7 @@ public class AttentionApi {
 				PerfectBabyInfoRecvPackage.class,
 				new Callback<PerfectBabyInfoRecvPackage>() {
 					@Override
-					public void onSuccess(PerfectBabyInfoRecvPackage response,
+					public void onResult(PerfectBabyInfoRecvPackage response,
 							XltError error) {
 						if( error == null ) {
 							UserService.updateBaobao(response.baobaodata);
@@ -339,7 +339,7 @@ public class AttentionApi {
 				ClassBabyInfoRecvPackage.class,
 				new Callback<ClassBabyInfoRecvPackage>() {
 					@Override
-					public void onSuccess(ClassBabyInfoRecvPackage response,
+					public void onResult(ClassBabyInfoRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -360,7 +360,7 @@ public class AttentionApi {
 				AttentionBabyRecvPackage.class,
 				new Callback<AttentionBabyRecvPackage>() {
 					@Override
-					public void onSuccess(AttentionBabyRecvPackage response,
+					public void onResult(AttentionBabyRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -384,7 +384,7 @@ public class AttentionApi {
 				CancelAttentionBabyRecvPackage.class,
 				new Callback<CancelAttentionBabyRecvPackage>() {
 					@Override
-					public void onSuccess(CancelAttentionBabyRecvPackage response,
+					public void onResult(CancelAttentionBabyRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -407,7 +407,7 @@ public class AttentionApi {
 				VerifyInputPhoneNumRecvPackage.class,
 				new Callback<VerifyInputPhoneNumRecvPackage>() {
 					@Override
-					public void onSuccess(VerifyInputPhoneNumRecvPackage response,
+					public void onResult(VerifyInputPhoneNumRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -428,7 +428,7 @@ public class AttentionApi {
 				VerifyAttentionMyBabyRecvPackage.class,
 				new Callback<VerifyAttentionMyBabyRecvPackage>() {
 					@Override
-					public void onSuccess(VerifyAttentionMyBabyRecvPackage response,
+					public void onResult(VerifyAttentionMyBabyRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -450,7 +450,7 @@ public class AttentionApi {
 				AttentionMyBabyRecvPackage.class,
 				new Callback<AttentionMyBabyRecvPackage>() {
 					@Override
-					public void onSuccess(AttentionMyBabyRecvPackage response,
+					public void onResult(AttentionMyBabyRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -473,7 +473,7 @@ public class AttentionApi {
 				AttentionMyBabyRecvPackage.class,
 				new Callback<AttentionMyBabyRecvPackage>() {
 					@Override
-					public void onSuccess(AttentionMyBabyRecvPackage response,
+					public void onResult(AttentionMyBabyRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -495,7 +495,7 @@ public class AttentionApi {
 				VerifyInputTeacherPhoneNumRecvPackage.class,
 				new Callback<VerifyInputTeacherPhoneNumRecvPackage>() {
 					@Override
-					public void onSuccess(VerifyInputTeacherPhoneNumRecvPackage response,
+					public void onResult(VerifyInputTeacherPhoneNumRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -517,7 +517,7 @@ public class AttentionApi {
 				ApplyAddtoTeacherClassRecvPackage.class,
 				new Callback<ApplyAddtoTeacherClassRecvPackage>() {
 					@Override
-					public void onSuccess(ApplyAddtoTeacherClassRecvPackage response,
+					public void onResult(ApplyAddtoTeacherClassRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}
@@ -540,7 +540,7 @@ public class AttentionApi {
 				InputWordShowClassRecvPackage.class,
 				new Callback<InputWordShowClassRecvPackage>() {
 					@Override
-					public void onSuccess(InputWordShowClassRecvPackage response,
+					public void onResult(InputWordShowClassRecvPackage response,
 							XltError error) {
 						listener.onResponse(response, error);
 					}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,7 +169,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 	}
 
 	@Override
-	protected void onLeftClick() {
+	protected void onBackClick() {
 		if (startFrom == 1) {
 			MineApi.logout(new ReqExitLogin(), new ResponseListener() {
 				@Override
@@ -188,7 +189,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 	}
 
 	@Override
-	protected int titleResId() {
+	protected int getTitleResId() {
 		return R.string.attention_baby_title;
 	}
 
@@ -208,7 +209,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 					Toast.makeText(getApplicationContext(), String.format("删除关注宝宝失败,请稍后重试"), Toast.LENGTH_SHORT)
 							.show();
 				}
-				getBaobaoArray();
+				dismissProgress();
 			}
 		});
 	}
@@ -228,7 +229,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 				} else {
 					Toast.makeText(getApplicationContext(), String.format("删除宝宝失败,请稍后重试"), Toast.LENGTH_SHORT).show();
 				}
-				getBaobaoArray();
+				dismissProgress();
 			}
 		});
 	}
@@ -382,7 +383,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 		if (child instanceof BaobaoData) {
 			boolean ret = UserService.selectBaobao(((BaobaoData) child).uid);
 			if (ret) {
-				SessionManager.refreshUi();
+				SessionManager.refreshSession();
 				EventBus.getDefault().post(new UserRecord(UserService.getActiveBaobao()));
 				setResult(RESULT_OK);
 				finish();
@@ -391,7 +392,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 		if (child instanceof AttBabySchool) {
 			boolean ret = UserService.selectBaobao(((AttBabySchool) child).babyuid);
 			if (ret) {
-				SessionManager.refreshUi();
+				SessionManager.refreshSession();
 				EventBus.getDefault().post(
 						new UserRecord(UserService.getActiveBaobao().uid, ((AttBabySchool) child).classid,
 								((AttBabySchool) child).schoolid, 2));
@@ -594,7 +595,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 				holder.enjoyButton.setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(((BaobaoData) child).avartar, holder.avatar,
 						ImageOptions.defaultOptions);
-				if (UserService.getActiveBaobao().realname == ((BaobaoData) child).realname) {
+				if (TextUtils.equals(UserService.getActiveBaobao().realname, ((BaobaoData) child).realname)) {
 					holder.currentMark.setVisibility(View.VISIBLE);
 					holder.nameView.setTextColor(Color.RED);
 				} else {

@@ -115,7 +115,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 		// 获取当前类别
 		Intent intent = getIntent();
 		if (intent != null) {
-			reportType = intent.getIntExtra("typeid", 0);
+			reportType = intent.getIntExtra("typeid", reportType);
 			String[] titles = getResources().getStringArray(R.array.daily_report_name);
 			if (titles.length >= reportType) {
 				titleView.setText(titles[reportType - 1]);

@@ -28,7 +28,7 @@ import com.dalberia.parent.server.AttentionApi;
 import com.dalberia.parent.server.bean.attention.PerfectBabyInfoRecvPackage;
 import com.dalberia.parent.server.bean.attention.PerfectBabyInfoSendPackage;
 import com.bellarix.UI.R;
-import com.bellarix.UI.event.BaobaoUpdateEvent;
+import com.bellarix.UI.event.BabyInfoChangedEvent;
 import com.bellarix.UI.ui.user.SelectRelationActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -222,7 +222,7 @@ public class PerfectAttentionBabyInfoActivity extends BaseFragmentActivity imple
                         if (error != null) {
                             msg = error.getMessage();
                         } else if (pbirp != null) {
-                            EventBus.getDefault().post(new BaobaoUpdateEvent(-1L));
+                            EventBus.getDefault().post(new BabyInfoChangedEvent(-1L));
                             setResult(RESULT_OK);
                             finish();
                         }

@@ -37,7 +37,7 @@ import com.bellarix.UI.server.bean.mine.RspPersonalInfo;
 import com.bellarix.UI.server.bean.mine.RspUploadPersonal;
 import com.bellarix.UI.ui.mine.CaptureAndPickActivity;
 import com.bellarix.UI.ui.user.SelectRelationActivity;
-import com.bellarix.UI.util.calendar.DateWidget;
+import com.bellarix.UI.util.calendar.CalendarActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -305,7 +305,7 @@ public class PerfectBabyInfoActivity extends BaseFragmentActivity implements
 		}
 
 		if (relationText.getText().toString().trim().length() != 0) {
-			getProgressDialog(com.bellarix.UI.R.string.alter_posting_hint);
+			showProgress(com.bellarix.UI.R.string.alter_posting_hint);
 			saveInfo();
 		} else {
 			ToastHelper.makeText(PerfectBabyInfoActivity.this, "关系不能为空")
@@ -420,7 +420,7 @@ public class PerfectBabyInfoActivity extends BaseFragmentActivity implements
 
 			if (id == com.bellarix.UI.R.id.perfect_tv_birthday) {
 				Intent birthdayIntent = new Intent(
-						PerfectBabyInfoActivity.this, DateWidget.class);
+						PerfectBabyInfoActivity.this, CalendarActivity.class);
 				String defaultBirthday = this.defaultDate;
 				defaultBirthday = !TextUtils.isEmpty(birthdayText.getText()
 						.toString()) ? birthdayText.getText().toString()
@@ -486,7 +486,7 @@ public class PerfectBabyInfoActivity extends BaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_BIRTHDAY && data != null) {
-				String date = data.getStringExtra("selectedDate");
+				String date = data.getStringExtra("date");
 				birthdayText.setText(date);
 
 			} else if (requestCode == REQUEST_SELECT_RELATION && null != data) {

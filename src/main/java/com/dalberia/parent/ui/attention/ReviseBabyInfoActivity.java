@@ -33,8 +33,7 @@ import com.dalberia.parent.server.AttentionApi;
 import com.dalberia.parent.server.bean.attention.PerfectBabyInfoRecvPackage;
 import com.dalberia.parent.server.bean.attention.PerfectBabyInfoSendPackage;
 import com.bellarix.UI.R;
-import com.bellarix.UI.event.BabyUpdatedEvent;
-import com.bellarix.UI.event.RefreshEvent;
+import com.bellarix.UI.event.BabyInfoChangedEvent;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.RspUploadPersonal;
 import com.bellarix.UI.ui.mine.CaptureAndPickActivity;
@@ -287,8 +286,8 @@ public class ReviseBabyInfoActivity extends BaseFragmentActivity implements View
 				if(error!=null){
 					errorMessage = error.getMessage();
 				}else if(pbirp!=null){
-					EventBus.getDefault().post(new BabyUpdatedEvent(pbirp.baobaodata.uid));
-					EventBus.getDefault().post(new RefreshEvent(-1L));
+					EventBus.getDefault().post(new BabyInfoChangedEvent(pbirp.baobaodata.uid));
+					EventBus.getDefault().post(new BabyInfoChangedEvent(-1L));
 					ReviseBabyInfoActivity.this.finish();
 				}
 				dismissProgress();

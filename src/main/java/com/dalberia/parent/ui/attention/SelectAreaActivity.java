@@ -180,8 +180,8 @@ public class SelectAreaActivity extends BaseFragmentActivity implements View.OnC
 		if(resultCode==Activity.RESULT_OK && requestCode==REQUEST_CODE_CITY && data !=null){
 			String cityName = data.getStringExtra("selectedCityName");
 			String areaName = data.getStringExtra("selectedAreaName");
-			String cityId = data.getStringExtra("selectedCityId");
-			String areaId = data.getStringExtra("selectedAreaId");
+			int cityId = data.getIntExtra("selectedCityId", 0);
+			int areaId = data.getIntExtra("selectedAreaId", 0);
 			
 			Intent intent=new Intent();				
 			intent.putExtra("selectedCityName", cityName);

@@ -166,6 +166,7 @@ public class SelectBabyActivity extends BaseFragmentActivity implements View.OnC
     
     public void applyToClass(long uid,String inviteCode){
     	ApplyAddtoClassSendPackage send = new ApplyAddtoClassSendPackage(uid,inviteCode);
+    	send.classuid = classId;
         AttentionApi.applyAddToClass(send, new ResponseListener() {
             @Override
             public void onResponse(Object object, XltError error) {

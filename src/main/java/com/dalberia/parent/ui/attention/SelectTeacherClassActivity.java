@@ -99,7 +99,7 @@ public class SelectTeacherClassActivity  extends BaseFragmentActivity implements
 
 	public void loadClasses() {
 		loadingState.setState(4); // loading
-		AttentionApi.verifyInputTeacherPhoneNum(new VerifyInputTeacherPhoneNumSendPackage(phoneNum, (int)babyUid), new ResponseListener<VerifyInputTeacherPhoneNumRecvPackage>() {
+		AttentionApi.verifyTeacherPhoneNum(new VerifyInputTeacherPhoneNumSendPackage(phoneNum, (int)babyUid), new ResponseListener<VerifyInputTeacherPhoneNumRecvPackage>() {
 			@Override
 			public void onResponse(VerifyInputTeacherPhoneNumRecvPackage response, XltError error) {
 				handleClassesResult(response, error);

@@ -7,4 +7,14 @@ public class SchoolClassData
 	public int classid;
 	public String classname;
 
+	/** 同一班级算同一项（去重时用） */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof SchoolClassData && ((SchoolClassData) o).classid == classid;
+	}
+
+	@Override
+	public int hashCode() {
+		return classid;
+	}
 }

@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.Timer;
 
-public class AttentionPhoneBabyActivity extends BaseFragmentActivity implements
+public class SelectBabyPhoneActivity extends BaseFragmentActivity implements
 		OnClickListener {
 
 	private ListView listView = null;
@@ -69,7 +69,7 @@ public class AttentionPhoneBabyActivity extends BaseFragmentActivity implements
 		// 显示进度条
 		loadingHelper.setState(4);
 		VerifyInputPhoneNumSendPackage pack = new VerifyInputPhoneNumSendPackage(
-				"12345678");
+				getIntent().getStringExtra("phonenum"));
 		AttentionApi.verifyInputPhoneNum(pack,
 				new ResponseListener<VerifyInputPhoneNumRecvPackage>() {
 					@Override
@@ -80,6 +80,7 @@ public class AttentionPhoneBabyActivity extends BaseFragmentActivity implements
 						if (error == null && response != null) {
 							babyList.addAll(response.arr);
 							adapter.setBabies(babyList);
+							loadingHelper.setState(3);
 						} else if (error == null) {
 							loadingHelper.setState(1);
 						} else {
@@ -97,7 +98,7 @@ public class AttentionPhoneBabyActivity extends BaseFragmentActivity implements
 					public void onResponse(AttentionBabyRecvPackage response,
 							XltError error) {
 						if (error == null && response != null) {
-							Toast.makeText(AttentionPhoneBabyActivity.this,
+							Toast.makeText(SelectBabyPhoneActivity.this,
 									String.format("操作成功"), Toast.LENGTH_LONG)
 									.show();
 						} else if (error == null) {
@@ -117,7 +118,7 @@ public class AttentionPhoneBabyActivity extends BaseFragmentActivity implements
 							CancelAttentionBabyRecvPackage response,
 							XltError error) {
 						if (error == null && response != null) {
-							Toast.makeText(AttentionPhoneBabyActivity.this,
+							Toast.makeText(SelectBabyPhoneActivity.this,
 									String.format("操作成功"), Toast.LENGTH_LONG)
 									.show();
 						} else if (error == null) {
