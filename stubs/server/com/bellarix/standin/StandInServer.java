@@ -58,6 +58,7 @@ public final class StandInServer {
         this.store = new Store("127.0.0.1:" + http.getAddress().getPort());
         AccountApi.register(this);
         FeedsApi.register(this);
+        AttentionApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 ({@code port} 0 = a free port), with the seed loaded. */

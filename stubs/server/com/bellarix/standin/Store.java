@@ -46,6 +46,8 @@ final class Store {
     final Map<String, Map<Long, JsonObject>> views = new HashMap<>();  // guid -> uid -> {dateline, view}
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
+    final List<JsonObject> requests = new ArrayList<>();         // attention: {id, uid, baobaouid[, classid, code], agree}
+    JsonArray districts = new JsonArray();
     JsonArray taskTemplates = new JsonArray(), discover = new JsonArray(), labels = new JsonArray();
     private long nextId = 10000;
     private final SecureRandom rnd = new SecureRandom();
@@ -65,6 +67,7 @@ final class Store {
         links.clear();
         smsSent.clear();
         reports.clear();
+        requests.clear();
         nextId = 10000;
         load();
     }
@@ -92,6 +95,10 @@ final class Store {
         discover = J.a(s, "discover");
         labels = J.a(s, "dynamic_label");
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());
+        districts = J.a(s, "districts");
+        JsonObject att = s.has("attention") ? s.getAsJsonObject("attention") : new JsonObject();
+        for (JsonElement e : J.a(att, "invitecodes")) invites.put(J.s(e.getAsJsonObject(), "code"), e.getAsJsonObject().deepCopy());
+        for (JsonElement e : J.a(att, "requests")) requests.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "feeds")) {
             JsonObject f = e.getAsJsonObject().deepCopy();
             fillFeed(f, users.get(J.l(f, "creuid")));
