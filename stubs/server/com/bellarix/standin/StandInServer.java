@@ -110,6 +110,9 @@ public final class StandInServer {
     /** A copy of a stored baby with its links under "gx", or null. */
     public JsonObject baby(long uid) { synchronized (store) { return store.babyRecord(uid); } }
 
+    /** The pending and settled attention requests (follow: no classid; join a class: classid), copied. */
+    public List<JsonObject> attentionRequests() { synchronized (store) { return store.requests.stream().map(JsonObject::deepCopy).toList(); } }
+
     /** A copy of a stored feed (with its current counts), or null. */
     public JsonObject feed(String guid) {
         synchronized (store) { JsonObject f = store.feeds.get(guid); return f == null ? null : store.feedOut(f, 0); }
