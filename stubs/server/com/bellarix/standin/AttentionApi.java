@@ -179,6 +179,7 @@ final class AttentionApi {
             if (status != 1 && status != -1) throw J.err(107, "status 应为 1 或 -1");
             r.addProperty("agree", status);
             r.addProperty("dateline_do", String.valueOf(J.now()));
+            r.addProperty("flag", 1);
             if (status == 1 && st.link(J.l(r, "uid"), J.l(r, "baobaouid")) == null)
                 st.links.add(J.o("uid", J.l(r, "uid"), "baobaouid", J.l(r, "baobaouid"), "qx", 3, "gxid", 0, "gxname", ""));
             return AccountApi.ok(status == 1 ? "已同意" : "已拒绝");
