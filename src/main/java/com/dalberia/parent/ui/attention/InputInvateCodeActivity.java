@@ -112,6 +112,9 @@ public class InputInvateCodeActivity extends BaseFragmentActivity implements Vie
                     }
                     else{
                         dismissProgress();
+                        if (error != null) {
+                            Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
