@@ -68,6 +68,7 @@ public final class StandInServer {
         HubApi.register(this);
         MineOfficeApi.register(this);
         GiftApi.register(this);
+        AttentionApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 ({@code port} 0 = a free port), with the seed loaded. */
@@ -118,6 +119,9 @@ public final class StandInServer {
 
     /** A copy of a stored baby with its links under "gx", or null. */
     public JsonObject baby(long uid) { synchronized (store) { return store.babyRecord(uid); } }
+
+    /** The pending and settled attention requests (follow: no classid; join a class: classid), copied. */
+    public List<JsonObject> attentionRequests() { synchronized (store) { return store.requests.stream().map(JsonObject::deepCopy).toList(); } }
 
     /** A copy of a stored feed (with its current counts), or null. */
     public JsonObject feed(String guid) {

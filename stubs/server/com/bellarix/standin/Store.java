@@ -46,6 +46,8 @@ final class Store {
     final Map<String, Map<Long, JsonObject>> views = new HashMap<>();  // guid -> uid -> {dateline, view}
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
+    final List<JsonObject> requests = new ArrayList<>();         // attention: {id, uid, baobaouid[, classid, code], agree}
+    JsonArray districts = new JsonArray();
     JsonArray taskTemplates = new JsonArray(), discover = new JsonArray(), labels = new JsonArray();
     // hub: push tokens by uid, when each like was given ("guid/uid"), ads, the start page, growth rules
     final Map<Long, String> pushTokens = new HashMap<>();
@@ -77,6 +79,7 @@ final class Store {
         smsSent.clear();
         mine.clear();
         reports.clear();
+        requests.clear();
         nextId = 10000;
         load();
     }
@@ -110,6 +113,10 @@ final class Store {
         giftSeed = J.pick(s, "gifts", "recharge", "exchange", "qzk", "books", "bookintro", "help");
         for (JsonElement e : J.a(s, "jifen_log")) jifenLog.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());
+        districts = J.a(s, "districts");
+        JsonObject att = s.has("attention") ? s.getAsJsonObject("attention") : new JsonObject();
+        for (JsonElement e : J.a(att, "invitecodes")) invites.put(J.s(e.getAsJsonObject(), "code"), e.getAsJsonObject().deepCopy());
+        for (JsonElement e : J.a(att, "requests")) requests.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "feeds")) {
             JsonObject f = e.getAsJsonObject().deepCopy();
             fillFeed(f, users.get(J.l(f, "creuid")));
