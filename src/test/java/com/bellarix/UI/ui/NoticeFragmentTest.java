@@ -9,6 +9,7 @@ import com.bellarix.UI.server.CommentApi;
 import com.bellarix.UI.server.bean.feeds.CommentInfo;
 import com.bellarix.UI.server.bean.notice.NoticeInfo;
 import com.bellarix.UI.ui.feeds.FeedsDetailActivity;
+import com.dalberia.parent.ui.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seldevan.base.AppTestCase;
 import com.seldevan.base.util.AppPreferences;
@@ -61,6 +62,22 @@ public class NoticeFragmentTest extends AppTestCase {
 		list.performItemClick(list.getChildAt(pos), pos, pos);
 		Intent opened = shadowOf(host).getNextStartedActivity();
 		assertEquals(FeedsDetailActivity.class.getName(), opened.getComponent().getClassName());
+		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void theNoticeTabPagesToOlderNoticesAtTheEnd() {
+		assertNull(login("13800006001", "hub601"));
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		main.findViewById(R.id.main_bottom_notice).performClick();
+		ListView list = ((PullToRefreshListView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_notice)
+				.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 10); // a page
+		assertEquals("评论：第11条", at(list, 0).content);
+		list.setSelection(list.getAdapter().getCount() - 1); // scroll to the end
+		waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 11);
+		assertEquals("评论：第1条", at(list, 10).content);
 		screen.pause().stop().destroy();
 	}
 }
