@@ -75,6 +75,7 @@ public class SplashActivityTest extends AppTestCase {
 		assertTrue(((RadioButton) main.findViewById(R.id.main_bottom_bb)).isChecked());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_bbg).isVisible());
 		assertEquals(1002, UserService.getUserInfo().uid);
+		waitUntil(() -> server.pushToken(1002) != null); // the hub registers this device for push (57)
 	}
 
 	@Test
