@@ -16,12 +16,15 @@ import com.seldevan.base.XltbgApplication;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.util.AppPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The start: the launcher's page leads through the guide and the login to the hub, or straight to the hub. */
 public class SplashActivityTest extends AppTestCase {
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
+		opened.clear();
+	}
 
 	/** Android starts the manifest's MAIN/LAUNCHER activity. */
 	@SuppressWarnings("unchecked")
@@ -38,12 +50,16 @@ public class SplashActivityTest extends AppTestCase {
 		Context app = XltbgApplication.getContext();
 		Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> page = (Class<? extends Activity>) Class.forName(start.getComponent().getClassName());
-		return (ActivityController<Activity>) Robolectric.buildActivity(page, start).setup();
+		ActivityController<Activity> c = (ActivityController<Activity>) Robolectric.buildActivity(page, start).setup();
+		opened.add(c);
+		return c;
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent started) {
 		assertEquals(type.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(type, started).setup();
+		opened.add(c);
+		return c.get();
 	}
 
 	static LoginActivity typeLogin(Intent started, String phone, String password) {
@@ -107,7 +123,9 @@ public class SplashActivityTest extends AppTestCase {
 	public void whenTheSessionEndsTheStartPageComesBackWithTheLogin() throws Exception {
 		assertNull(login("13800000001", "123456"));
 		AppPreferences.getInstance().clearFlag("welcomebook");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
+		opened.add(hub);
+		MainActivity main = hub.get();
 		UserService.setSessionInvalid(true);
 		assertTrue(main.isFinishing());
 		Intent again = shadowOf(XltbgApplication.getInstance()).getNextStartedActivity();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.bellarix.UI.R;
 import com.bellarix.UI.ui.ActivityWebBrowser;
+import com.bellarix.UI.ui.mine.MineDataCache;
 import com.dalberia.parent.ui.MainActivity;
 import com.seldevan.base.AppTestCase;
 
@@ -34,6 +35,7 @@ public class HomeAdvertisementDialogTest extends AppTestCase {
 
 	@Test
 	public void theAdsShowAndTheirLinksOpen() {
+		MineDataCache.getInstance().setAdvertisement(null); // a new process has shown no ad yet
 		assertNull(login("13800000001", "123456"));
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = screen.get();
