@@ -15,6 +15,7 @@ import com.dalberia.parent.ui.user.GrowthInfoActivity;
 import com.dalberia.parent.ui.user.RevisePersonInfoActivity;
 import com.seldevan.base.AppTestCase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The more tab: the parent's profile and counters (40), the level, and where each row leads. */
 public class MineFragmentTest extends AppTestCase {
+	private ActivityController<MainActivity> screen;
+
+	@After
+	public void close() {
+		screen.pause().stop().destroy();
+	}
+
 
 	private static String shown(View more, int id) {
 		return ((TextView) more.findViewById(id)).getText().toString();
@@ -39,7 +47,7 @@ public class MineFragmentTest extends AppTestCase {
 	@Test
 	public void profileCountersAndLinks() {
 		assertNull(login("13800000001", "123456"));
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = screen.get();
 		main.findViewById(R.id.main_bottom_more).performClick();
 		View more = main.getSupportFragmentManager().findFragmentById(R.id.fragment_mine).getView();
@@ -68,6 +76,5 @@ public class MineFragmentTest extends AppTestCase {
 		((EditText) revise.findViewById(R.id.revise_person_et_nickname)).setText("王大明");
 		revise.findViewById(R.id.revise_person_bt_ok).performClick();
 		waitUntil(() -> "王大明".equals(shown(more, R.id.tv_name)));
-		screen.pause().stop().destroy();
 	}
 }

@@ -16,6 +16,7 @@ import com.seldevan.base.ui.JsBridge;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The zone tab: the parents' page of the active baby's class, and the commands it holds. */
 public class ZoneFragmentTest extends AppTestCase {
+	private ActivityController<MainActivity> screen;
+
+	@After
+	public void close() {
+		screen.pause().stop().destroy();
+	}
+
 
 	/** The page as the server serves it to a web view sending this cookie. */
 	private static Document page(String url, String cookie) throws Exception {
@@ -51,7 +59,7 @@ public class ZoneFragmentTest extends AppTestCase {
 	@Test
 	public void theClassPageAndItsCommands() throws Exception {
 		assertNull(login("13800000001", "123456"));
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = screen.get();
 		main.findViewById(R.id.main_bottom_zone).performClick();
 		waitUntil(() -> true);
@@ -87,6 +95,5 @@ public class ZoneFragmentTest extends AppTestCase {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, expired.select("a[href*=ACT_LOGIN]").attr("href"));
 		waitUntil(() -> !CookieHttpStack.getCookies().isEmpty());
 		assertEquals("王小明的小一班", page(url, CookieHttpStack.buildCookieHeader()).select("h1").text());
-		screen.pause().stop().destroy();
 	}
 }

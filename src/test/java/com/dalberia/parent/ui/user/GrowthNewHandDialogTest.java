@@ -13,6 +13,7 @@ import com.seldevan.base.server.ServerCallbacks;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.growth.NewhandInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,12 +24,19 @@ import static org.junit.Assert.assertTrue;
 
 /** New-hand tasks: after the login the hub shows the parent's tasks; a finished one is reported as seen (103). */
 public class GrowthNewHandDialogTest extends AppTestCase {
+	private ActivityController<MainActivity> screen;
+
+	@After
+	public void close() {
+		screen.pause().stop().destroy();
+	}
+
 
 	@Test
 	public void theTasksShowAfterLoginAndAFinishedOneIsReported() {
 		assertNull(login("13800000002", "abcdef"));
 		waitUntil(() -> NewhandTasks.getNewhandInfo().taskarr != null);
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = screen.get();
 		waitUntil(() -> GrowthNewHandDialog.isShowing(main));
 		Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("GrowthNewHandDialog")).getDialog();
@@ -56,6 +64,5 @@ public class GrowthNewHandDialogTest extends AppTestCase {
 		clickButton(dialog, main.getString(R.string.newhand_close));
 		waitUntil(() -> true);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.hand).getVisibility());
-		screen.pause().stop().destroy();
 	}
 }

@@ -11,6 +11,7 @@ import com.bellarix.UI.ui.mine.MineDataCache;
 import com.dalberia.parent.ui.MainActivity;
 import com.seldevan.base.AppTestCase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,6 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Ads: the start page's ad (100) shows over the hub, the timeline's banner (101); each opens its link. */
 public class HomeAdvertisementDialogTest extends AppTestCase {
+	private ActivityController<MainActivity> screen;
+
+	@After
+	public void close() {
+		screen.pause().stop().destroy();
+	}
+
 
 	private static String opened(MainActivity main, View tapped) {
 		shadowOf(main).clearNextStartedActivities();
@@ -33,14 +41,23 @@ public class HomeAdvertisementDialogTest extends AppTestCase {
 		return browser.getExtras().toString();
 	}
 
+	private static Dialog adShown() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof HomeAdvertisementDialog) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void theAdsShowAndTheirLinksOpen() {
 		MineDataCache.getInstance().setAdvertisement(null); // a new process has shown no ad yet
 		assertNull(login("13800000001", "123456"));
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = screen.get();
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof HomeAdvertisementDialog);
-		Dialog ad = ShadowDialog.getLatestDialog();
+		waitUntil(() -> adShown() != null);
+		Dialog ad = adShown();
 		View image = ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(opened(main, image).contains("school_info&schoolid=1"));
 		assertFalse(ad.isShowing());
@@ -49,6 +66,5 @@ public class HomeAdvertisementDialogTest extends AppTestCase {
 		View banner = main.getSupportFragmentManager().findFragmentById(R.id.fragment_bbg).getView().findViewById(R.id.ad);
 		waitUntil(() -> banner.getTag() != null);
 		assertTrue(opened(main, banner).contains("school_info&schoolid=1"));
-		screen.pause().stop().destroy();
 	}
 }
