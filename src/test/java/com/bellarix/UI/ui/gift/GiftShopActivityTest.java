@@ -2,7 +2,6 @@ package com.bellarix.UI.ui.gift;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
