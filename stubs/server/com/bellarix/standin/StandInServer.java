@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -50,6 +51,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();
+    private volatile CountDownLatch uploadGate;
     final Store store;
 
     private StandInServer(HttpServer http, ExecutorService pool) {
@@ -59,6 +61,7 @@ public final class StandInServer {
         AccountApi.register(this);
         FeedsApi.register(this);
         GiftApi.register(this);
+        HubApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 ({@code port} 0 = a free port), with the seed loaded. */
@@ -94,7 +97,7 @@ public final class StandInServer {
     // ---- test hooks (what a phone or an operator would see) ----
 
     /** Forgets all changes: the state is the seed again. */
-    public void reset() { synchronized (store) { store.reset(); } }
+    public void reset() { releaseUploads(); synchronized (store) { store.reset(); } }
 
     /** The last code issued by yzxsmsyzcode 39 for that mobile, or null. */
     public String smsCode(String mobile) { synchronized (store) { return store.smsCode(mobile); } }
@@ -129,9 +132,20 @@ public final class StandInServer {
     public JsonObject order(String orderid) {
         synchronized (store) { JsonObject o = store.orders.get(orderid); return o == null ? null : o.deepCopy(); }
     }
+    /** The push token last sent by mod_token 57 for that user, or null. */
+    public String pushToken(long uid) { synchronized (store) { return store.pushTokens.get(uid); } }
 
     /** The texts sent by yzxsendcontent 38 to that mobile, oldest first. */
     public List<String> sentSms(String mobile) { synchronized (store) { return store.sentSms(mobile); } }
+
+    /** Holds media uploads until {@link #releaseUploads()}, as a slow network would. */
+    public void holdUploads() { uploadGate = new CountDownLatch(1); }
+
+    public void releaseUploads() {
+        CountDownLatch gate = uploadGate;
+        uploadGate = null;
+        if (gate != null) gate.countDown();
+    }
 
     // ---- routing ----
 
@@ -146,6 +160,8 @@ public final class StandInServer {
                 if (data == null) throw J.err(404, "no such media");
                 send(ex, 200, Store.contentType(path), data);
             } else if (path.equals("/upload")) {
+                CountDownLatch gate = uploadGate;
+                if (gate != null) gate.await(10, java.util.concurrent.TimeUnit.SECONDS);
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
                 if (!Multipart.is(ct)) throw J.err(100, "multipart/form-data expected");
                 Map<String, Multipart.Part> parts = Multipart.parse(ct, body);
@@ -153,7 +169,7 @@ public final class StandInServer {
                 if (file == null) throw J.err(100, "file part missing");
                 Multipart.Part key = parts.get("key");
                 sendJson(ex, 200, store.upload(file.data, key == null ? null : key.text(), file.filename));
-            } else if (path.equals("/") || path.equals("/bbq.php") || path.equals("/mobile.php")) {
+            } else if (path.equals("/") || path.equals("/bbq.php") || path.equals("/mobile.php") || path.equals("/mh.php")) {
                 api(ex, body);
             } else {
                 throw J.err(404, "not found: " + path);

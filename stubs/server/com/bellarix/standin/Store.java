@@ -28,8 +28,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class Store {
-    static final String[] RELATION_NAME = {"爸爸", "妈妈", "爷爷", "奶奶", "外公", "外婆", "舅舅", "姑妈", "姐姐", "哥哥",
-            "叔叔", "姥姥", "姥爷", "干妈", "小姨", "阿姨", "舅妈", "婶婶", "姨妈", "姨父", "干爸爸", "姑父", "伯母", "姑姑", "伯父"};
+    static final String[] RELATION_NAME = {"爸爸", "妈妈", "爷爷", "奶奶", "外公", "外婆", "叔叔", "阿姨", "姑姑", "舅舅",
+            "哥哥", "姐姐", "伯伯", "伯母", "婶婶", "姑父", "舅妈", "姨妈", "姨父", "弟弟", "妹妹", "干爸", "干妈", "老师", "保姆", "其他"};
 
     final String host, root;
     final Map<Long, JsonObject> users = new LinkedHashMap<>(), babies = new LinkedHashMap<>(),
@@ -51,6 +51,11 @@ final class Store {
     JsonObject giftSeed = new JsonObject();
     final List<JsonObject> giftsSent = new ArrayList<>(), jifenLog = new ArrayList<>(), exchanges = new ArrayList<>();
     final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    // hub: push tokens by uid, when each like was given ("guid/uid"), ads, the start page, growth rules
+    final Map<Long, String> pushTokens = new HashMap<>();
+    final Map<String, Long> likedAt = new HashMap<>();
+    JsonArray ads = new JsonArray(), growthRules = new JsonArray();
+    JsonObject startPage = new JsonObject();
     private long nextId = 10000;
     private final SecureRandom rnd = new SecureRandom();
 
@@ -65,7 +70,7 @@ final class Store {
     /** Back to the seed, as a fresh server would start. */
     void reset() {
         for (Map<?, ?> m : List.of(users, babies, schools, classes, sessions, smsCodes, invites, lastInvite, tasks,
-                feeds, comments, likes, views, media, orders)) m.clear();
+                feeds, comments, likes, views, media, pushTokens, likedAt, orders)) m.clear();
         for (List<?> l : List.of(giftsSent, jifenLog, exchanges)) l.clear();
         links.clear();
         smsSent.clear();
@@ -98,6 +103,9 @@ final class Store {
         labels = J.a(s, "dynamic_label");
         giftSeed = J.pick(s, "gifts", "recharge", "exchange", "qzk", "books", "bookintro", "help");
         for (JsonElement e : J.a(s, "jifen_log")) jifenLog.add(e.getAsJsonObject().deepCopy());
+        ads = J.a(s, "ads");
+        growthRules = J.a(s, "growth_rules");
+        startPage = s.has("start_page") ? s.getAsJsonObject("start_page") : new JsonObject();
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "feeds")) {
             JsonObject f = e.getAsJsonObject().deepCopy();
