@@ -1,15 +1,17 @@
-/*
- * Stand-in for Baidu autoupdate (com.baidu.autoupdatesdk, obfuscated class b): a silent check for a newer version
- * on Baidu's update service. That service cannot be reached here, so the check finds no newer version and shows
- * nothing.
- */
+// Stand-in for Baidu's app update SDK (com.baidu.autoupdatesdk), its obfuscated entry the hub calls on start:
+// a silent update check, which finds no new version here.
 package com.baidu.autoupdatesdk;
 
 import android.app.Activity;
-import android.util.Log;
 
-public class b {
-	public static void a(Activity activity) {
-		Log.d("BDAutoUpdate", "update check: no newer version for " + activity.getPackageName());
-	}
+public final class b {
+    private b() {}
+
+    public static void a(Activity activity) {
+        BDAutoUpdateSDK.cpUpdateCheck(activity, new CPCheckUpdateCallback() {
+            @Override
+            public void onCheckUpdateCallback(AppUpdateInfo info, AppUpdateInfoForInstall infoForInstall) {
+            }
+        });
+    }
 }

@@ -46,16 +46,19 @@ final class Store {
     final Map<String, Map<Long, JsonObject>> views = new HashMap<>();  // guid -> uid -> {dateline, view}
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
+    final List<JsonObject> requests = new ArrayList<>();         // attention: {id, uid, baobaouid[, classid, code], agree}
+    JsonArray districts = new JsonArray();
     JsonArray taskTemplates = new JsonArray(), discover = new JsonArray(), labels = new JsonArray();
-    // gifts, coins and payment: the catalogues from the seed, the gifts sent, the orders, the points history
-    JsonObject giftSeed = new JsonObject();
-    final List<JsonObject> giftsSent = new ArrayList<>(), jifenLog = new ArrayList<>(), exchanges = new ArrayList<>();
-    final Map<String, JsonObject> orders = new LinkedHashMap<>();
     // hub: push tokens by uid, when each like was given ("guid/uid"), ads, the start page, growth rules
     final Map<Long, String> pushTokens = new HashMap<>();
     final Map<String, Long> likedAt = new HashMap<>();
     JsonArray ads = new JsonArray(), growthRules = new JsonArray();
     JsonObject startPage = new JsonObject();
+    final Map<String, JsonArray> mine = new HashMap<>();     // mine/office area: addresses, feedbacks, blogs, leaves, futures, blog_classes
+    // gifts, coins and payment: the catalogues from the seed, the gifts sent, the orders, the points history
+    JsonObject giftSeed = new JsonObject();
+    final List<JsonObject> giftsSent = new ArrayList<>(), jifenLog = new ArrayList<>(), exchanges = new ArrayList<>();
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private long nextId = 10000;
     private final SecureRandom rnd = new SecureRandom();
 
@@ -74,7 +77,9 @@ final class Store {
         for (List<?> l : List.of(giftsSent, jifenLog, exchanges)) l.clear();
         links.clear();
         smsSent.clear();
+        mine.clear();
         reports.clear();
+        requests.clear();
         nextId = 10000;
         load();
     }
@@ -101,12 +106,17 @@ final class Store {
         taskTemplates = J.a(s, "tasks");
         discover = J.a(s, "discover");
         labels = J.a(s, "dynamic_label");
-        giftSeed = J.pick(s, "gifts", "recharge", "exchange", "qzk", "books", "bookintro", "help");
-        for (JsonElement e : J.a(s, "jifen_log")) jifenLog.add(e.getAsJsonObject().deepCopy());
         ads = J.a(s, "ads");
         growthRules = J.a(s, "growth_rules");
         startPage = s.has("start_page") ? s.getAsJsonObject("start_page") : new JsonObject();
+        mine.put("blog_classes", J.a(s, "blog_classes"));
+        giftSeed = J.pick(s, "gifts", "recharge", "exchange", "qzk", "books", "bookintro", "help");
+        for (JsonElement e : J.a(s, "jifen_log")) jifenLog.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());
+        districts = J.a(s, "districts");
+        JsonObject att = s.has("attention") ? s.getAsJsonObject("attention") : new JsonObject();
+        for (JsonElement e : J.a(att, "invitecodes")) invites.put(J.s(e.getAsJsonObject(), "code"), e.getAsJsonObject().deepCopy());
+        for (JsonElement e : J.a(att, "requests")) requests.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "feeds")) {
             JsonObject f = e.getAsJsonObject().deepCopy();
             fillFeed(f, users.get(J.l(f, "creuid")));
@@ -156,6 +166,8 @@ final class Store {
     }
 
     long newId() { return nextId++; }
+
+    JsonArray mine(String what) { return mine.computeIfAbsent(what, k -> new JsonArray()); }
 
     String token(int bytes) {
         byte[] b = new byte[bytes];
