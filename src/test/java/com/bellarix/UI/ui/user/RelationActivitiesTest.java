@@ -53,7 +53,7 @@ public class RelationActivitiesTest extends AppTestCase {
 	@Test
 	public void fillingTheRelationSetsNicknameRelationAndAvatar() throws Exception {
 		assertNull(login("13800000002", "abcdef"));
-		Intent intent = new Intent().putExtra("BaobaoUID", 2001).putExtra("iRelation", 3)
+		Intent intent = new Intent().putExtra("BaobaoUID", 2001L).putExtra("iRelation", 3)
 				.putExtra("sRelation", "外婆");
 		FillRelationActivity fill = Robolectric.buildActivity(FillRelationActivity.class, intent).setup().get();
 		((EditText) fill.findViewById(R.id.etNickname)).setText("小明外婆");

@@ -1,0 +1,107 @@
+package com.bellarix.UI.ui.mine;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bellarix.UI.R;
+import com.bellarix.UI.ui.gift.HelpActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.seldevan.base.AppTestCase;
+import com.seldevan.base.server.UserService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MineScreensTest extends AppTestCase {
+
+	@Test
+	public void ownerChangesTheBabyCover() throws Exception {
+		assertNull(login("13800000001", "123456"));
+		assertTrue(UserService.selectBaobao(2001));
+		ShowBabyInfoActivity screen = Robolectric.buildActivity(ShowBabyInfoActivity.class).setup().get();
+		assertEquals("王小明", text(screen, R.id.tv_baby_name));
+		pickPicture(screen, R.id.iv_change_background);
+		waitUntil(() -> server.baby(2001).get("coverurl").getAsString().contains("/media/"));
+	}
+
+	@Test
+	public void ownProfileChangesNameAndGender() {
+		assertNull(login("13800000001", "123456"));
+		ModifyPersonalInfoActivity screen = Robolectric.buildActivity(ModifyPersonalInfoActivity.class).setup().get();
+		waitUntil(() -> "小明爸爸".equals(text(screen, R.id.et_nickname)));
+		((EditText) screen.findViewById(R.id.et_nickname)).setText("建国");
+		screen.findViewById(R.id.layout_sex_girl).performClick();
+		screen.findViewById(R.id.bt_ok).performClick();
+		waitUntil(screen::isFinishing);
+		JsonObject user = server.user("13800000001");
+		assertEquals("建国", user.get("nickname").getAsString());
+		assertEquals("2", user.get("gender").getAsString());
+	}
+
+	@Test
+	public void addressIsAddedThenUpdated() {
+		assertNull(login("13800000001", "123456"));
+		GoodReceiveAddressActivity add = Robolectric.buildActivity(GoodReceiveAddressActivity.class).setup().get();
+		waitUntil(() -> true);
+		add.findViewById(R.id.bt_ok).performClick();
+		assertEquals(add.getString(R.string.goods_receive_people_msg), latestToast());
+		((EditText) add.findViewById(R.id.et_goods_receive)).setText("王建国");
+		((EditText) add.findViewById(R.id.et_phone_number)).setText("13800000001");
+		((EditText) add.findViewById(R.id.et_detail_address)).setText("中关村大街1号");
+		add.findViewById(R.id.bt_ok).performClick();
+		assertEquals(add.getString(R.string.place_region_msg), latestToast());
+		add.findViewById(R.id.layout_place_region).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitUntil(() -> true);
+		AlertDialog cities = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(cities).clickOnItem(3);
+		assertEquals("北京市 海淀区", text(add, R.id.tv_place_region));
+		add.findViewById(R.id.bt_ok).performClick();
+		waitUntil(add::isFinishing);
+		assertEquals(1, server.mine("addresses").size());
+
+		GoodReceiveAddressActivity edit = Robolectric.buildActivity(GoodReceiveAddressActivity.class).setup().get();
+		waitUntil(() -> "中关村大街1号".equals(text(edit, R.id.et_detail_address)));
+		((EditText) edit.findViewById(R.id.et_detail_address)).setText("中关村大街2号");
+		edit.findViewById(R.id.bt_ok).performClick();
+		waitUntil(edit::isFinishing);
+		JsonArray all = server.mine("addresses");
+		assertEquals(1, all.size());
+		assertEquals("中关村大街2号", all.get(0).getAsJsonObject().get("address").getAsString());
+		assertEquals("北京市 海淀区", all.get(0).getAsJsonObject().get("area").getAsString());
+	}
+
+	@Test
+	public void feedbackIsSentOnlyWithContent() {
+		assertNull(login("13800000001", "123456"));
+		FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		screen.findViewById(R.id.actionbar_right).performClick();
+		assertEquals(screen.getString(R.string.feedback_empty), latestToast());
+		((EditText) screen.findViewById(R.id.et_feedback_content)).setText("希望增加夜间模式");
+		screen.findViewById(R.id.actionbar_right).performClick();
+		waitUntil(screen::isFinishing);
+		JsonObject sent = server.mine("feedbacks").get(0).getAsJsonObject();
+		assertEquals("希望增加夜间模式", sent.get("content").getAsString());
+		assertEquals(1001, sent.get("uid").getAsLong());
+	}
+
+	@Test
+	public void aboutChecksForUpdatesAndOpensHelp() {
+		AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		screen.findViewById(R.id.layout_check_version).performClick();
+		waitUntil(() -> "当前已是最新版本".equals(latestToast()));
+		screen.findViewById(R.id.layout_help).performClick();
+		Intent help = shadowOf(screen).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+		assertTrue(text(screen, R.id.tv_version).startsWith("当前版本"));
+	}
+}
