@@ -1,0 +1,91 @@
+package com.bellarix.UI.ui.office;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bellarix.UI.R;
+import com.bellarix.UI.ui.WebCommandHandler;
+import com.google.gson.JsonObject;
+import com.seldevan.base.AppTestCase;
+
+import org.jsoup.Jsoup;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OfficeScreensTest extends AppTestCase {
+
+	@Test
+	public void parentFilesOpensAndDeletesALeaveRequest() throws Exception {
+		assertNull(login("13800000001", "123456"));
+		Intent fromPage = new Intent().putExtra("from", "parent").putExtra("classuid", 0L).putExtra("baobaouid", 0L);
+		RequestforLeaveActivity list = Robolectric.buildActivity(RequestforLeaveActivity.class, fromPage).setup().get();
+		ListView items = (ListView) list.findViewById(R.id.request_for_leave_ListView);
+		waitUntil(() -> true);
+
+		list.findViewById(R.id.actionbar_right_image).performClick();
+		ShadowActivity.IntentForResult create = shadowOf(list).getNextStartedActivityForResult();
+		CreateRequestforLeaveActivity form = Robolectric.buildActivity(CreateRequestforLeaveActivity.class, create.intent).setup().get();
+		form.findViewById(R.id.bt_request_for_leave_submit).performClick();
+		assertEquals(form.getString(R.string.request_for_leave_for_what), latestToast());
+		((EditText) form.findViewById(R.id.et_request_for_leave_explain)).setText("发烧在家休息");
+		form.findViewById(R.id.bt_request_for_leave_submit).performClick();
+		waitUntil(form::isFinishing);
+
+		assertEquals(1, server.mine("leaves").size());
+		JsonObject leave = server.mine("leaves").get(0).getAsJsonObject();
+		assertEquals(11, leave.get("classuid").getAsLong());
+		assertEquals(2001, leave.get("baobaouid").getAsLong());
+		assertEquals(86400, leave.get("dotime_e").getAsLong() - leave.get("dotime_s").getAsLong());
+
+		shadowOf(list).receiveResult(create.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		waitUntil(() -> items.getAdapter().getCount() == 1);
+
+		shadowOf(items).performItemClick(0);
+		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+		ShowRequestforLeaveActivity detail = Robolectric.buildActivity(ShowRequestforLeaveActivity.class, open).setup().get();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_request_for_leave_delete).getVisibility());
+
+		String page = new String(new URL(open.getStringExtra("url")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page.contains("发烧在家休息"));
+		String command = Jsoup.parse(page).select("a.cmd").attr("data-cmd");
+		new WebCommandHandler(detail).onAppFunc(command);
+		waitUntil(detail::isFinishing);
+		assertEquals(0, server.mine("leaves").size());
+	}
+
+	@Test
+	public void teacherPostsAnAnnouncement() {
+		assertNull(login("13900000001", "123456"));
+		Intent intent = new Intent().putExtra(AnnouncementPostActivity.EXTRA_POST_TO, "班级公告");
+		AnnouncementPostActivity post = Robolectric.buildActivity(AnnouncementPostActivity.class, intent).setup().get();
+		waitUntil(() -> true);
+		((EditText) post.findViewById(R.id.announce_title)).setText("明天春游");
+		((EditText) post.findViewById(R.id.announce_content)).setText("请带好水壶");
+		post.findViewById(R.id.actionbar_right).performClick();
+		waitUntil(post::isFinishing);
+		JsonObject blog = server.mine("blogs").get(0).getAsJsonObject();
+		assertEquals("明天春游", blog.get("subject").getAsString());
+		assertEquals(3001, blog.get("classid").getAsLong());
+		assertEquals(11, blog.get("spaceuid").getAsLong());
+	}
+
+	@Test
+	public void unknownAnnouncementCategoryClosesTheForm() {
+		assertNull(login("13800000001", "123456"));
+		Intent intent = new Intent().putExtra(AnnouncementPostActivity.EXTRA_POST_TO, "班级公告");
+		AnnouncementPostActivity post = Robolectric.buildActivity(AnnouncementPostActivity.class, intent).setup().get();
+		waitUntil(post::isFinishing);
+		assertEquals(post.getString(R.string.announcementclass_error), latestToast());
+	}
+}
