@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.bellarix.UI.R;
+import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.bellarix.UI.ui.gift.HelpActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -103,5 +104,22 @@ public class MineScreensTest extends AppTestCase {
 		Intent help = shadowOf(screen).getNextStartedActivity();
 		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
 		assertTrue(text(screen, R.id.tv_version).startsWith("当前版本"));
+	}
+
+	@Test
+	public void eBookShowsItsPagesOrLeadsToThePicker() {
+		assertNull(login("13800000001", "123456"));
+		Intent intent = new Intent().putExtra("baobaouid", 2001L);
+		PreviewEBookActivity book = Robolectric.buildActivity(PreviewEBookActivity.class, intent).setup().get();
+		waitUntil(() -> "1/1".equals(text(book, R.id.tv_page)));
+		android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) book
+				.findViewById(R.id.layout_flip_view)).getChildAt(0)).getChildAt(0);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("ac=page&baobaouid=2001&page=0"));
+
+		PreviewEBookActivity empty = Robolectric.buildActivity(PreviewEBookActivity.class,
+				new Intent().putExtra("baobaouid", 2002L)).setup().get();
+		waitUntil(() -> empty.findViewById(R.id.layout_no_picture).getVisibility() == android.view.View.VISIBLE);
+		empty.findViewById(R.id.bt_ok).performClick();
+		assertEquals(AllPicBrowserActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
 	}
 }
