@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.bellarix.UI.ui.mine.CaptureAndPickActivity;
 import com.bellarix.standin.StandInServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seldevan.base.server.CacheManager;
 import com.seldevan.base.server.CookieHttpStack;
 import com.seldevan.base.server.ResponseListener;
@@ -147,6 +148,7 @@ public abstract class AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		ImageLoader.getInstance().destroy(); // its threads and its Application go with the test
 		server.reset();
 	}
 
