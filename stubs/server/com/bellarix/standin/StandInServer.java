@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server (used by tests and the start command): the HTTP server, the router and the test hooks.
 package com.bellarix.standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,6 +28,9 @@ import java.util.concurrent.Executors;
  */
 public final class StandInServer {
     interface Handler { JsonObject run(Call c); }
+
+    /** A web page the app opens in a web view: plain HTML. */
+    interface Page { String run(Call c); }
 
     private record Route(boolean session, Handler handler) {}
 
@@ -50,6 +55,8 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();
+    private volatile CountDownLatch uploadGate;
+    private final Map<String, Page> pages = new HashMap<>();
     final Store store;
 
     private StandInServer(HttpServer http, ExecutorService pool) {
@@ -58,6 +65,9 @@ public final class StandInServer {
         this.store = new Store("127.0.0.1:" + http.getAddress().getPort());
         AccountApi.register(this);
         FeedsApi.register(this);
+        HubApi.register(this);
+        MineOfficeApi.register(this);
+        GiftApi.register(this);
         AttentionApi.register(this);
     }
 
@@ -94,7 +104,7 @@ public final class StandInServer {
     // ---- test hooks (what a phone or an operator would see) ----
 
     /** Forgets all changes: the state is the seed again. */
-    public void reset() { synchronized (store) { store.reset(); } }
+    public void reset() { releaseUploads(); synchronized (store) { store.reset(); } }
 
     /** The last code issued by yzxsmsyzcode 39 for that mobile, or null. */
     public String smsCode(String mobile) { synchronized (store) { return store.smsCode(mobile); } }
@@ -128,12 +138,32 @@ public final class StandInServer {
         }
     }
 
+    /** The push token last sent by mod_token 57 for that user, or null. */
+    public String pushToken(long uid) { synchronized (store) { return store.pushTokens.get(uid); } }
+    /** Copies of the mine/office area's records: addresses, feedbacks, blogs, leaves, futures. */
+    public JsonArray mine(String what) { synchronized (store) { return store.mine(what).deepCopy(); } }
+    /** A copy of a stored order (ld/order 26, gift/ktqzb 22, gift/ktbook 71) with its status, or null. */
+    public JsonObject order(String orderid) {
+        synchronized (store) { JsonObject o = store.orders.get(orderid); return o == null ? null : o.deepCopy(); }
+    }
+
     /** The texts sent by yzxsendcontent 38 to that mobile, oldest first. */
     public List<String> sentSms(String mobile) { synchronized (store) { return store.sentSms(mobile); } }
+
+    /** Holds media uploads until {@link #releaseUploads()}, as a slow network would. */
+    public void holdUploads() { uploadGate = new CountDownLatch(1); }
+
+    public void releaseUploads() {
+        CountDownLatch gate = uploadGate;
+        uploadGate = null;
+        if (gate != null) gate.countDown();
+    }
 
     // ---- routing ----
 
     void on(String mod, String ac, boolean session, Handler h) { routes.put(mod + "/" + ac, new Route(session, h)); }
+
+    void page(String mod, String ac, Page p) { pages.put(mod + "/" + ac, p); }
 
     private void handle(HttpExchange ex) {
         try {
@@ -144,6 +174,8 @@ public final class StandInServer {
                 if (data == null) throw J.err(404, "no such media");
                 send(ex, 200, Store.contentType(path), data);
             } else if (path.equals("/upload")) {
+                CountDownLatch gate = uploadGate;
+                if (gate != null) gate.await(10, java.util.concurrent.TimeUnit.SECONDS);
                 String ct = ex.getRequestHeaders().getFirst("Content-Type");
                 if (!Multipart.is(ct)) throw J.err(100, "multipart/form-data expected");
                 Map<String, Multipart.Part> parts = Multipart.parse(ct, body);
@@ -151,7 +183,7 @@ public final class StandInServer {
                 if (file == null) throw J.err(100, "file part missing");
                 Multipart.Part key = parts.get("key");
                 sendJson(ex, 200, store.upload(file.data, key == null ? null : key.text(), file.filename));
-            } else if (path.equals("/") || path.equals("/bbq.php") || path.equals("/mobile.php")) {
+            } else if (path.equals("/") || path.equals("/bbq.php") || path.equals("/mobile.php") || path.equals("/mh.php")) {
                 api(ex, body);
             } else {
                 throw J.err(404, "not found: " + path);
@@ -169,6 +201,19 @@ public final class StandInServer {
     private void api(HttpExchange ex, byte[] body) throws IOException {
         Call c = new Call();
         c.query = query(ex.getRequestURI().getRawQuery());
+        Page page = pages.get(c.query.get("mod") + "/" + c.query.get("ac"));
+        if (page != null) {
+            for (Map.Entry<String, String> e : query(new String(body, StandardCharsets.UTF_8)).entrySet())
+                c.body.addProperty(e.getKey(), e.getValue());
+            String html;
+            synchronized (store) {
+                c.sid = sessionId(ex.getRequestHeaders().get("Cookie"));
+                c.user = c.sid == null ? null : store.users.get(store.sessions.get(c.sid));
+                html = page.run(c);
+            }
+            send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Route r = routes.get(c.query.get("mod") + "/" + c.query.get("ac"));
         if (r == null) throw J.err(404, "unknown endpoint mod=" + c.query.get("mod") + "&ac=" + c.query.get("ac"));
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -184,6 +229,10 @@ public final class StandInServer {
             c.user = c.sid == null ? null : store.users.get(store.sessions.get(c.sid));
             if (r.session()) c.me();
             out = r.handler().run(c);
+        }
+        if (out.has("html")) { // a page for the app's web views
+            send(ex, 200, "text/html; charset=utf-8", J.s(out, "html").getBytes(StandardCharsets.UTF_8));
+            return;
         }
         if (!out.has("res")) out.addProperty("res", 1);
         if (!out.has("cmdcode") && c.query.get("cmdcode") != null) out.addProperty("cmdcode", c.query.get("cmdcode"));

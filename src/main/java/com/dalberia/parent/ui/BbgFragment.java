@@ -226,6 +226,9 @@ public class BbgFragment extends BaseFragment implements View.OnClickListener {
         BaobaoData baobao = UserService.getActiveBaobao();
         if (baobao != null) {
             buildTabs(baobao);
+            if (pagerAdapter != null) {
+                pagerAdapter.notifyDataSetChanged();
+            }
             setCurrentTab(0);
             titleGroup.check(0);
         }
@@ -261,7 +264,7 @@ public class BbgFragment extends BaseFragment implements View.OnClickListener {
     private void updatePostProgress() {
         int count = 0;
         for (Feeds f : FeedsService.getAllPendingFeeds()) {
-            if (f.taskStatus != 5) {
+            if (f.taskStatus != 5 && f.taskStatus != 4) {
                 count++;
             }
         }
