@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 final class AttentionApi {
     private AttentionApi() {}
 
-    static final String[] REPORT_FIELDS = {"zaocan", "wushui", "heshui", "qt", "qingxu", "jkzk", "xxzd", "qt"};
+    static final String[] REPORT_FIELDS = {"zaocan", "wushui", "heshui", "ruce", "qingxu", "jkzk", "xxzd", "qt"};  // by typeid, as daily_report_name
 
     static void register(StandInServer s) {
         Store st = s.store;

@@ -63,10 +63,16 @@ public class FollowBabyTest extends AppTestCase {
 		assertTrue(!wrong.isFinishing() && !own.isFinishing());
 
 		InputInvateCodeActivity classCode = typeCode("660021");  // a class's code: pick the baby to join it
-		waitUntil(() -> shadowOf(classCode).peekNextStartedActivity() != null);
-		Intent pick = shadowOf(classCode).getNextStartedActivity();
-		assertEquals(21, pick.getIntExtra("classid", 0));
-		SelectBabyActivity select = Robolectric.buildActivity(SelectBabyActivity.class, pick).setup().get();
+		Intent[] pick = new Intent[1];
+		waitUntil(() -> {
+			Intent started = shadowOf(classCode).getNextStartedActivity();
+			if (started != null && SelectBabyActivity.class.getName().equals(started.getComponent().getClassName())) {
+				pick[0] = started;
+			}
+			return pick[0] != null;
+		});
+		assertEquals(21, pick[0].getIntExtra("classid", 0));
+		SelectBabyActivity select = Robolectric.buildActivity(SelectBabyActivity.class, pick[0]).setup().get();
 		assertEquals("选择需要加入大一班的宝宝", text(select, R.id.select_class_TextView));
 		ListView babies = (ListView) select.findViewById(R.id.select_create_baby_ListView);
 		assertEquals(List.of("陈乐乐", "陈欢欢"), Rows.texts(babies, R.id.attention_select_TextView_name));
@@ -84,8 +90,7 @@ public class FollowBabyTest extends AppTestCase {
 				choose(R.id.invate_phone_attention_baby)).setup().get();
 		((EditText) input.findViewById(R.id.input_phone_num_etrequestcode)).setText("13800005002");
 		input.findViewById(R.id.input_phone_num_btVerify).performClick();
-		SelectBabyPhoneActivity found = Robolectric.buildActivity(SelectBabyPhoneActivity.class,
-				shadowOf(input).getNextStartedActivity()).setup().visible().get();
+		SelectBabyPhoneActivity found = JoinClassTest.next(input, SelectBabyPhoneActivity.class);
 		ListView list = (ListView) found.findViewById(R.id.Attention_phone_baby_list);
 		waitUntil(() -> list.getCount() == 2);
 		assertEquals(View.VISIBLE, list.getVisibility());

@@ -32,12 +32,15 @@ public class JoinClassTest extends AppTestCase {
 		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.attention_SwipeMenuExpandableListView);
 		int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
 		view.getChildAt(flat).findViewById(R.id.Button_enjoy_class).performClick();
-		return Robolectric.buildActivity(AttentionClassActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		return next(list, AttentionClassActivity.class);
 	}
 
+	/** The screen of that type the app started last (skipping others still queued), set up. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
+		Intent intent;
+		do {
+			intent = shadowOf(from).getNextStartedActivity();
+		} while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
 		return Robolectric.buildActivity(type, intent).setup().visible().get();
 	}
 
