@@ -7,6 +7,8 @@ import android.widget.EditText;
 import com.bellarix.UI.R;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.bellarix.UI.ui.gift.HelpActivity;
+import com.bellarix.UI.ui.user.FillRelationActivity;
+import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.seldevan.base.AppTestCase;
@@ -15,8 +17,10 @@ import com.seldevan.base.server.UserService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,5 +125,29 @@ public class MineScreensTest extends AppTestCase {
 		waitUntil(() -> empty.findViewById(R.id.layout_no_picture).getVisibility() == android.view.View.VISIBLE);
 		empty.findViewById(R.id.bt_ok).performClick();
 		assertEquals(AllPicBrowserActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void inviteCodeAddsTheBabyAndAsksForTheRelation() {
+		assertNull(login("13800000001", "123456"));
+		InviteBabyActivity screen = Robolectric.buildActivity(InviteBabyActivity.class).setup().get();
+		screen.findViewById(R.id.bt_save).performClick();
+		assertEquals("请输入邀请码", latestToast());
+		((EditText) screen.findViewById(R.id.et_invite_code)).setText("123");
+		screen.findViewById(R.id.bt_save).performClick();
+		waitUntil(() -> "邀请码无效".equals(latestToast()));
+
+		((EditText) screen.findViewById(R.id.et_invite_code)).setText(" 580001 ");
+		screen.findViewById(R.id.bt_save).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonAlertDialog);
+		assertEquals(3, UserService.loginResponse.baobaodata.length);
+		assertEquals(5101, UserService.loginResponse.baobaodata[2].uid);
+		clickButton(ShadowDialog.getLatestDialog(), "确定");
+		assertTrue(screen.isFinishing());
+		Intent relation = shadowOf(screen).getNextStartedActivity();
+		FillRelationActivity fill = Robolectric.buildActivity(FillRelationActivity.class, relation).setup().get();
+		assertFalse(fill.isFinishing());
+		assertEquals("小明爸爸", text(fill, R.id.etNickname));
+		assertTrue(server.baby(5101).get("gx").toString().contains("\"uid\":1001"));
 	}
 }
