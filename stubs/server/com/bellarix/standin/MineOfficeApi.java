@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server (used by tests and the start command): the mine, office and operation
-// endpoints (api.md §1 D and G): baby cover, shipping address, e-book, feedback, announcements, leave requests, the
-// "future" project, and the pages the app opens for them (qjinfo, add_future, the e-book pages).
+// endpoints (api.md §1 D and G): baby cover, shipping address, e-book, feedback, coin history, announcements, leave
+// requests, the "future" project, and the pages the app opens for them (qjinfo, add_future, the e-book pages).
 package com.bellarix.standin;
 
 import com.google.gson.JsonArray;
@@ -80,6 +80,30 @@ final class MineOfficeApi {
             f.addProperty("dateline", J.now());
             st.mine("feedbacks").add(f);
             return AccountApi.ok("反馈成功");
+        });
+
+        // ---- coins: what the gift area keeps (paid orders, gifts sent), newest first ----
+        s.on("member", "ledou_history", true, c -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject o : st.orders.values()) {
+                if (!"paid".equals(J.s(o, "status"))) continue;
+                long when = J.l(o, "ordertime");
+                if ("ledou".equals(J.s(o, "kind")) && J.contains(J.a(o, "revuiddata"), c.uid())) {
+                    String from = J.l(o, "uid") == c.uid() ? "充值" : J.s(st.users.get(J.l(o, "uid")), "nickname") + "赠送";
+                    out.add(J.o("desc", from + " +" + J.l(o, "ldcount") + "乐豆", "dateline", when));
+                } else if ("qzk".equals(J.s(o, "kind")) && J.l(o, "uid") == c.uid()) {
+                    out.add(J.o("desc", "开通亲子卡 +" + J.l(o, "ledounum") + "乐豆", "dateline", when));
+                }
+            }
+            for (JsonObject d : st.giftsSent) {
+                if (J.l(d, "uid") != c.uid()) continue;
+                long cost = 0;
+                for (JsonElement g : J.a(st.giftSeed, "gifts"))
+                    if (J.l(g.getAsJsonObject(), "id") == J.l(d, "giftid")) cost = J.l(g.getAsJsonObject(), "ldcount") * J.l(d, "giftcount");
+                if (cost > 0) out.add(J.o("desc", "送出" + J.s(d, "giftname") + "×" + J.l(d, "giftcount") + " -" + cost + "乐豆", "dateline", J.l(d, "dateline")));
+            }
+            out.sort((x, y) -> Long.compare(J.l(y, "dateline"), J.l(x, "dateline")));
+            return J.o("num", out.size(), "arr", J.arr(out));
         });
 
         // ---- announcements ----

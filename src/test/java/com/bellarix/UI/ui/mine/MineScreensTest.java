@@ -1,23 +1,49 @@
 package com.bellarix.UI.ui.mine;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellarix.UI.R;
+import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.server.bean.gift.GiftSendDetail;
+import com.bellarix.UI.server.bean.gift.ReqSendGift;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
+import com.bellarix.UI.ui.gift.GiftLedouDetailActivity;
 import com.bellarix.UI.ui.gift.HelpActivity;
 import com.bellarix.UI.ui.user.FillRelationActivity;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
+import com.dalberia.parent.ui.user.AccountInfoActivity;
+import com.dalberia.parent.ui.user.SkinSettingActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.seldevan.base.AppTestCase;
+import com.seldevan.base.WebUrls;
+import com.seldevan.base.server.CookieHttpStack;
 import com.seldevan.base.server.UserService;
+import com.seldevan.base.util.CacheDirHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,5 +175,77 @@ public class MineScreensTest extends AppTestCase {
 		assertFalse(fill.isFinishing());
 		assertEquals("小明爸爸", text(fill, R.id.etNickname));
 		assertTrue(server.baby(5101).get("gx").toString().contains("\"uid\":1001"));
+	}
+
+	@Test
+	public void settingsOpenTheirScreensClearTheCacheAndLogOut() throws Exception {
+		assertNull(login("13800000001", "123456"));
+		Activity more = Robolectric.buildActivity(Activity.class).setup().get();
+		SetActivity.start(more);
+		SetActivity set = Robolectric.buildActivity(SetActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+		set.findViewById(R.id.layout_account).performClick();
+		assertEquals(AccountInfoActivity.class.getName(), resolve(set, shadowOf(set).getNextStartedActivity()));
+		set.findViewById(R.id.layout_skin).performClick();
+		assertEquals(SkinSettingActivity.class.getName(), resolve(set, shadowOf(set).getNextStartedActivity()));
+		set.findViewById(R.id.layout_clear_cache).performClick();
+		assertEquals("缓存已清除", latestToast());
+
+		String session = CookieHttpStack.buildCookieHeader();
+		set.findViewById(R.id.bt_logout).performClick();
+		clickButton(ShadowDialog.getLatestDialog(), set.getString(android.R.string.yes));
+		waitUntil(set::isFinishing);
+		assertEquals("", UserService.getAuthority().getPassword());
+		HttpURLConnection call = (HttpURLConnection) new URL(WebUrls.SERVER_URL + "?mod=member&ac=address&cmdcode=50").openConnection();
+		call.setRequestProperty("Cookie", session);
+		call.setDoOutput(true);
+		call.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+		assertEquals(400, call.getResponseCode());
+		assertTrue(new String(call.getErrorStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":501")); // no session
+	}
+
+	private static String resolve(Activity from, Intent intent) {
+		return from.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+	}
+
+	@Test
+	public void cameraReturnsTheTakenPhotoTurnedUpright() throws Exception {
+		CameraTakePhotoActivity camera = Robolectric.buildActivity(CameraTakePhotoActivity.class).setup().get();
+		SurfaceView surface = (SurfaceView) camera.findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			c.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 320, 480); // the system made the surface
+		camera.findViewById(R.id.cameraOK).performClick();
+		assertTrue(camera.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		File photo = new File(shadowOf(camera).getResultIntent().getStringExtra("filepath"));
+		assertEquals(new File(CacheDirHelper.getPhotoDir(camera), "camera.jpg"), photo);
+
+		// Robolectric's camera hands over no bytes: the JPEG a real one delivers goes through the same callback
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		Field callback = CameraTakePhotoActivity.class.getDeclaredField("pictureCallback");
+		callback.setAccessible(true);
+		((Camera.PictureCallback) callback.get(camera)).onPictureTaken(jpeg.toByteArray(), null);
+		BufferedImage saved = ImageIO.read(photo);
+		assertEquals(12, saved.getWidth());
+		assertEquals(16, saved.getHeight());
+	}
+
+	@Test
+	public void ledouHistoryListsTheCoinsSpentOnGifts() {
+		assertNull(login("13800000001", "123456"));
+		assertTrue(UserService.selectBaobao(2001));
+		ArrayList<GiftSendDetail> gifts = new ArrayList<GiftSendDetail>();
+		gifts.add(new GiftSendDetail("棒棒糖", 2, 2));
+		boolean[] sent = new boolean[1];
+		GiftApi2.sendGift(new ReqSendGift("seedfeed0001", 1, gifts), (rsp, error) -> sent[0] = error == null);
+		waitUntil(() -> sent[0]);
+
+		Activity push = Robolectric.buildActivity(Activity.class).setup().get();
+		GiftLedouDetailActivity.start(push);
+		GiftLedouDetailActivity detail = Robolectric.buildActivity(GiftLedouDetailActivity.class,
+				shadowOf(push).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.ledou_detail_listView);
+		waitUntil(() -> list.getChildCount() == 1);
+		assertEquals("送出棒棒糖×2 -20乐豆", ((TextView) list.getChildAt(0).findViewById(R.id.ledou_detail_TextView_number)).getText().toString());
 	}
 }
