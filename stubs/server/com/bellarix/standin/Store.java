@@ -111,6 +111,7 @@ final class Store {
         startPage = s.has("start_page") ? s.getAsJsonObject("start_page") : new JsonObject();
         mine.put("blog_classes", J.a(s, "blog_classes"));
         mine.put("futures", J.a(s, "futures"));
+        mine.put("leaves", J.a(s, "leaves"));
         giftSeed = J.pick(s, "gifts", "recharge", "exchange", "qzk", "books", "bookintro", "help");
         for (JsonElement e : J.a(s, "jifen_log")) jifenLog.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());

@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellarix.UI.R;
 import com.bellarix.UI.ui.WebCommandHandler;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.seldevan.base.AppTestCase;
 
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,8 +46,8 @@ public class OfficeScreensTest extends AppTestCase {
 		form.findViewById(R.id.bt_request_for_leave_submit).performClick();
 		waitUntil(form::isFinishing);
 
-		assertEquals(1, server.mine("leaves").size());
-		JsonObject leave = server.mine("leaves").get(0).getAsJsonObject();
+		assertEquals(2, server.mine("leaves").size()); // with the seeded one of another baby
+		JsonObject leave = server.mine("leaves").get(1).getAsJsonObject();
 		assertEquals(11, leave.get("classuid").getAsLong());
 		assertEquals(2001, leave.get("baobaouid").getAsLong());
 		assertEquals(86400, leave.get("dotime_e").getAsLong() - leave.get("dotime_s").getAsLong());
@@ -61,7 +65,58 @@ public class OfficeScreensTest extends AppTestCase {
 		String command = Jsoup.parse(page).select("a.cmd").attr("data-cmd");
 		new WebCommandHandler(detail).onAppFunc(command);
 		waitUntil(detail::isFinishing);
-		assertEquals(0, server.mine("leaves").size());
+		assertEquals(1, server.mine("leaves").size());
+	}
+
+	@Test
+	public void teacherSeesTheClassListAndCannotDelete() {
+		assertNull(login("13900000001", "123456"));
+		Intent teacher = new Intent().putExtra("from", "teacher").putExtra("classuid", 11L);
+		RequestforLeaveActivity list = Robolectric.buildActivity(RequestforLeaveActivity.class, teacher).setup().get();
+		ListView items = (ListView) list.findViewById(R.id.request_for_leave_ListView);
+		waitUntil(() -> items.getChildCount() == 1);
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.actionbar_right_image).getVisibility());
+		assertEquals("陈乐乐", ((TextView) items.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(list.getString(R.string.request_for_leave_hasnot_read),
+				((TextView) items.getChildAt(0).findViewById(R.id.tv_has_read)).getText().toString());
+		shadowOf(items).performItemClick(0);
+		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertTrue(open.getStringExtra("url").endsWith("ac=qjinfo&jid=3301"));
+		ShowRequestforLeaveActivity detail = Robolectric.buildActivity(ShowRequestforLeaveActivity.class, open).setup().get();
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_request_for_leave_delete).getVisibility());
+	}
+
+	@Test
+	public void leaveRequestTakesTheSchoolAndClassesOfTheChosenBaby() {
+		assertNull(login("13800003001", "123456"));
+		Intent fromList = new Intent().putExtra("from", "parent").putExtra("baobaouid", 3201L);
+		CreateRequestforLeaveActivity form = Robolectric.buildActivity(CreateRequestforLeaveActivity.class, fromList).setup().get();
+		assertEquals("星星幼儿园", text(form, R.id.tv_request_for_leave_school));
+		((EditText) form.findViewById(R.id.et_request_for_leave_explain)).setText("回老家");
+		form.findViewById(R.id.bt_request_for_leave_submit).performClick();
+		waitUntil(form::isFinishing);
+		assertEquals("[21, 22]", classesOf(3201).toString()); // each class of the baby, once
+
+		CreateRequestforLeaveActivity other = Robolectric.buildActivity(CreateRequestforLeaveActivity.class, fromList).setup().get();
+		other.findViewById(R.id.ll_request_for_leave_baby).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(other).getNextStartedActivityForResult();
+		RequestforLeaveSelectListActivity babies = Robolectric.buildActivity(RequestforLeaveSelectListActivity.class, pick.intent).setup().get();
+		ListView names = (ListView) babies.findViewById(R.id.lv_request_for_leave_select_ListView);
+		shadowOf(names).performItemClick(shadowOf(names).findIndexOfItemContainingText("赵果果"));
+		shadowOf(other).receiveResult(pick.intent, shadowOf(babies).getResultCode(), shadowOf(babies).getResultIntent());
+		assertEquals("赵果果", text(other, R.id.tv_request_for_leave_baby));
+		assertEquals("阳光幼儿园", text(other, R.id.tv_request_for_leave_school));
+		((EditText) other.findViewById(R.id.et_request_for_leave_explain)).setText("看牙医");
+		other.findViewById(R.id.bt_request_for_leave_submit).performClick();
+		waitUntil(other::isFinishing);
+		assertEquals("[12]", classesOf(3202).toString()); // the first school that has classes
+	}
+
+	private static List<Long> classesOf(long baby) {
+		List<Long> out = new ArrayList<Long>();
+		for (JsonElement e : server.mine("leaves"))
+			if (e.getAsJsonObject().get("baobaouid").getAsLong() == baby) out.add(e.getAsJsonObject().get("classuid").getAsLong());
+		return out;
 	}
 
 	@Test
