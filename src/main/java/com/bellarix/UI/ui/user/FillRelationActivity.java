@@ -90,7 +90,7 @@ public class FillRelationActivity extends Activity implements OnClickListener
 			{
 				nickname = "";
 			}
-			baobaoUid = (int) intent.getLongExtra("BaobaoUID", 0);
+			baobaoUid = (int) intent.getLongExtra("BaobaoUID", intent.getIntExtra("BaobaoUID", 0)); // InviteBaby puts a long, BBListDialog an int
 			if (baobaoUid <= 0)
 			{
 				finish();

@@ -108,5 +108,6 @@ public class FeedsDialogsTest extends AppTestCase {
 		Intent fill = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FillRelationActivity.class.getName(), fill.getComponent().getClassName());
 		assertEquals(2001, fill.getIntExtra("BaobaoUID", 0));
+		assertFalse(Robolectric.buildActivity(FillRelationActivity.class, fill).setup().get().isFinishing());
 	}
 }
