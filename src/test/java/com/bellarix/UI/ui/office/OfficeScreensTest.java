@@ -16,6 +16,7 @@ import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -125,7 +126,12 @@ public class OfficeScreensTest extends AppTestCase {
 		Intent intent = new Intent().putExtra(AnnouncementPostActivity.EXTRA_POST_TO, "班级公告");
 		AnnouncementPostActivity post = Robolectric.buildActivity(AnnouncementPostActivity.class, intent).setup().get();
 		waitUntil(() -> true);
+		post.findViewById(R.id.actionbar_right).performClick();
+		assertEquals(post.getString(R.string.alter_post_announce_nothing), latestToast());
 		((EditText) post.findViewById(R.id.announce_title)).setText("明天春游");
+		ShadowToast.reset();
+		post.findViewById(R.id.actionbar_right).performClick(); // a title alone is not enough: a body or a photo too
+		assertEquals(post.getString(R.string.alter_post_announce_nothing), latestToast());
 		((EditText) post.findViewById(R.id.announce_content)).setText("请带好水壶");
 		post.findViewById(R.id.actionbar_right).performClick();
 		waitUntil(post::isFinishing);

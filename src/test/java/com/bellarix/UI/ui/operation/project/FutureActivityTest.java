@@ -11,6 +11,7 @@ import com.bellarix.UI.R;
 import com.bellarix.UI.server.bean.feeds.MediaBean;
 import com.bellarix.UI.server.bean.mine.CustomMessageData;
 import com.bellarix.UI.ui.ActivityWebBrowser;
+import com.bellarix.UI.ui.WebCommandHandler;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.seldevan.base.AppTestCase;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,5 +94,30 @@ public class FutureActivityTest extends AppTestCase {
 		JsonObject sent = saved.get(0).getAsJsonObject();
 		assertEquals(2001, sent.get("baobaouid").getAsLong());
 		assertEquals(2, sent.getAsJsonArray("expand").size());
+	}
+
+	@Test
+	public void aPrefaceAndAtLeastOneSceneAreNeeded() {
+		assertNull(login("13800000001", "123456"));
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		new WebCommandHandler(page).onAppFunc("{\"action\":\"cmd_intofuture\",\"para\":\"{\\\"baobaouid\\\":2001}\"}");
+		FutureActivity future = Robolectric.buildActivity(FutureActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		View preface = future.futureFragment.getView();
+		EditText text = (EditText) preface.findViewById(R.id.et_future_content);
+		waitUntil(() -> text.length() > 0);
+		text.setText("");
+		preface.findViewById(R.id.actionbar_right).performClick();
+		assertEquals("至少得说点什么吧", latestToast());
+		assertTrue(future.futureFragment.isVisible());
+
+		text.setText("愿你勇敢");
+		preface.findViewById(R.id.actionbar_right).performClick();
+		waitUntil(() -> future.sceneFragment.isVisible());
+		ListView list = (ListView) future.sceneFragment.getView().findViewById(R.id.lv_scene);
+		waitUntil(() -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.ct_del).performClick();
+		future.sceneFragment.getView().findViewById(R.id.actionbar_right).performClick();
+		assertEquals("请先增加场景", latestToast());
+		assertFalse(future.isFinishing());
 	}
 }
