@@ -117,8 +117,8 @@ public class FollowBabyTest extends AppTestCase {
 		assertEquals(View.VISIBLE, Rows.row(list, 0).findViewById(R.id.attention_class_baby_pass_Item_TextView).getVisibility());
 
 		Rows.row(list, 1).findViewById(R.id.attention_class_baby_Item_Button_pass).performClick();
-		waitUntil(() -> server.attentionRequests().size() == 3);
+		waitUntil(() -> "关注宝宝成功，等待对方审核".equals(latestToast())); // the reply has arrived
+		assertEquals(3, server.attentionRequests().size());
 		assertEquals(5101, server.attentionRequests().get(2).get("baobaouid").getAsLong());
-		assertEquals("关注宝宝成功，等待对方审核", latestToast());
 	}
 }

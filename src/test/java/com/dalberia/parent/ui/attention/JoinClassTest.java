@@ -79,8 +79,8 @@ public class JoinClassTest extends AppTestCase {
 		ListView teacherClasses = (ListView) teacher.findViewById(R.id.Attention_select_teacher_class_list);
 		waitUntil(() -> teacherClasses.getCount() == 2);
 		Rows.row(teacherClasses, 1).findViewById(R.id.attention_select_teacher_class_Item_Button_pass).performClick();
-		waitUntil(() -> joins().equals(List.of(21L, 22L)));
-		assertEquals("加入班级发送邀请成功，等待老师验证", latestToast());
+		waitUntil(() -> "加入班级发送邀请成功，等待老师验证".equals(latestToast())); // the reply has arrived
+		assertEquals(List.of(21L, 22L), joins());
 	}
 
 	@Test
