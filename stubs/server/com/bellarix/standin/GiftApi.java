@@ -183,18 +183,18 @@ final class GiftApi {
         s.on("bbq", "h5_czs", false, c -> {
             long bid = query(c, "baobaouid");
             JsonObject b = st.babies.get(bid);
-            StringBuilder h = new StringBuilder("<h1>" + (b == null ? "成长书" : esc(J.s(b, "realname")) + "的成长书") + "</h1>\n");
+            StringBuilder h = new StringBuilder("<h1>" + (b == null ? "成长书" : J.esc(J.s(b, "realname")) + "的成长书") + "</h1>\n");
             List<String> owned = booksOf(st, bid);
             for (JsonElement e : J.a(st.giftSeed, "books")) {
                 JsonObject k = e.getAsJsonObject();
-                h.append("<div class=\"book\"><h2>").append(esc(J.s(k, "title"))).append("</h2><p>").append(esc(J.s(k, "desc")))
+                h.append("<div class=\"book\"><h2>").append(J.esc(J.s(k, "title"))).append("</h2><p>").append(J.esc(J.s(k, "desc")))
                         .append("</p><p>¥").append(J.s(k, "price")).append("</p>");
                 if (owned.contains(J.s(k, "bookcode"))) h.append("<p class=\"owned\">已购买</p>");
                 else h.append(command("cmd_buyczs", J.o("bookcode", J.s(k, "bookcode"), "price", money(k, "price")), "购买"));
                 h.append("</div>\n");
             }
             h.append(command("cmd_czsdesc", J.o("czsdesc", J.a(st.giftSeed, "bookintro").deepCopy()), "成长书介绍"));
-            return page("成长书", h.toString());
+            return J.page("成长书", h.toString());
         });
 
         s.on("help", "modhelp", false, c -> {
@@ -215,9 +215,9 @@ final class GiftApi {
                 for (JsonElement a : J.a(e.getAsJsonObject(), "arrdata")) {
                     JsonObject art = a.getAsJsonObject();
                     if (J.l(art, "aid") == aid)
-                        return page(J.s(art, "title"), "<h1>" + esc(J.s(art, "title")) + "</h1>\n<p>" + esc(J.s(art, "body")) + "</p>");
+                        return J.page(J.s(art, "title"), "<h1>" + J.esc(J.s(art, "title")) + "</h1>\n<p>" + J.esc(J.s(art, "body")) + "</p>");
                 }
-            return page("帮助中心", "<p>文章不存在</p>");
+            return J.page("帮助中心", "<p>文章不存在</p>");
         });
     }
 
@@ -261,14 +261,6 @@ final class GiftApi {
     /** A button whose script hands the command to the app's bridge (window.client.onAppFunc). */
     private static String command(String action, JsonObject para, String label) {
         String data = J.o("action", action, "para", para.toString()).toString();
-        return "<button data-cmd=\"" + esc(data) + "\" onclick=\"client.onAppFunc(this.getAttribute('data-cmd'))\">" + esc(label) + "</button>\n";
-    }
-
-    private static JsonObject page(String title, String body) {
-        return J.o("html", "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head>\n<body>\n" + body + "\n</body></html>\n");
-    }
-
-    private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return "<button data-cmd=\"" + J.esc(data) + "\" onclick=\"client.onAppFunc(this.getAttribute('data-cmd'))\">" + J.esc(label) + "</button>\n";
     }
 }

@@ -62,14 +62,14 @@ final class MineOfficeApi {
             }
             return J.o("havdynamic", pages.size() > 0 ? 1 : 0, "maxnum", pages.size(), "num", pages.size(), "urlarr", pages);
         });
-        s.page("book", "page", c -> {
+        s.on("book", "page", false, c -> {
             List<JsonObject> feeds = bookFeeds(st, J.l(J.o("v", c.query.get("baobaouid")), "v"));
             int i = J.i(J.o("v", c.query.get("page")), "v");
             if (i < 0 || i >= feeds.size()) return html("成长相册", "<p>没有这一页</p>");
             JsonObject f = feeds.get(i);
-            StringBuilder sb = new StringBuilder("<p class=\"content\">" + esc(J.s(f, "content", "")) + "</p>");
+            StringBuilder sb = new StringBuilder("<p class=\"content\">" + J.esc(J.s(f, "content", "")) + "</p>");
             for (JsonElement m : J.a(f, "attachinfo"))
-                if (J.i(m.getAsJsonObject(), "itype") == 0) sb.append("<img src=\"").append(esc(J.s(m.getAsJsonObject(), "filepath"))).append("\">");
+                if (J.i(m.getAsJsonObject(), "itype") == 0) sb.append("<img src=\"").append(J.esc(J.s(m.getAsJsonObject(), "filepath"))).append("\">");
             return html("成长相册 " + (i + 1) + "/" + feeds.size(), sb.toString());
         });
 
@@ -177,16 +177,16 @@ final class MineOfficeApi {
             }
             throw J.err(109, "假条不存在");
         });
-        s.page("bbq", "qjinfo", c -> {
+        s.on("bbq", "qjinfo", false, c -> {
             long jid = J.l(J.o("v", c.query.get("jid")), "v");
             for (JsonObject q : leaves(st)) {
                 if (J.l(q, "jid") != jid) continue;
                 JsonObject cl = st.classes.get(J.l(q, "classuid"));
-                String body = "<p class=\"baby\">" + esc(J.s(q, "baobaoname")) + "</p>"
-                        + "<p class=\"class\">" + esc(cl == null ? "" : J.s(cl, "classname")) + "</p>"
+                String body = "<p class=\"baby\">" + J.esc(J.s(q, "baobaoname")) + "</p>"
+                        + "<p class=\"class\">" + J.esc(cl == null ? "" : J.s(cl, "classname")) + "</p>"
                         + "<p class=\"time\">" + day(J.l(q, "dotime_s")) + " 至 " + day(J.l(q, "dotime_e")) + "</p>"
-                        + "<p class=\"content\">" + esc(J.s(q, "content")) + "</p>"
-                        + "<p class=\"proposer\">" + esc(J.s(q, "nickname")) + "</p>"
+                        + "<p class=\"content\">" + J.esc(J.s(q, "content")) + "</p>"
+                        + "<p class=\"proposer\">" + J.esc(J.s(q, "nickname")) + "</p>"
                         + command("删除", "cmd_delqj", J.o("jid", jid));
                 return html("请假条", body);
             }
@@ -203,7 +203,7 @@ final class MineOfficeApi {
             if (f == null) f = J.o("id", 0, "uid", c.uid(), "baobaouid", bid, "dateline", 0, "flag", 0, "preface", "", "expand", new JsonArray());
             return J.o("res", 1, "arr", f.deepCopy());
         });
-        s.page("bbq", "add_future", c -> {
+        s.on("bbq", "add_future", false, c -> {
             if (c.user == null) return html("未来计划", "<p>请先登录</p>");
             JsonObject p;
             try {
@@ -221,11 +221,11 @@ final class MineOfficeApi {
             p.addProperty("dateline", J.now());
             p.addProperty("flag", 1);
             all.add(p);
-            StringBuilder sb = new StringBuilder("<p class=\"preface\">" + esc(J.s(p, "preface", "")) + "</p>");
+            StringBuilder sb = new StringBuilder("<p class=\"preface\">" + J.esc(J.s(p, "preface", "")) + "</p>");
             for (JsonElement e : J.a(p, "expand")) {
                 JsonObject sc = e.getAsJsonObject();
-                sb.append("<div class=\"scene\"><img src=\"").append(esc(J.s(sc, "imgurl", ""))).append("\"><p>")
-                        .append(esc(J.s(sc, "memo", ""))).append("</p></div>");
+                sb.append("<div class=\"scene\"><img src=\"").append(J.esc(J.s(sc, "imgurl", ""))).append("\"><p>")
+                        .append(J.esc(J.s(sc, "memo", ""))).append("</p></div>");
             }
             return html(J.s(st.babies.get(bid), "realname") + "的未来计划", sb.toString());
         });
@@ -286,15 +286,10 @@ final class MineOfficeApi {
     /** A link whose click hands {action, para} to the app's bridge (window.client.onAppFunc). */
     private static String command(String label, String action, JsonObject para) {
         String data = J.o("action", action, "para", para.toString()).toString();
-        return "<a class=\"cmd\" data-cmd=\"" + esc(data) + "\" href=\"javascript:void(0)\" onclick=\"window.client.onAppFunc(this.getAttribute('data-cmd'))\">" + esc(label) + "</a>";
+        return "<a class=\"cmd\" data-cmd=\"" + J.esc(data) + "\" href=\"javascript:void(0)\" onclick=\"window.client.onAppFunc(this.getAttribute('data-cmd'))\">" + J.esc(label) + "</a>";
     }
 
-    private static String html(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
-                + esc(title) + "</h1>" + body + "</body></html>";
-    }
-
-    static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    private static JsonObject html(String title, String body) {
+        return J.page(title, "<h1>" + J.esc(title) + "</h1>" + body);
     }
 }

@@ -29,9 +29,6 @@ import java.util.concurrent.Executors;
 public final class StandInServer {
     interface Handler { JsonObject run(Call c); }
 
-    /** A web page the app opens in a web view: plain HTML. */
-    interface Page { String run(Call c); }
-
     private record Route(boolean session, Handler handler) {}
 
     /** One API call: the request as the handlers see it. */
@@ -56,7 +53,6 @@ public final class StandInServer {
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();
     private volatile CountDownLatch uploadGate;
-    private final Map<String, Page> pages = new HashMap<>();
     final Store store;
 
     private StandInServer(HttpServer http, ExecutorService pool) {
@@ -163,8 +159,6 @@ public final class StandInServer {
 
     void on(String mod, String ac, boolean session, Handler h) { routes.put(mod + "/" + ac, new Route(session, h)); }
 
-    void page(String mod, String ac, Page p) { pages.put(mod + "/" + ac, p); }
-
     private void handle(HttpExchange ex) {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
@@ -201,25 +195,15 @@ public final class StandInServer {
     private void api(HttpExchange ex, byte[] body) throws IOException {
         Call c = new Call();
         c.query = query(ex.getRequestURI().getRawQuery());
-        Page page = pages.get(c.query.get("mod") + "/" + c.query.get("ac"));
-        if (page != null) {
-            for (Map.Entry<String, String> e : query(new String(body, StandardCharsets.UTF_8)).entrySet())
-                c.body.addProperty(e.getKey(), e.getValue());
-            String html;
-            synchronized (store) {
-                c.sid = sessionId(ex.getRequestHeaders().get("Cookie"));
-                c.user = c.sid == null ? null : store.users.get(store.sessions.get(c.sid));
-                html = page.run(c);
-            }
-            send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-            return;
-        }
         Route r = routes.get(c.query.get("mod") + "/" + c.query.get("ac"));
         if (r == null) throw J.err(404, "unknown endpoint mod=" + c.query.get("mod") + "&ac=" + c.query.get("ac"));
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         if (Multipart.is(ct)) {
             c.parts = Multipart.parse(ct, body);
             for (Multipart.Part p : c.parts.values()) if (p.filename == null) c.body.addProperty(p.name, p.text());
+        } else if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) { // a web view's POST
+            for (Map.Entry<String, String> e : query(new String(body, StandardCharsets.UTF_8)).entrySet())
+                c.body.addProperty(e.getKey(), e.getValue());
         } else {
             c.body = parseBody(new String(body, StandardCharsets.UTF_8));
         }
