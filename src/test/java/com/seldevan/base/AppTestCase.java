@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.os.Looper;
 import android.widget.TextView;
@@ -149,6 +150,10 @@ public abstract class AppTestCase {
 			Thread.sleep(10);
 		}
 		ImageLoader.getInstance().destroy(); // its threads and its Application go with the test
+		// screens left open would still be laid out while the next test's app starts
+		for (View root : new java.util.ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews())) {
+			WindowManagerGlobal.getInstance().removeView(root, true);
+		}
 		server.reset();
 	}
 
