@@ -74,7 +74,7 @@ public class GiftListReceiveDetailActivity extends BaseEmptyActivity implements 
 	private void initListView() {
 		giftListView = (ListView) findViewById(R.id.gift_list);
 		giftListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		adapter = new ReceiveDetailAdapter(this);
+		adapter = new ReceiveDetailAdapter(this, this);
 		giftListView.setAdapter(adapter);
 		attachView(giftListView);
 	}
@@ -111,14 +111,17 @@ public class GiftListReceiveDetailActivity extends BaseEmptyActivity implements 
 		}
 	}
 
-	private class ReceiveDetailAdapter extends BaseAdapter {
+	/** 送礼明细（头像、名字点开送礼人的资料） */
+	static class ReceiveDetailAdapter extends BaseAdapter {
 
 		private ArrayList<GiftRecvDetail> items;
 		private Context context;
 		private LayoutInflater inflater;
+		private View.OnClickListener userClickListener;
 
-		public ReceiveDetailAdapter(Context context) {
+		public ReceiveDetailAdapter(Context context, View.OnClickListener userClickListener) {
 			this.context = context;
+			this.userClickListener = userClickListener;
 			this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.items = new ArrayList<GiftRecvDetail>();
 		}
@@ -160,8 +163,8 @@ public class GiftListReceiveDetailActivity extends BaseEmptyActivity implements 
 				holder.publishTime = (TextView) convertView.findViewById(R.id.publish_time);
 				holder.info = (TextView) convertView.findViewById(R.id.info);
 				holder.logo = (ImageView) convertView.findViewById(R.id.logo);
-				holder.userLogo.setOnClickListener(GiftListReceiveDetailActivity.this);
-				holder.userName.setOnClickListener(GiftListReceiveDetailActivity.this);
+				holder.userLogo.setOnClickListener(userClickListener);
+				holder.userName.setOnClickListener(userClickListener);
 				convertView.setTag(holder);
 			} else {
 				holder = (ReceiveDetailViewHolder) convertView.getTag();
@@ -171,7 +174,7 @@ public class GiftListReceiveDetailActivity extends BaseEmptyActivity implements 
 			ImageLoader.getInstance().displayImage(detail.imgurl, holder.logo, ImageOptions.defaultOptions);
 			ImageLoader.getInstance().displayImage(detail.fbztx, holder.userLogo, ImageOptions.avatar);
 			holder.userName.setText(detail.getFullGxName());
-			holder.info.setText(Html.fromHtml(getString(R.string.gift_send_count_num, detail.giftcount, detail.giftname)));
+			holder.info.setText(Html.fromHtml(context.getString(R.string.gift_send_count_num, detail.giftcount, detail.giftname)));
 			holder.publishTime.setText(TimeUtil.formatTime(context, detail.dateline));
 
 			holder.userLogo.setTag(detail.uid);
