@@ -190,10 +190,10 @@ final class GiftApi {
                 h.append("<div class=\"book\"><h2>").append(J.esc(J.s(k, "title"))).append("</h2><p>").append(J.esc(J.s(k, "desc")))
                         .append("</p><p>¥").append(J.s(k, "price")).append("</p>");
                 if (owned.contains(J.s(k, "bookcode"))) h.append("<p class=\"owned\">已购买</p>");
-                else h.append(command("cmd_buyczs", J.o("bookcode", J.s(k, "bookcode"), "price", money(k, "price")), "购买"));
+                else h.append(J.command("购买", "cmd_buyczs", J.o("bookcode", J.s(k, "bookcode"), "price", money(k, "price"))));
                 h.append("</div>\n");
             }
-            h.append(command("cmd_czsdesc", J.o("czsdesc", J.a(st.giftSeed, "bookintro").deepCopy()), "成长书介绍"));
+            h.append(J.command("成长书介绍", "cmd_czsdesc", J.o("czsdesc", J.a(st.giftSeed, "bookintro").deepCopy())));
             return J.page("成长书", h.toString());
         });
 
@@ -256,11 +256,5 @@ final class GiftApi {
     private static JsonObject find(JsonArray a, String key, long id) {
         for (JsonElement e : a) if (J.l(e.getAsJsonObject(), key) == id) return e.getAsJsonObject();
         return null;
-    }
-
-    /** A button whose script hands the command to the app's bridge (window.client.onAppFunc). */
-    private static String command(String action, JsonObject para, String label) {
-        String data = J.o("action", action, "para", para.toString()).toString();
-        return "<button data-cmd=\"" + J.esc(data) + "\" onclick=\"client.onAppFunc(this.getAttribute('data-cmd'))\">" + J.esc(label) + "</button>\n";
     }
 }

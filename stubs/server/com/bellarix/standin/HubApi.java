@@ -137,17 +137,11 @@ final class HubApi {
         long sid = J.l(cl, "schoolid");
         JsonObject sc = st.schools.get(sid);
         StringBuilder body = new StringBuilder("<h1>" + J.esc(J.s(b, "realname") + "的" + J.s(cl, "classname")) + "</h1><ul>");
-        body.append(cmd("请假申请", "cmd_intoqj", J.o("classuid", cid, "baobaouid", bid)));
-        body.append(cmd("给未来的信", "cmd_intofuture", J.o("baobaouid", bid)));
-        body.append(cmd("成长书", "cmd_general", J.o("omode", 15, "url", J.o("baobaouid", bid, "dtype", 1).toString())));
+        body.append("<li>").append(J.command("请假申请", "cmd_intoqj", J.o("classuid", cid, "baobaouid", bid))).append("</li>");
+        body.append("<li>").append(J.command("给未来的信", "cmd_intofuture", J.o("baobaouid", bid))).append("</li>");
+        body.append("<li>").append(J.command("成长书", "cmd_general", J.o("omode", 15, "url", J.o("baobaouid", bid, "dtype", 1).toString()))).append("</li>");
         body.append("<li><a href=\"").append(st.root).append("mh.php?mod=workbench_jiazhang&amp;ac=school_info&amp;schoolid=")
                 .append(sid).append("\">").append(J.esc(sc == null ? "园所介绍" : J.s(sc, "schoolname") + "介绍")).append("</a></li>");
         return J.page("家园", body.append("</ul>").toString());
-    }
-
-    private static String cmd(String label, String action, JsonObject para) {
-        String data = J.o("action", action, "para", para.toString()).toString();
-        return "<li><a href=\"javascript:void(0)\" data-cmd=\"" + J.esc(data) + "\" onclick=\"client.onAppFunc(this.getAttribute('data-cmd'))\">"
-                + J.esc(label) + "</a></li>";
     }
 }

@@ -96,6 +96,13 @@ final class J {
         return o("html", "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head>\n<body>\n" + body + "\n</body></html>\n");
     }
 
+    /** A link whose click hands {action, para} to the app's bridge (window.client.onAppFunc), as the pages' scripts do. */
+    static String command(String label, String action, JsonObject para) {
+        String data = o("action", action, "para", para.toString()).toString();
+        return "<a class=\"cmd\" href=\"javascript:void(0)\" data-cmd=\"" + esc(data)
+                + "\" onclick=\"window.client.onAppFunc(this.getAttribute('data-cmd'))\">" + esc(label) + "</a>";
+    }
+
     static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }

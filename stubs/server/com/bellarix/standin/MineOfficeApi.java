@@ -187,7 +187,7 @@ final class MineOfficeApi {
                         + "<p class=\"time\">" + day(J.l(q, "dotime_s")) + " 至 " + day(J.l(q, "dotime_e")) + "</p>"
                         + "<p class=\"content\">" + J.esc(J.s(q, "content")) + "</p>"
                         + "<p class=\"proposer\">" + J.esc(J.s(q, "nickname")) + "</p>"
-                        + command("删除", "cmd_delqj", J.o("jid", jid));
+                        + J.command("删除", "cmd_delqj", J.o("jid", jid));
                 return html("请假条", body);
             }
             return html("请假条", "<p>假条不存在或已删除</p>");
@@ -281,12 +281,6 @@ final class MineOfficeApi {
 
     private static String day(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(seconds * 1000));
-    }
-
-    /** A link whose click hands {action, para} to the app's bridge (window.client.onAppFunc). */
-    private static String command(String label, String action, JsonObject para) {
-        String data = J.o("action", action, "para", para.toString()).toString();
-        return "<a class=\"cmd\" data-cmd=\"" + J.esc(data) + "\" href=\"javascript:void(0)\" onclick=\"window.client.onAppFunc(this.getAttribute('data-cmd'))\">" + J.esc(label) + "</a>";
     }
 
     private static JsonObject html(String title, String body) {
