@@ -63,13 +63,18 @@ final class MineOfficeApi {
             return J.o("havdynamic", pages.size() > 0 ? 1 : 0, "maxnum", pages.size(), "num", pages.size(), "urlarr", pages);
         });
         s.on("book", "page", false, c -> {
-            List<JsonObject> feeds = bookFeeds(st, J.l(J.o("v", c.query.get("baobaouid")), "v"));
+            long bid = J.l(J.o("v", c.query.get("baobaouid")), "v");
+            List<JsonObject> feeds = bookFeeds(st, bid);
             int i = J.i(J.o("v", c.query.get("page")), "v");
             if (i < 0 || i >= feeds.size()) return html("成长相册", "<p>没有这一页</p>");
             JsonObject f = feeds.get(i);
             StringBuilder sb = new StringBuilder("<p class=\"content\">" + J.esc(J.s(f, "content", "")) + "</p>");
             for (JsonElement m : J.a(f, "attachinfo"))
                 if (J.i(m.getAsJsonObject(), "itype") == 0) sb.append("<img src=\"").append(J.esc(J.s(m.getAsJsonObject(), "filepath"))).append("\">");
+            // the other pages open in the same view (_self=1)
+            String other = st.root + "bbq.php?mod=book&ac=page&baobaouid=" + bid + "&_self=1&page=";
+            if (i > 0) sb.append("<a class=\"prev\" href=\"").append(other).append(i - 1).append("\">上一页</a>");
+            if (i + 1 < feeds.size()) sb.append("<a class=\"next\" href=\"").append(other).append(i + 1).append("\">下一页</a>");
             return html("成长相册 " + (i + 1) + "/" + feeds.size(), sb.toString());
         });
 

@@ -71,6 +71,7 @@ public class AttentionClassActivity  extends BaseFragmentActivity implements Vie
 	         String sEtRequestCode = searchInput.getText().toString();
 	            Bundle bundle = new Bundle();
 	            bundle.putString("etrequestcode", sEtRequestCode);
+	            bundle.putLong("baobaouid", baobaoUid);
 	            intent.putExtras(bundle);
 	            startActivityForResult(intent,REQUEST_SEARCH_SCHOOL);
 		}

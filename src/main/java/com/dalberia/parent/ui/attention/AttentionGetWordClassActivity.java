@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.BaseFragmentActivity;
@@ -38,6 +37,7 @@ public class AttentionGetWordClassActivity extends BaseFragmentActivity implemen
 	private LoadingView loader;
 
 	String requestCode;
+	private long baobaoUid;
 	private static final int REQUEST_CODE_SELECT_CLASS = 3008;
 
 	@Override
@@ -47,6 +47,7 @@ public class AttentionGetWordClassActivity extends BaseFragmentActivity implemen
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){
 			requestCode = bundle.getString("etrequestcode");
+			baobaoUid = bundle.getLong("baobaouid");
 		}
 		initViews();
 		loadData();
@@ -100,7 +101,7 @@ public class AttentionGetWordClassActivity extends BaseFragmentActivity implemen
 
 	public void applyToClass(int classid){
 		loader.setState(4);
-		long uid = UserService.getActiveBaobao().uid;
+		long uid = baobaoUid;
 		ApplyAddtoTeacherClassSendPackage sendPackage = new ApplyAddtoTeacherClassSendPackage(uid, classid);
 		AttentionApi.applyAddToTeacherClass(sendPackage, new ResponseListener() {
 			@Override

@@ -35,6 +35,7 @@ public class AttentionGetWordSchoolActivity extends BaseFragmentActivity impleme
 	private LoadingView loader;
 
 	String requestCode;
+	private long baobaoUid;
 	private static final int REQUEST_CODE_SELECT_CLASS = 3008;
 
 	@Override
@@ -44,6 +45,7 @@ public class AttentionGetWordSchoolActivity extends BaseFragmentActivity impleme
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){
 			requestCode = bundle.getString("etrequestcode");
+			baobaoUid = bundle.getLong("baobaouid");
 		}
 		initViews();
 		loadData();
@@ -159,6 +161,7 @@ public class AttentionGetWordSchoolActivity extends BaseFragmentActivity impleme
 					Intent intent = new Intent(AttentionGetWordSchoolActivity.this,AttentionGetWordClassActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("etrequestcode", item.schoolrealname);
+					bundle.putLong("baobaouid", baobaoUid);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, REQUEST_CODE_SELECT_CLASS);
 

@@ -11,12 +11,10 @@ import com.seldevan.base.ui.BaseFragmentActivity;
 import com.dalberia.parent.server.AttentionApi;
 import com.dalberia.parent.server.bean.attention.ApplyAddtoClassRecvPackage;
 import com.dalberia.parent.server.bean.attention.ApplyAddtoClassSendPackage;
-import com.dalberia.parent.server.bean.attention.VerifyInputInvateCodeRecvPackage;
-import com.dalberia.parent.server.bean.attention.VerifyInputInvateCodeSendPackage;
 import com.bellarix.UI.R;
 
 /**
- * 用班级邀请码为宝宝（baobaouid）申请加入班级：验证邀请码（88），是班级的码则提出申请（93）
+ * 用班级邀请码为宝宝（baobaouid）申请加入班级（93）
  */
 public class InputInvateClassCodeActivity extends BaseFragmentActivity implements View.OnClickListener {
 	private EditText codeEdit;
@@ -39,31 +37,18 @@ public class InputInvateClassCodeActivity extends BaseFragmentActivity implement
 			return;
 		}
 		showProgress(R.string.regist_request_verifying);
-		AttentionApi.verifyInviteCode(new VerifyInputInvateCodeSendPackage(code),
-				new ResponseListener<VerifyInputInvateCodeRecvPackage>() {
+		AttentionApi.applyAddToClass(new ApplyAddtoClassSendPackage(baobaoUid, code),
+				new ResponseListener<ApplyAddtoClassRecvPackage>() {
 					@Override
-					public void onResponse(VerifyInputInvateCodeRecvPackage result, XltError error) {
-						if (error == null && result.status == VerifyInputInvateCodeRecvPackage.JOINCLASS) {
-							ApplyAddtoClassSendPackage send = new ApplyAddtoClassSendPackage(baobaoUid, code);
-							send.classuid = result.schooldata[0].classdata[0].classid;
-							AttentionApi.applyAddToClass(send, new ResponseListener<ApplyAddtoClassRecvPackage>() {
-								@Override
-								public void onResponse(ApplyAddtoClassRecvPackage applied, XltError error) {
-									dismissProgress();
-									if (error == null) {
-										Toast.makeText(getApplicationContext(), "已经向老师发出申请，等待老师审核中", Toast.LENGTH_LONG).show();
-										setResult(RESULT_OK);
-										finish();
-									} else {
-										Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
-									}
-								}
-							});
-							return;
-						}
+					public void onResponse(ApplyAddtoClassRecvPackage applied, XltError error) {
 						dismissProgress();
-						Toast.makeText(getApplicationContext(), error != null ? error.getMessage() : "请输入班级邀请码",
-								Toast.LENGTH_SHORT).show();
+						if (error == null) {
+							Toast.makeText(getApplicationContext(), "已经向老师发出申请，等待老师审核中", Toast.LENGTH_LONG).show();
+							setResult(RESULT_OK);
+							finish();
+						} else {
+							Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}

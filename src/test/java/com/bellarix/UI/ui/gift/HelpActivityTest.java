@@ -1,6 +1,7 @@
 package com.bellarix.UI.ui.gift;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bellarix.UI.R;
@@ -30,6 +31,7 @@ public class HelpActivityTest extends AppTestCase {
 		waitUntil(() -> "积分".equals(text(help, R.id.tvwsellTab2)));
 		assertEquals("乐豆", text(help, R.id.tvwsellTab1));
 		assertEquals("成长书", text(help, R.id.tvwsellTab3));
+		assertEquals(View.GONE, help.findViewById(R.id.tvwsellTab4).getVisibility());
 
 		ListView topics = (ListView) help.findViewById(R.id.help_ListView_all);
 		waitUntil(() -> topics.getChildCount() == 2);

@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 import com.bellarix.UI.R;
 import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.server.bean.feeds.Feeds;
+import com.bellarix.UI.server.bean.feeds.MediaBean;
+import com.bellarix.UI.server.bean.mine.CustomMessageData;
+import com.bellarix.UI.server.FeedsService;
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.bellarix.UI.server.bean.gift.GiftSendDetail;
 import com.bellarix.UI.server.bean.gift.ReqSendGift;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
@@ -30,6 +35,8 @@ import com.seldevan.base.server.CookieHttpStack;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.util.CacheDirHelper;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -137,7 +144,7 @@ public class MineScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void eBookShowsItsPagesOrLeadsToThePicker() {
+	public void eBookShowsItsPagesOrLeadsToThePicker() throws Exception {
 		assertNull(login("13800000001", "123456"));
 		Intent intent = new Intent().putExtra("baobaouid", 2001L);
 		PreviewEBookActivity book = Robolectric.buildActivity(PreviewEBookActivity.class, intent).setup().get();
@@ -151,6 +158,38 @@ public class MineScreensTest extends AppTestCase {
 		waitUntil(() -> empty.findViewById(R.id.layout_no_picture).getVisibility() == android.view.View.VISIBLE);
 		empty.findViewById(R.id.bt_ok).performClick();
 		assertEquals(AllPicBrowserActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+
+		// two more photos, then the push message (op 16) opens the web book, read page by page to the last
+		String[] photos = {"第二张", "第三张"};
+		for (int i = 0; i < photos.length; i++) {
+			String words = photos[i];
+			Feeds f = new Feeds();
+			f.dtype = 1;
+			f.baobaouid = 2001;
+			f.content = words;
+			f.graphtime = 1717300000 + i;
+			f.attachinfo = new ArrayList<MediaBean>();
+			f.attachinfo.add(new MediaBean());
+			f.attachinfo.get(0).filepath = "http://127.0.0.1/" + words + ".jpg";
+			FeedsService.postFeeds(f, null);
+			waitUntil(() -> server.findFeed(words) != null);
+		}
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomMessageData message = new CustomMessageData();
+		message.op = CustomMessageData.MSG_OPEN_PREVIEW_EBOOK;
+		message.opAction(host);
+		PreviewEBookWebActivity web = Robolectric.buildActivity(PreviewEBookWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		android.webkit.WebView view = ((PullToRefreshWebView) web.findViewById(R.id.app_webview)).getRefreshableView();
+		waitUntil(() -> shadowOf(view).getLastLoadedUrl() != null);
+		for (String title : new String[]{"成长相册 1/3", "成长相册 2/3"}) {
+			Document shown = Jsoup.parse(new String(new URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals(title, shown.select("h1").text());
+			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, shown.select("a.next").attr("href"));
+		}
+		Document last = Jsoup.parse(new String(new URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals("成长相册 3/3", last.select("h1").text());
+		assertEquals("第三张", last.select("p.content").text());
+		assertTrue(last.select("a.next").isEmpty());
 	}
 
 	@Test

@@ -54,7 +54,8 @@ public class OfficeScreensTest extends AppTestCase {
 		assertEquals(86400, leave.get("dotime_e").getAsLong() - leave.get("dotime_s").getAsLong());
 
 		shadowOf(list).receiveResult(create.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		waitUntil(() -> items.getAdapter().getCount() == 1);
+		waitUntil(() -> items.getChildCount() == 1);
+		assertEquals("老师未读", ((TextView) items.getChildAt(0).findViewById(R.id.tv_has_read)).getText().toString());
 
 		shadowOf(items).performItemClick(0);
 		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -78,8 +79,7 @@ public class OfficeScreensTest extends AppTestCase {
 		waitUntil(() -> items.getChildCount() == 1);
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.actionbar_right_image).getVisibility());
 		assertEquals("陈乐乐", ((TextView) items.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-		assertEquals(list.getString(R.string.request_for_leave_hasnot_read),
-				((TextView) items.getChildAt(0).findViewById(R.id.tv_has_read)).getText().toString());
+		assertEquals("未读", ((TextView) items.getChildAt(0).findViewById(R.id.tv_has_read)).getText().toString());
 		shadowOf(items).performItemClick(0);
 		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertTrue(open.getStringExtra("url").endsWith("ac=qjinfo&jid=3301"));

@@ -24,10 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class JoinClassTest extends AppTestCase {
 
-	/** The join screen for 王小明, from the "加入班级" button of its row in the list. */
+	/** The join screen for 王小明 (not the active baby), from the "加入班级" button of its row in the list. */
 	static AttentionClassActivity joinScreen() {
 		assertNull(login("13800000001", "123456"));
-		UserService.selectBaobao(2001);
+		UserService.selectBaobao(2002);
 		AttentionListActivity list = AttentionListActivityTest.open();
 		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.attention_SwipeMenuExpandableListView);
 		int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
@@ -90,7 +90,8 @@ public class JoinClassTest extends AppTestCase {
 		InputInvateClassCodeActivity code = next(join, InputInvateClassCodeActivity.class);
 		((EditText) code.findViewById(R.id.input_invate_code_etrequestcode)).setText("580001");  // a baby's code
 		code.findViewById(R.id.input_invate_code_btVerify).performClick();
-		waitUntil(() -> "请输入班级邀请码".equals(latestToast()));
+		waitUntil(() -> "班级邀请码无效".equals(latestToast()));
+		assertEquals(2002, UserService.getActiveBaobao().uid);
 		((EditText) code.findViewById(R.id.input_invate_code_etrequestcode)).setText("660021");
 		code.findViewById(R.id.input_invate_code_btVerify).performClick();
 		waitUntil(code::isFinishing);

@@ -2,6 +2,7 @@ package com.bellarix.UI.ui.operation.project;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -273,7 +274,7 @@ public class FutureActivity extends BaseFragmentActivity implements View.OnClick
             MineDataCache.getInstance().setRspFuture(rspFuture);
             rspFuture.expand = result;
 
-            String params = "para=" + VolleyRequests.gson.toJson(rspFuture);
+            String params = "para=" + Uri.encode(VolleyRequests.gson.toJson(rspFuture));
 
             String url = WebUrls.BASE_URL + "bbq.php?mod=bbq&ac=add_future"
                     + "&cmdcode=108";

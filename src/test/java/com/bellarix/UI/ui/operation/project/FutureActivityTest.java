@@ -72,7 +72,7 @@ public class FutureActivityTest extends AppTestCase {
 		ArrayList<MediaBean> chosen = new ArrayList<MediaBean>();
 		chosen.add(photo);
 		shadowOf(future).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key_selected_path", chosen));
-		((EditText) list.getChildAt(1).findViewById(R.id.et_content)).setText("去看海");
+		((EditText) list.getChildAt(1).findViewById(R.id.et_content)).setText("100%做到1+1=2");
 		scenes.findViewById(R.id.actionbar_right).performClick();
 		waitUntil(future::isFinishing); // the upload task waits 5 s for the photo
 
@@ -86,7 +86,7 @@ public class FutureActivityTest extends AppTestCase {
 		post.getOutputStream().write(browser.getStringExtra("postdata").getBytes(StandardCharsets.UTF_8));
 		Document page = Jsoup.parse(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 		assertEquals("愿你勇敢", page.select("p.preface").text());
-		assertEquals("第一次放风筝 去看海", page.select("div.scene p").text());
+		assertEquals("第一次放风筝 100%做到1+1=2", page.select("div.scene p").text());
 		assertTrue(page.select("div.scene img").get(1).attr("src").contains("/media/"));
 
 		JsonArray saved = server.mine("futures");
