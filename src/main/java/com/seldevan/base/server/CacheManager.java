@@ -82,7 +82,7 @@ public class CacheManager {
 		dao(kind).insertOrReplace(bean);
 	}
 
-	/** Updates a stored task; a missing one is added only when {@code insert}. */
+	/** 更新已存的任务；不存在时只在 insert 为 true 时添加 */
 	public synchronized void updateTask(int kind, TaskBean bean, boolean insert) {
 		if (insert || dao(kind).load(bean.getId()) != null) {
 			saveTask(kind, bean, insert);

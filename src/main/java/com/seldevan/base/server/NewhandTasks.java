@@ -47,7 +47,7 @@ public class NewhandTasks {
             NewhandInfo info = AppPreferences.getInstance().getNewhandInfo();
             if (info == NewhandInfo.EMPTY)
                 return true;
-            else if (!info.isAllViewed())
+            else if (!info.isAllViewed() || info.getFirstTaskToGuide() != null)
                 return true;
         }
         return false;

@@ -14,5 +14,6 @@ public class DialogHelper {
 			ft.remove(activity.getSupportFragmentManager().findFragmentByTag(tag));
 		}
 		dialog.show(ft, tag);
+		activity.getSupportFragmentManager().executePendingTransactions();
 	}
 }

@@ -11,16 +11,14 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.util.AppPreferences;
-import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.ReqExitLogin;
 import com.bellarix.UI.server.bean.mine.RspPersonalInfo;
 import com.bellarix.UI.ui.widget.dialog.CommonAlertDialog;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellarix.UI.R;
 
 /**
- * 设置：账号与安全、主题、清除缓存、退出登录
+ * 设置：账号与安全、主题、退出登录
  */
 public class SetActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -38,7 +36,6 @@ public class SetActivity extends BaseFragmentActivity implements View.OnClickLis
 
         findViewById(R.id.layout_account).setOnClickListener(this);
         findViewById(R.id.layout_skin).setOnClickListener(this);
-        findViewById(R.id.layout_clear_cache).setOnClickListener(this);
         findViewById(R.id.bt_logout).setOnClickListener(this);
     }
 
@@ -54,11 +51,6 @@ public class SetActivity extends BaseFragmentActivity implements View.OnClickLis
             startActivity(new Intent("babygroup.intent.action.AccountInfoActivity"));
         } else if (id == R.id.layout_skin) {
             startActivity(new Intent("babygroup.intent.action.SkinSettingActivity"));
-        } else if (id == R.id.layout_clear_cache) {
-            ImageLoader.getInstance().clearMemoryCache();
-            ImageLoader.getInstance().clearDiskCache();
-            MineDataCache.getInstance().clearCache();
-            ToastHelper.makeToast(this, "缓存已清除").show();
         } else if (id == R.id.bt_logout) {
             showLogoutDialog();
         }

@@ -90,7 +90,7 @@ public class FillRelationActivity extends Activity implements OnClickListener
 			{
 				nickname = "";
 			}
-			baobaoUid = (int) intent.getLongExtra("BaobaoUID", intent.getIntExtra("BaobaoUID", 0)); // InviteBaby puts a long, BBListDialog an int
+			baobaoUid = (int) intent.getLongExtra("BaobaoUID", intent.getIntExtra("BaobaoUID", 0)); // InviteBaby 传 long，BBListDialog 传 int
 			if (baobaoUid <= 0)
 			{
 				finish();

@@ -217,7 +217,7 @@ public class MineScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void settingsOpenTheirScreensClearTheCacheAndLogOut() throws Exception {
+	public void settingsOpenTheirScreensAndLogOut() throws Exception {
 		assertNull(login("13800000001", "123456"));
 		Activity more = Robolectric.buildActivity(Activity.class).setup().get();
 		SetActivity.start(more);
@@ -226,8 +226,6 @@ public class MineScreensTest extends AppTestCase {
 		assertEquals(AccountInfoActivity.class.getName(), resolve(set, shadowOf(set).getNextStartedActivity()));
 		set.findViewById(R.id.layout_skin).performClick();
 		assertEquals(SkinSettingActivity.class.getName(), resolve(set, shadowOf(set).getNextStartedActivity()));
-		set.findViewById(R.id.layout_clear_cache).performClick();
-		assertEquals("缓存已清除", latestToast());
 
 		String session = CookieHttpStack.buildCookieHeader();
 		set.findViewById(R.id.bt_logout).performClick();

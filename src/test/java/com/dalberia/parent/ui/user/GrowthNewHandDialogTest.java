@@ -6,9 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bellarix.UI.R;
+import com.bellarix.UI.ui.user.RequestActivity;
 import com.dalberia.parent.ui.MainActivity;
 import com.seldevan.base.AppTestCase;
 import com.seldevan.base.server.NewhandTasks;
+import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.ServerCallbacks;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.growth.NewhandInfo;
@@ -46,6 +48,27 @@ public class GrowthNewHandDialogTest extends AppTestCase {
 		assertTrue(((android.widget.TextView) rows.getChildAt(1)).getText().toString().startsWith("上传照片"));
 
 		// the server now holds the finished task as seen
+		NewhandInfo seen = fromServer();
+		assertTrue(seen.taskarr.get(0).isViewed());
+		assertTrue(!seen.taskarr.get(1).isViewed());
+
+		// closing the list points the hand at the post button, where the first task starts
+		clickButton(dialog, main.getString(R.string.newhand_close));
+		waitUntil(() -> true);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.hand).getVisibility());
+
+		// a task finished later (inviting family by SMS) shows the tasks again and is reported
+		RequestActivity request = Robolectric.buildActivity(RequestActivity.class).setup().get();
+		long baby = UserService.getActiveBaobao().uid;
+		waitUntil(() -> server.invitationCode(baby) != null && server.invitationCode(baby).equals(text(request, R.id.tvrequestcode)));
+		request.findViewById(R.id.btSendbysms).performClick();
+		waitUntil(() -> GrowthNewHandDialog.isShowing(main));
+		NewhandInfo invited = fromServer();
+		assertTrue(invited.taskarr.get(3).isFinish() && invited.taskarr.get(3).isViewed());
+	}
+
+	/** The tasks as the server holds them now. */
+	private static NewhandInfo fromServer() {
 		final NewhandInfo[] fromServer = new NewhandInfo[1];
 		final int[] replies = new int[1];
 		NewhandTasks.fetchNewhandInfo(new ServerCallbacks.Callback<NewhandInfo>() {
@@ -57,12 +80,6 @@ public class GrowthNewHandDialogTest extends AppTestCase {
 			}
 		});
 		waitUntil(() -> fromServer[0] != null);
-		assertTrue(fromServer[0].taskarr.get(0).isViewed());
-		assertTrue(!fromServer[0].taskarr.get(1).isViewed());
-
-		// closing the list points the hand at the post button, where the first task starts
-		clickButton(dialog, main.getString(R.string.newhand_close));
-		waitUntil(() -> true);
-		assertEquals(View.VISIBLE, main.findViewById(R.id.hand).getVisibility());
+		return fromServer[0];
 	}
 }
