@@ -321,9 +321,8 @@ final class Store {
         return out;
     }
 
-    /** The baby's feed tabs (FeedsMenu): seeded, else baby / each class / each school. */
+    /** The baby's feed tabs (FeedsMenu): baby / each class / each school, then its seeded menu tabs ("menutags"). */
     JsonArray dynamictags(JsonObject b) {
-        if (J.has(b, "dynamictags")) return b.getAsJsonArray("dynamictags").deepCopy();
         long uid = J.l(b, "uid");
         JsonArray out = new JsonArray();
         out.add(J.o("bbid", uid, "classid", 0, "schoolid", 0, "dtype", 1, "label", "宝宝", "title", J.s(b, "realname"), "menuType", 0));
@@ -338,6 +337,7 @@ final class Store {
             JsonObject sc = schools.get(sid);
             out.add(J.o("bbid", uid, "classid", 0, "schoolid", sid, "dtype", 3, "label", "学校", "title", sc == null ? "" : J.s(sc, "schoolname"), "menuType", 0));
         }
+        if (J.has(b, "menutags")) out.addAll(b.getAsJsonArray("menutags").deepCopy());
         return out;
     }
 
