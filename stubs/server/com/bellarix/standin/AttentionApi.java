@@ -218,10 +218,9 @@ final class AttentionApi {
         });
 
         s.on("bbq", "dayreporttip", true, c -> {
-            String[] names = {"进餐", "午睡", "饮水", "如厕", "情绪", "体温", "学习", "游戏"};
             JsonArray arr = new JsonArray();
-            for (int i = 0; i < names.length; i++)
-                arr.add(J.o("typeid", i + 1, "typename", names[i], "typeval", "", "configarr", new JsonArray()));
+            for (int i = 0; i < st.reportTypes.size(); i++)
+                arr.add(J.o("typeid", i + 1, "typename", st.reportTypes.get(i).getAsString(), "typeval", "", "configarr", new JsonArray()));
             return J.o("res", 1, "typenum", String.valueOf(arr.size()), "typearr", arr);
         });
 

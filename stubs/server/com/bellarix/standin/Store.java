@@ -47,6 +47,7 @@ final class Store {
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
     final List<JsonObject> requests = new ArrayList<>();         // attention: {id, uid, baobaouid[, classid, code], agree}
+    JsonArray reportTypes = new JsonArray();                     // attention: the daily report's type names, by typeid
     JsonArray districts = new JsonArray();
     JsonArray taskTemplates = new JsonArray(), discover = new JsonArray(), labels = new JsonArray();
     // hub: push tokens by uid, when each like was given ("guid/uid"), ads, the start page, growth rules
@@ -115,6 +116,7 @@ final class Store {
         giftSeed = J.pick(s, "gifts", "recharge", "exchange", "qzk", "books", "bookintro", "help");
         for (JsonElement e : J.a(s, "jifen_log")) jifenLog.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());
+        reportTypes = J.a(s, "report_types");
         districts = J.a(s, "districts");
         JsonObject att = s.has("attention") ? s.getAsJsonObject("attention") : new JsonObject();
         for (JsonElement e : J.a(att, "invitecodes")) invites.put(J.s(e.getAsJsonObject(), "code"), e.getAsJsonObject().deepCopy());
