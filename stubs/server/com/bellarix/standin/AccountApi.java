@@ -174,7 +174,8 @@ final class AccountApi {
             JsonObject u = uid > 0 ? st.users.get(uid) : c.me();
             if (u == null) throw J.err(109, "用户不存在");
             uid = J.l(u, "uid");
-            JsonObject o = J.pick(u, "uid", "username", "nickname", "realname", "email", "gender", "address", "telephone", "mobile", "level", "groupkey");
+            JsonObject o = J.pick(u, "uid", "username", "nickname", "realname", "email", "gender", "address", "telephone", "mobile", "groupkey");
+            o.addProperty("level", Store.level(u));
             o.addProperty("fbztx", J.s(u, "avartar"));
             int[] n = st.posts(uid, 0);
             o.addProperty("bbq_fdt_num", "" + n[0]);

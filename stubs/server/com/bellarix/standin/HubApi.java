@@ -41,7 +41,7 @@ final class HubApi {
         // growth: the growth value is the user's points; each 100 points is a level
         s.on("bbq", "mygrades", true, c -> {
             JsonObject u = c.me();
-            int growth = (int) J.l(u, "jifen"), level = 1 + growth / 100;
+            int growth = (int) J.l(u, "jifen"), level = Store.level(u);
             Map<Long, JsonObject> goods = new LinkedHashMap<>();
             boolean allDone = true;
             for (JsonElement e : st.tasksOf(u)) {

@@ -150,7 +150,7 @@ final class Store {
         if (!J.has(u, "uid")) u.addProperty("uid", newId());
         for (String k : new String[]{"username", "password", "nickname", "realname", "avartar", "mobile", "gender", "email", "address", "telephone", "birthday"})
             J.def(u, k, "");
-        for (String k : new String[]{"groupkey", "ismanage", "wxbind", "qqbind", "skipbind", "ledou", "jifen", "level"})
+        for (String k : new String[]{"groupkey", "ismanage", "wxbind", "qqbind", "skipbind", "ledou", "jifen"})
             J.def(u, k, k.equals("groupkey") ? 1 : 0);
         J.a(u, "classids");
         J.a(u, "schoolids");
@@ -170,6 +170,9 @@ final class Store {
     }
 
     long newId() { return nextId++; }
+
+    /** The user's level, from the points: each 100 points is a level, starting at 1. */
+    static int level(JsonObject u) { return 1 + (int) J.l(u, "jifen") / 100; }
 
     JsonArray mine(String what) { return mine.computeIfAbsent(what, k -> new JsonArray()); }
 
@@ -356,7 +359,8 @@ final class Store {
 
     static JsonObject memberOut(JsonObject u) {
         JsonObject m = J.pick(u, "uid", "username", "nickname", "realname", "avartar", "mobile", "groupkey", "ismanage",
-                "gender", "email", "address", "telephone", "level");
+                "gender", "email", "address", "telephone");
+        m.addProperty("level", level(u));
         m.addProperty("groupid", J.s(u, "groupkey"));
         m.addProperty("bbq_ld_num", J.s(u, "ledou"));
         m.addProperty("bbq_jifen_num", J.s(u, "jifen"));
@@ -467,7 +471,7 @@ final class Store {
             f.addProperty("crenickname", J.s(creator, "nickname"));
             f.addProperty("fbztx", J.s(creator, "avartar"));
             f.addProperty("groupkey", J.i(creator, "groupkey"));
-            f.addProperty("crelevel", J.i(creator, "level"));
+            f.addProperty("crelevel", level(creator));
         }
         long bid = J.l(f, "baobaouid");
         if (J.i(f, "dtype") == 1 && babies.containsKey(bid)) {
