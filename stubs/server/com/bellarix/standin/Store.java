@@ -47,6 +47,7 @@ final class Store {
     final Map<String, byte[]> media = new ConcurrentHashMap<>();
     final List<JsonObject> reports = new ArrayList<>();
     final List<JsonObject> requests = new ArrayList<>();         // attention: {id, uid, baobaouid[, classid, code], agree}
+    JsonArray reportTypes = new JsonArray();                     // attention: the daily report's type names, by typeid
     JsonArray districts = new JsonArray();
     JsonArray taskTemplates = new JsonArray(), discover = new JsonArray(), labels = new JsonArray();
     // hub: push tokens by uid, when each like was given ("guid/uid"), ads, the start page, growth rules
@@ -115,6 +116,7 @@ final class Store {
         giftSeed = J.pick(s, "gifts", "recharge", "exchange", "qzk", "books", "bookintro", "help");
         for (JsonElement e : J.a(s, "jifen_log")) jifenLog.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : J.a(s, "reports")) reports.add(e.getAsJsonObject().deepCopy());
+        reportTypes = J.a(s, "report_types");
         districts = J.a(s, "districts");
         JsonObject att = s.has("attention") ? s.getAsJsonObject("attention") : new JsonObject();
         for (JsonElement e : J.a(att, "invitecodes")) invites.put(J.s(e.getAsJsonObject(), "code"), e.getAsJsonObject().deepCopy());
@@ -148,7 +150,7 @@ final class Store {
         if (!J.has(u, "uid")) u.addProperty("uid", newId());
         for (String k : new String[]{"username", "password", "nickname", "realname", "avartar", "mobile", "gender", "email", "address", "telephone", "birthday"})
             J.def(u, k, "");
-        for (String k : new String[]{"groupkey", "ismanage", "wxbind", "qqbind", "skipbind", "ledou", "jifen", "level"})
+        for (String k : new String[]{"groupkey", "ismanage", "wxbind", "qqbind", "skipbind", "ledou", "jifen"})
             J.def(u, k, k.equals("groupkey") ? 1 : 0);
         J.a(u, "classids");
         J.a(u, "schoolids");
@@ -168,6 +170,9 @@ final class Store {
     }
 
     long newId() { return nextId++; }
+
+    /** The user's level, from the points: each 100 points is a level, starting at 1. */
+    static int level(JsonObject u) { return 1 + (int) J.l(u, "jifen") / 100; }
 
     JsonArray mine(String what) { return mine.computeIfAbsent(what, k -> new JsonArray()); }
 
@@ -321,9 +326,8 @@ final class Store {
         return out;
     }
 
-    /** The baby's feed tabs (FeedsMenu): seeded, else baby / each class / each school. */
+    /** The baby's feed tabs (FeedsMenu): baby / each class / each school, then its seeded menu tabs ("menutags"). */
     JsonArray dynamictags(JsonObject b) {
-        if (J.has(b, "dynamictags")) return b.getAsJsonArray("dynamictags").deepCopy();
         long uid = J.l(b, "uid");
         JsonArray out = new JsonArray();
         out.add(J.o("bbid", uid, "classid", 0, "schoolid", 0, "dtype", 1, "label", "宝宝", "title", J.s(b, "realname"), "menuType", 0));
@@ -338,6 +342,7 @@ final class Store {
             JsonObject sc = schools.get(sid);
             out.add(J.o("bbid", uid, "classid", 0, "schoolid", sid, "dtype", 3, "label", "学校", "title", sc == null ? "" : J.s(sc, "schoolname"), "menuType", 0));
         }
+        if (J.has(b, "menutags")) out.addAll(b.getAsJsonArray("menutags").deepCopy());
         return out;
     }
 
@@ -354,7 +359,8 @@ final class Store {
 
     static JsonObject memberOut(JsonObject u) {
         JsonObject m = J.pick(u, "uid", "username", "nickname", "realname", "avartar", "mobile", "groupkey", "ismanage",
-                "gender", "email", "address", "telephone", "level");
+                "gender", "email", "address", "telephone");
+        m.addProperty("level", level(u));
         m.addProperty("groupid", J.s(u, "groupkey"));
         m.addProperty("bbq_ld_num", J.s(u, "ledou"));
         m.addProperty("bbq_jifen_num", J.s(u, "jifen"));
@@ -465,7 +471,7 @@ final class Store {
             f.addProperty("crenickname", J.s(creator, "nickname"));
             f.addProperty("fbztx", J.s(creator, "avartar"));
             f.addProperty("groupkey", J.i(creator, "groupkey"));
-            f.addProperty("crelevel", J.i(creator, "level"));
+            f.addProperty("crelevel", level(creator));
         }
         long bid = J.l(f, "baobaouid");
         if (J.i(f, "dtype") == 1 && babies.containsKey(bid)) {
