@@ -124,6 +124,26 @@ final class MineOfficeApi {
             st.mine("blogs").add(b);
             return J.o("res", 1, "msg", "发布成功", "blogid", J.l(b, "blogid"));
         });
+        // a class category's page: its announcements, newest first, and the 写公告 menu for whom blog/class lists it
+        s.on("blog", "list", false, c -> {
+            JsonObject k = null;
+            for (JsonElement e : st.mine("blog_classes"))
+                if ("class".equals(J.s(e.getAsJsonObject(), "space")) && J.s(e.getAsJsonObject(), "classid").equals(c.query.get("classid"))) k = e.getAsJsonObject();
+            if (c.user == null) return html("公告", "<p>请先登录</p>");
+            if (k == null || !st.parentIn(c.user, J.l(k, "uid"), 0) && !st.staffOfClass(c.user, J.l(k, "uid"))) return html("公告", "<p>没有权限</p>");
+            StringBuilder sb = new StringBuilder();
+            if (blogClasses(st, c.user).contains(k))
+                sb.append("<input type=\"hidden\" id=\"rightmenu\" value=\"").append(J.esc(J.arr(List.of(J.o("type", "act", "title", "写公告",
+                        "action", "ACT_WriteArticle", "para", J.s(k, "classname")))).toString())).append("\">");
+            List<JsonObject> blogs = new ArrayList<>();
+            for (JsonElement e : st.mine("blogs")) if (J.l(e.getAsJsonObject(), "classid") == J.l(k, "classid")) blogs.add(e.getAsJsonObject());
+            blogs.sort((x, y) -> Long.compare(J.l(y, "dateline"), J.l(x, "dateline")));
+            for (JsonObject b : blogs)
+                sb.append("<div class=\"blog\"><h2>").append(J.esc(J.s(b, "subject"))).append("</h2><p class=\"author\">")
+                        .append(J.esc(J.s(st.users.get(J.l(b, "uid")), "nickname"))).append(" ").append(day(J.l(b, "dateline")))
+                        .append("</p><div class=\"message\">").append(J.s(b, "message")).append("</div></div>"); // the app sends it as HTML
+            return html(J.s(k, "classname"), blogs.isEmpty() ? sb + "<p>还没有公告</p>" : sb.toString());
+        });
 
         // ---- leave requests ----
         s.on("bbq", "qjlistjz", true, c -> {
@@ -251,14 +271,15 @@ final class MineOfficeApi {
         return out;
     }
 
-    /** The announcement categories the user may post to: a class's for its teachers, a school's for its principal. */
+    /** The announcement categories the user may post to: a class's for its teachers (and its parents where the category
+     *  says "parents"), a school's for its principal. */
     private static List<JsonObject> blogClasses(Store st, JsonObject u) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : st.mine("blog_classes")) {
             JsonObject k = e.getAsJsonObject();
             boolean ok = "school".equals(J.s(k, "space"))
                     ? J.i(u, "groupkey") == 3 && st.staffOfSchool(u, J.l(k, "uid"))
-                    : st.staffOfClass(u, J.l(k, "uid"));
+                    : st.staffOfClass(u, J.l(k, "uid")) || J.i(k, "parents") == 1 && st.parentIn(u, J.l(k, "uid"), 0);
             if (ok) out.add(k);
         }
         return out;
