@@ -3,10 +3,13 @@ package com.dalberia.parent.ui;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bellarix.UI.R;
 import com.bellarix.UI.ui.ActivityWebBrowser;
 import com.bellarix.UI.ui.gift.BookWebviewActivity;
+import com.bellarix.UI.ui.office.AnnouncementPostActivity;
 import com.bellarix.UI.ui.office.RequestforLeaveActivity;
 import com.bellarix.UI.ui.operation.project.FutureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
@@ -95,5 +98,43 @@ public class ZoneFragmentTest extends AppTestCase {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, expired.select("a[href*=ACT_LOGIN]").attr("href"));
 		waitUntil(() -> !CookieHttpStack.getCookies().isEmpty());
 		assertEquals("王小明的小一班", page(url, CookieHttpStack.buildCookieHeader()).select("h1").text());
+	}
+
+	@Test
+	public void writingAnAnnouncementFromTheClassPage() throws Exception {
+		assertNull(login("13800000001", "123456"));
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		main.findViewById(R.id.main_bottom_zone).performClick();
+		waitUntil(() -> true);
+		WebView web = ((PullToRefreshWebView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_zone)
+				.getView().findViewById(R.id.app_webview)).getRefreshableView();
+		String url = shadowOf(web).getLastLoadedUrl(), cookie = CookieManager.getInstance().getCookie(url);
+		shadowOf(main).clearNextStartedActivities();
+		// the class page links the class's 家园沟通, which opens in the app's browser
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page(url, cookie).select("a:contains(家园沟通)").attr("abs:href"));
+		ActivityController<ActivityWebBrowser> browser = Robolectric.buildActivity(ActivityWebBrowser.class, started(main)).setup();
+		WebView page = ((PullToRefreshWebView) browser.get().findViewById(R.id.app_webview)).getRefreshableView();
+		String link = shadowOf(page).getLastLoadedUrl();
+		// the loaded page hands its html to the bridge, which sets the right menu
+		((JsBridge) shadowOf(page).getJavascriptInterface("client")).show(page(link, cookie).outerHtml());
+		waitUntil(() -> true);
+		TextView write = (TextView) browser.get().findViewById(R.id.actionbar_right_text);
+		assertEquals("写公告", write.getText().toString());
+		write.performClick();
+		Intent intent = shadowOf(browser.get()).getNextStartedActivity();
+		assertEquals("家园沟通", intent.getStringExtra(AnnouncementPostActivity.EXTRA_POST_TO));
+		browser.pause().stop();
+
+		AnnouncementPostActivity post = Robolectric.buildActivity(AnnouncementPostActivity.class, intent).setup().get();
+		waitUntil(() -> true);
+		((EditText) post.findViewById(R.id.announce_title)).setText("周五开放日");
+		((EditText) post.findViewById(R.id.announce_content)).setText("欢迎家长来园");
+		post.findViewById(R.id.actionbar_right).performClick();
+		waitUntil(post::isFinishing);
+		browser.restart().start().resume();
+		assertEquals(1, shadowOf(page).getReloadInvocations());
+		assertEquals("周五开放日", page(link, cookie).select(".blog h2").text());
+		browser.pause().stop().destroy();
 	}
 }
