@@ -92,49 +92,35 @@ public class ZoneFragmentTest extends AppTestCase {
 		assertEquals(ActivityWebBrowser.class.getName(), browser.getComponent().getClassName());
 		assertTrue(browser.getExtras().toString().contains(link));
 
+		// the class's 家园沟通 page offers 写公告 (its html handed to the bridge sets the right menu); the post shows on return
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, zone.select("a:contains(家园沟通)").attr("abs:href"));
+		ActivityController<ActivityWebBrowser> blogs = Robolectric.buildActivity(ActivityWebBrowser.class, started(main)).setup();
+		WebView list = ((PullToRefreshWebView) blogs.get().findViewById(R.id.app_webview)).getRefreshableView();
+		String listUrl = shadowOf(list).getLastLoadedUrl(), cookie = CookieManager.getInstance().getCookie(url);
+		((JsBridge) shadowOf(list).getJavascriptInterface("client")).show(page(listUrl, cookie).outerHtml());
+		waitUntil(() -> true);
+		TextView write = (TextView) blogs.get().findViewById(R.id.actionbar_right_text);
+		assertEquals("写公告", write.getText().toString());
+		write.performClick();
+		Intent toPost = shadowOf(blogs.get()).getNextStartedActivity();
+		assertEquals("家园沟通", toPost.getStringExtra(AnnouncementPostActivity.EXTRA_POST_TO));
+		blogs.pause().stop();
+		AnnouncementPostActivity post = Robolectric.buildActivity(AnnouncementPostActivity.class, toPost).setup().get();
+		waitUntil(() -> true);
+		((EditText) post.findViewById(R.id.announce_title)).setText("周五开放日");
+		((EditText) post.findViewById(R.id.announce_content)).setText("欢迎家长来园");
+		post.findViewById(R.id.actionbar_right).performClick();
+		waitUntil(post::isFinishing);
+		blogs.restart().start().resume();
+		assertEquals(1, shadowOf(list).getReloadInvocations());
+		assertEquals("周五开放日", page(listUrl, cookie).select(".blog h2").text());
+		blogs.pause().stop().destroy();
+
 		// the session is gone: the page asks for a login, and the app logs in again with the saved account
 		CookieHttpStack.clearCookies();
 		Document expired = page(url, null);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, expired.select("a[href*=ACT_LOGIN]").attr("href"));
 		waitUntil(() -> !CookieHttpStack.getCookies().isEmpty());
 		assertEquals("王小明的小一班", page(url, CookieHttpStack.buildCookieHeader()).select("h1").text());
-	}
-
-	@Test
-	public void writingAnAnnouncementFromTheClassPage() throws Exception {
-		assertNull(login("13800000001", "123456"));
-		screen = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = screen.get();
-		main.findViewById(R.id.main_bottom_zone).performClick();
-		waitUntil(() -> true);
-		WebView web = ((PullToRefreshWebView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_zone)
-				.getView().findViewById(R.id.app_webview)).getRefreshableView();
-		String url = shadowOf(web).getLastLoadedUrl(), cookie = CookieManager.getInstance().getCookie(url);
-		shadowOf(main).clearNextStartedActivities();
-		// the class page links the class's 家园沟通, which opens in the app's browser
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page(url, cookie).select("a:contains(家园沟通)").attr("abs:href"));
-		ActivityController<ActivityWebBrowser> browser = Robolectric.buildActivity(ActivityWebBrowser.class, started(main)).setup();
-		WebView page = ((PullToRefreshWebView) browser.get().findViewById(R.id.app_webview)).getRefreshableView();
-		String link = shadowOf(page).getLastLoadedUrl();
-		// the loaded page hands its html to the bridge, which sets the right menu
-		((JsBridge) shadowOf(page).getJavascriptInterface("client")).show(page(link, cookie).outerHtml());
-		waitUntil(() -> true);
-		TextView write = (TextView) browser.get().findViewById(R.id.actionbar_right_text);
-		assertEquals("写公告", write.getText().toString());
-		write.performClick();
-		Intent intent = shadowOf(browser.get()).getNextStartedActivity();
-		assertEquals("家园沟通", intent.getStringExtra(AnnouncementPostActivity.EXTRA_POST_TO));
-		browser.pause().stop();
-
-		AnnouncementPostActivity post = Robolectric.buildActivity(AnnouncementPostActivity.class, intent).setup().get();
-		waitUntil(() -> true);
-		((EditText) post.findViewById(R.id.announce_title)).setText("周五开放日");
-		((EditText) post.findViewById(R.id.announce_content)).setText("欢迎家长来园");
-		post.findViewById(R.id.actionbar_right).performClick();
-		waitUntil(post::isFinishing);
-		browser.restart().start().resume();
-		assertEquals(1, shadowOf(page).getReloadInvocations());
-		assertEquals("周五开放日", page(link, cookie).select(".blog h2").text());
-		browser.pause().stop().destroy();
 	}
 }
