@@ -74,7 +74,7 @@ public class FeedsDetailActivityTest extends AppTestCase {
 	public void commentsAreReadWrittenRepliedToAndDeleted() {
 		assertNull(login("13800000001", "123456"));
 		open("seedfeed0001");
-		waitUntil(() -> comments() == 1);
+		waitUntil(() -> comments() == 1 && list.findViewById(R.id.loading_view).getVisibility() == View.GONE); // the list has loaded
 		assertTrue(server.feed("seedfeed0001").get("browsecount").getAsInt() >= 1); // the view counts
 
 		send("真棒");
