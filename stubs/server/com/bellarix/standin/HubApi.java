@@ -140,12 +140,10 @@ final class HubApi {
         body.append("<li>").append(J.command("请假申请", "cmd_intoqj", J.o("classuid", cid, "baobaouid", bid))).append("</li>");
         body.append("<li>").append(J.command("给未来的信", "cmd_intofuture", J.o("baobaouid", bid))).append("</li>");
         body.append("<li>").append(J.command("成长书", "cmd_general", J.o("omode", 15, "url", J.o("baobaouid", bid, "dtype", 1).toString()))).append("</li>");
-        for (JsonElement e : st.mine("blog_classes")) { // the class's categories its parents post to
-            JsonObject k = e.getAsJsonObject();
-            if ("class".equals(J.s(k, "space")) && J.l(k, "uid") == cid && J.i(k, "parents") == 1)
+        for (JsonObject k : MineOfficeApi.blogClasses(st, c.user)) // the class's categories this parent may post to
+            if ("class".equals(J.s(k, "space")) && J.l(k, "uid") == cid)
                 body.append("<li><a href=\"").append(st.root).append("mh.php?mod=blog&amp;ac=list&amp;classid=").append(J.l(k, "classid"))
                         .append("\">").append(J.esc(J.s(k, "classname"))).append("</a></li>");
-        }
         body.append("<li><a href=\"").append(st.root).append("mh.php?mod=workbench_jiazhang&amp;ac=school_info&amp;schoolid=")
                 .append(sid).append("\">").append(J.esc(sc == null ? "园所介绍" : J.s(sc, "schoolname") + "介绍")).append("</a></li>");
         return J.page("家园", body.append("</ul>").toString());

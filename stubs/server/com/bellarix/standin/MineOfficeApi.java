@@ -278,7 +278,7 @@ final class MineOfficeApi {
 
     /** The announcement categories the user may post to: a class's for its teachers (and its parents where the category
      *  says "parents"), a school's for its principal. */
-    private static List<JsonObject> blogClasses(Store st, JsonObject u) {
+    static List<JsonObject> blogClasses(Store st, JsonObject u) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : st.mine("blog_classes")) {
             JsonObject k = e.getAsJsonObject();
