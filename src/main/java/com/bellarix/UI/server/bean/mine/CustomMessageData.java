@@ -86,7 +86,7 @@ public class CustomMessageData {
             return;
         if (op == MSG_OPEN_URL) {
             if (!TextUtils.isEmpty(url)) {
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = WebUrls.BASE_URL + url;
                 }
                 ActivityWebBrowser.startBrowser(context, url, null);
