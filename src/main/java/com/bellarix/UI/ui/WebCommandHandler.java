@@ -223,7 +223,7 @@ public class WebCommandHandler extends JsBridge {
 			String phonenumStr = obj.optString("phonenum", "");
 			String phoneStr = "tel:" + phonenumStr;
 			Log.d("test",phoneStr);
-			Intent intent = new Intent(Intent.ACTION_CALL );
+			Intent intent = new Intent(Intent.ACTION_DIAL );
 			intent.setData(Uri.parse(phoneStr));
 			context.startActivity(intent);
 		}
