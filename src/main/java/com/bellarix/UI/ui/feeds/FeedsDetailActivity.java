@@ -222,7 +222,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
         }
     }
     public void onEventMainThread(KeyValueEvent event) {
-        if (adapter.getCount()==1){
+        if (adapter != null && adapter.getCount()==1){
             loadingView.setState(1);
         }
 
