@@ -219,6 +219,10 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 								}
 							}
 						}
+						if (error != null && feeds == null) {
+							loadingController.setState(2); // failed
+							return;
+						}
 						loadingController.setState(3); // normal
 						if (null != response && feeds == null) {
 							feeds = response;
@@ -933,7 +937,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 		if (graphTime > 0) {
 			time = graphTime;
 		} else {
-			if (mediaAdapter.getCount() > 1) {
+			if (!mediaAdapter.isEmpty()) {
 				for (MediaBean bean : mediaAdapter.getMedia()) {
 					time = Math.max(time, bean.getModified());
 				}
