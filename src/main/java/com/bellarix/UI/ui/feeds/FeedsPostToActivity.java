@@ -31,9 +31,11 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements View.On
 			postParam = (PostToParam) intent.getSerializableExtra("key_post_to");
 			if (null == postParam) {
 				finish();
+				return;
 			}
 		} else {
 			finish();
+			return;
 		}
 
 		getProgressDialog();
