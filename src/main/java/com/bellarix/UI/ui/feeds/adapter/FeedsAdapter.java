@@ -181,6 +181,10 @@ public class FeedsAdapter extends BaseAdapter {
         boolean replace = false;
         int index = 0;
         for (Feeds oldOne : feedsList) {
+            if (oldOne.graphtime == graphTime && oldOne.guid.equals(newOne.guid)) {
+                replace = true;
+                break;
+            }
             if (oldOne.graphtime < graphTime) {
                 replace = oldOne.guid.equals(newOne.guid);
                 break;
