@@ -231,7 +231,7 @@ public class FeedsDetailAdapter extends BaseAdapter implements OnClickListener, 
             b.append("回复").append(SPACE);
             int sp = b.length();
             String fullName = TextUtils.isEmpty(comment.regxname) ? comment.renickname : comment.regxname;
-            b.append(sourceType == 4 ? comment.nickname : fullName).append(COLON);
+            b.append(sourceType == 4 ? comment.renickname : fullName).append(COLON);
             b.setSpan(userClickListener, sp, b.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
