@@ -188,7 +188,7 @@ public class FeedsListAdapter extends BaseAdapter implements OnClickListener {
         for (Iterator<Feeds> iterator = feedsList.iterator(); iterator.hasNext(); ) {
             f = iterator.next();
 
-            if (f.dateline < dateline) {
+            if (f.dateline < dateline || f.guid.equals(feeds.guid)) {
                 if (f.guid.equals(feeds.guid)) {
                     needRemove = true;
                 }
