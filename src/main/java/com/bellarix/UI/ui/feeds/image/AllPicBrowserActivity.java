@@ -151,7 +151,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 				fragment.setListener(this);
 				fragment.setStartPosition(previewPos);
 				fragment.setShowCount(true);
-				getSupportFragmentManager().beginTransaction().add(R.id.fl_pic_browser_content, fragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fl_pic_browser_content, fragment).commit();
 
 				return;
 			}
@@ -168,10 +168,14 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 
 		selectedMedia = new ArrayList<MediaBean>();
 
-		allPicFragment = AllPicFragment.newInstance();
+		allPicFragment = (AllPicFragment) getSupportFragmentManager().findFragmentByTag("all_pic");
+		boolean restored = allPicFragment != null;
+		if (!restored)
+			allPicFragment = AllPicFragment.newInstance();
 		allPicFragment.setPickerConfig(this);
 		allPicFragment.setPicItemListener(this);
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_pic_browser_content, allPicFragment).commit();
+		if (!restored)
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_pic_browser_content, allPicFragment, "all_pic").commit();
 
 		loadAlbums();
 	}
@@ -461,8 +465,10 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 					public int compare(AlbumBean lhs, AlbumBean rhs) {
 						if (lhs.getDate() > rhs.getDate()) {
 							return -1;
-						} else {
+						} else if (lhs.getDate() < rhs.getDate()) {
 							return 1;
+						} else {
+							return 0;
 						}
 					}
 

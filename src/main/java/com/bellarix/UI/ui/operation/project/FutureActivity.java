@@ -62,7 +62,7 @@ public class FutureActivity extends BaseFragmentActivity implements View.OnClick
         sceneFragment = FutureSceneFragment.newInstance();
         futureFragment = FutureFragment.newInstance();
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.fl_pic_browser_content, sceneFragment);
+        beginTransaction.replace(R.id.fl_pic_browser_content, sceneFragment);
         beginTransaction.add(R.id.fl_pic_browser_content, futureFragment);
 
         beginTransaction.hide(sceneFragment);
