@@ -187,6 +187,7 @@ public class BookFragmentWebview extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
+        webView.resumeTimers();
         resumeAutoScroll();
     }
 
@@ -299,7 +300,7 @@ public class BookFragmentWebview extends BaseFragment implements View.OnClickLis
         @Override
         public void onPageSelected(int position) {
             int newPosition = position % pageCount;
-            if (newPosition < pageCount) {
+            if (newPosition < dotViews.size()) {
                 dotViews.get(currentPosition).setImageResource(R.drawable.feeds_dot_uncheck);
                 dotViews.get(newPosition).setImageResource(R.drawable.feeds_dot_checked);
                 currentPosition = newPosition;
