@@ -158,7 +158,7 @@ public class GiftChangeActivity extends BaseFragmentActivity implements
 				showSuccessDialog();
 				loadData();
 				EventBus.getDefault().post(new SignalEventN());
-			} else {
+			} else if (confirmDialog != null) {
 				confirmDialog.dismiss();
 			}
 		}
