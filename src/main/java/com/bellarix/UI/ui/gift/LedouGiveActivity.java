@@ -36,8 +36,10 @@ import com.bellarix.UI.R;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.Locale;
 
 public class LedouGiveActivity extends BaseFragmentActivity implements
 		OnClickListener, OnItemClickListener {
@@ -107,7 +109,8 @@ public class LedouGiveActivity extends BaseFragmentActivity implements
 					data.putStringArray("revuiddata", uids);
 					data.putLong("ldcount", state.ledouCount);
 					double priceme = state.selectedCount * state.unitPrice;
-					DecimalFormat df = new DecimalFormat("#.00");
+					DecimalFormat df = new DecimalFormat("#.00",
+							new DecimalFormatSymbols(Locale.US));
 					double dPrice = Double.parseDouble(df.format(priceme));
 					data.putDouble("price", dPrice);
 					intentPay.putExtras(data);
@@ -324,7 +327,8 @@ public class LedouGiveActivity extends BaseFragmentActivity implements
 			}
 			familyNumberText.setText(String.valueOf(state.selectedCount));
 			double priceme = state.selectedCount * state.unitPrice;
-			DecimalFormat df = new DecimalFormat("#.00");
+			DecimalFormat df = new DecimalFormat("#.00",
+					new DecimalFormatSymbols(Locale.US));
 			double dPrice = Double.parseDouble(df.format(priceme));
 			priceAllText.setText(String.valueOf(dPrice));
 			notifyDataSetChanged();
