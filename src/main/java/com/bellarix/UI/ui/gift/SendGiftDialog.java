@@ -85,6 +85,7 @@ public class SendGiftDialog extends DialogFragment implements TextWatcher, View.
         myLedou = bundle.getInt("myledou");
         if (gift == null || TextUtils.isEmpty(feedsId)) {
             dismiss();
+            return dialog;
         }
 
         dialog.setContentView(R.layout.dialog_gift_send_num);
