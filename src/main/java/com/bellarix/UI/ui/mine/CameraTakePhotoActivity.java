@@ -75,6 +75,9 @@ public class CameraTakePhotoActivity extends BaseFragmentActivity implements
 		}
 		if (camera != null) {
 			camera.startPreview();
+		} else if (surfaceHolder != null && surfaceHolder.getSurface() != null
+				&& surfaceHolder.getSurface().isValid() && openCamera()) {
+			setupPreview(surfaceView.getWidth(), surfaceView.getHeight());
 		}
 	}
 
@@ -86,9 +89,7 @@ public class CameraTakePhotoActivity extends BaseFragmentActivity implements
 			wakeLock = null;
 		}
 
-		if (camera != null) {
-			camera.stopPreview();
-		}
+		getProgressDialog();
 	}
 
 	private void initViews() {
