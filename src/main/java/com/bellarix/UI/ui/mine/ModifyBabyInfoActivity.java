@@ -220,7 +220,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
             }
 
             avatarChanged = false;
-            avatarValid = avatarUrl.indexOf("lasttime=0") != -1 ? false : true;
+            avatarValid = !TextUtils.isEmpty(avatarUrl) && avatarUrl.indexOf("lasttime=0") == -1;
         }
 
     }
