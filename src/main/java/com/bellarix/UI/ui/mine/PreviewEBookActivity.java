@@ -46,7 +46,7 @@ import java.util.List;
  */
 
 public class PreviewEBookActivity extends BaseFragmentActivity implements View.OnClickListener {
-    private static List<GenerateEBookData> ebookPages = new ArrayList<GenerateEBookData>();
+    private List<GenerateEBookData> ebookPages = new ArrayList<GenerateEBookData>();
 
     private ProgressBar loadingBar;
     private TextView pageIndicator;
