@@ -185,6 +185,9 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 			ToastHelper.makeText(this,
 					R.string.alter_post_announce_nothing,
 					Toast.LENGTH_SHORT).show();
+		} else if (announcementClass == null) {
+			ToastHelper.makeText(this,
+					R.string.announcementclass_error).show();
 		} else {
 			rightTextView.setEnabled(false);
 
