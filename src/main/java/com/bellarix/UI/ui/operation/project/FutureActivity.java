@@ -211,14 +211,14 @@ public class FutureActivity extends BaseFragmentActivity implements View.OnClick
         protected LinkedList<FutureData> doInBackground(Void... params) {
 
             for (int i = 0; i < 3; i++) {
-                if (!TaskManager.mobileConnected) {
+                if (!TaskManager.mobileConnected && !TaskManager.wifiConnected) {
                     ToastHelper.makeText(XltbgApplication.getContext(), R.string.post_network_error).show();
                     try {
                         Thread.sleep(5 * 1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (!TaskManager.mobileConnected) {
+                    if (!TaskManager.mobileConnected && !TaskManager.wifiConnected) {
                         return scenes;
                     }
                 }
@@ -264,6 +264,17 @@ public class FutureActivity extends BaseFragmentActivity implements View.OnClick
 
         @Override
         protected void onPostExecute(LinkedList<FutureData> result) {
+            for (FutureData f : result) {
+                if (f.id != 3) {
+                    dismissProgress();
+                    ToastHelper.makeText(FutureActivity.this, "上传失败，请检查网络环境后上传。").show();
+                    int id = 0;
+                    for (FutureData scene : sceneFragment.scenes) {
+                        scene.id = id++; // 选图结果按场景 id 对应
+                    }
+                    return;
+                }
+            }
             postFuture(result);
         }
 
