@@ -131,7 +131,12 @@ public class FutureSceneFragment extends BaseFragment implements View.OnClickLis
                 ToastHelper.makeText(getActivity(), "最多只能增加20个场景").show();
             } else {
                 FutureData scene = new FutureData();
-                scene.id = scenes.size();
+                scene.id = 0;
+                for (FutureData f : scenes) {
+                    if (f.id >= scene.id) {
+                        scene.id = f.id + 1;
+                    }
+                }
                 scenes.add(scene);
                 adapter.notifyDataSetChanged();
             }
