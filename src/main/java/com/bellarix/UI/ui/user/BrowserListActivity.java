@@ -93,6 +93,7 @@ public class BrowserListActivity extends BaseFragmentActivity implements OnClick
 				if (error != null)
 				{
 					ToastHelper.makeText(BrowserListActivity.this, error.getMessage()).show();
+					loadingHelper.setState(2);
 				}
 				else
 				{
@@ -215,6 +216,10 @@ public class BrowserListActivity extends BaseFragmentActivity implements OnClick
 			if (item.view > 0)
 			{
 				holder.browseCount.setText(String.format("浏览%d次", item.view));
+			}
+			else
+			{
+				holder.browseCount.setText("");
 			}
 			return convertView;
 		}
