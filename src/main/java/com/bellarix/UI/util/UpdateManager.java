@@ -66,7 +66,7 @@ public class UpdateManager {
 			((BaseFragmentActivity) context)
 					.showProgress(R.string.alter_posting_hint);
 		}
-		final float currentVersion = getCurrentVersion(context);
+		final String currentVersion = getCurrentVersionName(context);
 
 		ReqAppVersion req = new ReqAppVersion();
 		MineApi.getAppVersion(req, new ResponseListener() {
@@ -85,7 +85,7 @@ public class UpdateManager {
 
 					if (updateInfo != null) {
 						// 版本判断,判断是否为最新版本
-						if (Float.parseFloat(updateInfo.get("version")) > currentVersion) {
+						if (compareVersions(updateInfo.get("version"), currentVersion) > 0) {
 							showUpdateDialog();
 						} else {
 							ToastHelper.makeToast(UpdateManager.this.context,
@@ -117,6 +117,41 @@ public class UpdateManager {
 			e.printStackTrace();
 		}
 		return versionCode;
+	}
+
+	private String getCurrentVersionName(Context context) {
+		try {
+			PackageInfo pi = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0);
+			if (pi.versionName != null) {
+				return pi.versionName;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "0";
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int va = i < pa.length ? parseVersionPart(pa[i]) : 0;
+			int vb = i < pb.length ? parseVersionPart(pb[i]) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static int parseVersionPart(String part) {
+		int value = 0;
+		String s = part.trim();
+		for (int i = 0; i < s.length() && Character.isDigit(s.charAt(i)); i++) {
+			value = value * 10 + (s.charAt(i) - '0');
+		}
+		return value;
 	}
 
 	private void showUpdateDialog() {
