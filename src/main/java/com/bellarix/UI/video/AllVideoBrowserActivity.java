@@ -159,7 +159,7 @@ public class AllVideoBrowserActivity extends BaseFragmentActivity implements Vie
 						return null;
 					}
 					String path = columnString(cursor, MediaStore.Video.Media.DATA);
-					int size = (int) columnLong(cursor, MediaStore.Video.Media.SIZE);
+					long size = columnLong(cursor, MediaStore.Video.Media.SIZE);
 					if (TextUtils.isEmpty(path) || size <= 0) {
 						continue;
 					}
@@ -169,7 +169,7 @@ public class AllVideoBrowserActivity extends BaseFragmentActivity implements Vie
 					video.setImageId((int) columnLong(cursor, MediaStore.Video.Media._ID));
 					video.setPath(path);
 					video.filepath = path;
-					video.setSize(size);
+					video.setSize((int) size);
 					video.setVideoTime((int) ((duration + 500) / 1000));
 					video.setModified(columnLong(cursor, MediaStore.Video.Media.DATE_MODIFIED));
 					video.setWidth((int) columnLong(cursor, MediaStore.Video.Media.WIDTH));
