@@ -135,6 +135,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                     handler.removeCallbacks(progressUpdater);
                     VideoPlayerFragment.this.seekBar.setProgress(0);
                     videoView.seekTo(0);
+                    videoView.pause();
                     timeText.setText(String.format("00:00/%s", timeLabel));
                     pauseButton.setImageResource(R.drawable.camera_video_play);
                     paused = true;
@@ -189,8 +190,10 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnCompl
     @Override
     public void onResume() {
         super.onResume();
-        videoView.start();
-        handler.postDelayed(progressUpdater, progressInterval);
+        if (!paused) {
+            videoView.start();
+            handler.postDelayed(progressUpdater, progressInterval);
+        }
     }
 
     @Override
