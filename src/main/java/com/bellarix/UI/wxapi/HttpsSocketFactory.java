@@ -2,6 +2,8 @@ package com.bellarix.UI.wxapi;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -11,11 +13,26 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 
 /**
- * https 连接：用 TrustAllManager 设置的默认 SSL 上下文，不校验主机名
+ * https 连接：用 TrustAllManager 设置的默认 SSL 上下文，并校验主机名
  */
 public class HttpsSocketFactory implements LayeredSocketFactory {
+	private static final X509HostnameVerifier HOSTNAME_VERIFIER = new BrowserCompatHostnameVerifier();
+
+	private static void verifyHost(String host, Socket socket) throws IOException {
+		try {
+			HOSTNAME_VERIFIER.verify(host, (SSLSocket) socket);
+		} catch (IOException e) {
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
+		}
+	}
+
 	public static SocketFactory getSocketFactory() {
 		return new HttpsSocketFactory();
 	}
@@ -27,7 +44,9 @@ public class HttpsSocketFactory implements LayeredSocketFactory {
 
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-		return HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(socket, host, port, autoClose);
+		Socket sslSocket = HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(socket, host, port, autoClose);
+		verifyHost(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override
@@ -39,6 +58,7 @@ public class HttpsSocketFactory implements LayeredSocketFactory {
 		}
 		socket.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
 		socket.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+		verifyHost(host, socket);
 		return socket;
 	}
 
