@@ -139,6 +139,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 				try {
 					JSONObject jsonObjectAuth = JsonHttpClient.fetchJson(urlStr);
+					if (jsonObjectAuth == null) throw new JSONException("no user info");
 					nickname = jsonObjectAuth.getString("nickname");
 					avatarUrl = jsonObjectAuth.getString("headimgurl");
 
