@@ -157,6 +157,8 @@ public class AttentionClassAppointActivity extends BaseFragmentActivity implemen
 				String sSchoolName = data.getStringExtra("sSchoolName");
 				schoolId = data.getIntExtra("sSchoolId", 0);
 				schoolText.setText(sSchoolName);
+				classId = 0;
+				classText.setText("");
 			}else if(requestCode == REQUEST_SELECT_CLASS && data != null){
 				String sClassName = data.getStringExtra("sClassName");
 				classId = data.getIntExtra("sClassId", 0);

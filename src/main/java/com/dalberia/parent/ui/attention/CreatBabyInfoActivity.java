@@ -137,6 +137,8 @@ public class CreatBabyInfoActivity extends BaseFragmentActivity implements View.
 		} else if (requestCode == REQUEST_SCHOOL) {
 			schoolId = data.getIntExtra("sSchoolId", 0);
 			schoolText.setText(data.getStringExtra("sSchoolName"));
+			classId = 0;
+			classText.setText("");
 		} else if (requestCode == REQUEST_CLASS) {
 			classId = data.getIntExtra("sClassId", 0);
 			classText.setText(data.getStringExtra("sClassName"));
