@@ -308,7 +308,11 @@ public class AttentionClassBabyActivity extends BaseFragmentActivity implements 
 	public void onClick(View v) {
 		final int id = v.getId();
 		if (id == R.id.btn_reload || id == R.id.empty_action) {
-			initClassFromRelation();
+			if (classId > 0) {
+				loadClassBaby(classId);
+			} else {
+				initClassFromRelation();
+			}
 		}
 	}
 
