@@ -105,6 +105,9 @@ public class AttentionClassBabyActivity extends BaseFragmentActivity implements 
 				if(uid == info.myFollow.get(i).uid){
 					for(int j= 0;j<info.myFollow.get(i).baobaoschooldata.length;j++){
 						for(int k= 0;k<info.myFollow.get(i).baobaoschooldata[j].classdata.length;k++){
+							if(info.myFollow.get(i).baobaoschooldata[j].classdata[k] == null){
+								continue;
+							}
 							SchoolClassData data = new SchoolClassData();
 							data.schoolname = info.myFollow.get(i).baobaoschooldata[j].schoolname;
 							data.classname = info.myFollow.get(i).baobaoschooldata[j].classdata[k].classname;

@@ -281,6 +281,10 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 		for (int i = 0; i < relation.myFollow.size(); i++) {
 			for (int j = 0; j < relation.myFollow.get(i).baobaoschooldata.length; j++) {
 				for (int k = 0; k < relation.myFollow.get(i).baobaoschooldata[j].classdata.length; k++) {
+					// School/class none record.
+					if (relation.myFollow.get(i).baobaoschooldata[j].classdata[k] == null) {
+						continue;
+					}
 					AttBabySchool item = new AttBabySchool();
 					item.schoolname = relation.myFollow.get(i).baobaoschooldata[j].schoolname;
 					item.classname = relation.myFollow.get(i).baobaoschooldata[j].classdata[k].classname;

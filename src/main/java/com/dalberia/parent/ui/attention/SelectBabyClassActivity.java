@@ -85,6 +85,9 @@ public class SelectBabyClassActivity extends BaseFragmentActivity implements Vie
                 if(uid==data.myFollow.get(i).uid){
                     for (int j = 0; j < data.myFollow.get(i).baobaoschooldata.length; j++) {
                         for(int k=0; k < data.myFollow.get(i).baobaoschooldata[j].classdata.length;k++) {
+                            if (data.myFollow.get(i).baobaoschooldata[j].classdata[k] == null) {
+                                continue;
+                            }
                             SchoolClassData sc = new SchoolClassData();
                             sc.schoolname = data.myFollow.get(i).baobaoschooldata[j].schoolname;
                             sc.classname = data.myFollow.get(i).baobaoschooldata[j].classdata[k].classname;
