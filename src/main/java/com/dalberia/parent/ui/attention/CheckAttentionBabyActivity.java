@@ -214,6 +214,10 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 		MineApi.getDailyReportContent(data, new ResponseListener<RspDailyReportContent>() {
 			@Override
 			public void onResponse(RspDailyReportContent response, XltError error) {
+				if (error != null) {
+					loadingHelper.setState(2);
+					return;
+				}
 				applyReport(response);
 			}
 		});
