@@ -295,8 +295,8 @@ public class PerfectBabyInfoActivity extends BaseFragmentActivity implements
 			inputDay = Integer.parseInt(setDay) - day;
 			inputYear = Integer.parseInt(setYear) - year;
 			inputMonth = Integer.parseInt(setMonth) - month;
-			if (inputYear <= 0 && inputMonth <= 0 && inputDay < 0
-					|| inputYear <= 0 && inputMonth < 0) {
+			if (inputYear < 0 || inputYear == 0
+					&& (inputMonth < 0 || inputMonth == 0 && inputDay < 0)) {
 				ToastHelper.makeText(PerfectBabyInfoActivity.this,
 						"宝宝年龄太小").show();
 

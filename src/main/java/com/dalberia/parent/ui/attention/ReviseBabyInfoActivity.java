@@ -246,7 +246,7 @@ public class ReviseBabyInfoActivity extends BaseFragmentActivity implements View
 			int n=Integer.parseInt(nowDay)-nDay;
 			int m=Integer.parseInt(nowYear)-nYear;
 			int j=Integer.parseInt(nowMonth)-nMonth;
-			if((m<=0 && j<=0 && n<0) || (m<=0 && j<0)){
+			if(m<0 || (m==0 && j<0) || (m==0 && j==0 && n<0)){
 				ToastHelper.makeText(this, "宝宝年龄太小").show();
 				return;
 			} 	
