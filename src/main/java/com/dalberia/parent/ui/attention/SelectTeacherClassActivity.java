@@ -90,7 +90,7 @@ public class SelectTeacherClassActivity  extends BaseFragmentActivity implements
 					Toast.makeText(SelectTeacherClassActivity.this, String.format("加入班级发送邀请成功，等待老师验证"), Toast.LENGTH_LONG).show();
 				} else if (error == null && response == null) {
 					loadingState.setState(1); // empty
-				} else if (error == null || response != null) {
+				} else {
 					loadingState.setState(2); // error
 				}
 			}
