@@ -84,6 +84,7 @@ public class RevisePersonInfoActivity extends BaseFragmentActivity implements Vi
         if (rspLogin != null && rspLogin.member.uid > 0) {
             UserInfo userInfo = rspLogin.member;
             nicknameInput.setText(userInfo.realname);
+            gender = userInfo.gender;
             String avartarUrl = rspLogin.member.avartar;
             if (TextUtils.isEmpty(avartarUrl)) {
                 avatarView.setVisibility(View.GONE);
