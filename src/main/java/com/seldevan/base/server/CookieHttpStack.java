@@ -39,10 +39,12 @@ public class CookieHttpStack extends HttpClientStack {
 			String cookieString = headers[i].getValue();
 			String[] sets = cookieString.split(";");
 			for (int j = 0; j < sets.length; j++) {
-				String[] group = sets[j].split("=");
+				String[] group = sets[j].split("=", 2);
 				String key = group[0].trim();
 				String value = group.length > 1 ? group[1].trim() : "";
-				cookies.put(key, value);
+				synchronized (CookieHttpStack.class) {
+					cookies.put(key, value);
+				}
 			}
 
 		}
@@ -57,7 +59,7 @@ public class CookieHttpStack extends HttpClientStack {
 		super.onPrepareRequest(request);
 	}
 
-	public static String buildCookieHeader() {
+	public static synchronized String buildCookieHeader() {
 		StringBuilder sb = new StringBuilder();
 		Iterator<Entry<String, String>> it = cookies.entrySet().iterator();
 		while (it.hasNext()) {
@@ -69,7 +71,7 @@ public class CookieHttpStack extends HttpClientStack {
 		return sb.toString();
 	}
 
-	public static void syncCookies(CookieManager manager, String url) {
+	public static synchronized void syncCookies(CookieManager manager, String url) {
 		StringBuilder sb = new StringBuilder();
 		Iterator<Entry<String, String>> it = cookies.entrySet().iterator();
 		while (it.hasNext()) {
@@ -80,17 +82,17 @@ public class CookieHttpStack extends HttpClientStack {
 		}
 	}
 
-	public static HashMap<String, String> getCookies() {
-		return cookies;
+	public static synchronized HashMap<String, String> getCookies() {
+		return new HashMap<String, String>(cookies);
 	}
 
-	public static void setCookies(HashMap<String, String> cookies) {
+	public static synchronized void setCookies(HashMap<String, String> cookies) {
 		if (cookies != null) {
 			CookieHttpStack.cookies = cookies;
 		}
 	}
 
-	public static void clearCookies() {
+	public static synchronized void clearCookies() {
 		if (cookies != null) {
 			cookies.clear();
 		}
