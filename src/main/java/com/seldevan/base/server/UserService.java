@@ -557,6 +557,7 @@ public class UserService {
 			if (getActiveBaobao().uid == baobaoId) {
 				clearActiveBaobao();
 			}
+			boolean found = false;
 
 			for (int i = 0; i < loginResponse.baobaodata.length; i++) {
 				if (loginResponse.baobaodata[i].uid == baobaoId) {
@@ -565,15 +566,18 @@ public class UserService {
 						i++;
 					}
 					loginResponse.baobaodata[loginResponse.baobaodata.length - 1] = null;
+					found = true;
 					break;
 				}
 			}
 
-			BaobaoData[] temp = new BaobaoData[loginResponse.baobaodata.length - 1];
-			System.arraycopy(loginResponse.baobaodata, 0, temp, 0,
-					loginResponse.baobaodata.length - 1);
-			loginResponse.baobaodata = null;
-			loginResponse.baobaodata = temp;
+			if (found) {
+				BaobaoData[] temp = new BaobaoData[loginResponse.baobaodata.length - 1];
+				System.arraycopy(loginResponse.baobaodata, 0, temp, 0,
+						loginResponse.baobaodata.length - 1);
+				loginResponse.baobaodata = null;
+				loginResponse.baobaodata = temp;
+			}
 
 			saveLoginResponse(loginResponse);
 
