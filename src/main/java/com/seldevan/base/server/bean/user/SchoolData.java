@@ -44,7 +44,7 @@ public class SchoolData {
 	}
 	
 	public boolean isComplete(){
-		return classdata != null && classdata[0].isComplete() && !TextUtils.isEmpty(schoolname) && schooltype >= SCHOOL_NURSERY && schooltype <=SCHOOL_TRAIN;
+		return classdata != null && classdata.length != 0 && classdata[0].isComplete() && !TextUtils.isEmpty(schoolname) && schooltype >= SCHOOL_NURSERY && schooltype <=SCHOOL_TRAIN;
 	}
 	
 	public String getClassInfo(){
