@@ -412,6 +412,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity implements JsCallba
         if (arr == null) {
             if (menuItems.size() != 0)
                 menuItems.clear();
+            handler.sendEmptyMessage(MSG_HIDE_RIGHT);
             return;
         }
         menuItems = arr;

@@ -263,6 +263,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity {
                     }
                 } else {
                     if (menuItems.size() != 0) menuItems.clear();
+                    handler.sendEmptyMessage(MSG_HIDE_RIGHT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

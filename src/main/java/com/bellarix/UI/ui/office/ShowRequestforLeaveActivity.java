@@ -414,6 +414,7 @@ public class ShowRequestforLeaveActivity  extends BaseFragmentActivity  implemen
             if(this.menuItems.size()!=0) {
                 this.menuItems.clear();
             }
+            handler.sendEmptyMessage(MSG_HIDE_MENU);
         } else {
             this.menuItems = menuItems;
             if (1 == this.menuItems.size()) {
