@@ -60,6 +60,10 @@ public final class BitmapUtils {
     public static Boolean saveCompressedPhoto(String photoFilePath, File documentedPhotoFile) {
         File photoFile = new File(photoFilePath);
         ImageSize2 size = BitmapUtils.getImageSize(photoFile);
+        if (size == null) {
+            Logger.error("Failed to read captured photo data.");
+            return false;
+        }
         if (size.width > MAX_WIDTH || size.height > MAX_HEIGHT) {
             ImageLoader.getInstance().clearMemoryCache();
             Bitmap compressedBitmap = BitmapUtils.decodeFileScaled(
@@ -324,8 +328,8 @@ public final class BitmapUtils {
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-        int size = 100;
-        while ((baos.toByteArray().length / 1024) > 100) {
+        int size = 90;
+        while ((baos.toByteArray().length / 1024) > 100 && size >= 0) {
             baos.reset();
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, size, baos);
@@ -517,9 +521,15 @@ public final class BitmapUtils {
         Bitmap circleBitmap = Bitmap.createBitmap(outerDimens, outerDimens, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(circleBitmap);
 
-        final int radius = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2;
+        final float radius = outerDimens / 2f;
 
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        float scale = (float)outerDimens / Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale);
+        matrix.postTranslate((outerDimens - bitmap.getWidth() * scale) / 2f,
+                             (outerDimens - bitmap.getHeight() * scale) / 2f);
+        shader.setLocalMatrix(matrix);
         paint.setShader(shader);
         canvas.drawCircle(radius, radius, radius, paint);
 
