@@ -598,7 +598,7 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 				index++;
 				if (item.remote != 0)
 					continue;
-				if (!TaskManager.mobileConnected) {
+				if (!TaskManager.mobileConnected && !TaskManager.wifiConnected) {
 					ToastHelper.makeText(XltbgApplication.getContext(),
 							R.string.post_network_error).show();
 					dismissProgress();
@@ -671,7 +671,7 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 	}
 
 	private void submitAnnouncement(String pics, ArrayList<MediaBean> urls) {
-		if (!TaskManager.mobileConnected) {
+		if (!TaskManager.mobileConnected && !TaskManager.wifiConnected) {
 			ToastHelper.makeText(XltbgApplication.getContext(),
 					R.string.post_network_error).show();
 			dismissProgress();
