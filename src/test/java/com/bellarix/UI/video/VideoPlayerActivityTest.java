@@ -15,12 +15,14 @@ import com.seldevan.base.server.UserService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +46,9 @@ public class VideoPlayerActivityTest extends AppTestCase {
 		video.videotime = 12;
 
 		VideoPlayerActivity.start(feeds, video);
-		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-				shadowOf(feeds).getNextStartedActivity()).setup().get();
+		ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class,
+				shadowOf(feeds).getNextStartedActivity()).setup();
+		VideoPlayerActivity player = screen.get();
 		VideoView view = (VideoView) player.findViewById(R.id.videoView);
 		assertEquals(video.filepath, shadowOf(view).getVideoPath());
 		assertEquals("00:00/00:12", text(player, R.id.time));
@@ -53,5 +56,9 @@ public class VideoPlayerActivityTest extends AppTestCase {
 		SeekBar progress = (SeekBar) player.findViewById(R.id.progressBar);
 		waitUntil(() -> progress.getSecondaryProgress() == 100);
 		assertArrayEquals(bytes, Files.readAllBytes(new File(q.a(player), new g().a(video.filepath)).toPath()));
+
+		player.findViewById(R.id.pause).performClick(); // paused, the screen left and come back to: it stays paused
+		screen.pause().resume();
+		assertFalse(view.isPlaying());
 	}
 }

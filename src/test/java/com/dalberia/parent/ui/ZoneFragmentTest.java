@@ -114,6 +114,9 @@ public class ZoneFragmentTest extends AppTestCase {
 		blogs.restart().start().resume();
 		assertEquals(1, shadowOf(list).getReloadInvocations());
 		assertEquals("周五开放日", page(listUrl, cookie).select(".blog h2").text());
+		((JsBridge) shadowOf(list).getJavascriptInterface("client")).show("<html><body><p>没有公告</p></body></html>"); // a page without a right menu
+		waitUntil(() -> true);
+		assertEquals(android.view.View.INVISIBLE, write.getVisibility());
 		blogs.pause().stop().destroy();
 
 		// the session is gone: the page asks for a login, and the app logs in again with the saved account

@@ -27,8 +27,12 @@ public class FeedsDetailActivityTest extends AppTestCase {
 	private ListView list;
 
 	private void open(String guid) {
+		open(guid, 1);
+	}
+
+	private void open(String guid, int dtype) {
 		UserService.selectDefaultBaobao();
-		Intent intent = new Intent().putExtra("feeds_id", guid).putExtra("dtype", 1);
+		Intent intent = new Intent().putExtra("feeds_id", guid).putExtra("dtype", dtype);
 		activity = Robolectric.buildActivity(FeedsDetailActivity.class, intent).setup().get();
 		list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
@@ -95,6 +99,25 @@ public class FeedsDetailActivityTest extends AppTestCase {
 		clickButton(ShadowDialog.getLatestDialog(), activity.getString(android.R.string.yes));
 		waitUntil(() -> serverComment("真棒") == null);
 		assertEquals(2, server.feed("seedfeed0001").get("commentcount").getAsInt());
+	}
+
+	@Test
+	public void aReplyInThePlazaNamesWhomItAnswers() {
+		assertNull(login("13800000002", "abcdef"));
+		open("seedfeed0006", 4);
+		waitUntil(() -> list.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		send("好看");
+		waitUntil(() -> comments() == 1);
+		assertNull(login("13800000001", "123456"));
+		open("seedfeed0006", 4);
+		waitUntil(() -> comments() == 1 && list.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		row("好看").performClick();
+		send("谢谢");
+		waitUntil(() -> comments() == 2);
+		list.layout(0, 0, 480, 4000);
+		assertEquals("回复 小明妈妈: 谢谢", text(row("谢谢"), R.id.comment));
 	}
 
 	@Test

@@ -122,6 +122,20 @@ public class BookWebviewActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSixthAdvertisementTurnsWithoutADotOfItsOwn() {
+		openBook();
+		BookFragmentWebview page = (BookFragmentWebview) book.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		java.util.ArrayList<android.widget.ImageView> dots = new java.util.ArrayList<android.widget.ImageView>();
+		for (int i = 0; i < 5; i++) {
+			dots.add(new android.widget.ImageView(book));
+		}
+		BookFragmentWebview.ImageOnPageChangeListener pager = page.new ImageOnPageChangeListener(dots, 6);
+		pager.onPageSelected(5);
+		pager.onPageSelected(6);
+		assertEquals(page.getResources().getDrawable(R.drawable.feeds_dot_checked).getConstantState(), dots.get(0).getDrawable().getConstantState());
+	}
+
+	@Test
 	public void theBookIntroductionOpensFromThePage() throws Exception {
 		openBook();
 		tap("cmd_czsdesc");

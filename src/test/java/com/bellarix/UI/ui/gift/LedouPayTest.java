@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,24 @@ public class LedouPayTest extends AppTestCase {
 		assertEquals("paid", status(pay(give, "10.00")));
 		assertEquals(150, server.userByUid(1002).get("ledou").getAsInt());
 		assertEquals(100, server.userByUid(1001).get("ledou").getAsInt());
+	}
+
+	@Test
+	public void coinsAreGivenWhereTheDecimalSeparatorIsAComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			LedouAddActivity add = openRecharge();
+			add.findViewById(R.id.family_Button_ledou_add_give).performClick();
+			LedouGiveActivity give = build(LedouGiveActivity.class, started(add, LedouGiveActivity.class.getName()).intent);
+			ListView family = (ListView) give.findViewById(R.id.ledou_give_listView);
+			waitUntil(() -> family.getChildCount() == 2);
+			family.performItemClick(family.getChildAt(0), 0, 0);
+			give.findViewById(R.id.family_Button_ledou_give_pay).performClick();
+			started(give, PayLedouAliWxActivity.class.getName());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -97,6 +97,25 @@ public class JoinClassTest extends AppTestCase {
 		waitUntil(code::isFinishing);
 		assertEquals(List.of(21L), joins());
 
+		AttentionClassAppointActivity appoint = appointClass(join);
+		appoint.findViewById(R.id.attention_class_appoint_bt_ok).performClick();
+		waitUntil(appoint::isFinishing);
+		assertEquals(List.of(21L, 22L), joins());
+	}
+
+	@Test
+	public void anotherSchoolAsksForItsClassAgain() {
+		AttentionClassAppointActivity appoint = appointClass(joinScreen());
+		appoint.findViewById(R.id.attention_class_appoint_tv_school_LinearLayout).performClick();
+		Intent toSchool = shadowOf(appoint).peekNextStartedActivityForResult().intent;
+		shadowOf(appoint).receiveResult(toSchool, Activity.RESULT_OK, new Intent().putExtra("sSchoolName", "阳光幼儿园").putExtra("sSchoolId", 1));
+		appoint.findViewById(R.id.attention_class_appoint_bt_ok).performClick();
+		assertEquals("地区学校班级不能为空", latestToast());
+		assertEquals(List.of(), joins());
+	}
+
+	/** Naming the area, school and class (上海市浦东新区 星星幼儿园 大二班) on the join screen's appoint page. */
+	private static AttentionClassAppointActivity appointClass(AttentionClassActivity join) {
 		join.findViewById(R.id.attention_class_appoint).performClick();
 		AttentionClassAppointActivity appoint = next(join, AttentionClassAppointActivity.class);
 		appoint.findViewById(R.id.attention_class_appoint_tv_area_LinearLayout).performClick();
@@ -110,8 +129,6 @@ public class JoinClassTest extends AppTestCase {
 		Intent toClass = shadowOf(appoint).peekNextStartedActivityForResult().intent;
 		SelectClassActivity klass = CreateBabyTest.pick(appoint, SelectClassActivity.class, R.id.select_area_listView, "大二班");
 		shadowOf(appoint).receiveResult(toClass, shadowOf(klass).getResultCode(), shadowOf(klass).getResultIntent());
-		appoint.findViewById(R.id.attention_class_appoint_bt_ok).performClick();
-		waitUntil(appoint::isFinishing);
-		assertEquals(List.of(21L, 22L), joins());
+		return appoint;
 	}
 }

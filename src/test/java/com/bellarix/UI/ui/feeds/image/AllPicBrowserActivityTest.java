@@ -373,5 +373,6 @@ public class AllPicBrowserActivityTest extends AppTestCase {
 		shadowOf(post).receiveResult(pick.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
 		GridView media = (GridView) post.findViewById(R.id.image_selected);
 		assertEquals(1, media.getAdapter().getCount()); // one video, no add button
+		assertEquals(com.seldevan.base.util.TimeUtil.formatTime(5000L), text(post, R.id.post_when)); // the video's date
 	}
 }

@@ -64,14 +64,7 @@ public class FutureActivityTest extends AppTestCase {
 
 		View second = list.getChildAt(1);
 		second.findViewById(R.id.iv_take_photo).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(future).getNextStartedActivityForResult();
-		File jpg = new File(future.getCacheDir(), "future.jpg");
-		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-		MediaBean photo = new MediaBean();
-		photo.setPath(jpg.getAbsolutePath());
-		ArrayList<MediaBean> chosen = new ArrayList<MediaBean>();
-		chosen.add(photo);
-		shadowOf(future).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key_selected_path", chosen));
+		choosePhoto(future);
 		((EditText) list.getChildAt(1).findViewById(R.id.et_content)).setText("100%做到1+1=2");
 		scenes.findViewById(R.id.actionbar_right).performClick();
 		waitUntil(future::isFinishing); // the upload task waits 5 s for the photo
@@ -94,6 +87,42 @@ public class FutureActivityTest extends AppTestCase {
 		JsonObject sent = saved.get(0).getAsJsonObject();
 		assertEquals(2001, sent.get("baobaouid").getAsLong());
 		assertEquals(2, sent.getAsJsonArray("expand").size());
+	}
+
+	/** The picker the scene's photo button opened hands back a new JPEG; its path. */
+	private static String choosePhoto(FutureActivity future) throws Exception {
+		ShadowActivity.IntentForResult pick = shadowOf(future).getNextStartedActivityForResult();
+		File jpg = new File(future.getCacheDir(), "future.jpg");
+		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		MediaBean photo = new MediaBean();
+		photo.setPath(jpg.getAbsolutePath());
+		ArrayList<MediaBean> chosen = new ArrayList<MediaBean>();
+		chosen.add(photo);
+		shadowOf(future).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key_selected_path", chosen));
+		return jpg.getAbsolutePath();
+	}
+
+	@Test
+	public void aPhotoGoesToTheSceneItWasTakenForAfterADelete() throws Exception {
+		assertNull(login("13800000001", "123456"));
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		new WebCommandHandler(page).onAppFunc("{\"action\":\"cmd_intofuture\",\"para\":\"{\\\"baobaouid\\\":2001}\"}");
+		FutureActivity future = Robolectric.buildActivity(FutureActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		View preface = future.futureFragment.getView();
+		waitUntil(() -> ((EditText) preface.findViewById(R.id.et_future_content)).length() > 0);
+		preface.findViewById(R.id.actionbar_right).performClick();
+		waitUntil(() -> future.sceneFragment.isVisible());
+		View scenes = future.sceneFragment.getView();
+		ListView list = (ListView) scenes.findViewById(R.id.lv_scene);
+		scenes.findViewById(R.id.ct_add).performClick();
+		waitUntil(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.ct_del).performClick();
+		scenes.findViewById(R.id.ct_add).performClick();
+		waitUntil(() -> list.getChildCount() == 2);
+		list.getChildAt(1).findViewById(R.id.iv_take_photo).performClick();
+		String path = choosePhoto(future);
+		assertEquals(path, future.sceneFragment.scenes.get(1).imgurl);
+		assertNull(future.sceneFragment.scenes.get(0).imgurl);
 	}
 
 	@Test
