@@ -185,6 +185,9 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 			ToastHelper.makeText(this,
 					R.string.alter_post_announce_nothing,
 					Toast.LENGTH_SHORT).show();
+		} else if (announcementClass == null) {
+			ToastHelper.makeText(this,
+					R.string.announcementclass_error).show();
 		} else {
 			rightTextView.setEnabled(false);
 
@@ -595,7 +598,7 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 				index++;
 				if (item.remote != 0)
 					continue;
-				if (!TaskManager.mobileConnected) {
+				if (!TaskManager.mobileConnected && !TaskManager.wifiConnected) {
 					ToastHelper.makeText(XltbgApplication.getContext(),
 							R.string.post_network_error).show();
 					dismissProgress();
@@ -668,7 +671,7 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 	}
 
 	private void submitAnnouncement(String pics, ArrayList<MediaBean> urls) {
-		if (!TaskManager.mobileConnected) {
+		if (!TaskManager.mobileConnected && !TaskManager.wifiConnected) {
 			ToastHelper.makeText(XltbgApplication.getContext(),
 					R.string.post_network_error).show();
 			dismissProgress();
