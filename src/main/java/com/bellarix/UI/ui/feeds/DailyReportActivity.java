@@ -56,14 +56,14 @@ public class DailyReportActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.feeds_daily_report);
         super.onCreate(savedInstanceState);
-        getProgressDialog();
+        initViews();
         fillReport();
     }
 
     /**
     * 拿到对应的textView的id
      **/
-    private void getProgressDialog() {
+    private void initViews() {
         calendarView = (TextView)findViewById(R.id.tv_calendar);
         breakfastView = (TextView)findViewById(R.id.tv_breakfast);
         lunchView = (TextView)findViewById(R.id.tv_lunch);

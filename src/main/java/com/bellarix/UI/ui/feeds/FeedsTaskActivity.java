@@ -53,7 +53,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_friends);
 		super.onCreate(savedInstanceState);
-		getProgressDialog();
+		initViews();
 		loadTasks();
 		EventBus.getDefault().register(this);
 	}
@@ -73,7 +73,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 		}
 	}
 
-	private void getProgressDialog() {
+	private void initViews() {
 		listView = (ListView) findViewById(R.id.list);
 		adapter = new TaskAdapter(this);
 		listView.setAdapter(adapter);

@@ -57,7 +57,7 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
 		setContentView(R.layout.activity_friends);
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
-		getProgressDialog();
+		initViews();
 		readArguments();
 	}
 
@@ -73,7 +73,7 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
 		EventBus.getDefault().unregister(this);
 	}
 
-	private void getProgressDialog() {
+	private void initViews() {
 		listView = (ListView) findViewById(R.id.list);
 		adapter = new FriendsAdapter(this);
 		listView.setAdapter(adapter);

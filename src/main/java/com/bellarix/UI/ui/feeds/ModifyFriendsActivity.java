@@ -54,7 +54,7 @@ public class ModifyFriendsActivity extends BaseFragmentActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.feeds_modify_friends_info);
 		super.onCreate(savedInstanceState);
-		getProgressDialog();
+		initViews();
 		loadFriendInfo();
 	}
 
@@ -68,7 +68,7 @@ public class ModifyFriendsActivity extends BaseFragmentActivity implements View.
 		return R.drawable.delete;
 	}
 
-	private void getProgressDialog() {
+	private void initViews() {
 		nicknameEdit = (EditText) findViewById(R.id.et_nickname);
 		relationLayout = (LinearLayout) findViewById(R.id.layout_relation);
 		relationLayout.setOnClickListener(this);

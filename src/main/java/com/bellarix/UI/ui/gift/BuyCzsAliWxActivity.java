@@ -72,7 +72,7 @@ public class BuyCzsAliWxActivity extends BaseFragmentActivity implements View.On
 
         setContentView(R.layout.activity_family_pay_aliwx);
         super.onCreate(savedInstanceState);
-        getProgressDialog();
+        initViews();
         findViewById(R.id.back_aliwx).setOnClickListener(this);
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class BuyCzsAliWxActivity extends BaseFragmentActivity implements View.On
         });
     }
 
-    public void getProgressDialog() {
+    public void initViews() {
         payButton = (Button) findViewById(R.id.family_button_pay_aliwx);
         priceText = (TextView) findViewById(R.id.family_TextView_pay_aliwx);
         aliLayout = (LinearLayout) findViewById(R.id.family_LinearLayout_pay_ali);

@@ -40,11 +40,11 @@ public class GiftChangDetailActivity extends BaseFragmentActivity implements
 		
 		setContentView(R.layout.activity_jifen_detail);
 		super.onCreate(savedInstanceState);
-		getProgressDialog();
+		initViews();
 		loadData();
 	}
 
-	void getProgressDialog() {
+	void initViews() {
 		listView = (ListView) findViewById(R.id.jifen_detail_listView);
 		View loadView = findViewById(R.id.jifen_loading_container);
 		loadingView = new LoadingView(listView, loadView, this, this);

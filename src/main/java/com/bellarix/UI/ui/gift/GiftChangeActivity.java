@@ -59,11 +59,11 @@ public class GiftChangeActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_gift_change);
 		super.onCreate(savedInstanceState);
-		getProgressDialog();
+		initViews();
 		loadData();
 	}
 
-	private void getProgressDialog() {
+	private void initViews() {
 		gridView = (GridView) findViewById(R.id.gift_change_list);
 		jifenLeftView = (TextView) findViewById(R.id.jifen_left);
 		jifenDetailView = (TextView) findViewById(R.id.jifen_detail);

@@ -78,10 +78,10 @@ public class HelpActivity extends BaseFragmentActivity implements View.OnClickLi
 		resources = getResources();
 
 		initTabs();
-		getProgressDialog();
+		initViews();
 	}
 
-	void getProgressDialog() {
+	void initViews() {
 
 		scrollView = (ScrollView) findViewById(R.id.help_ScrollView);
 		tabLayout = (LinearLayout) findViewById(R.id.layTab);

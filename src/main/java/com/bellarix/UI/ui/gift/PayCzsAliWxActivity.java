@@ -49,7 +49,7 @@ public class PayCzsAliWxActivity extends BaseFragmentActivity implements
 		params.payType = PAY_ALI;
 		setContentView(R.layout.activity_family_pay_aliwx);
 		super.onCreate(savedInstanceState);
-		getProgressDialog();
+		initViews();
 		findViewById(R.id.back_aliwx).setOnClickListener(this);
 		payButton.setOnClickListener(new OnClickListener() {
 
@@ -86,7 +86,7 @@ public class PayCzsAliWxActivity extends BaseFragmentActivity implements
 	private LinearLayout wxLayout;
 	private TextView priceText;
 
-	public void getProgressDialog() {
+	public void initViews() {
 		payButton = (Button) findViewById(R.id.family_button_pay_aliwx);
 		priceText = (TextView) findViewById(R.id.family_TextView_pay_aliwx);
 		aliLayout = (LinearLayout) findViewById(R.id.family_LinearLayout_pay_ali);

@@ -83,7 +83,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.activity_family_qzk_order_detail);
 
 		super.onCreate(savedInstanceState);
-		getProgressDialog();
+		initViews();
 		EventBus.getDefault().register(this);
 
 	}
@@ -94,7 +94,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 		EventBus.getDefault().unregister(this);
 	}
 
-	private void getProgressDialog() {
+	private void initViews() {
 		payButton = (Button) findViewById(R.id.family_Button_pay);
 		orderNumberText = (TextView) findViewById(R.id.family_TextView_order_number);
 		ledouText = (TextView) findViewById(R.id.family_TextView_ledou_number);

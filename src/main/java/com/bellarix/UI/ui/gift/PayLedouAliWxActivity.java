@@ -77,7 +77,7 @@ public class PayLedouAliWxActivity extends BaseFragmentActivity implements View.
 
         payParams.payType = PAY_TYPE_ALI;
 
-        getProgressDialog();
+        initViews();
 
         findViewById(R.id.back_aliwx).setOnClickListener(this);
 
@@ -108,7 +108,7 @@ public class PayLedouAliWxActivity extends BaseFragmentActivity implements View.
         });
     }
 
-    public void getProgressDialog()
+    public void initViews()
     {
         payButton = (Button) findViewById(R.id.family_button_pay_aliwx);
         priceText = (TextView) findViewById(R.id.family_TextView_pay_aliwx);

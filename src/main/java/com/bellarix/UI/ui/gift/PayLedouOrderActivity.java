@@ -83,7 +83,7 @@ public class PayLedouOrderActivity extends BaseFragmentActivity implements View.
 
         super.onCreate(savedInstanceState);
 
-        getProgressDialog();
+        initViews();
         EventBus.getDefault().register(this);
     }
 
@@ -107,7 +107,7 @@ public class PayLedouOrderActivity extends BaseFragmentActivity implements View.
         }
     }
 
-    private void getProgressDialog()
+    private void initViews()
     {
         payButton = (Button) findViewById(R.id.family_Button_pay);
         ledouNumText = (TextView) findViewById(R.id.family_TextView_ledou_number);

@@ -39,11 +39,11 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.mine_about);
         super.onCreate(savedInstanceState);
-        getProgressDialog();
+        initViews();
     }
 
 
-    private void getProgressDialog() {
+    private void initViews() {
         checkVersionLayout = (LinearLayout) findViewById(R.id.layout_check_version);
         versionText = (TextView) findViewById(R.id.tv_version);
         backButton = (ImageView) findViewById(R.id.actionbar_back);

@@ -46,11 +46,11 @@ public class AnnouncementActivity extends BaseFragmentActivity implements View.O
         if (intent != null) {
             postTo = intent.getIntExtra(KEY_POST_TO, -1);
         }
-        getProgressDialog();
+        initViews();
         loadAnnouncements();
     }
 
-    void getProgressDialog() {
+    void initViews() {
         listView = (ListView) findViewById(R.id.announcement_listView);
         View loadingContainer = findViewById(R.id.announcement_loading_container);
         stateView = new LoadingView(listView, loadingContainer, this, this);

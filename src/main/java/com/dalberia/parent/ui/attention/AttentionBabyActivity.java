@@ -26,9 +26,9 @@ public class AttentionBabyActivity extends BaseFragmentActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_attention_baby);
         super.onCreate(savedInstanceState);
-        getProgressDialog();
+        initViews();
     }
-    private void getProgressDialog(){
+    private void initViews(){
         inviteCodeLayout=(LinearLayout) findViewById(R.id.invate_code_attention_baby);
         inviteCodeLayout.setOnClickListener(this);
         inviteClassLayout=(LinearLayout) findViewById(R.id.invate_class_attention_baby);

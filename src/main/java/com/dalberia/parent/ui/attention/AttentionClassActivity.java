@@ -40,9 +40,9 @@ public class AttentionClassActivity  extends BaseFragmentActivity implements Vie
 	        if(bundle != null) {
 	        	baobaoUid = bundle.getLong("baobaouid");
 	        }
-		getProgressDialog();
+		initViews();
 	}
-	private void getProgressDialog(){
+	private void initViews(){
 		searchInput = (EditText) findViewById(R.id.attention_class_etrequestcode);
 		searchIcon = (ImageView) findViewById(R.id.attention_class_etrequestcode_ImageView);
 		appointLayout=(LinearLayout) findViewById(R.id.attention_class_appoint);

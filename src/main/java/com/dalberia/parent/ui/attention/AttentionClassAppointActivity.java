@@ -54,9 +54,9 @@ public class AttentionClassAppointActivity extends BaseFragmentActivity implemen
 	        if(bundle != null) {
 	        	baobaoUid = bundle.getLong("baobaouid");
 	        }
-		getProgressDialog();
+		initViews();
 	}
-	private void getProgressDialog(){
+	private void initViews(){
 		areaText = (TextView) findViewById(R.id.attention_class_appoint_tv_area);
 		areaLayout = (LinearLayout) findViewById(R.id.attention_class_appoint_tv_area_LinearLayout);
 		areaLayout.setOnClickListener(this);

@@ -87,7 +87,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 		if (intent != null) {
 			startFrom = intent.getIntExtra(KEY_START_FROM, 0);
 		}
-		getProgressDialog();
+		initViews();
 	}
 
 	public static void startForResult(Activity activity, int requestCode) {
@@ -120,7 +120,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 		listView.addHeaderView(fl);
 	}
 
-	void getProgressDialog() {
+	void initViews() {
 		listView = (SwipeMenuExpandableListView) findViewById(R.id.attention_SwipeMenuExpandableListView);
 		listView.setOnChildClickListener(this);
 

@@ -18,10 +18,10 @@ public class AttentionLongClickActivity extends BaseFragmentActivity implements 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_attention_long_click);
-		getProgressDialog();
+		initViews();
 	}
 
-	private void getProgressDialog() {
+	private void initViews() {
 		feedLayout = (LinearLayout) this.findViewById(R.id.layout_attention_feed);
 		deleteLayout = (LinearLayout) this
 				.findViewById(R.id.layout_attention_delete);

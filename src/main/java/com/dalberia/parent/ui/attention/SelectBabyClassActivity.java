@@ -36,11 +36,11 @@ public class SelectBabyClassActivity extends BaseFragmentActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         this.setContentView(R.layout.dialog_select_baby_class);
         super.onCreate(savedInstanceState);
-        getProgressDialog();
+        initViews();
         loadClasses();
 
     }
-    private void getProgressDialog() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.Attention_select_baby_class_list);
         adapter = new ClassAdapter(this);
         listView.setAdapter(adapter);

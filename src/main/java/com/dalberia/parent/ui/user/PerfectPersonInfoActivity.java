@@ -67,11 +67,11 @@ public class PerfectPersonInfoActivity extends BaseFragmentActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_perfect_person_info);
         super.onCreate(savedInstanceState);
-        this.getProgressDialog();
+        this.initViews();
         loadUserInfo();
     }
 
-    private void getProgressDialog() {
+    private void initViews() {
         avatarView = (CircleImageView) findViewById(R.id.perfect_person_iv_photo);
         avatarView.setOnClickListener(this);
         avatarPlaceholder = (ImageView) findViewById(R.id.perfect_person_iv_photo2);

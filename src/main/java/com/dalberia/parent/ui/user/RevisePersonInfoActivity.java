@@ -63,11 +63,11 @@ public class RevisePersonInfoActivity extends BaseFragmentActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_revise_person_info);
         super.onCreate(savedInstanceState);
-        this.getProgressDialog();
+        this.initViews();
         loadUserInfo();
     }
 
-    private void getProgressDialog() {
+    private void initViews() {
         avatarView = (CircleImageView) findViewById(R.id.revise_person_iv_photo);
         avatarView.setOnClickListener(this);
         avatarPlaceholder = (ImageView) findViewById(R.id.revise_person_iv_photo2);
