@@ -38,10 +38,10 @@ public class FeedsPostToActivity extends BaseFragmentActivity implements View.On
 			return;
 		}
 
-		getProgressDialog();
+		bindOptions();
 	}
 
-	private void getProgressDialog() {
+	private void bindOptions() {
 		int selectedId = R.id.post_bb;
 		switch (postParam.dtype) {
 		default:

@@ -60,7 +60,7 @@ public class PlazaFeedsActivity extends BaseFragmentActivity implements AdapterV
 		if (feeds == null) {
 			finish();
 		}
-		getProgressDialog();
+		showFeeds();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class PlazaFeedsActivity extends BaseFragmentActivity implements AdapterV
 		finish();
 	}
 
-	protected void getProgressDialog() {
+	protected void showFeeds() {
 		pullRefreshList.postDelayed(new Runnable() {
             @Override
             public void run() {

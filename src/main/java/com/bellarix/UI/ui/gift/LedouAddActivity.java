@@ -69,7 +69,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
         return R.string.add_ledou;
     }
     
-    protected void getProgressDialog(){
+    protected void loadCztypes(){
         if(UserService.getRole()==2||UserService.getRole()==3){
             requestCztypes(0);
         }else{
@@ -84,7 +84,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
         findViews();
         initUserInfo();
         payParams.revUidData = new String[1];
-        getProgressDialog();
+        loadCztypes();
         if(UserService.getRole()==2||UserService.getRole()==3){
             payParams.baobaoUid = 0;
         }else{
@@ -247,11 +247,11 @@ public class LedouAddActivity extends BaseFragmentActivity implements
                     ToastHelper.makeText(getApplicationContext(), "请安装支付宝或者微信支付", 0).show();
                 }
 
-                getProgressDialog();
+                loadCztypes();
             }
          } else if (requestCode==REQUEST_CODE_GIVE) {
             if (resultCode == Activity.RESULT_OK) {
-                getProgressDialog();
+                loadCztypes();
             }
          }
     }
@@ -393,7 +393,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.btn_reload || viewId == R.id.empty_action) {
-            getProgressDialog();
+            loadCztypes();
         }
         
     }

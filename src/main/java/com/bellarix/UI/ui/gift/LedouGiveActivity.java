@@ -74,7 +74,7 @@ public class LedouGiveActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.activity_give_ledou);
 		super.onCreate(savedInstanceState);
 		findViews();
-		getProgressDialog();
+		initListView();
 		loadIntentData();
 
 		payButton.setOnClickListener(new OnClickListener() {
@@ -126,7 +126,7 @@ public class LedouGiveActivity extends BaseFragmentActivity implements
 
 	}
 
-	void getProgressDialog() {
+	void initListView() {
 		adapter = new FriendsAdapter(this);
 		listView.setAdapter(adapter);
 

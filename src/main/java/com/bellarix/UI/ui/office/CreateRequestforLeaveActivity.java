@@ -166,7 +166,7 @@ public class CreateRequestforLeaveActivity extends BaseFragmentActivity implemen
             this.startTimeText = valueFormat.format(startMillis);
             this.terminalTimeText = valueFormat.format(terminalMillis);
 
-            getProgressDialog();
+            bindForm();
         } else {
             Toast.makeText(getApplicationContext(), "只有圈主或管理员才能给宝宝请假", Toast.LENGTH_LONG).show();
             finish();
@@ -186,7 +186,7 @@ public class CreateRequestforLeaveActivity extends BaseFragmentActivity implemen
         }
     }
 
-    void getProgressDialog() {
+    void bindForm() {
 
         this.babyLayout = (LinearLayout) findViewById(R.id.ll_request_for_leave_baby);
         this.schoolLayout = (LinearLayout) findViewById(R.id.ll_request_for_leave_school);
@@ -459,7 +459,7 @@ public class CreateRequestforLeaveActivity extends BaseFragmentActivity implemen
                         }
                     }
 
-                    getProgressDialog();
+                    bindForm();
                 }
 
                 break;
@@ -498,7 +498,7 @@ public class CreateRequestforLeaveActivity extends BaseFragmentActivity implemen
                         }
                     }
 
-                    getProgressDialog();
+                    bindForm();
                 }
 
                 break;

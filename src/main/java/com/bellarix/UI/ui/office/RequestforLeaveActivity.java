@@ -104,7 +104,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 			}
 		}
 		loadLeaveList();
-		getProgressDialog();
+		updateTitleBar();
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 		super.onDestroy();
 	}
 
-	void getProgressDialog() {
+	void updateTitleBar() {
 		dropdownView.setVisibility(View.GONE);
 		titleView5.setVisibility(View.VISIBLE);
 		titleView5.setText(R.string.request_for_leave_list);
@@ -394,7 +394,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 					permission = intent.getLongExtra("qx", permission);
 				}
 				loadLeaveList();
-				getProgressDialog();
+				updateTitleBar();
 			}
 			break;
 		case REQUEST_CODE_SELECT_CLASS:// 校长选择班级
@@ -408,7 +408,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 					}
 				}
 				loadLeaveList();
-				getProgressDialog();
+				updateTitleBar();
 			}
 			break;
 		default:

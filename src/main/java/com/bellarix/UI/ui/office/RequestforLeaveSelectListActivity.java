@@ -52,7 +52,7 @@ public class RequestforLeaveSelectListActivity extends BaseFragmentActivity
 					.getSerializableExtra("arr");
 			selectMode = intent.getIntExtra("BabyorSchool", 0);
 		}
-		getProgressDialog();
+		bindList();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class RequestforLeaveSelectListActivity extends BaseFragmentActivity
 		super.onDestroy();
 	}
 
-	void getProgressDialog() {
+	void bindList() {
 		listContainer = (LinearLayout) findViewById(R.id.ll_request_for_leave_select_ListView);
 		listView = (ListView) findViewById(R.id.lv_request_for_leave_select_ListView);
 		adapter = new SelectClassAdapter(this);
@@ -111,7 +111,7 @@ public class RequestforLeaveSelectListActivity extends BaseFragmentActivity
 					((RequestforLeaveSelectClass) arg0.getAdapter().getItem(i)).selected = true;
 				}
 			}
-			getProgressDialog();
+			bindList();
 
 			Intent intent = new Intent(this, RequestforLeaveSelectListActivity.class);
 			Bundle bundle = new Bundle();
@@ -134,7 +134,7 @@ public class RequestforLeaveSelectListActivity extends BaseFragmentActivity
 			} else {
 				selectClass.selected = true;
 			}
-			getProgressDialog();
+			bindList();
 		}
 
 	}

@@ -64,7 +64,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 		EventBus.getDefault().register(this);
 
 		// UI
-		getProgressDialog();
+		initData();
 
 		loadReport();
 	}
@@ -111,7 +111,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 
 	private int reportType = 1;
 
-	private void getProgressDialog() {
+	private void initData() {
 		// 获取当前类别
 		Intent intent = getIntent();
 		if (intent != null) {

@@ -51,14 +51,14 @@ public class SelectAreaActivity extends BaseFragmentActivity implements View.OnC
 		View view = findViewById(R.id.request_manage_loading_container);
 		loadingView = new LoadingView(listView,view, this,this);
 		
-		getProgressDialog();
+		loadProvinces();
 	}
 	
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_reload || id == R.id.empty_action) {
-			getProgressDialog();
+			loadProvinces();
 		}
 
 	}
@@ -91,7 +91,7 @@ public class SelectAreaActivity extends BaseFragmentActivity implements View.OnC
 		return 0;
 	}
 	
-	public void getProgressDialog() {
+	public void loadProvinces() {
 		AttentionApi.getAllAreaList(new AllEreaListSendPackage(0), new ResponseListener() {
 
 			@Override

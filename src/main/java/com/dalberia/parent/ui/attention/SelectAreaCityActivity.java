@@ -49,14 +49,14 @@ public class SelectAreaCityActivity extends BaseFragmentActivity implements
 		listView.setOnItemClickListener(this);
 		View loadingContainer = findViewById(R.id.request_manage_loading_container);
 		this.loader = new LoadingView(listView, loadingContainer, this, this);
-		getProgressDialog();
+		loadCities();
 	}
 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_reload || id == R.id.empty_action) {
-			getProgressDialog();
+			loadCities();
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class SelectAreaCityActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	public void getProgressDialog() {
+	public void loadCities() {
 		AllEreaListSendPackage send = new AllEreaListSendPackage(provinceId);
 		AttentionApi.getAllAreaList(send, new ResponseListener() {
 			public void onResponse(Object object, XltError error) {

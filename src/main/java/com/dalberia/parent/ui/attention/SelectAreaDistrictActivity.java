@@ -45,14 +45,14 @@ public class SelectAreaDistrictActivity extends BaseFragmentActivity implements 
         listView.setOnItemClickListener(this);
         View loadingContainer = findViewById(R.id.request_manage_loading_container);
         this.loader = new LoadingView(listView, loadingContainer, this, this);
-        getProgressDialog();
+        loadDistricts();
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_reload || id == R.id.empty_action) {
-        	getProgressDialog();
+        	loadDistricts();
         } 
     }
     
@@ -134,7 +134,7 @@ public class SelectAreaDistrictActivity extends BaseFragmentActivity implements 
 		}
 	}
     
-    public void getProgressDialog(){
+    public void loadDistricts(){
     	AllEreaListSendPackage send = new AllEreaListSendPackage(cityId);
     	AttentionApi.getAllAreaList(send, new ResponseListener() {
     		public void onResponse(Object object, XltError error) {

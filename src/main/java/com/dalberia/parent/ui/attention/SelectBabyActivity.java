@@ -79,7 +79,7 @@ public class SelectBabyActivity extends BaseFragmentActivity implements View.OnC
             p.width = (int) (mDisplay.getWidth() * 0.7);
             getWindow().setAttributes(p);
 
-        getProgressDialog();
+        loadBabies();
 
     }
 
@@ -156,7 +156,7 @@ public class SelectBabyActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
-    public void getProgressDialog() {
+    public void loadBabies() {
         MapBaobaoRelation data = new MapBaobaoRelation();
         data = UserService.getBaobaoRelation();
         babies.clear();

@@ -62,10 +62,10 @@ public class SelectBabyPhoneActivity extends BaseFragmentActivity implements
 
 	private void loadData() {
 		// 显示进度条
-		getProgressDialog();
+		loadBabiesByPhone();
 	}
 	
-	public void getProgressDialog() {
+	public void loadBabiesByPhone() {
 		// 显示进度条
 		loadingHelper.setState(4);
 		VerifyInputPhoneNumSendPackage pack = new VerifyInputPhoneNumSendPackage(

@@ -39,10 +39,10 @@ public class SkinSettingActivity extends BaseFragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_skin_setting);
         super.onCreate(savedInstanceState);
-        this.getProgressDialog();
+        this.bindThemeOptions();
     }
 
-    private void getProgressDialog() {
+    private void bindThemeOptions() {
         View themeDefault = findViewById(R.id.theme_default);
         View themeLego = findViewById(R.id.theme_lego);
         View themeXP = findViewById(R.id.theme_xp);
@@ -93,7 +93,7 @@ public class SkinSettingActivity extends BaseFragmentActivity implements View.On
         View root = LayoutInflater.from(this).inflate(R.layout.activity_skin_setting, null);
         setContentView(root);
         initActionBar();
-        getProgressDialog();
+        bindThemeOptions();
         EventBus.getDefault().post(new SkinChangedEvent());
     }
 }
