@@ -193,7 +193,7 @@ public class WebCommandHandler extends JsBridge {
 
 		}else if(cmd.equals("cmd_delqj")){
 			ShowRequestforLeaveActivity showRequestforLeaveActivity = ((ShowRequestforLeaveActivity)context);
-			showRequestforLeaveActivity.getProgressDialog();
+			showRequestforLeaveActivity.deleteLeaveRequest();
 		}else if(cmd.equals("cmd_general")) {
 			//通用
 			int op = obj.optInt("omode", 0);

@@ -89,7 +89,7 @@ public class CameraTakePhotoActivity extends BaseFragmentActivity implements
 			wakeLock = null;
 		}
 
-		getProgressDialog();
+		releaseCamera();
 	}
 
 	private void initViews() {
@@ -227,7 +227,7 @@ public class CameraTakePhotoActivity extends BaseFragmentActivity implements
 		}
 	}
 	
-	protected void getProgressDialog() {
+	protected void releaseCamera() {
 		try {
 			if (camera != null) {
 				camera.stopPreview();
@@ -245,7 +245,7 @@ public class CameraTakePhotoActivity extends BaseFragmentActivity implements
 	}
 	
 	private void releaseAndFinish(){
-		getProgressDialog();
+		releaseCamera();
 		
 		if (wakeLock != null) {
 			wakeLock.release();

@@ -214,7 +214,7 @@ public class ShowRequestforLeaveActivity  extends BaseFragmentActivity  implemen
         setCookie(this, url);
         webView.loadUrl(url);
     }
-    public void getProgressDialog(){
+    public void deleteLeaveRequest(){
         showProgress(R.string.request_for_leave_updateing);
         AnnouncementApi.deleteRequestForLeave(new RequestforLeaveDeleteInfo(leaveId), new ResponseListener<JsonObject>() {
             @Override

@@ -175,10 +175,10 @@ public class RegistActivity extends BaseFragmentActivity implements OnClickListe
 
 	@Override
 	protected void onBackClick() {
-		getProgressDialog();
+		finishOnce();
 	}
 
-	protected void getProgressDialog() {
+	protected void finishOnce() {
 		if (!finishing) {
 			finishing = true;
 			if (!TextUtils.isEmpty(welcomeText)) {

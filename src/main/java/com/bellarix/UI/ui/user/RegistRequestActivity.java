@@ -52,7 +52,7 @@ public class RegistRequestActivity extends BaseFragmentActivity implements OnCli
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btVerify) {
-					getProgressDialog();
+					verifyRequestCode();
 		}
 	}
 
@@ -61,7 +61,7 @@ public class RegistRequestActivity extends BaseFragmentActivity implements OnCli
 		return R.string.regist_input_request_code;
 	}
 	
-	private void getProgressDialog() {
+	private void verifyRequestCode() {
 			
 			final String requestcode = requestCodeEdit.getText().toString().trim();
 	

@@ -100,7 +100,7 @@ public class RequestActivity extends BaseFragmentActivity implements OnClickList
 				openSmsApp();
 				NewhandTasks.reportTaskProgress(3);
 			} else if (v.getId() == R.id.btSendbywechat) {
-				getProgressDialog();
+				shareToWeChat();
 				NewhandTasks.reportTaskProgress(3);
 			} else if (v.getId() == R.id.btSendbyqq) {
 				shareToQQ();
@@ -145,7 +145,7 @@ public class RequestActivity extends BaseFragmentActivity implements OnClickList
 
 	}
 
-	private void getProgressDialog() {
+	private void shareToWeChat() {
 
 		WXTextObject textObject = new WXTextObject();
 		textObject.text = getString(R.string.send_request_sms_context, userData.realname, requestCodeView.getText(),

@@ -58,7 +58,7 @@ public class InputInvateCodeActivity extends BaseFragmentActivity implements Vie
     public void onClick(View v)
     {
         if (v.getId() == R.id.input_invate_code_btVerify) {
-            getProgressDialog();
+            verifyInviteCode();
         }
     }
 
@@ -70,7 +70,7 @@ public class InputInvateCodeActivity extends BaseFragmentActivity implements Vie
     }
 
      /* 关注 */
-    private void getProgressDialog()
+    private void verifyInviteCode()
     {
         //如果没填写信息 则提醒
         if (inviteCodeEdit.getText().toString().trim().length() == 0)

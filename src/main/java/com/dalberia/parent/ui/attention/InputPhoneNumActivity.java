@@ -49,7 +49,7 @@ public class InputPhoneNumActivity extends BaseFragmentActivity implements View.
     public void onClick(View v)
     {
         if (v.getId() == R.id.input_phone_num_btVerify) {
-            getProgressDialog();
+            submitPhone();
         }
     }
 
@@ -61,7 +61,7 @@ public class InputPhoneNumActivity extends BaseFragmentActivity implements View.
     }
 
      /* 关注 */
-    private void getProgressDialog()
+    private void submitPhone()
     {
         String phoneNum = phoneEdit.getText().toString();
         //如果没填写信息 则提醒

@@ -49,7 +49,7 @@ public class InputTeacherPhoneNumActivity extends BaseFragmentActivity implement
     public void onClick(View v)
     {
         if (v.getId() == R.id.input_teacher_phone_btVerify) {
-            getProgressDialog();
+            submitPhone();
         }
     }
 
@@ -60,7 +60,7 @@ public class InputTeacherPhoneNumActivity extends BaseFragmentActivity implement
         return R.string.attention_input_phone_class;
     }
 
-    private void getProgressDialog()
+    private void submitPhone()
     {
         //如果没填写信息 则提醒
         if (phoneEdit.getText().toString().trim().length() == 0)

@@ -295,10 +295,10 @@ public class PerfectAttentionBabyInfoActivity extends BaseFragmentActivity imple
     @Override
     protected void onBackClick() {
 
-        getProgressDialog();
+        checkRelationAndFinish();
     }
 
-    protected void getProgressDialog()
+    protected void checkRelationAndFinish()
     {
         if(relationText.getText().toString().trim().length() == 0){
             ToastHelper.makeText(this, "您必须完善和宝宝的关系").show();

@@ -439,11 +439,11 @@ public class ReviseBabyInfoActivity extends BaseFragmentActivity implements View
 
 	@Override
 	protected void onBackClick() {
-		getProgressDialog();
+		finishOnce();
 	}
 	
 	
-	protected void getProgressDialog() {
+	protected void finishOnce() {
 		if (!finishing) {
 			finishing = true;
 			ReviseBabyInfoActivity.this.finish();
