@@ -277,7 +277,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         if (taskInfo != null && taskInfo.taskno == 3) {
             // resume the newhand hints and show the guide
             GrowthInfoCache.resume();
-            getProgressDialog();
+            showNewhandGuide();
         } else if (taskInfo != null && (taskInfo.taskno == 1 || taskInfo.taskno == 2)) {
             guideHand.setVisibility(View.GONE);
         }
@@ -289,7 +289,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
             guideHand.setVisibility(View.GONE);
             if (R.id.main_bottom_bb == currentTabId) {
                 if (!GrowthNewHandDialog.isShowing(this)) {
-                    getProgressDialog();
+                    showNewhandGuide();
                 }
             }
         }
@@ -321,7 +321,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         showGuideAnimation();
 
-        getProgressDialog();
+        showNewhandGuide();
 
         if (fragmentId == R.id.main_bottom_bb) {
             if (startFlag == 0) {// 宝宝广场只引导一次
@@ -496,7 +496,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
      * 显示新手任务的手势引导
      */
     @Override
-    public void getProgressDialog() {
+    public void showNewhandGuide() {
         guideHand.setVisibility(View.GONE);
         // check if the newhand tasks hint is suspended
         if (GrowthInfoCache.isSuspended()) {

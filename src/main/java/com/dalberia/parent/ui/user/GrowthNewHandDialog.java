@@ -30,7 +30,7 @@ public class GrowthNewHandDialog extends DialogFragment {
 
 	/** 关闭对话框后显示新手手势引导 */
 	public interface OnNewHandListener {
-		void getProgressDialog();
+		void showNewhandGuide();
 	}
 
 	public static boolean isShowing(Activity activity) {
@@ -94,7 +94,7 @@ public class GrowthNewHandDialog extends DialogFragment {
 			public void onClick(View v) {
 				GrowthInfoCache.suspend();
 				if (getActivity() instanceof OnNewHandListener) {
-					((OnNewHandListener) getActivity()).getProgressDialog();
+					((OnNewHandListener) getActivity()).showNewhandGuide();
 				}
 				dismiss();
 			}

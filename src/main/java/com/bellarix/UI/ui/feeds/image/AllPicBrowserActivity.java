@@ -254,7 +254,7 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 	}
 
 	@Override
-	public void getProgressDialog() {
+	public void onCameraClick() {
 		openCamera();
 	}
 

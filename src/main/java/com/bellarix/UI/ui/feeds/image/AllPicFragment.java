@@ -195,7 +195,7 @@ public class AllPicFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		if (hasCamera() && index == 0) {
-			host.getProgressDialog(); // 拍照
+			host.onCameraClick(); // 拍照
 		} else if (listener != null) {
 			listener.onItemClick(view, albumPosition, index);
 		}
@@ -278,7 +278,7 @@ public class AllPicFragment extends BaseFragment implements View.OnClickListener
 		/**
 		 * 点了拍照格子
 		 */
-		void getProgressDialog();
+		void onCameraClick();
 
 		/**
 		 * 点了相册名，打开相册列表
