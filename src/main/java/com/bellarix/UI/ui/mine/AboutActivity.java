@@ -30,7 +30,7 @@ import java.util.List;
 
 public class AboutActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-    private ProgressDialog progressDialog4;
+    private ProgressDialog progressDialog;
     private LinearLayout checkVersionLayout;
     private TextView versionText;
     private ImageView backButton;
@@ -60,8 +60,8 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 
         findViewById(R.id.root).setBackgroundResource(SkinManager.getInstance().mapResourceId(R.drawable.main_bg_repeat));
 
-        progressDialog4 = new ProgressDialog(this);
-        progressDialog4.setIndeterminate(true);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setIndeterminate(true);
     }
 
     private String getAppVersionName() {
@@ -82,7 +82,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         int viewId = v.getId();
         if (viewId == R.id.layout_check_version) {
             // 检测版本
-            progressDialog4.show();
+            progressDialog.show();
             BDAutoUpdateSDK.cpUpdateCheck(AboutActivity.this, new UpdateCheckCallback());
         } else if (viewId == R.id.layout_help) {
             // 帮助中心
@@ -158,7 +158,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        progressDialog4.dismiss();
+        progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -167,7 +167,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         @Override
         public void onCheckUpdateCallback(AppUpdateInfo result, AppUpdateInfoForInstall update_error) {
             if (result == null && update_error == null) {
-                progressDialog4.dismiss();
+                progressDialog.dismiss();
                 ToastHelper.makeText(AboutActivity.this, "当前已是最新版本").show();
             } else {
                 BDAutoUpdateSDK.uiUpdateAction(AboutActivity.this, new UpdateDismissListener());
@@ -179,7 +179,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 
         @Override
         public void onCheckComplete() {
-            progressDialog4.dismiss();
+            progressDialog.dismiss();
         }
     }
 

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellarix.UI.R;
 
 public class ShowPersonalInfoActivity extends BaseFragmentActivity {
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
 
     private CircleImageView photoView;
     private ImageView photo2View;
@@ -103,8 +103,8 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity {
             }
         });
 
-        progressDialog5 = new ProgressDialog(this);
-        progressDialog5.setCancelable(true);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(true);
     }
 
     private void loadPersonalInfo() {
@@ -115,8 +115,8 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity {
 
             long babyuid = intent.getLongExtra("babyuid", 0);
 
-            progressDialog5.setMessage(getText(R.string.global_list_loading));
-            progressDialog5.show();
+            progressDialog.setMessage(getText(R.string.global_list_loading));
+            progressDialog.show();
 
             ReqPersonalInfo req = new ReqPersonalInfo();
             req.uid = uid;
@@ -130,9 +130,9 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity {
                 }
 
                 public void handleResponse(RspOtherPersonal result, XltError error) {
-                    if (progressDialog5 != null && progressDialog5.isShowing()) {
-                        progressDialog5.dismiss();
-                        progressDialog5.setProgress(0);
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                        progressDialog.setProgress(0);
                     }
                     if (error == null) {
                         if (null != result) {

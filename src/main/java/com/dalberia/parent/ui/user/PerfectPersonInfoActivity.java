@@ -99,31 +99,31 @@ public class PerfectPersonInfoActivity extends BaseFragmentActivity implements V
         }
     }
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
 
-    private ProgressDialog getProgressDialog2() {
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setCancelable(true);
+    private ProgressDialog getProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCancelable(true);
         }
-        return progressDialog2;
+        return progressDialog;
     }
 
     @Override
     public void showProgress(int msg) {
-        getProgressDialog2().setCancelable(true);
-        getProgressDialog2().setMessage(getText(msg));
-        getProgressDialog2().show();
+        getProgressDialog().setCancelable(true);
+        getProgressDialog().setMessage(getText(msg));
+        getProgressDialog().show();
     }
 
     @Override
     public void dismissProgress() {
-        if (progressDialog2 != null) {
-            if (progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
-                progressDialog2.setProgress(0);
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog.setProgress(0);
             }
-            progressDialog2 = null;
+            progressDialog = null;
         }
     }
 
@@ -148,7 +148,7 @@ public class PerfectPersonInfoActivity extends BaseFragmentActivity implements V
             ToastHelper.makeText(this, "姓名不能为空").show();
             return;
         } else {
-            this.getProgressDialog2();
+            this.getProgressDialog();
             showProgress(R.string.alter_posting_hint);
             uploadAvatarThenUpdate();
         }

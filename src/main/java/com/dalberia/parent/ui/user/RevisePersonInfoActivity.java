@@ -101,31 +101,31 @@ public class RevisePersonInfoActivity extends BaseFragmentActivity implements Vi
         }
     }
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
 
-    private ProgressDialog getProgressDialog3() {
-        if (progressDialog3 == null) {
-            progressDialog3 = new ProgressDialog(this);
-            progressDialog3.setCancelable(true);
+    private ProgressDialog getProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCancelable(true);
         }
-        return progressDialog3;
+        return progressDialog;
     }
 
     @Override
     public void showProgress(int msg) {
-        getProgressDialog3().setCancelable(true);
-        getProgressDialog3().setMessage(getText(msg));
-        getProgressDialog3().show();
+        getProgressDialog().setCancelable(true);
+        getProgressDialog().setMessage(getText(msg));
+        getProgressDialog().show();
     }
 
     @Override
     public void dismissProgress() {
-        if (progressDialog3 != null) {
-            if (progressDialog3.isShowing()) {
-                progressDialog3.dismiss();
-                progressDialog3.setProgress(0);
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog.setProgress(0);
             }
-            progressDialog3 = null;
+            progressDialog = null;
         }
     }
 
@@ -151,7 +151,7 @@ public class RevisePersonInfoActivity extends BaseFragmentActivity implements Vi
         if (nicknameInput.getText().toString().trim().length() == 0) {
             ToastHelper.makeText(this, "姓名不能为空").show();
         } else {
-            this.getProgressDialog3();
+            this.getProgressDialog();
             showProgress(R.string.alter_posting_hint);
             uploadAvatarThenUpdate();
         }
