@@ -11,8 +11,8 @@ import com.seldevan.base.R;
 public class BaseEmptyActivity extends BaseFragmentActivity {
     protected static final int STATE_EMPTY = 1;           //无数据
     protected static final int STATE_FAIL = 2;            //加载失败
-    protected static final int STATE_LOADING = 3;         //显示内容
-    protected static final int STATE_CONTENT = 4;         //显示加载中
+    protected static final int STATE_CONTENT = 3;         //显示内容
+    protected static final int STATE_LOADING = 4;         //显示加载中
     protected static final int STATE_RELOAD = 5;          //只显示空白的加载层
 
     protected LayoutInflater layoutInflater;
@@ -99,7 +99,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
                 hideLoading();
                 break;
 
-            case STATE_LOADING:
+            case STATE_CONTENT:
 
                 contentView.setVisibility(View.VISIBLE);
                 emptyContentView.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
                 hideLoading();
                 break;
 
-            case STATE_CONTENT:
+            case STATE_LOADING:
 
                 contentView.setVisibility(View.GONE);
                 emptyContentView.setVisibility(View.GONE);

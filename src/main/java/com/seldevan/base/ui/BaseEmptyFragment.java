@@ -13,8 +13,8 @@ public class BaseEmptyFragment extends BaseFragment {
     /*五种显示状态*/
     protected static final int STATE_EMPTY = 1;           //无数据
     protected static final int STATE_FAIL = 2;            //加载失败
-    protected static final int STATE_LOADING = 3;         //显示内容
-    protected static final int STATE_CONTENT = 4;         //显示加载中
+    protected static final int STATE_CONTENT = 3;         //显示内容
+    protected static final int STATE_LOADING = 4;         //显示加载中
     protected static final int STATE_RELOAD = 5;          //只显示空白的加载层
 
     protected LayoutInflater layoutInflater;
@@ -81,7 +81,7 @@ public class BaseEmptyFragment extends BaseFragment {
         }
 
         parent.addView(loadView);
-        setState(STATE_LOADING);
+        setState(STATE_CONTENT);
     }
 
     protected void setState( int state) {
@@ -111,7 +111,7 @@ public class BaseEmptyFragment extends BaseFragment {
                 hideLoading();
                 break;
 
-            case STATE_LOADING:
+            case STATE_CONTENT:
 
                 contentView.setVisibility(View.VISIBLE);
                 emptyContentView.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class BaseEmptyFragment extends BaseFragment {
                 hideLoading();
                 break;
 
-            case STATE_CONTENT:
+            case STATE_LOADING:
 
                 contentView.setVisibility(View.GONE);
                 emptyContentView.setVisibility(View.GONE);
