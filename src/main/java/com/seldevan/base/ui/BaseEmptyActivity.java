@@ -55,7 +55,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
             loadView.findViewById(R.id.empty_action).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getProgressDialog();
+                    onEmptyAction();
                 }
             });
 
@@ -116,7 +116,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
 
                 loadView.setVisibility(View.VISIBLE);
                 loadFailView.setVisibility(View.GONE);
-                onSendSuccess();
+                showLoading();
 
                 break;
 
@@ -132,7 +132,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
         }
     }
 
-    protected void getProgressDialog() {
+    protected void onEmptyAction() {
 
     }
 
@@ -163,7 +163,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
     }
 
     /*显示加载等待*/
-    private void onSendSuccess() {
+    private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
     }
 
