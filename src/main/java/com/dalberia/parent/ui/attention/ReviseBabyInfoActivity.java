@@ -279,9 +279,9 @@ public class ReviseBabyInfoActivity extends BaseFragmentActivity implements View
 
 			@Override
 			public void onResponse(Object resp, XltError error) {
-				a((PerfectBabyInfoRecvPackage)resp,error);
+				onSubmitResponse((PerfectBabyInfoRecvPackage)resp,error);
 			}
-			public void a(PerfectBabyInfoRecvPackage pbirp, XltError error){
+			public void onSubmitResponse(PerfectBabyInfoRecvPackage pbirp, XltError error){
 				String errorMessage = null;
 				if(error!=null){
 					errorMessage = error.getMessage();
@@ -316,10 +316,10 @@ public class ReviseBabyInfoActivity extends BaseFragmentActivity implements View
 
 					@Override
 					public void onResponse(Object resp, XltError error) {
-						a((RspUploadPersonal)resp,error);
+						onUploadResponse((RspUploadPersonal)resp,error);
 					}
 
-					public void a(RspUploadPersonal rup, XltError error) {
+					public void onUploadResponse(RspUploadPersonal rup, XltError error) {
 						if(error!=null){
 							dismissProgress();
 							ToastHelper.makeText(ReviseBabyInfoActivity.this, error.getMessage()).show();

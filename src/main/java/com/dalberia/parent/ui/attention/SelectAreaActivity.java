@@ -96,15 +96,15 @@ public class SelectAreaActivity extends BaseFragmentActivity implements View.OnC
 
 			@Override
 			public void onResponse(Object resp, XltError error) {
-				a((AllEreaListRecvPackage)resp,error);
+				onAreaList((AllEreaListRecvPackage)resp,error);
 			}
-			public void a(AllEreaListRecvPackage userAssetRecvPackage, XltError error) {
+			public void onAreaList(AllEreaListRecvPackage areaList, XltError error) {
 				loadingView.setState(3);
-				if (error == null && userAssetRecvPackage !=null) {
-					if (!userAssetRecvPackage.district.isEmpty()) 
+				if (error == null && areaList !=null) {
+					if (!areaList.district.isEmpty()) 
 					{
-						districts = userAssetRecvPackage.district;
-						adapter.setDistricts(userAssetRecvPackage.district);
+						districts = areaList.district;
+						adapter.setDistricts(areaList.district);
 				 	}		
 					else {
 						ToastHelper.makeText(XltbgApplication.getContext(), "您还没有积分兑换明细").show();
