@@ -54,7 +54,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity implements JsCallba
     private static final int TYPE_POST = 1;
 
 
-    private TextView titleView4;
+    private TextView pageTitleView;
     private ImageView backButton;
     private TextView postProgressView;
     private PullToRefreshWebView refreshView;
@@ -165,7 +165,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity implements JsCallba
             }
         });
 
-        titleView4 = (TextView) findViewById(R.id.actionbar_title);
+        pageTitleView = (TextView) findViewById(R.id.actionbar_title);
         progressBar = (ProgressBar) findViewById(R.id.wb_loading);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -193,7 +193,7 @@ public class ActivityWebBrowser extends BaseFragmentActivity implements JsCallba
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                titleView4.setText(title);
+                pageTitleView.setText(title);
                 super.onReceivedTitle(view, title);
             }
 

@@ -49,7 +49,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 	private SimpleDateFormat dateFormat;
 	private ArrayList<RequestforLeaveSelectClass> selectedClasses = new ArrayList<RequestforLeaveSelectClass>();
 	private ListView listView = null;
-	protected TextView titleView5, dropdownView;// 标题与班级下拉
+	protected TextView listTitleView, dropdownView;// 标题与班级下拉
 	private String role = "teacher";// 身份
 	private String defaultLabel = "班级";// 班级名称
 	private long classUid = 0;
@@ -82,7 +82,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 		rightImage = (ImageView) findViewById(R.id.actionbar_right_image);
 		rightImage.setImageResource(R.drawable.main_request);
 		rightImage.setOnClickListener(this);
-		titleView5 = (TextView) findViewById(R.id.actionbar_title);
+		listTitleView = (TextView) findViewById(R.id.actionbar_title);
 		dropdownView = (TextView) findViewById(R.id.actionbar_dropdown);
 		dropdownView.setOnClickListener(this);
 		if (role != null && role.equals("parent")) {
@@ -114,8 +114,8 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 
 	void updateTitleBar() {
 		dropdownView.setVisibility(View.GONE);
-		titleView5.setVisibility(View.VISIBLE);
-		titleView5.setText(R.string.request_for_leave_list);
+		listTitleView.setVisibility(View.VISIBLE);
+		listTitleView.setText(R.string.request_for_leave_list);
 		rightImage.setVisibility(View.INVISIBLE);
 		if (role != null && role.equals("parent")) {
 			if (permission == 1 || permission == 2) {
@@ -137,7 +137,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 			if (role != null && role.equals("master")) {
 				if (UserService.loginResponse.classdata.length > 0) {
 					dropdownView.setVisibility(View.VISIBLE);
-					titleView5.setVisibility(View.GONE);
+					listTitleView.setVisibility(View.GONE);
 					for (int i = 0; i < UserService.loginResponse.classdata.length; i++) {
 						if (UserService.loginResponse.classdata[i].classid == classUid) {
 							dropdownView

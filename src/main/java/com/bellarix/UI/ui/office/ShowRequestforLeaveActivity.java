@@ -53,7 +53,7 @@ public class ShowRequestforLeaveActivity  extends BaseFragmentActivity  implemen
     private TextView postProgressView;
     private PullToRefreshWebView refreshWebView;
     private WebView webView;
-    private TextView titleView6; // 标题
+    private TextView pageTitleView; // 标题
     private TextView menuTitleView; // 标题栏右边文字菜单项
     private ImageView menuIconView; // 标题栏右边图片菜单项
     private LinearLayout deleteLayout; //删除部分布局文件
@@ -146,7 +146,7 @@ public class ShowRequestforLeaveActivity  extends BaseFragmentActivity  implemen
             }
         });
 
-        titleView6 = (TextView) findViewById(R.id.actionbar_title);
+        pageTitleView = (TextView) findViewById(R.id.actionbar_title);
         menuTitleView = (TextView) findViewById(R.id.actionbar_right_text);
         menuIconView = (ImageView) findViewById(R.id.actionbar_right_image);
         loadingBar = (ProgressBar) findViewById(R.id.wb_loading);
@@ -207,7 +207,7 @@ public class ShowRequestforLeaveActivity  extends BaseFragmentActivity  implemen
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                titleView6.setText(title);
+                pageTitleView.setText(title);
                 super.onReceivedTitle(view, title);
             }
         });

@@ -37,7 +37,7 @@ public class SelectBabyActivity extends BaseFragmentActivity implements View.OnC
     ListView listView = null;
     BabyAdapter adapter;
     ArrayList<BaobaoData> babies = new ArrayList<BaobaoData>();
-    TextView titleView3=null;
+    TextView promptText=null;
     int classId = 0;
     String className = "";
     String inviteCode = "";
@@ -66,8 +66,8 @@ public class SelectBabyActivity extends BaseFragmentActivity implements View.OnC
             }
 
         });
-        titleView3 = (TextView)findViewById(R.id.select_class_TextView);
-		titleView3.setText("选择需要加入"+className+"的宝宝");
+        promptText = (TextView)findViewById(R.id.select_class_TextView);
+		promptText.setText("选择需要加入"+className+"的宝宝");
         listView = (ListView) findViewById(R.id.select_create_baby_ListView);
         adapter = new BabyAdapter(this);
         listView.setAdapter(adapter);
