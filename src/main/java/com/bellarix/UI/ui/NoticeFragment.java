@@ -205,7 +205,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadNotices() {
-        loadingHelper.setState(4);
+        loadingHelper.setState(LoadingView.STATE_LOADING);
         ServerRequest.send(new ReqListNotice(0, 0L), new ResponseListener() {
             @Override
             public void onResponse(Object resp, XltError e) {
@@ -215,13 +215,13 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
             public void handleResponse(RspListNotice resp, XltError e) {
                 if (null == e) {
                     if (resp.arr == null || resp.arr.isEmpty()) {
-                        loadingHelper.setState(1);
+                        loadingHelper.setState(LoadingView.STATE_EMPTY);
                     } else {
-                        loadingHelper.setState(3);
+                        loadingHelper.setState(LoadingView.STATE_CONTENT);
                         adapter.replaceNotices(resp.arr);
                     }
                 } else {
-                    loadingHelper.setState(2);
+                    loadingHelper.setState(LoadingView.STATE_FAIL);
                 }
             }
         });

@@ -208,7 +208,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                 adapter.setReplyListener(this);
                 listView.setAdapter(adapter);
                 adapter.setFeeds(feeds);
-                loadingView.setState(3);
+                loadingView.setState(LoadingView.STATE_CONTENT);
             }
         } else if (feeds != null && event != null && event.feeds != null
                 && !TextUtils.isEmpty(feeds.guid) && feeds.guid.equals(event.feeds.guid)) {
@@ -223,7 +223,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
     }
     public void onEventMainThread(KeyValueEvent event) {
         if (adapter != null && adapter.getCount()==1){
-            loadingView.setState(1);
+            loadingView.setState(LoadingView.STATE_EMPTY);
         }
 
     }
@@ -245,7 +245,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                 adapter.setReplyListener(this);
                 listView.setAdapter(adapter);
                 adapter.setFeeds(feeds);
-                loadingView.setState(3);
+                loadingView.setState(LoadingView.STATE_CONTENT);
                 updateMenuItems();
             }
         }
@@ -330,7 +330,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                         hideKeyboard(commentPanel.contentEditText);
                         commentPanel.hideEmojiPanel();
                         adapter.addComment(commentInfo);
-                        loadingView.setState(3);
+                        loadingView.setState(LoadingView.STATE_CONTENT);
                     }
                 }
             });
@@ -492,7 +492,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
     }
 
     private void loadComments() {
-        loadingView.setState(4);
+        loadingView.setState(LoadingView.STATE_LOADING);
         CommentInfo ci = new CommentInfo();
         ci.guid = feeds.guid;
         ci.dtype = feeds.dtype;
@@ -501,13 +501,13 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onResponse(RspListComment rspListComment, XltError xError) {
                 if (xError != null) {
-                    loadingView.setState(2);
+                    loadingView.setState(LoadingView.STATE_FAIL);
                 } else if (rspListComment != null && rspListComment.commentarr != null && rspListComment.commentarr.size() > 0) {
                     adapter.setComments(rspListComment.commentarr);
-                    loadingView.setState(3);
+                    loadingView.setState(LoadingView.STATE_CONTENT);
                 } else {
                     adapter.setComments((ArrayList) null);
-                    loadingView.setState(1);
+                    loadingView.setState(LoadingView.STATE_EMPTY);
                 }
             }
         });

@@ -196,7 +196,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 
 	private void loadFeeds() {
 		feeds = null;
-		loadingController.setState(4); // loading
+		loadingController.setState(LoadingView.STATE_LOADING); // loading
 		FeedsService.fetchFeeds(editGuid, dtype,
 				new ResponseListener<Feeds>() {
 
@@ -211,7 +211,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 								if (rightTextView != null) {
 									rightTextView.setVisibility(View.GONE);
 								}
-								loadingController.setState(2); // failed
+								loadingController.setState(LoadingView.STATE_FAIL); // failed
 								return;
 							} else {
 								if (rightTextView != null) {
@@ -220,10 +220,10 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 							}
 						}
 						if (error != null && feeds == null) {
-							loadingController.setState(2); // failed
+							loadingController.setState(LoadingView.STATE_FAIL); // failed
 							return;
 						}
-						loadingController.setState(3); // normal
+						loadingController.setState(LoadingView.STATE_CONTENT); // normal
 						if (null != response && feeds == null) {
 							feeds = response;
 							postTo = new PostToParam(feeds);

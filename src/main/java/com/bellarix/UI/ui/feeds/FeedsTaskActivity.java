@@ -85,14 +85,14 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 	private void loadTasks() {
 		// 4: loading, 3: success, 1: no data
 		if (adapter.getCount() == 0) {
-			loadingController.setState(4);
+			loadingController.setState(LoadingView.STATE_LOADING);
 		}
 
 		ArrayList<Feeds> tasks = FeedsService.getAllPendingFeeds();
 		if (tasks == null || tasks.isEmpty()) {
-			loadingController.setState(1);
+			loadingController.setState(LoadingView.STATE_EMPTY);
 		} else {
-			loadingController.setState(3);
+			loadingController.setState(LoadingView.STATE_CONTENT);
 			adapter.setFeeds(tasks);
 		}
 	}

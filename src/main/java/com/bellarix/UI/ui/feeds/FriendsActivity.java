@@ -93,7 +93,7 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
 	
 	private void loadFriends(){
 		// 4: loading, 3: success, 2: failed, 1: no data
-		loadingController.setState(4);
+		loadingController.setState(LoadingView.STATE_LOADING);
 		ReqFriendsList req = new ReqFriendsList(babyUid);
 		MineApi.getFriendsList(req, new ResponseListener() {
 			
@@ -103,14 +103,14 @@ public class FriendsActivity extends BaseFragmentActivity implements View.OnClic
 			}
 			
 			public void onFriendsList(RspFriendsList response, XltError error) {
-				loadingController.setState(3);
+				loadingController.setState(LoadingView.STATE_CONTENT);
 				if (error == null && response.qyarr != null) {
 					MineDataCache.getInstance().setFriends(response.qyarr);
 					adapter.setFriends(response.qyarr);
 				}else if(error != null){
-					loadingController.setState(2);
+					loadingController.setState(LoadingView.STATE_FAIL);
 				}else if(response.qyarr == null){
-					loadingController.setState(1);
+					loadingController.setState(LoadingView.STATE_EMPTY);
 				}
 			}
 		});

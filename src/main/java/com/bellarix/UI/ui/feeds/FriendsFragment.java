@@ -85,7 +85,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 
 	public void loadFriends() {
 		// 4: loading
-		stateController.setState(4);
+		stateController.setState(LoadingView.STATE_LOADING);
 		MineApi.getFriendsList(new ReqFriendsList(UserService.getActiveBaobao().getUid()),
 				new ResponseListener<RspFriendsList>() {
 					@Override
@@ -95,16 +95,16 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 
 					public void handleResponse(RspFriendsList result, XltError error) {
 						// 3: loaded
-						stateController.setState(3);
+						stateController.setState(LoadingView.STATE_CONTENT);
 						if (error == null && result.qyarr != null) {
 							MineDataCache.getInstance().setFriends(result.qyarr);
 							adapter.setFriends(result.qyarr);
 						} else {
 							if (error != null) {
 								// 2: failed
-								stateController.setState(2);
+								stateController.setState(LoadingView.STATE_FAIL);
 							} else { // 数据为空
-								stateController.setState(1);
+								stateController.setState(LoadingView.STATE_EMPTY);
 							}
 						}
 					}

@@ -94,7 +94,7 @@ public class GiftChangDetailActivity extends BaseFragmentActivity implements
 	}
 
 	public void loadData() {
-		loadingView.setState(4);
+		loadingView.setState(LoadingView.STATE_LOADING);
 		GiftJifenHistorySendPackage sendPkg = new GiftJifenHistorySendPackage();
 		GiftApi.getJifenHistory(sendPkg, new ResponseListener() {
 			public void onResponse(Object arg0, XltError arg1) {
@@ -103,19 +103,19 @@ public class GiftChangDetailActivity extends BaseFragmentActivity implements
 
 			public void handleResponse(GiftJifenHistoryRecvPackage obj,
 					XltError err) {
-				loadingView.setState(3);
+				loadingView.setState(LoadingView.STATE_CONTENT);
 				if (err == null && obj != null) {
 					if (obj.num != 0) {
 						adapter.setItems(obj.arr);
 					} else {
 						ToastHelper.makeText(XltbgApplication.getContext(), "您还没有积分兑换明细")
 								.show();
-						loadingView.setState(1);
+						loadingView.setState(LoadingView.STATE_EMPTY);
 					}
 				} else if (err == null)
-					loadingView.setState(1);
+					loadingView.setState(LoadingView.STATE_EMPTY);
 				else
-					loadingView.setState(2);
+					loadingView.setState(LoadingView.STATE_FAIL);
 			}
 
 		});

@@ -77,7 +77,7 @@ public class GiftChangeActivity extends BaseFragmentActivity implements
 	}
 
 	private void loadData() {
-		loadingView.setState(4);
+		loadingView.setState(LoadingView.STATE_LOADING);
 		GiftChangeGetInfoSendPackage sendPkg = new GiftChangeGetInfoSendPackage();
 		GiftApi.getGiftChangeInfo(sendPkg, new ResponseListener() {
 			public void onResponse(Object arg0, XltError arg1) {
@@ -90,15 +90,15 @@ public class GiftChangeActivity extends BaseFragmentActivity implements
 					if (!TextUtils.isEmpty(err.getMessage()))
 						Toast.makeText(GiftChangeActivity.this,
 								err.getMessage(), Toast.LENGTH_SHORT).show();
-					loadingView.setState(2);
+					loadingView.setState(LoadingView.STATE_FAIL);
 				} else {
 					if (obj != null && obj.arr != null && obj.arr.size() > 0) {
 						adapter.setGifts(obj.arr);
 						jifenLeftView.setText(Integer.toString(obj.jifen));
 						jifen = obj.jifen;
-						loadingView.setState(3);
+						loadingView.setState(LoadingView.STATE_CONTENT);
 					} else {
-						loadingView.setState(1);
+						loadingView.setState(LoadingView.STATE_EMPTY);
 					}
 				}
 			}

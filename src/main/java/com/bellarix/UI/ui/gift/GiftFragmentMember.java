@@ -399,7 +399,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
     public void loadFamilyData() {
 
         // 4: loading, 3: finished, 2: error, 1: no data
-        loadingController.setState(4);
+        loadingController.setState(LoadingView.STATE_LOADING);
         GiftApi2.sendFamilyPackage(new FamilySendPackage(UserService.getActiveBaobao().getUid()),
 
                                    new ResponseListener() {
@@ -412,16 +412,16 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
 
                                        public void handleResponse(FamilyRecvPackage m, XltError e) {
 
-                                           loadingController.setState(3);
+                                           loadingController.setState(LoadingView.STATE_CONTENT);
                                            if (e != null) {
 
-                                               loadingController.setState(2);
+                                               loadingController.setState(LoadingView.STATE_FAIL);
 
                                            } else if(m == null) {
                                                qzkInfoAllLayout.setVisibility(View.GONE);
                                                groupName.setText(UserService.getUserInfo().nickname);
                                                ToastHelper.makeText(XltbgApplication.getContext(), "无数据").show();
-                                               loadingController.setState(1);
+                                               loadingController.setState(LoadingView.STATE_EMPTY);
 
                                            } else {
 

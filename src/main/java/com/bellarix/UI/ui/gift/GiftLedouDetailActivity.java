@@ -63,17 +63,17 @@ public class GiftLedouDetailActivity extends BaseFragmentActivity implements Vie
 	}
 
 	private void loadData() {
-		loadingView.setState(4);
+		loadingView.setState(LoadingView.STATE_LOADING);
 		GiftApi.getLedouHistory(new GiftLedouHistorySendPackage(), new ResponseListener<GiftLedouHistoryRecvPackage>() {
 			@Override
 			public void onResponse(GiftLedouHistoryRecvPackage result, XltError error) {
 				if (error != null) {
-					loadingView.setState(2);
+					loadingView.setState(LoadingView.STATE_FAIL);
 				} else if (result != null && result.arr != null && result.arr.size() > 0) {
 					adapter.setItems(result.arr);
-					loadingView.setState(3);
+					loadingView.setState(LoadingView.STATE_CONTENT);
 				} else {
-					loadingView.setState(1);
+					loadingView.setState(LoadingView.STATE_EMPTY);
 				}
 			}
 		});

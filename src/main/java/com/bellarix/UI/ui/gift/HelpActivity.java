@@ -255,7 +255,7 @@ public class HelpActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	public void loadHelp() {
-		stateView.setState(4);
+		stateView.setState(LoadingView.STATE_LOADING);
 
 		HelpApi.modifyHelp(new HelpSendPackage(), new ResponseListener<HelpRecvPackage>() {
 
@@ -265,7 +265,7 @@ public class HelpActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			public void handleLoad(HelpRecvPackage hrp, XltError error) {
-				stateView.setState(3);
+				stateView.setState(LoadingView.STATE_CONTENT);
 
 				if (error == null && hrp != null) {
 					recvPackage = hrp;
@@ -280,9 +280,9 @@ public class HelpActivity extends BaseFragmentActivity implements View.OnClickLi
 					updateTabLine();
 					setupPager(0);
 				} else if (error == null) {
-					stateView.setState(1);
+					stateView.setState(LoadingView.STATE_EMPTY);
 				} else {
-					stateView.setState(2);
+					stateView.setState(LoadingView.STATE_FAIL);
 				}
 
 			}

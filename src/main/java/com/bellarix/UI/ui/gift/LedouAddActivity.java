@@ -170,7 +170,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
     
     
     public void requestCztypes(long d) {
-        stateView.setState(4);
+        stateView.setState(LoadingView.STATE_LOADING);
         LedouApi.addLedou(new LedouAddSendPackage(d),
                    new ResponseListener() {
                        
@@ -181,11 +181,11 @@ public class LedouAddActivity extends BaseFragmentActivity implements
                        }
                        
                        private void handleResponse(LedouAddRecvPackage rsp, XltError error) {
-                           stateView.setState(3);
+                           stateView.setState(LoadingView.STATE_CONTENT);
                            if (null != error) {
-                               stateView.setState(2);
+                               stateView.setState(LoadingView.STATE_FAIL);
                            } else if (null == rsp) {
-                               stateView.setState(1);
+                               stateView.setState(LoadingView.STATE_EMPTY);
                            } else {
                                if(needRefresh) {
                                    EventBus.getDefault().post(new SignalEventN());

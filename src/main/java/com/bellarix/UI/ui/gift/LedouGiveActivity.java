@@ -160,7 +160,7 @@ public class LedouGiveActivity extends BaseFragmentActivity implements
 
 	public void loadFriends() {
 
-		loadingHelper.setState(4);
+		loadingHelper.setState(LoadingView.STATE_LOADING);
 		ReqFriendsList reqFriendsList = new ReqFriendsList(UserService
 				.getActiveBaobao().getUid());
 		MineApi.getFriendsList(reqFriendsList, new ResponseListener() {
@@ -175,7 +175,7 @@ public class LedouGiveActivity extends BaseFragmentActivity implements
 
 			public void handleFriendsResponse(RspFriendsList result,
 					XltError error) {
-				loadingHelper.setState(3);
+				loadingHelper.setState(LoadingView.STATE_CONTENT);
 				if (error == null && result.qyarr != null) {
 					items = new GiveItem[result.qyarr.size()];
 					state.selectedUids = new String[result.qyarr.size()];
@@ -189,9 +189,9 @@ public class LedouGiveActivity extends BaseFragmentActivity implements
 					}
 					adapter.setFriends(result.qyarr);
 				} else if (error != null) {
-					loadingHelper.setState(2);
+					loadingHelper.setState(LoadingView.STATE_FAIL);
 				} else {
-					loadingHelper.setState(1);
+					loadingHelper.setState(LoadingView.STATE_EMPTY);
 				}
 			}
 		});

@@ -117,7 +117,7 @@ public class PreviewEBookActivity extends BaseFragmentActivity implements View.O
     }
 
     private void loadEBook() {
-        loadingView.setState(4);
+        loadingView.setState(LoadingView.STATE_LOADING);
 
         ReqGenerateEBook request = new ReqGenerateEBook();
         request.baobaouid = babyUid;
@@ -131,16 +131,16 @@ public class PreviewEBookActivity extends BaseFragmentActivity implements View.O
                 if (response != null && error == null) {
                     showPages(response.urlarr);
                 } else if (error != null) {
-                    loadingView.setState(2);
+                    loadingView.setState(LoadingView.STATE_FAIL);
                 } else {
-                    loadingView.setState(1);
+                    loadingView.setState(LoadingView.STATE_EMPTY);
                 }
             }
         });
     }
 
     private void showPages(List<GenerateEBookData> pageList) {
-        loadingView.setState(3);
+        loadingView.setState(LoadingView.STATE_CONTENT);
         if (pageList != null && !pageList.isEmpty()) {
             webContainer.setVisibility(View.VISIBLE);
             noPictureLayout.setVisibility(View.GONE);

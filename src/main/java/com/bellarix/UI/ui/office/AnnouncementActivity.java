@@ -92,27 +92,27 @@ public class AnnouncementActivity extends BaseFragmentActivity implements View.O
     }
 
     public void loadAnnouncements() {
-        stateView.setState(4);
+        stateView.setState(LoadingView.STATE_LOADING);
         GiftLedouHistorySendPackage sendPackage = new GiftLedouHistorySendPackage();
         GiftApi.getLedouHistory(sendPackage , new ResponseListener<GiftLedouHistoryRecvPackage>() {
             @Override
             public void onResponse(GiftLedouHistoryRecvPackage response, XltError error) {
-                stateView.setState(3);
+                stateView.setState(LoadingView.STATE_CONTENT);
                 if (error == null&&response!=null) {
                     if(response.num!=0)
                 {
                     adapter.setItems(response.arr);
                 }else {
                     ToastHelper.makeText(XltbgApplication.getContext(), "您还没有通知公告").show();
-                    stateView.setState(1);
+                    stateView.setState(LoadingView.STATE_EMPTY);
                 }
 
                 } else {
                      if(error == null) {
-                         stateView.setState(1);
+                         stateView.setState(LoadingView.STATE_EMPTY);
                      }
                      else{
-                         stateView.setState(2);
+                         stateView.setState(LoadingView.STATE_FAIL);
                      }
                 }
             }

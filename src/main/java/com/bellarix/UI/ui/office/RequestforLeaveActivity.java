@@ -154,7 +154,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 	/** 请求数据 */
 	private void loadLeaveList() {
 		if (role.equals("teacher") || role.equals("master")) {// 老师
-			loadingHelper.setState(4);
+			loadingHelper.setState(LoadingView.STATE_LOADING);
 			AnnouncementApi.requestClassLeaveList(new RequestforLeaveInfo(classUid),
 					new ResponseListener() {
 
@@ -166,23 +166,23 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 
 						public void handleResponse(RspRequestforLeaveInfo rsp,
 								XltError error) {
-							loadingHelper.setState(3);
+							loadingHelper.setState(LoadingView.STATE_CONTENT);
 							if (error == null) {
 								if (rsp != null) {
 									if (rsp.num == 0) {
 										loadingHelper
-												.setState(1);
+												.setState(LoadingView.STATE_EMPTY);
 									} else {
 										if (rsp.arr != null && !rsp.arr.isEmpty()) {
 											adapter.setItems(rsp.arr);
 										}
 									}
 								} else {
-									loadingHelper.setState(1);
+									loadingHelper.setState(LoadingView.STATE_EMPTY);
 								}
 
 							} else {
-								loadingHelper.setState(2);
+								loadingHelper.setState(LoadingView.STATE_FAIL);
 								ToastHelper
 										.makeText(XltbgApplication.getInstance(), error.getMessage())
 										.show();
@@ -191,7 +191,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 
 					});
 		} else {
-			loadingHelper.setState(4);
+			loadingHelper.setState(LoadingView.STATE_LOADING);
 			AnnouncementApi.requestParentLeaveList(new RequestforLeaveInfo(classUid,
 					babyUid), new ResponseListener() {
 
@@ -203,22 +203,22 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 
 				public void handleResponse(RspRequestforLeaveInfo rsp,
 						XltError error) {
-					loadingHelper.setState(3);
+					loadingHelper.setState(LoadingView.STATE_CONTENT);
 					if (error == null) {
 						if (rsp != null) {
 							if (rsp.num == 0) {
-								loadingHelper.setState(1);
+								loadingHelper.setState(LoadingView.STATE_EMPTY);
 							} else {
 								if (rsp.arr != null && !rsp.arr.isEmpty()) {
 									adapter.setItems(rsp.arr);
 								}
 							}
 						} else {
-							loadingHelper.setState(1);
+							loadingHelper.setState(LoadingView.STATE_EMPTY);
 						}
 
 					} else {
-						loadingHelper.setState(2);
+						loadingHelper.setState(LoadingView.STATE_FAIL);
 						ToastHelper.makeText(XltbgApplication.getInstance(), error.getMessage()).show();
 					}
 				}

@@ -73,11 +73,11 @@ public class BrowserListActivity extends BaseFragmentActivity implements OnClick
 
 		if (TextUtils.isEmpty(guid))
 		{
-			loadingHelper.setState(1);
+			loadingHelper.setState(LoadingView.STATE_EMPTY);
 			return;
 		}
 
-		loadingHelper.setState(4);
+		loadingHelper.setState(LoadingView.STATE_LOADING);
 
 		FeedsRepository.fetchBrowsers(guid, dtype, new ResponseListener<RspBrowser>()
 		{
@@ -93,20 +93,20 @@ public class BrowserListActivity extends BaseFragmentActivity implements OnClick
 				if (error != null)
 				{
 					ToastHelper.makeText(BrowserListActivity.this, error.getMessage()).show();
-					loadingHelper.setState(2);
+					loadingHelper.setState(LoadingView.STATE_FAIL);
 				}
 				else
 				{
 					if (data != null && data.browsers.size() > 0)
 					{
-						loadingHelper.setState(3);
+						loadingHelper.setState(LoadingView.STATE_CONTENT);
 						adapter.setBrowsers(data.browsers);
 						Log.d("data.browsers", data.num);
 						((TextView) findViewById(R.id.textView1)).setText("已浏览(" + data.num + "人)");
 					}
 					else
 					{
-						loadingHelper.setState(1);
+						loadingHelper.setState(LoadingView.STATE_EMPTY);
 					}
 				}
 			}

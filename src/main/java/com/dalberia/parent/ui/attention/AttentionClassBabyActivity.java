@@ -146,7 +146,7 @@ public class AttentionClassBabyActivity extends BaseFragmentActivity implements 
 	}
 
 	public void loadClassBaby(int classId){
-		loader.setState(4);
+		loader.setState(LoadingView.STATE_LOADING);
 		ClassBabyInfoSendPackage sendPackage = new ClassBabyInfoSendPackage(classId);
 		AttentionApi.getClassBabyInfo(sendPackage, new ResponseListener(){
 			@Override
@@ -154,17 +154,17 @@ public class AttentionClassBabyActivity extends BaseFragmentActivity implements 
 				handleResult((ClassBabyInfoRecvPackage) response, error);
 			}
 			public void handleResult(ClassBabyInfoRecvPackage response, XltError error){
-				loader.setState(3);
+				loader.setState(LoadingView.STATE_CONTENT);
 				classes.clear();
 				if(error == null&&response != null){
 					classes.addAll(response.arr);
 					adapter.setData(classes);
 				}
 				else if(error == null){
-					loader.setState(1);
+					loader.setState(LoadingView.STATE_EMPTY);
 				}
 				else{
-					loader.setState(2);
+					loader.setState(LoadingView.STATE_FAIL);
 				}
 			}
 		});
@@ -183,7 +183,7 @@ public class AttentionClassBabyActivity extends BaseFragmentActivity implements 
 							String.format("关注宝宝成功，等待对方审核"), Toast.LENGTH_LONG).show();
 				}
 				else if(error == null){
-					loader.setState(1);
+					loader.setState(LoadingView.STATE_EMPTY);
 				}
 			}
 		});
@@ -202,7 +202,7 @@ public class AttentionClassBabyActivity extends BaseFragmentActivity implements 
 							String.format("取消关注成功"), Toast.LENGTH_LONG).show();
 				}
 				else if(error == null){
-					loader.setState(1);
+					loader.setState(LoadingView.STATE_EMPTY);
 				}
 			}
 		});

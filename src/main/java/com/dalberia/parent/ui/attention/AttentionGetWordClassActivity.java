@@ -75,7 +75,7 @@ public class AttentionGetWordClassActivity extends BaseFragmentActivity implemen
 	}
 
 	public void searchClass(String requestCode){
-		loader.setState(4);
+		loader.setState(LoadingView.STATE_LOADING);
 		InputWordShowClassSendPackage sendPackage = new InputWordShowClassSendPackage(requestCode);
 		AttentionApi.searchClassByInput(sendPackage, new ResponseListener(){
 			@Override
@@ -83,24 +83,24 @@ public class AttentionGetWordClassActivity extends BaseFragmentActivity implemen
 				handleSearchResult((InputWordShowClassRecvPackage) response, error);
 			}
 			public void handleSearchResult(InputWordShowClassRecvPackage response, XltError error){
-				loader.setState(3);
+				loader.setState(LoadingView.STATE_CONTENT);
 				classes.clear();
 				if(error == null&&response != null){
 					classes.addAll(response.arr.get(0).myclassarr);
 					adapter.setData(classes);
 				}
 				else if(error == null){
-					loader.setState(1);
+					loader.setState(LoadingView.STATE_EMPTY);
 				}
 				else{
-					loader.setState(2);
+					loader.setState(LoadingView.STATE_FAIL);
 				}
 			}
 		});
 	}
 
 	public void applyToClass(int classid){
-		loader.setState(4);
+		loader.setState(LoadingView.STATE_LOADING);
 		long uid = baobaoUid;
 		ApplyAddtoTeacherClassSendPackage sendPackage = new ApplyAddtoTeacherClassSendPackage(uid, classid);
 		AttentionApi.applyAddToTeacherClass(sendPackage, new ResponseListener() {
@@ -114,10 +114,10 @@ public class AttentionGetWordClassActivity extends BaseFragmentActivity implemen
 							String.format("操作成功"), Toast.LENGTH_LONG).show();
 				}
 				else if(error == null){
-					loader.setState(1);
+					loader.setState(LoadingView.STATE_EMPTY);
 				}
 				else{
-					loader.setState(2);
+					loader.setState(LoadingView.STATE_FAIL);
 				}
 			}
 		});

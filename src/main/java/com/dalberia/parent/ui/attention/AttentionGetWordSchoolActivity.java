@@ -73,7 +73,7 @@ public class AttentionGetWordSchoolActivity extends BaseFragmentActivity impleme
 	}
 
 	public void searchSchool(String requestCode){
-		loader.setState(4);
+		loader.setState(LoadingView.STATE_LOADING);
 		InputWordShowClassSendPackage sendPackage = new InputWordShowClassSendPackage(requestCode);
 		AttentionApi.searchClassByInput(sendPackage, new ResponseListener(){
 			@Override
@@ -81,7 +81,7 @@ public class AttentionGetWordSchoolActivity extends BaseFragmentActivity impleme
 				handleSearchResult((InputWordShowClassRecvPackage) response, error);
 			}
 			public void handleSearchResult(InputWordShowClassRecvPackage response, XltError error){
-				loader.setState(3);
+				loader.setState(LoadingView.STATE_CONTENT);
 				schools.clear();
 				if(error == null&&response != null){
 					if(response.num == 0){
@@ -93,10 +93,10 @@ public class AttentionGetWordSchoolActivity extends BaseFragmentActivity impleme
 					}
 				}
 				else if(error == null){
-					loader.setState(1);
+					loader.setState(LoadingView.STATE_EMPTY);
 				}
 				else{
-					loader.setState(2);
+					loader.setState(LoadingView.STATE_FAIL);
 				}
 			}
 		});

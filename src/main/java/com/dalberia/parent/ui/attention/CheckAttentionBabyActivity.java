@@ -166,7 +166,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 		currentDate = new SimpleDateFormat("yyyy/MM/dd").format(new Date(
 				System.currentTimeMillis()));
 		dateView.setText(currentDate);
-		loadingHelper.setState(4);
+		loadingHelper.setState(LoadingView.STATE_LOADING);
 		if (MineDataCache.getInstance().getDailyReportSelects().isEmpty()) {
 			MineApi.getDailyReportTip((ReqDailyReportSelect) null,
 					new ResponseListener<RspDailyReportSelect>() {
@@ -178,9 +178,9 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 										response.typearr);
 								loadContentsForDate(currentDate);
 							} else if (error != null) {
-								loadingHelper.setState(2);
+								loadingHelper.setState(LoadingView.STATE_FAIL);
 							} else { // 没数据
-								loadingHelper.setState(1);
+								loadingHelper.setState(LoadingView.STATE_EMPTY);
 							}
 						}
 					});
@@ -198,13 +198,13 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 				content.index = 0;
 			}
 		} else {
-			loadingHelper.setState(1);
+			loadingHelper.setState(LoadingView.STATE_EMPTY);
 			return;
 		}
 
 		ClassData classData = UserService.getCurrentClass();
 		if (classData == null || classData.classid <= 0) {
-			loadingHelper.setState(1);
+			loadingHelper.setState(LoadingView.STATE_EMPTY);
 			return;
 		}
 		ReqDailyReportContent data = new ReqDailyReportContent();
@@ -215,7 +215,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 			@Override
 			public void onResponse(RspDailyReportContent response, XltError error) {
 				if (error != null) {
-					loadingHelper.setState(2);
+					loadingHelper.setState(LoadingView.STATE_FAIL);
 					return;
 				}
 				applyReport(response);
@@ -269,7 +269,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 			}
 		}
 		adapter.notifyDataSetChanged();
-		loadingHelper.setState(3);
+		loadingHelper.setState(LoadingView.STATE_CONTENT);
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 			if (!TextUtils.isEmpty(value)) {
 				String value2 = value.replace("-", "/");
 				dateView.setText(value2);
-				loadingHelper.setState(4);
+				loadingHelper.setState(LoadingView.STATE_LOADING);
 				loadContentsForDate(value2);
 			}
 		}

@@ -99,7 +99,7 @@ public class SelectAreaActivity extends BaseFragmentActivity implements View.OnC
 				onAreaList((AllEreaListRecvPackage)resp,error);
 			}
 			public void onAreaList(AllEreaListRecvPackage areaList, XltError error) {
-				loadingView.setState(3);
+				loadingView.setState(LoadingView.STATE_CONTENT);
 				if (error == null && areaList !=null) {
 					if (!areaList.district.isEmpty()) 
 					{
@@ -111,10 +111,10 @@ public class SelectAreaActivity extends BaseFragmentActivity implements View.OnC
 					}
 				} 
 				else if(error==null) {
-					loadingView.setState(1);
+					loadingView.setState(LoadingView.STATE_EMPTY);
 				}
 					else {
-					loadingView.setState(2);
+					loadingView.setState(LoadingView.STATE_FAIL);
 				}
 			}
 			

@@ -143,7 +143,7 @@ public class SelectAreaCityActivity extends BaseFragmentActivity implements
 		AttentionApi.getAllAreaList(send, new ResponseListener() {
 			public void onResponse(Object object, XltError error) {
 				AllEreaListRecvPackage result = (AllEreaListRecvPackage) object;
-				loader.setState(3);
+				loader.setState(LoadingView.STATE_CONTENT);
 				if (error == null && result != null) {
 					if (!result.district.isEmpty()) {
 						districts = result.district;
@@ -153,9 +153,9 @@ public class SelectAreaCityActivity extends BaseFragmentActivity implements
 								"您还没有积分兑换明细").show();
 					}
 				} else if (error == null) {
-					loader.setState(1);
+					loader.setState(LoadingView.STATE_EMPTY);
 				} else {
-					loader.setState(2);
+					loader.setState(LoadingView.STATE_FAIL);
 				}
 			}
 		});

@@ -139,7 +139,7 @@ public class SelectAreaDistrictActivity extends BaseFragmentActivity implements 
     	AttentionApi.getAllAreaList(send, new ResponseListener() {
     		public void onResponse(Object object, XltError error) {
     			AllEreaListRecvPackage result = (AllEreaListRecvPackage) object;
-    			loader.setState(3);
+    			loader.setState(LoadingView.STATE_CONTENT);
     			if (error == null && result != null) {
     				if (!result.district.isEmpty()) {
     					districts = result.district;
@@ -148,9 +148,9 @@ public class SelectAreaDistrictActivity extends BaseFragmentActivity implements 
     					ToastHelper.makeText(XltbgApplication.getInstance(), "您还没有积分兑换明细").show();
     				}
     			} else if(error == null){
-    				loader.setState(1);
+    				loader.setState(LoadingView.STATE_EMPTY);
     			}else {
-    				loader.setState(2);
+    				loader.setState(LoadingView.STATE_FAIL);
     			}
     		}
     	});

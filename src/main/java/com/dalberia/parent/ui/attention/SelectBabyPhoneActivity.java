@@ -67,7 +67,7 @@ public class SelectBabyPhoneActivity extends BaseFragmentActivity implements
 	
 	public void loadBabiesByPhone() {
 		// 显示进度条
-		loadingHelper.setState(4);
+		loadingHelper.setState(LoadingView.STATE_LOADING);
 		VerifyInputPhoneNumSendPackage pack = new VerifyInputPhoneNumSendPackage(
 				getIntent().getStringExtra("phonenum"));
 		AttentionApi.verifyInputPhoneNum(pack,
@@ -80,11 +80,11 @@ public class SelectBabyPhoneActivity extends BaseFragmentActivity implements
 						if (error == null && response != null) {
 							babyList.addAll(response.arr);
 							adapter.setBabies(babyList);
-							loadingHelper.setState(3);
+							loadingHelper.setState(LoadingView.STATE_CONTENT);
 						} else if (error == null) {
-							loadingHelper.setState(1);
+							loadingHelper.setState(LoadingView.STATE_EMPTY);
 						} else {
-							loadingHelper.setState(2);
+							loadingHelper.setState(LoadingView.STATE_FAIL);
 						}
 					}
 				});
@@ -102,7 +102,7 @@ public class SelectBabyPhoneActivity extends BaseFragmentActivity implements
 									String.format("操作成功"), Toast.LENGTH_LONG)
 									.show();
 						} else if (error == null) {
-							loadingHelper.setState(1);
+							loadingHelper.setState(LoadingView.STATE_EMPTY);
 						}
 					}
 				});
@@ -122,7 +122,7 @@ public class SelectBabyPhoneActivity extends BaseFragmentActivity implements
 									String.format("操作成功"), Toast.LENGTH_LONG)
 									.show();
 						} else if (error == null) {
-							loadingHelper.setState(1);
+							loadingHelper.setState(LoadingView.STATE_EMPTY);
 						}
 					}
 				});

@@ -89,16 +89,16 @@ public class SelectTeacherClassActivity  extends BaseFragmentActivity implements
 				if (error == null && response != null) {
 					Toast.makeText(SelectTeacherClassActivity.this, String.format("加入班级发送邀请成功，等待老师验证"), Toast.LENGTH_LONG).show();
 				} else if (error == null && response == null) {
-					loadingState.setState(1); // empty
+					loadingState.setState(LoadingView.STATE_EMPTY); // empty
 				} else {
-					loadingState.setState(2); // error
+					loadingState.setState(LoadingView.STATE_FAIL); // error
 				}
 			}
 		});
 	}
 
 	public void loadClasses() {
-		loadingState.setState(4); // loading
+		loadingState.setState(LoadingView.STATE_LOADING); // loading
 		AttentionApi.verifyTeacherPhoneNum(new VerifyInputTeacherPhoneNumSendPackage(phoneNum, (int)babyUid), new ResponseListener<VerifyInputTeacherPhoneNumRecvPackage>() {
 			@Override
 			public void onResponse(VerifyInputTeacherPhoneNumRecvPackage response, XltError error) {
@@ -106,7 +106,7 @@ public class SelectTeacherClassActivity  extends BaseFragmentActivity implements
 			}
 
 			private void handleClassesResult(VerifyInputTeacherPhoneNumRecvPackage response, XltError error) {
-				loadingState.setState(3); // content
+				loadingState.setState(LoadingView.STATE_CONTENT); // content
 				classList.clear();
 				
 				if (error == null && response != null) {
@@ -118,9 +118,9 @@ public class SelectTeacherClassActivity  extends BaseFragmentActivity implements
 						classAdapter.setClasses(classList);
 					}
 				} else if (error == null && response == null) {
-					loadingState.setState(1); // empty
+					loadingState.setState(LoadingView.STATE_EMPTY); // empty
 				} else {
-					loadingState.setState(2); // error
+					loadingState.setState(LoadingView.STATE_FAIL); // error
 					SelectTeacherClassActivity.this.finish();
 				}
 			}

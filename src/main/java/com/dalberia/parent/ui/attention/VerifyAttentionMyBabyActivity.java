@@ -55,7 +55,7 @@ public class VerifyAttentionMyBabyActivity extends BaseFragmentActivity implemen
 	}
 	
 	public void loadBabies() {
-		loadingState.setState(4); // loading
+		loadingState.setState(LoadingView.STATE_LOADING); // loading
 		AttentionApi.verifyAttentionMyBaby(new VerifyAttentionMyBabySendPackage(), new ResponseListener<VerifyAttentionMyBabyRecvPackage>() {
 			@Override
 			public void onResponse(VerifyAttentionMyBabyRecvPackage response, XltError error) {
@@ -63,7 +63,7 @@ public class VerifyAttentionMyBabyActivity extends BaseFragmentActivity implemen
 			}
 			
 			private void handleBabiesResult(VerifyAttentionMyBabyRecvPackage response, XltError error) {
-				loadingState.setState(3); // content
+				loadingState.setState(LoadingView.STATE_CONTENT); // content
 				babyList.clear();
 				
 				if (error == null && response != null) {
@@ -71,9 +71,9 @@ public class VerifyAttentionMyBabyActivity extends BaseFragmentActivity implemen
 					babyList.addAll(response.arr);
 					babyAdapter.setBabies(babyList);
 				} else if (error == null) {
-					loadingState.setState(1); // empty
+					loadingState.setState(LoadingView.STATE_EMPTY); // empty
 				} else {
-					loadingState.setState(2); // error
+					loadingState.setState(LoadingView.STATE_FAIL); // error
 				}
 			}
 		});
@@ -91,7 +91,7 @@ public class VerifyAttentionMyBabyActivity extends BaseFragmentActivity implemen
 					loadBabies();
 					Toast.makeText(VerifyAttentionMyBabyActivity.this, String.format("操作成功"), Toast.LENGTH_LONG).show();
 				} else if (error == null) {
-					loadingState.setState(1); // empty
+					loadingState.setState(LoadingView.STATE_EMPTY); // empty
 				}
 			}
 		});
@@ -109,7 +109,7 @@ public class VerifyAttentionMyBabyActivity extends BaseFragmentActivity implemen
 					loadBabies();
 					Toast.makeText(VerifyAttentionMyBabyActivity.this, String.format("操作成功"), Toast.LENGTH_LONG).show();
 				} else if (error == null) {
-					loadingState.setState(1); // empty
+					loadingState.setState(LoadingView.STATE_EMPTY); // empty
 				}
 			}
 		});
