@@ -9,6 +9,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.ClassData;
 import com.seldevan.base.server.bean.user.SchoolData;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.util.ToastHelper;
 import com.google.gson.JsonObject;
@@ -28,7 +29,7 @@ import java.util.Properties;
 public class CommentApi {
 
 	public static void publishComment(final CommentInfo commentInfo,final ResponseListener<CommentInfo> listener) {
-		if (UserService.getRole() == 1) {
+		if (UserService.getRole() == UserInfo.GROUP_PARENT) {
 			commentInfo.groupkey = 1;
 			BaobaoData baobao = UserService.getActiveBaobao();
 			if (baobao != null) {
@@ -36,14 +37,14 @@ public class CommentApi {
 				commentInfo.gxname=baobao.gxname;
 				commentInfo.gxid=baobao.gxid;
 			}
-		} else if (UserService.getRole() == 2) {
+		} else if (UserService.getRole() == UserInfo.GROUP_TEACHER) {
 			commentInfo.groupkey = 2;
 
 			ClassData currentClass = UserService.getCurrentClass();
 			if (currentClass != null) {
 				commentInfo.classname = currentClass.classname;
 			}
-		} else if (UserService.getRole() == 3) {
+		} else if (UserService.getRole() == UserInfo.GROUP_MASTER) {
 			commentInfo.groupkey = 3;
 
 			if (com.seldevan.base.server.UserService.loginResponse != null) {
@@ -109,19 +110,19 @@ public class CommentApi {
 			return true;
 		}
 		
-		if (UserService.getRole() == 1 && feeds.dtype == 1 ) { //宝宝只能看自己的
+		if (UserService.getRole() == UserInfo.GROUP_PARENT && feeds.dtype == 1 ) { //宝宝只能看自己的
 			int qx=UserService.getActiveBaobao().getQx();
 			if(qx == 1 || qx == 2){
 				return true;
 			}
-		} else if (UserService.getRole() == 2 && feeds.dtype == 2) { //老师只能看自己班级的
+		} else if (UserService.getRole() == UserInfo.GROUP_TEACHER && feeds.dtype == 2) { //老师只能看自己班级的
 			ClassData currentClass=UserService.getCurrentClass();
 			if (currentClass != null){
 				if(feeds.classuid>0 && currentClass.classid==feeds.classuid){
 					return true;
 				}
 			}
-		} else if (UserService.getRole() == 3
+		} else if (UserService.getRole() == UserInfo.GROUP_MASTER
 				&& ( feeds.dtype==2 || feeds.dtype==3) ) { //校长能看自己学校班级动态和学校动态
 			if (com.seldevan.base.server.UserService.loginResponse.schooldata != null &&
 					com.seldevan.base.server.UserService.loginResponse.schooldata.length > 0) {

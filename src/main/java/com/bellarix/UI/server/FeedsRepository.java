@@ -11,6 +11,7 @@ import com.seldevan.base.server.ServerCallbacks;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.VolleyRequests;
 import com.seldevan.base.server.XltError;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.util.ToastHelper;
@@ -55,7 +56,7 @@ public class FeedsRepository {
 
 	public static String buildListUrl() {
 		String url = czgsListUrl;
-		if (UserService.getRole() == 1) {
+		if (UserService.getRole() == UserInfo.GROUP_PARENT) {
 			url += String.format("&baobaouid=%d", UserService
 					.getActiveBaobao().uid);
 		}

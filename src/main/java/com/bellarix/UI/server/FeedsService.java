@@ -18,6 +18,7 @@ import com.seldevan.base.dao.model.FeedsBean;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.ClassData;
 import com.seldevan.base.server.bean.user.SchoolData;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.google.gson.JsonObject;
 import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.TokenEvent;
@@ -65,17 +66,17 @@ public class FeedsService {
             return true;
         }
 
-        if (UserService.getRole() == 1 && dtype == 1) {
+        if (UserService.getRole() == UserInfo.GROUP_PARENT && dtype == 1) {
             BaobaoData currentBaobao = UserService.getActiveBaobao();
             int qxType = currentBaobao.getQx();
             if (qxType == 1 || qxType == 2) {
                 return true;
             }
-        } else if (UserService.getRole() == 1 && dtype == 4) {
+        } else if (UserService.getRole() == UserInfo.GROUP_PARENT && dtype == 4) {
             if (UserService.getUserInfo().ismanage == 1) {
                 return true;
             }
-        } else if (UserService.getRole() == 2) {
+        } else if (UserService.getRole() == UserInfo.GROUP_TEACHER) {
             if (dtype == 2) {
                 ClassData currentClassData = UserService.getCurrentClass();
                 if (currentClassData != null) {
@@ -84,7 +85,7 @@ public class FeedsService {
                     }
                 }
             }
-        } else if (UserService.getRole() == 3) {
+        } else if (UserService.getRole() == UserInfo.GROUP_MASTER) {
             if (dtype == 2 || dtype == 3){
                 SchoolData[] data = UserService.loginResponse.schooldata;
                 if (data != null && data.length > 0) {
@@ -120,7 +121,7 @@ public class FeedsService {
     }
 
     public static void saveDraft(Feeds feeds) {
-        if (UserService.getRole() == 1) {
+        if (UserService.getRole() == UserInfo.GROUP_PARENT) {
             feeds.groupkey = 1;
             BaobaoData currentBaobao = UserService.getActiveBaobao();
             if (currentBaobao != null) {
@@ -128,13 +129,13 @@ public class FeedsService {
                 feeds.gxname = currentBaobao.gxname;
                 feeds.gxid = currentBaobao.gxid;
             }
-        } else if (UserService.getRole() == 2) {
+        } else if (UserService.getRole() == UserInfo.GROUP_TEACHER) {
             feeds.groupkey = 2;
             ClassData currentClass = UserService.getCurrentClass();
             if (currentClass != null) {
                 feeds.classname = currentClass.classname;
             }
-        } else if (UserService.getRole() == 3) {
+        } else if (UserService.getRole() == UserInfo.GROUP_MASTER) {
             feeds.groupkey = 3;
             if (UserService.loginResponse != null) {
                 SchoolData[] data = UserService.loginResponse.schooldata;
@@ -144,7 +145,7 @@ public class FeedsService {
             }
         }
         feeds.creuid = UserService.getUserInfo().uid;
-        if (feeds.dtype == 4 || UserService.getRole() == 3 || UserService.getRole() == 2) {
+        if (feeds.dtype == 4 || UserService.getRole() == UserInfo.GROUP_MASTER || UserService.getRole() == UserInfo.GROUP_TEACHER) {
             feeds.crenickname = TextUtils.isEmpty(UserService.getUserInfo().realname) ? "\u533f\u540d" : UserService.getUserInfo().realname;
         }
         feeds.fb_flag = 0;
@@ -154,7 +155,7 @@ public class FeedsService {
 
     public static void repost(final Feeds feeds) {
         feeds.fb_flag = 1;
-        if (UserService.getRole() == 1) {
+        if (UserService.getRole() == UserInfo.GROUP_PARENT) {
             feeds.fbztx = UserService.getUserInfo().avartar;
             feeds.groupkey = 1;
             feeds.dtype = 1;
@@ -180,7 +181,7 @@ public class FeedsService {
 
     //为孩子本人转发
     public static void collectFeeds(final Feeds feeds, final ResponseListener<Feeds> listener) {
-        if (UserService.getRole() == 1) {
+        if (UserService.getRole() == UserInfo.GROUP_PARENT) {
             ReqFeedsCollect reqFeedsCollect = new ReqFeedsCollect();
             reqFeedsCollect.guid = feeds.oldguid;
             reqFeedsCollect.groupkey = 1;
@@ -385,7 +386,7 @@ public class FeedsService {
                             if (error == null) {
                                 if (result != null && result.dynaarr != null) {
                                     ArrayList<Feeds> feedsList = result.dynaarr;
-                                    if (UserService.getRole() == 1 && request.dtype == 1) {
+                                    if (UserService.getRole() == UserInfo.GROUP_PARENT && request.dtype == 1) {
                                         for (Feeds feeds : feedsList) {
                                             if (feeds.flag == 1) {
                                                 CacheManager.getInstance().delete(1, new FeedsBean(feeds.guid), true);

@@ -11,6 +11,7 @@ import com.seldevan.base.server.VolleyRequests;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.ClassData;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.google.gson.JsonObject;
 import com.bellarix.UI.event.GiftRecvEvent;
 import com.bellarix.UI.server.bean.feeds.Feeds;
@@ -174,7 +175,7 @@ public class GiftApi2 {
 	public static void sendGift(final ReqSendGift req,
 			final ResponseListener<JsonObject> listener) {
 
-		if (UserService.getRole() == 1) {
+		if (UserService.getRole() == UserInfo.GROUP_PARENT) {
 			req.groupkey = 1;
 			BaobaoData baobaodata = UserService.getActiveBaobao();
 			if (baobaodata != null) {
@@ -186,14 +187,14 @@ public class GiftApi2 {
 
 		}
 		
-		else if (UserService.getRole() == 2) {
+		else if (UserService.getRole() == UserInfo.GROUP_TEACHER) {
 			req.groupkey = 2;
 			ClassData classData = UserService.getCurrentClass();
 			if (classData != null) {
 				req.classname = classData.classname;
 			}
 		}
-		else if (UserService.getRole() == 3) {
+		else if (UserService.getRole() == UserInfo.GROUP_MASTER) {
 			req.groupkey = 3;
 			if(UserService.loginResponse!=null)
 			{

@@ -3,6 +3,7 @@ package com.bellarix.UI.server;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.bellarix.UI.ui.mine.MineDataCache;
+import com.seldevan.base.server.bean.user.UserInfo;
 
 /**
  * 会话管理器
@@ -28,7 +29,7 @@ public class SessionManager {
 	 * 同步当前宝宝的动态
 	 */
 	public static void syncFeeds() {
-		if (UserService.getRole() == 1) {
+		if (UserService.getRole() == UserInfo.GROUP_PARENT) {
 			if (!UserService.shouldRefresh()) {
 				BaobaoData baobao = UserService.getActiveBaobao();
 				if (baobao != null) {

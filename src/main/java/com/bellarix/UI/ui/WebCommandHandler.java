@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.seldevan.base.XltbgApplication;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.VolleyRequests;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.JsBridge;
 import com.seldevan.base.util.DialogHelper;
 import com.seldevan.base.util.ToastHelper;
@@ -114,14 +115,14 @@ public class WebCommandHandler extends JsBridge {
 				int t = 0;
 				if (type == 2)
 					t = 1;
-				if (UserService.getRole() == 1) {
+				if (UserService.getRole() == UserInfo.GROUP_PARENT) {
 					PostToParam param = new PostToParam(1, UserService.getActiveBaobao(), t);
 					FeedsPostActivity.startForPostTo(context, param);
 				} else {
 					TeacherPostToActivity.start((Activity) context, new PostToParam(t));
 				}
 			} else if (type == 1) {
-				if (UserService.getRole() == 1) {
+				if (UserService.getRole() == UserInfo.GROUP_PARENT) {
 					AllPicBrowserActivity.startPicker(context, new PostToParam(1, UserService.getActiveBaobao(), 3));
 				} else {
 					TeacherPostToActivity.start((Activity) context, new PostToParam(3));

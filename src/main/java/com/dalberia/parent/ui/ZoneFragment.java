@@ -27,6 +27,7 @@ import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.ClassData;
 import com.seldevan.base.server.bean.user.RspLogin;
 import com.seldevan.base.server.bean.user.SchoolData;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.ui.WebViewConfigurer;
 import com.seldevan.base.util.SkinManager;
@@ -174,7 +175,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private String buildUrl(int type) {
-        if (UserService.getRole() != 1) {
+        if (UserService.getRole() != UserInfo.GROUP_PARENT) {
             return "";
         }
 

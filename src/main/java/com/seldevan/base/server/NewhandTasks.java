@@ -2,6 +2,7 @@ package com.seldevan.base.server;
 
 import com.seldevan.base.event.NewhandEvent;
 import com.seldevan.base.server.bean.growth.NewhandInfo;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.util.AppPreferences;
 import com.google.gson.JsonObject;
 
@@ -43,7 +44,7 @@ public class NewhandTasks {
     }
 
     private static boolean hasUnfinishedTasks() {
-        if (UserService.getRole() == 1) {
+        if (UserService.getRole() == UserInfo.GROUP_PARENT) {
             NewhandInfo info = AppPreferences.getInstance().getNewhandInfo();
             if (info == NewhandInfo.EMPTY)
                 return true;

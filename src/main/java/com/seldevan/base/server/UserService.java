@@ -377,7 +377,7 @@ public class UserService {
 	 */
 	public static void loadBabyList(final int classId,
 			final ResponseListener<RspListBaby> callback) {
-		if (getRole() != 3) {
+		if (getRole() != UserInfo.GROUP_MASTER) {
 			if (callback != null) {
 				callback.onResponse(null, null);
 			}
@@ -716,7 +716,7 @@ public class UserService {
 
 	public static SchoolData getSchoolById(int schoolId) {
 		SchoolData ret;
-		if (getRole() == 1) {
+		if (getRole() == ROLE_PARENT) {
 			// 查询宝宝的学校
 			if (loginResponse != null && loginResponse.baobaodata != null) {
 				for (BaobaoData baby : loginResponse.baobaodata) {
@@ -742,7 +742,7 @@ public class UserService {
 
 	public static ClassData getClassById(int classId) {
 		ClassData ret;
-		if (getRole() == 1) {
+		if (getRole() == ROLE_PARENT) {
 			// 查询宝宝的班级
 			if (loginResponse != null && loginResponse.baobaodata != null) {
 				for (BaobaoData baby : loginResponse.baobaodata) {
@@ -792,7 +792,7 @@ public class UserService {
 	public static String getDisplayName() {
 
 		String temp = "";
-		if (getRole() == 1) {
+		if (getRole() == ROLE_PARENT) {
 			BaobaoData baby = getActiveBaobao();
 			temp = baby != null ? String
 					.format("%s%s", baby.realname, baby.getGxname()) : "";

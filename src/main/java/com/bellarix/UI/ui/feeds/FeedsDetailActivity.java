@@ -23,6 +23,7 @@ import com.seldevan.base.XltbgApplication;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
@@ -445,7 +446,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                 deleteItem.setVisibility(View.GONE);
             }
 
-            if (UserService.getRole() == 1 && feeds.dtype != 1) {
+            if (UserService.getRole() == UserInfo.GROUP_PARENT && feeds.dtype != 1) {
                 collectItem.setOnClickListener(this);
             } else {
                 collectItem.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.SchoolData;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.BaseFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -417,7 +418,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
     }
 
     private void bindCover() {
-        if (UserService.getRole() == 1) {
+        if (UserService.getRole() == UserInfo.GROUP_PARENT) {
             FrameLayout fl;
             if (feedsType == 1) {
                 fl = new FrameLayout(getActivity());

@@ -32,6 +32,7 @@ import com.seldevan.base.util.TimeUtil;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.ResizeRelativeLayout;
@@ -793,7 +794,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 			// only moves the focus to the editor below
 		} else if (id == R.id.post_to_container) {
 			if (postTo != null && postTo.dtype != 4) {
-				if (UserService.getRole() != 1) {
+				if (UserService.getRole() != UserInfo.GROUP_PARENT) {
 					FeedsPostToActivity.start(FeedsPostActivity.this, postTo);
 				}
 			}
@@ -972,7 +973,7 @@ public class FeedsPostActivity extends BaseFragmentActivity implements
 			feeds.classuid = postTo.classuid;
 			feeds.schoolid = postTo.schoolid;
 			feeds.baobaoname = postTo.bbName;
-			if (UserService.getRole() == 3) {
+			if (UserService.getRole() == UserInfo.GROUP_MASTER) {
 				feeds.classname = postTo.classname;
 			}
 			feeds.fbztx = UserService.getUserInfo().avartar;

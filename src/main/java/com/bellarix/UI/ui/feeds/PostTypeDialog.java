@@ -11,6 +11,7 @@ import com.seldevan.base.server.UserService;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
 import com.bellarix.UI.R;
+import com.seldevan.base.server.bean.user.UserInfo;
 
 public class PostTypeDialog extends DialogFragment implements View.OnClickListener {
 
@@ -63,7 +64,7 @@ public class PostTypeDialog extends DialogFragment implements View.OnClickListen
         if (id == R.id.back || id == R.id.main_feeds_close) {
             dismiss();
         } else if (id == R.id.main_feeds_gallery) { // 相册
-            if (UserService.getRole() == 1) {
+            if (UserService.getRole() == UserInfo.GROUP_PARENT) {
                 AllPicBrowserActivity.startPicker(getActivity(), new PostToParam(1,
                         UserService.getActiveBaobao(), 3));
             } else {
@@ -86,7 +87,7 @@ public class PostTypeDialog extends DialogFragment implements View.OnClickListen
             }
 
             // 如果为家长则直接到发布界面
-            if (UserService.getRole() == 1) {
+            if (UserService.getRole() == UserInfo.GROUP_PARENT) {
                 PostToParam pParams = new PostToParam(1, UserService.getActiveBaobao(), type);
                 FeedsPostActivity.startForPostTo(getActivity(), pParams);
 

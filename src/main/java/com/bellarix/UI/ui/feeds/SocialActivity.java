@@ -11,6 +11,7 @@ import com.bellarix.UI.server.FeedsService;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.seldevan.base.WebUrls;
 import com.seldevan.base.server.UserService;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.util.ToastHelper;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -72,7 +73,7 @@ public class SocialActivity extends Activity implements View.OnClickListener {
 			url = getIntent().getStringExtra("url");
 		}
 		View repost = findViewById(R.id.social_repost);
-		repost.setVisibility(feeds != null && UserService.getRole() == 1 ? View.VISIBLE : View.GONE);
+		repost.setVisibility(feeds != null && UserService.getRole() == UserInfo.GROUP_PARENT ? View.VISIBLE : View.GONE);
 		repost.setOnClickListener(this);
 		findViewById(R.id.social_wechat).setOnClickListener(this);
 		findViewById(R.id.social_moments).setOnClickListener(this);

@@ -22,6 +22,7 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.MenuInfo;
 import com.seldevan.base.server.bean.user.RspLogin;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.ui.WebViewConfigurer;
 import com.seldevan.base.ui.JsBridge.JsCallback;
@@ -109,14 +110,14 @@ public class BookFragmentWebview extends BaseFragment implements View.OnClickLis
         } else {
             // no arguments: use the logged-in user's role
             int r = UserService.getRole();
-            if(r == 1) {
+            if(r == UserInfo.GROUP_PARENT) {
                 babyUid = UserService.getActiveBaobao().getUid();
                 displayType = 1;
-            }else if(r == 2) {
+            }else if(r == UserInfo.GROUP_TEACHER) {
                 classUid = UserService.getCurrentClass().classid;
                 schoolUid = UserService.getCurrentSchool().schoolid;
                 displayType = 2;
-            }else if(r == 3) {
+            }else if(r == UserInfo.GROUP_MASTER) {
                 schoolUid = UserService.getDefaultSchool().schoolid;
                 displayType = 3;
             }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.ToastHelper;
@@ -70,7 +71,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
     }
     
     protected void loadCztypes(){
-        if(UserService.getRole()==2||UserService.getRole()==3){
+        if(UserService.getRole()==UserInfo.GROUP_TEACHER||UserService.getRole()==UserInfo.GROUP_MASTER){
             requestCztypes(0);
         }else{
             requestCztypes(UserService.getActiveBaobao().uid);
@@ -85,7 +86,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
         initUserInfo();
         payParams.revUidData = new String[1];
         loadCztypes();
-        if(UserService.getRole()==2||UserService.getRole()==3){
+        if(UserService.getRole()==UserInfo.GROUP_TEACHER||UserService.getRole()==UserInfo.GROUP_MASTER){
             payParams.baobaoUid = 0;
         }else{
             payParams.baobaoUid = UserService.getActiveBaobao().uid;
@@ -143,7 +144,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
     void initUserInfo(){
         intent = getIntent();
         role = intent.getIntExtra("role", 0);
-        if(role==2||role==3){
+        if(role==UserInfo.GROUP_TEACHER||role==UserInfo.GROUP_MASTER){
             giveButton.setVisibility(View.GONE);
             nameText.setText(UserService.getUserInfo().getNickname());
         }

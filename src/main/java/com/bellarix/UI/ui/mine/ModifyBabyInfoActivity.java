@@ -31,6 +31,7 @@ import com.bellarix.UI.server.bean.mine.RspPersonalInfo;
 import com.bellarix.UI.server.bean.mine.RspUploadPersonal;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.RspLogin;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.util.CacheDirHelper;
 import com.seldevan.base.util.ImageOptions;
@@ -329,7 +330,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
             }
         }
 
-        if (UserService.getRole() != 1) {
+        if (UserService.getRole() != UserInfo.GROUP_PARENT) {
             ToastHelper.makeText(this, "您没有权限修改宝宝信息").show();
             return;
         } else {

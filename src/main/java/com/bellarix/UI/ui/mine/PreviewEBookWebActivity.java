@@ -13,6 +13,7 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.MenuInfo;
 import com.seldevan.base.server.bean.user.RspLogin;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.JsBridge;
 import com.seldevan.base.ui.WebViewConfigurer;
@@ -126,7 +127,7 @@ public class PreviewEBookWebActivity extends BaseFragmentActivity implements JsB
                 } else {
                     // 还没有照片：先上传照片
                     ToastHelper.makeToast(PreviewEBookWebActivity.this, "还没有照片，请先上传照片").show();
-                    if (UserService.getRole() == 1 && albumType == 1) {
+                    if (UserService.getRole() == UserInfo.GROUP_PARENT && albumType == 1) {
                         AllPicBrowserActivity.startPicker(PreviewEBookWebActivity.this,
                                 new PostToParam(1, UserService.getBaobaoById(uid), 3));
                     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.util.ImageOptions;
@@ -148,19 +149,19 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity {
 
     private void bindPersonalInfo(RspOtherPersonal personalInfo) {
         String gxan = "其他";
-        if (personalInfo.groupkey == 1) {
+        if (personalInfo.groupkey == UserInfo.GROUP_PARENT) {
             findViewById(R.id.layout_kindergarten).setVisibility(View.GONE);
             findViewById(R.id.layout_class).setVisibility(View.GONE);
             findViewById(R.id.layout_relation).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_parent_child_card).setVisibility(View.GONE);
             gxan = "家长";
-        } else if (personalInfo.groupkey == 2) {
+        } else if (personalInfo.groupkey == UserInfo.GROUP_TEACHER) {
             findViewById(R.id.layout_kindergarten).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_class).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_relation).setVisibility(View.GONE);
             findViewById(R.id.layout_parent_child_card).setVisibility(View.GONE);
             gxan = "教师";
-        } else if (personalInfo.groupkey == 3) {
+        } else if (personalInfo.groupkey == UserInfo.GROUP_MASTER) {
             findViewById(R.id.layout_kindergarten).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_class).setVisibility(View.GONE);
             findViewById(R.id.layout_relation).setVisibility(View.GONE);

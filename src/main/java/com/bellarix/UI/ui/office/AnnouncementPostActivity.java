@@ -25,6 +25,7 @@ import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.VolleyRequests;
 import com.seldevan.base.server.XltError;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.util.BitmapUtils;
@@ -303,7 +304,7 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 		});
 
 		postToView = (TextView) findViewById(R.id.post_to);
-		if (UserService.getRole() == 1) {
+		if (UserService.getRole() == UserInfo.GROUP_PARENT) {
 			findViewById(R.id.post_to_guide).setVisibility(View.INVISIBLE);
 		} else {
 			findViewById(R.id.post_to_container).setOnClickListener(this);

@@ -3,6 +3,7 @@ package com.bellarix.UI.server.bean.feeds;
 import android.text.TextUtils;
 
 import com.seldevan.base.server.bean.user.BaobaoData;
+import com.seldevan.base.server.bean.user.UserInfo;
 
 public class CommentInfo {
 	public static final String URL_LIST = "mod=bbq&ac=getdynamiccomment&cmdcode=" + 0x14;
@@ -53,7 +54,7 @@ public class CommentInfo {
 		if (TextUtils.isEmpty(fullgxname)) {
 			fullgxname = nickname;
 			// 1: parent
-			if (groupkey == 1){
+			if (groupkey == UserInfo.GROUP_PARENT){
 				String relationStr = "";
 				if(TextUtils.isEmpty(gxname)){
 					relationStr = BaobaoData.getRelationName(gxid);

@@ -62,7 +62,7 @@ public class GiftRecvDetail implements Parcelable {
 		if (TextUtils.isEmpty(fullgxname)) {
 			fullgxname = nickname;
 			// 1: parent
-			if (groupkey == 1) {
+			if (groupkey == UserInfo.GROUP_PARENT) {
 				String relationStr = TextUtils.isEmpty(gxname) ? BaobaoData.getRelationName(gxid) : gxname;
 				if (!TextUtils.isEmpty(relationStr) && !TextUtils.isEmpty(baobaoname)) {
 					fullgxname = String.format("%s%s", baobaoname, relationStr);

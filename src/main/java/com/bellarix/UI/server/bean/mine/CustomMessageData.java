@@ -14,6 +14,7 @@ import com.seldevan.base.WebUrls;
 import com.seldevan.base.util.AppPreferences;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.RspLogin;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.CookieHttpStack;
@@ -96,7 +97,7 @@ public class CustomMessageData {
                 FeedsDetailActivity.startFeedsDetail(context, url, 0, -1);
             }
         } else if (op == MSG_OPEN_FAMILY) {
-            if (!TextUtils.isEmpty(url) && UserService.getRole() == 1) {
+            if (!TextUtils.isEmpty(url) && UserService.getRole() == UserInfo.GROUP_PARENT) {
                 long baobaoUid = Long.parseLong(url);
                 FriendsActivity.start(context, baobaoUid);
             }
@@ -105,16 +106,16 @@ public class CustomMessageData {
                 ((BaseFragmentActivity) context).onCustomEvent(3, 0);
             }
         } else if (op == MSG_OPEN_INTEGRAL) {
-            if (UserService.getRole() == 2 || UserService.getRole() == 3) {
+            if (UserService.getRole() == UserInfo.GROUP_TEACHER || UserService.getRole() == UserInfo.GROUP_MASTER) {
                 GiftChangeActivity.start(context);
             }
         } else if (op == MSG_OPEN_PHOTO_REMINED) {
-            if (UserService.getRole() == 2) {
+            if (UserService.getRole() == UserInfo.GROUP_TEACHER) {
                 Intent intent = new Intent("teacher.intent.action.GrowthRecordActivity");
                 context.startActivity(intent);
             }
         } else if (op == MSG_OPEN_DAILY_REPORT) {
-            if (!TextUtils.isEmpty(url) && UserService.getRole() == 2) {
+            if (!TextUtils.isEmpty(url) && UserService.getRole() == UserInfo.GROUP_TEACHER) {
                 MineDataCache.getInstance().initDailyReportItems(context);//初始化
                 DailyReportItem reportItem = MineDataCache.getInstance().getDailyReportItem(url);
                 if (reportItem != null) {
@@ -124,13 +125,13 @@ public class CustomMessageData {
                 }
             }
         } else if (op == MSG_OPEN_BEANFUN) {
-            if (UserService.getRole() == 2 || UserService.getRole() == 3) {
+            if (UserService.getRole() == UserInfo.GROUP_TEACHER || UserService.getRole() == UserInfo.GROUP_MASTER) {
                 GiftLedouDetailActivity.start(context);
             }
         }else if (op == MSG_OPEN_DAILY_REPORT_DETAIL) {
             openDailyReportDetail(context);
         }else if (op == MSG_OPEN_FAMILY_2) {
-            if(UserService.getRole() == 1){
+            if(UserService.getRole() == UserInfo.GROUP_PARENT){
                 long uid=0;
                 if(!TextUtils.isEmpty(url)){
                     uid=Long.parseLong(url);
@@ -150,15 +151,15 @@ public class CustomMessageData {
         } else if (op == MSG_OPEN_INVITED) {
             RequestActivity.start(context);
         }else if(op == MSG_OPEN_INVITED_MANAGE){
-            if (UserService.getRole() == 1) {
+            if (UserService.getRole() == UserInfo.GROUP_PARENT) {
                 Intent intent = new Intent("babygroup.intent.action.VerifyAttentionMyBabyActivity");
                 context.startActivity(intent);
-            }else if(UserService.getRole()==2){
+            }else if(UserService.getRole()==UserInfo.GROUP_TEACHER){
                 Intent intent = new Intent("teacher.intent.action.RequestManageActivity");
                 context.startActivity(intent);
             }
         }else if (op == MSG_OPEN_FUTURE) {
-            if (UserService.getRole() == 1) {
+            if (UserService.getRole() == UserInfo.GROUP_PARENT) {
                 long uid=0;
                 if(!TextUtils.isEmpty(url)){
                     uid=Long.parseLong(url);
@@ -168,19 +169,19 @@ public class CustomMessageData {
                 FutureActivity.start(context,uid);
             }
         }else if (op == MSG_OPEN_GROWTHINFO) {
-            if(UserService.getRole() == 1){
+            if(UserService.getRole() == UserInfo.GROUP_PARENT){
                 Intent intent = new Intent("babygroup.intent.action.GrowthInfoActivity");
                 context.startActivity(intent);
             }
         }else if (op == MSG_OPEN_MINE_ATTENTIONLIST) {
-            if(UserService.getRole() == 1){
+            if(UserService.getRole() == UserInfo.GROUP_PARENT){
                 Intent intent = new Intent("babygroup.intent.action.AttentionListActivity");
                 context.startActivity(intent);
             }
         }else if (op == MSG_OPEN_UPLOAD_IMAGE|| op == MSG_OPEN_UPLOAD_VIDEO){
             int ptype = (op == MSG_OPEN_UPLOAD_VIDEO?1:0);
             BaobaoData baobaoData;
-            if (UserService.getRole() == 1) {
+            if (UserService.getRole() == UserInfo.GROUP_PARENT) {
                 baobaoData = getBaobaoUID();
                 if(!TextUtils.isEmpty(url))
                 {
@@ -192,7 +193,7 @@ public class CustomMessageData {
             }
         }else if(op==MSG_OPEN_UPLOAD_IMAGE_GALLERY){
             BaobaoData baobaoData;
-            if (UserService.getRole() == 1) {
+            if (UserService.getRole() == UserInfo.GROUP_PARENT) {
                 baobaoData = getBaobaoUID();
                 if(!TextUtils.isEmpty(url))
                 {
@@ -248,18 +249,18 @@ public class CustomMessageData {
                     e.printStackTrace();
                 }
             }
-            if(UserService.getRole()==1){
+            if(UserService.getRole()==UserInfo.GROUP_PARENT){
                 if(TextUtils.isEmpty(url)||uid==0) {
                     uid=getBaobaoUID().uid;
                     albumType=1;
                 }
-            }else if(UserService.getRole()==2){
+            }else if(UserService.getRole()==UserInfo.GROUP_TEACHER){
                 if(TextUtils.isEmpty(url)||uid==0){
                     uid=UserService.getCurrentClass().classid;
                     albumType=2;
                 }
                 schoolId=UserService.getCurrentSchool().schoolid;
-            }else if(UserService.getRole()==3){
+            }else if(UserService.getRole()==UserInfo.GROUP_MASTER){
                 if(TextUtils.isEmpty(url)||uid==0){
                     uid=UserService.getDefaultSchool().schoolid;
                     albumType=3;
@@ -285,17 +286,17 @@ public class CustomMessageData {
                     e.printStackTrace();
                 }
             }
-            if(UserService.getRole()==1){
+            if(UserService.getRole()==UserInfo.GROUP_PARENT){
                 if(TextUtils.isEmpty(url)||uid==0) {
                     uid=getBaobaoUID().uid;
                     albumType=1;
                 }
-            }else if(UserService.getRole()==2){
+            }else if(UserService.getRole()==UserInfo.GROUP_TEACHER){
                 if(TextUtils.isEmpty(url)||uid==0){
                     uid=UserService.getCurrentClass().classid;
                     albumType=2;
                 }
-            }else if(UserService.getRole()==3){
+            }else if(UserService.getRole()==UserInfo.GROUP_MASTER){
                 if(TextUtils.isEmpty(url)||uid==0){
                     uid=UserService.getDefaultSchool().schoolid;
                     albumType=3;
@@ -314,7 +315,7 @@ public class CustomMessageData {
                  final int babyuid = json.optInt("baobaouid", 0);
                 int classuid = json.optInt("classuid", 0);
                 int schoolid = json.optInt("schoolid", 0);
-                if (UserService.getRole() == 1 && (dtype == 1 || dtype == 2)) {
+                if (UserService.getRole() == UserInfo.GROUP_PARENT && (dtype == 1 || dtype == 2)) {
                     UserService.loginWithCurrentAuthority(new ResponseListener<RspLogin>() {
                         @Override
                         public void onResponse(RspLogin rspLogin, XltError error) {
@@ -349,8 +350,8 @@ public class CustomMessageData {
                     return;
                 }
                 BaobaoData data = null;
-                if (UserService.getRole() == 1
-                        || UserService.getRole() == 2) {
+                if (UserService.getRole() == UserInfo.GROUP_PARENT
+                        || UserService.getRole() == UserInfo.GROUP_TEACHER) {
                     if (UserService.loginResponse == null
                             || UserService.loginResponse.baobaodata == null) {
                         return;

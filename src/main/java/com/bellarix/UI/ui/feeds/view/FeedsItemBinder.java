@@ -23,6 +23,7 @@ import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.SkinManager;
 import com.seldevan.base.util.TimeUtil;
 import com.seldevan.base.server.bean.user.BaobaoData;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.widget.CommentTextView;
 import com.seldevan.base.ui.widget.CornerView;
 import com.seldevan.base.ui.widget.OptimizeGridView;
@@ -520,7 +521,7 @@ public class FeedsItemBinder {
             if (feeds.dtype == 4) {
                 holder.userName.setText(feeds.crenickname);
             } else {
-                if ((groupKey = feeds.groupkey) == 1) {
+                if ((groupKey = feeds.groupkey) == UserInfo.GROUP_PARENT) {
                     String relationName = "";
                     relationName = TextUtils.isEmpty(feeds.gxname) ? BaobaoData.getRelationName(feeds.gxid)
                             : feeds.gxname;
@@ -529,10 +530,10 @@ public class FeedsItemBinder {
                     else
                         holder.userName.setText(feeds.crenickname);
                     holder.nickName.setText(feeds.crenickname);
-                } else if (groupKey == 2) {
+                } else if (groupKey == UserInfo.GROUP_TEACHER) {
                     holder.userName.setText(feeds.crenickname);
                     holder.nickName.setText(feeds.classname);
-                } else if (groupKey == 3) {
+                } else if (groupKey == UserInfo.GROUP_MASTER) {
                     holder.userName.setText(feeds.crenickname);
                     holder.nickName.setText(feeds.schoolname);
                 } else {
