@@ -280,7 +280,7 @@ public class FeedsRepository {
 		List<TaskBase> taskList = TaskManager.listTasks(FeedsTask.TYPE);
 		ArrayList<Feeds> localTaskList = new ArrayList<Feeds>();
 		for (TaskBase task : taskList) {
-			if (task.status != 5) {
+			if (task.status != TaskBase.STATUS_DONE) {
 				Feeds feeds = ((FeedsTask) task).feeds;
 				if (req == null) {
 					feeds.taskStatus = task.status;

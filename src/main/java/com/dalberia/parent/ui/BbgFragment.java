@@ -22,6 +22,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.FeedsMenu;
 import com.seldevan.base.server.bean.user.MapBaobaoRelation;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.util.DialogHelper;
 import com.seldevan.base.util.SkinManager;
@@ -264,7 +265,7 @@ public class BbgFragment extends BaseFragment implements View.OnClickListener {
     private void updatePostProgress() {
         int count = 0;
         for (Feeds f : FeedsService.getAllPendingFeeds()) {
-            if (f.taskStatus != 5 && f.taskStatus != 4) {
+            if (f.taskStatus != TaskBase.STATUS_DONE && f.taskStatus != TaskBase.STATUS_CANCELLED) {
                 count++;
             }
         }

@@ -16,6 +16,7 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.RspLogin;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.ui.widget.CornerTextView;
@@ -204,7 +205,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
     // 每次发帖加1
     public void onEventMainThread(FeedsEvent event) {
-        if (event != null && event.feeds != null && event.feeds.taskStatus == 5) {
+        if (event != null && event.feeds != null && event.feeds.taskStatus == TaskBase.STATUS_DONE) {
             String feedsCount = releaseDynamicView.getText().toString();
             String photoCount = uploadPhotoView.getText().toString();
             int feedsTotal = 1;

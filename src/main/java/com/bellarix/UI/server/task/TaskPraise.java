@@ -55,7 +55,7 @@ public class TaskPraise extends TaskBase {
 		this.message = message;
 		TaskManager.removeTask(this);
 		// 5: finished successfully
-		if(status == 5){
+		if(status == STATUS_DONE){
 			LinkedList<PraiseData>  list =  MineDataCache.getInstance().getPraises();
 			if(list == null || list.size() == 0 || data == null) return;
 			for(int i = 0; i < list.size() ; i++){

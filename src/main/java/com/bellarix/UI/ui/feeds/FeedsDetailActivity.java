@@ -24,6 +24,7 @@ import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.UserInfo;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
@@ -198,10 +199,10 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
     public void onEventMainThread(FeedsEvent event) {
         if (feedsTask != null && event != null && event.feeds != null && feedsTask.id.longValue() == event.feeds.localid) {
             Feeds f = event.feeds;
-            if (f.taskStatus == 5) {
+            if (f.taskStatus == TaskBase.STATUS_DONE) {
                 feedsTask = null;
                 loadFeeds(f.guid, f.dtype);
-            } else if (f.taskStatus == 4) {
+            } else if (f.taskStatus == TaskBase.STATUS_CANCELLED) {
                 finish();
             } else {
                 feeds = f;

@@ -25,6 +25,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.SchoolData;
 import com.seldevan.base.server.bean.user.UserInfo;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.BaseFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -570,7 +571,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             int count = 0;
             List<Feeds> doingFeeds = FeedsService.getAllPendingFeeds();
             for (Feeds feeds : doingFeeds) {
-                if (feeds.taskStatus != 5 && feeds.taskStatus != 4 && feeds.dtype < 4) {
+                if (feeds.taskStatus != TaskBase.STATUS_DONE && feeds.taskStatus != TaskBase.STATUS_CANCELLED && feeds.dtype < 4) {
                     count++;
 
                 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
@@ -109,7 +110,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 		final Feeds feed = adapter.getFeed(position);
 
 		// task status 5: completed, 3: failed
-		if (feed.taskStatus == 5) {
+		if (feed.taskStatus == TaskBase.STATUS_DONE) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("操作");
 			builder.setItems(menuCompleted, new DialogInterface.OnClickListener() {
@@ -131,7 +132,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 			AlertDialog alertDialog2 = builder.create();
 			alertDialog2.setCanceledOnTouchOutside(true);
 			alertDialog2.show();
-		} else if (feed.taskStatus == 3) {
+		} else if (feed.taskStatus == TaskBase.STATUS_FAILED) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("操作");
 			builder.setItems(menuFailed, new DialogInterface.OnClickListener() {
@@ -290,7 +291,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 					if (status >= 100) {
 						handler.removeCallbacks(progressRefresher);
 						holder.upProgress.setVisibility(View.GONE);
-					} else if (PendingTask.taskStatus == 2) { // uploading
+					} else if (PendingTask.taskStatus == TaskBase.STATUS_PENDING) { // uploading
 						handler.postDelayed(progressRefresher, 1000);
 						if (!PendingTask.isVideo()) {// 视频单独计算
 							progress = String.format("%s(%d/%d)", this.progressLabel, n,
@@ -310,16 +311,16 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 			}
 			holder.content.setText(PendingTask.content);
 			// task status 5: completed, 3: failed, 2: uploading
-			if (PendingTask.taskStatus == 5) {
+			if (PendingTask.taskStatus == TaskBase.STATUS_DONE) {
 				holder.progress.setText(R.string.post_success);
 				holder.progress.setTextColor(greenColor);
-			} else if (PendingTask.taskStatus == 3) {
+			} else if (PendingTask.taskStatus == TaskBase.STATUS_FAILED) {
 				holder.progress.setText(R.string.post_failed);
 				holder.progress.setTextColor(redColor);
-			} else if (PendingTask.taskStatus == 4) {
+			} else if (PendingTask.taskStatus == TaskBase.STATUS_CANCELLED) {
 				holder.progress.setText(R.string.post_cancelled);
 				holder.progress.setTextColor(subTextColor);
-			} else if (PendingTask.taskStatus == 2) {
+			} else if (PendingTask.taskStatus == TaskBase.STATUS_PENDING) {
 				holder.progress.setText(progress);
 				holder.progress.setTextColor(subTextColor);
 			} else {

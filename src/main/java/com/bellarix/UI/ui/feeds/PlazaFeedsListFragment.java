@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.BaseFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -216,7 +217,7 @@ public final class PlazaFeedsListFragment extends BaseFragment implements View.O
     private void updatePostProgress() {
         int count = 0;
         for (Feeds feeds : FeedsService.getAllPendingFeeds()) {
-            if (feeds.taskStatus != 5 && feeds.dtype == 4) {
+            if (feeds.taskStatus != TaskBase.STATUS_DONE && feeds.dtype == 4) {
                 count++;
             }
         }

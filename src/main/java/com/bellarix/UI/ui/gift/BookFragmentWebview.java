@@ -23,6 +23,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.MenuInfo;
 import com.seldevan.base.server.bean.user.RspLogin;
 import com.seldevan.base.server.bean.user.UserInfo;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.ui.WebViewConfigurer;
 import com.seldevan.base.ui.JsBridge.JsCallback;
@@ -206,7 +207,7 @@ public class BookFragmentWebview extends BaseFragment implements View.OnClickLis
     }
 
     public void onEventMainThread(FeedsEvent event) {
-        if (event != null && event.feeds != null && event.feeds.taskStatus == 5) {
+        if (event != null && event.feeds != null && event.feeds.taskStatus == TaskBase.STATUS_DONE) {
             //reload webpage
             webView.resumeTimers();
             webView.reload();

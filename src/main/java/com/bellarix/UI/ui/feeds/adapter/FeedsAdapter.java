@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.util.Logger;
 import com.seldevan.base.util.SkinManager;
 import com.bellarix.UI.server.bean.feeds.CommentInfo;
@@ -209,14 +210,14 @@ public class FeedsAdapter extends BaseAdapter {
         int size = feedsList.size();
         int i = 0;
 
-        if (neo.taskStatus == 5) {
+        if (neo.taskStatus == TaskBase.STATUS_DONE) {
             neo.from = 5;
         }
 
         for (; i < size; i++) {
             if (feedsList.get(i).localid == neo.localid || (!TextUtils.isEmpty(neo.guid) && neo.guid.equals(feedsList
                     .get(i).guid))) {
-                if (neo.taskStatus == 4) {
+                if (neo.taskStatus == TaskBase.STATUS_CANCELLED) {
                     feedsList.remove(i);
                 } else {
                     feedsList.set(i, neo);
@@ -227,7 +228,7 @@ public class FeedsAdapter extends BaseAdapter {
             }
 
             if (TextUtils.isEmpty(neo.guid) && feedsList.get(i).graphtime < neo.graphtime) {
-                if (neo.taskStatus != 4) {
+                if (neo.taskStatus != TaskBase.STATUS_CANCELLED) {
                     Logger.d("add task %s,%d:%d", neo.guid, i, neo.taskStatus);
                     pos = i;
                     feedsList.add(i, neo);
@@ -238,7 +239,7 @@ public class FeedsAdapter extends BaseAdapter {
         }
 
         //未发现位置，则追加到末尾
-        if (pos < 0 && neo.taskStatus != 4) {
+        if (pos < 0 && neo.taskStatus != TaskBase.STATUS_CANCELLED) {
             Logger.d("add task %s,end:%d", neo.guid, neo.taskStatus);
             feedsList.add(neo);
             pos = feedsList.size() - 1;

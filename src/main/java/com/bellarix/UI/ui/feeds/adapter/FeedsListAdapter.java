@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.util.ToastHelper;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.util.ImageOptions;
@@ -212,14 +213,14 @@ public class FeedsListAdapter extends BaseAdapter implements OnClickListener {
      */
     public int upsertFeed(Feeds feeds) {
         int count = feedsList.size();
-        if (feeds.taskStatus == 5) {
+        if (feeds.taskStatus == TaskBase.STATUS_DONE) {
             feeds.from = 5;
         }
         for (int i = 0; i < count; ++i) {
             //已经在列表中了就更新
             if (feedsList.get(i).localid == feeds.localid
                     || !TextUtils.isEmpty(feeds.guid) && feeds.guid.equals(feedsList.get(i).guid)) {
-                if (feeds.taskStatus == 4) {
+                if (feeds.taskStatus == TaskBase.STATUS_CANCELLED) {
                     feedsList.remove(i);
                 } else {
                     feedsList.set(i, feeds);
@@ -230,7 +231,7 @@ public class FeedsListAdapter extends BaseAdapter implements OnClickListener {
             }
 
             if (TextUtils.isEmpty(feeds.guid) && feedsList.get(i).dateline < feeds.dateline &&
-                    feeds.taskStatus != 4) {
+                    feeds.taskStatus != TaskBase.STATUS_CANCELLED) {
 
                 feedsList.add(i, feeds);
                 notifyDataSetChanged();
@@ -239,7 +240,7 @@ public class FeedsListAdapter extends BaseAdapter implements OnClickListener {
             }
         }
 
-        if (feeds.taskStatus != 4) {
+        if (feeds.taskStatus != TaskBase.STATUS_CANCELLED) {
             feedsList.add(0, feeds);
             notifyDataSetChanged();
             count = 0;
@@ -484,11 +485,11 @@ public class FeedsListAdapter extends BaseAdapter implements OnClickListener {
             if (feeds.from == 4) {
                 holder.level.setVisibility(View.GONE);
                 holder.publishTime.setVisibility(View.GONE);
-                if (feeds.taskStatus == 3 || feeds.taskStatus == 4) {
+                if (feeds.taskStatus == TaskBase.STATUS_FAILED || feeds.taskStatus == TaskBase.STATUS_CANCELLED) {
                     holder.sendFailedView.setVisibility(View.VISIBLE);
                     holder.sendProgress.setVisibility(View.GONE);
                     holder.sendFailedView.setText("");
-                } else if (feeds.taskStatus == 2 || feeds.taskStatus == 1) {
+                } else if (feeds.taskStatus == TaskBase.STATUS_PENDING || feeds.taskStatus == TaskBase.STATUS_NEW) {
                     holder.sendFailedView.setVisibility(View.GONE);
                     holder.sendProgress.setVisibility(View.VISIBLE);
                 }

@@ -24,6 +24,7 @@ import com.seldevan.base.util.SkinManager;
 import com.seldevan.base.util.TimeUtil;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.UserInfo;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.widget.CommentTextView;
 import com.seldevan.base.ui.widget.CornerView;
 import com.seldevan.base.ui.widget.OptimizeGridView;
@@ -545,13 +546,13 @@ public class FeedsItemBinder {
                 holder.level.setVisibility(View.GONE);
                 holder.publishTime.setVisibility(View.GONE);
 
-                if (feeds.taskStatus == 3 || feeds.taskStatus == 4) {
+                if (feeds.taskStatus == TaskBase.STATUS_FAILED || feeds.taskStatus == TaskBase.STATUS_CANCELLED) {
                     holder.sendFailed.setVisibility(View.VISIBLE);
                     holder.sendProgress.setVisibility(View.GONE);
                     holder.sendFailed.setText("");
                 } else {
-                    if (feeds.taskStatus == 2
-                            || feeds.taskStatus == 1) {
+                    if (feeds.taskStatus == TaskBase.STATUS_PENDING
+                            || feeds.taskStatus == TaskBase.STATUS_NEW) {
                         holder.sendFailed.setVisibility(View.GONE);
                         holder.sendProgress.setVisibility(View.VISIBLE);
                     }
