@@ -107,7 +107,7 @@ public class FeedsAdapter extends BaseAdapter {
             if (feeds.guid.equals(guid)) {
                 for (CommentInfo comment : feeds.reply) {
                     if (commentGuid.equals(comment.cguid)) {
-                        comment.flag = 1;
+                        comment.flag = CommentInfo.COMMENT_DELETEED;
                         notifyDataSetChanged();
                         return;
                     }

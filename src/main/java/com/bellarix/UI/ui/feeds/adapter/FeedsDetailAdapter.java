@@ -93,7 +93,7 @@ public class FeedsDetailAdapter extends BaseAdapter implements OnClickListener, 
         this.comments.clear();
         if (comments != null && !comments.isEmpty()) {
             for (CommentInfo comment : comments) {
-                if (comment.flag != 1) {
+                if (comment.flag != CommentInfo.COMMENT_DELETEED) {
                     this.comments.add(comment);
                 }
             }
