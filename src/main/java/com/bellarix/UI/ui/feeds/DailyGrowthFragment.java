@@ -107,7 +107,7 @@ public class DailyGrowthFragment extends BaseEmptyFragment implements View.OnCli
     private SimpleDateFormat dateFormat;
 
     public void loadMonthReports(final int direction) {
-        setState(4);
+        setState(STATE_LOADING);
         final String month = calendarView.getYearAndmonth();
         String[] sdate = month.split("-");
         MineApi.getMonthlyDailyReport(new ReqDailyReport(UserService.getActiveBaobao().getUid(), Integer
@@ -118,14 +118,14 @@ public class DailyGrowthFragment extends BaseEmptyFragment implements View.OnCli
                     return; // 已翻到别的月份
                 }
                 if (error == null && data.arr != null) {
-                    setState(3);
+                    setState(STATE_CONTENT);
                     renderReports(data, direction);
                 } else if (error == null) {
                     fillEmptyReport(direction);
-                    setState(1);
+                    setState(STATE_EMPTY);
                 } else {
                     fillEmptyReport(direction);
-                    setState(2);
+                    setState(STATE_FAIL);
                 }
             }
         });

@@ -80,19 +80,19 @@ public class GiftListReceiveDetailActivity extends BaseEmptyActivity implements 
 	}
 
 	private void loadDetails() {
-		setState(4);
+		setState(STATE_LOADING);
 
 		GiftApi2.getGiftReceiveDetail(giftId, new ResponseListener<RspListGiftReceiveDetail>() {
 
 			@Override
 			public void onResponse(RspListGiftReceiveDetail response, XltError error) {
 				if (error != null) {
-					setState(2);
+					setState(STATE_FAIL);
 				} else if (response != null && response.arr != null && response.arr.size() > 0) {
 					adapter.setData(response.arr);
-					setState(3);
+					setState(STATE_CONTENT);
 				} else {
-					setState(1);
+					setState(STATE_EMPTY);
 				}
 			}
 		});

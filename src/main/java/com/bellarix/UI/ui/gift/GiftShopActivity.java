@@ -112,21 +112,21 @@ public class GiftShopActivity extends BaseEmptyActivity implements View.OnClickL
 
 	private void loadGifts() {
 		if (adapter.getCount() == 0) {
-			setState(4);
+			setState(STATE_LOADING);
 		}
 		GiftApi2.getGiftList(new ResponseListener<RspListGift>() {
 			@Override
 			public void onResponse(RspListGift response, XltError error) {
 				myLedou = 0;
 				if (error != null && adapter.getCount() == 0) {
-					setState(2);
+					setState(STATE_FAIL);
 				} else if (response != null && response.giftdata != null && response.giftdata.size() > 0) {
 					adapter.setGifts(response.giftdata);
 					douLeftView.setText(Integer.toString(response.myledou));
 					myLedou = response.myledou;
-					setState(3);
+					setState(STATE_CONTENT);
 				} else {
-					setState(1);
+					setState(STATE_EMPTY);
 				}
 			}
 
