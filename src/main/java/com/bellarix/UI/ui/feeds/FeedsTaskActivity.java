@@ -270,19 +270,19 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 			} else {
 				holder = (TaskViewHolder) convertView.getTag();
 			}
-			Feeds PendingTask = getFeed(position);
+			Feeds feeds = getFeed(position);
 			String progress;
 			progress = this.progressLabel;
 
-			if (null != PendingTask.attachinfo && PendingTask.attachinfo.size() > 0) {
+			if (null != feeds.attachinfo && feeds.attachinfo.size() > 0) {
 				int n = 1;
-				for (MediaBean ma : PendingTask.attachinfo) {
+				for (MediaBean ma : feeds.attachinfo) {
 					if (ma.remote == 2) {
 						n++;
 					}
 				}
-				if (n > PendingTask.attachinfo.size()) {
-					n = PendingTask.attachinfo.size();
+				if (n > feeds.attachinfo.size()) {
+					n = feeds.attachinfo.size();
 				}
 				holder.logo.setVisibility(View.VISIBLE);
 
@@ -291,11 +291,11 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 					if (status >= 100) {
 						handler.removeCallbacks(progressRefresher);
 						holder.upProgress.setVisibility(View.GONE);
-					} else if (PendingTask.taskStatus == TaskBase.STATUS_PENDING) { // uploading
+					} else if (feeds.taskStatus == TaskBase.STATUS_PENDING) { // uploading
 						handler.postDelayed(progressRefresher, 1000);
-						if (!PendingTask.isVideo()) {// 视频单独计算
+						if (!feeds.isVideo()) {// 视频单独计算
 							progress = String.format("%s(%d/%d)", this.progressLabel, n,
-									PendingTask.attachinfo.size());
+									feeds.attachinfo.size());
 						}
 						holder.upProgress.setVisibility(View.VISIBLE);
 					}
@@ -304,23 +304,23 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 					holder.upProgress.setVisibility(View.GONE);
 				}
 				ImageLoader.getInstance().displayImage(
-						PendingTask.attachinfo.get(0).genUrl(thumbSize, thumbSize), holder.logo,
+						feeds.attachinfo.get(0).genUrl(thumbSize, thumbSize), holder.logo,
 						ImageOptions.defaultOptions);
 			} else {
 				holder.logo.setVisibility(View.GONE);
 			}
-			holder.content.setText(PendingTask.content);
+			holder.content.setText(feeds.content);
 			// task status 5: completed, 3: failed, 2: uploading
-			if (PendingTask.taskStatus == TaskBase.STATUS_DONE) {
+			if (feeds.taskStatus == TaskBase.STATUS_DONE) {
 				holder.progress.setText(R.string.post_success);
 				holder.progress.setTextColor(greenColor);
-			} else if (PendingTask.taskStatus == TaskBase.STATUS_FAILED) {
+			} else if (feeds.taskStatus == TaskBase.STATUS_FAILED) {
 				holder.progress.setText(R.string.post_failed);
 				holder.progress.setTextColor(redColor);
-			} else if (PendingTask.taskStatus == TaskBase.STATUS_CANCELLED) {
+			} else if (feeds.taskStatus == TaskBase.STATUS_CANCELLED) {
 				holder.progress.setText(R.string.post_cancelled);
 				holder.progress.setTextColor(subTextColor);
-			} else if (PendingTask.taskStatus == TaskBase.STATUS_PENDING) {
+			} else if (feeds.taskStatus == TaskBase.STATUS_PENDING) {
 				holder.progress.setText(progress);
 				holder.progress.setTextColor(subTextColor);
 			} else {
@@ -328,7 +328,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 				holder.progress.setTextColor(subTextColor);
 			}
 
-			Log.d("tag", "" + PendingTask.taskStatus);
+			Log.d("tag", "" + feeds.taskStatus);
 			return convertView;
 		}
 	}

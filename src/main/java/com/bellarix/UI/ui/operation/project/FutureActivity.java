@@ -222,34 +222,34 @@ public class FutureActivity extends BaseFragmentActivity implements View.OnClick
                         return scenes;
                     }
                 }
-                for (final FutureData FutureData : scenes) {
-                    if (FutureData.id <= 1) {
-                        FutureData.id = 2; // markup as 2 for sent to service
-                        FeedsService.uploadImage(FutureData.imgurl,
+                for (final FutureData scene : scenes) {
+                    if (scene.id <= 1) {
+                        scene.id = 2; // markup as 2 for sent to service
+                        FeedsService.uploadImage(scene.imgurl,
                                 new QiniuUploadHandler(new QiniuUploadHandler.QiniuUploadCallback() {
                                     @Override
                                     public void onSuccess(String key, ResponseInfo info,
                                             JSONObject response) {
 
-                                        FutureData.id = 3;
+                                        scene.id = 3;
                                         QNPicInfo qnInfo = VolleyRequests.gson.fromJson(response
                                                 .toString(), QNPicInfo.class);
 
-                                        FutureData.imgurl = MediaBean.genQNFullUrl(qnInfo.key);
+                                        scene.imgurl = MediaBean.genQNFullUrl(qnInfo.key);
                                     }
 
                                     @Override
                                     public void onFailure(int statusCode, ResponseInfo responseInfo) {
 
-                                        FutureData.id = 1; // markup as 1 for error
+                                        scene.id = 1; // markup as 1 for error
                                         ToastHelper.makeText(XltbgApplication.getContext(), "上传失败，请检查网络环境后上传。")
                                                 .show();
                                     }
                                 }));
                     }
                 }
-                for (FutureData FutureData : scenes) {
-                    if (FutureData.id != 2) {
+                for (FutureData scene : scenes) {
+                    if (scene.id != 2) {
                         continue;
                     }
                     try {
