@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.h;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.seldevan.base.server.CookieHttpStack;
@@ -23,7 +23,7 @@ public class XltbgApplication extends Application {
 	public static long startTime;
 	private static XltbgApplication instance;
 	private final List<Activity> activities = new ArrayList<Activity>();
-	private h proxy;
+	private HttpProxyCacheServer proxy;
 
 	public static XltbgApplication getInstance() {
 		return instance;
@@ -69,10 +69,10 @@ public class XltbgApplication extends Application {
 	/**
 	 * 视频边下边播的缓存
 	 */
-	public static h getProxy(Context context) {
+	public static HttpProxyCacheServer getProxy(Context context) {
 		XltbgApplication app = (XltbgApplication) context.getApplicationContext();
 		if (app.proxy == null) {
-			app.proxy = new h(app);
+			app.proxy = new HttpProxyCacheServer(app);
 		}
 		return app.proxy;
 	}

@@ -17,10 +17,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.a.a.a.g;
-import com.a.a.d;
-import com.a.a.h;
-import com.a.a.q;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.StorageUtils;
+import com.danikula.videocache.file.Md5FileNameGenerator;
 import com.seldevan.base.XltbgApplication;
 import com.seldevan.base.util.CacheDirHelper;
 import com.seldevan.base.util.ToastHelper;
@@ -31,7 +31,7 @@ import com.bellarix.UI.R;
 import java.io.File;
 
 public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnClickListener , d {
+        MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnClickListener , CacheListener {
     private String pathName;
     private String videoUrl;
     private String videoName;
@@ -52,12 +52,12 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnCompl
     public static VideoPlayerFragment newInstance(MediaBean mediaBean) {
         VideoPlayerFragment fragment = new VideoPlayerFragment();
         Bundle args = new Bundle();
-        g util = new g();
-        String str = TextUtils.isEmpty(mediaBean.getPath())?"":util.a(mediaBean.getPath());
+        Md5FileNameGenerator nameGenerator = new Md5FileNameGenerator();
+        String str = TextUtils.isEmpty(mediaBean.getPath())?"":nameGenerator.generate(mediaBean.getPath());
         args.putString("pathname", str);
 		str = mediaBean.getVideoUrl();
         args.putString("videourl", str);
-        str = TextUtils.isEmpty(mediaBean.getVideoUrl()) ? "" : util.a(mediaBean.getVideoUrl());
+        str = TextUtils.isEmpty(mediaBean.getVideoUrl()) ? "" : nameGenerator.generate(mediaBean.getVideoUrl());
         args.putString("videoname", str);
         args.putInt("videotime", mediaBean.getVideoTime());
         fragment.setArguments(args);
@@ -167,16 +167,16 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnCompl
             videoView.setVideoPath(path);
             videoView.start();
         } else {
-            dir = q.a(getActivity());
+            dir = StorageUtils.getIndividualCacheDirectory(getActivity());
             if (!TextUtils.isEmpty(videoName) && new File(dir, videoName).exists()) {
                 String path = dir.getAbsolutePath() + "/" + videoName;
                 videoView.setVideoPath(path);
                 videoView.start();
 			} else if (!TextUtils.isEmpty(videoUrl) && videoUrl.startsWith("http://")) {
                 //通过缓存代理播放网络视频
-                h proxy = XltbgApplication.getProxy(getActivity());
-                proxy.a(this, videoUrl);
-                String proxyUrl = proxy.a(videoUrl);
+                HttpProxyCacheServer proxy = XltbgApplication.getProxy(getActivity());
+                proxy.registerCacheListener(this, videoUrl);
+                String proxyUrl = proxy.getProxyUrl(videoUrl);
                 videoView.setVideoPath(proxyUrl);
                 videoView.start();
             } else {
@@ -209,12 +209,12 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnCompl
         handler.removeCallbacks(networkRetryTask);
         handler.removeCallbacks(progressUpdater);
         videoView.stopPlayback();
-        XltbgApplication.getProxy(getActivity()).a(this);	//结束时注销缓存监听
+        XltbgApplication.getProxy(getActivity()).unregisterCacheListener(this);	//结束时注销缓存监听
     }
 
     //缓存进度回调
     @Override
-    public void a(File cacheFile, String url, int percentsAvailable) {
+    public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
         seekBar.setSecondaryProgress(percentsAvailable);
     }
 
@@ -237,7 +237,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnCompl
             handler.removeCallbacks(networkRetryTask);
             handler.removeCallbacks(progressUpdater);
             videoView.stopPlayback();
-            XltbgApplication.getProxy(getActivity()).a(this); //结束时注销缓存监听
+            XltbgApplication.getProxy(getActivity()).unregisterCacheListener(this); //结束时注销缓存监听
             getActivity().finish();
         }
     }
@@ -310,8 +310,8 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnCompl
             } else {
                 retryDelay = 1000;
                 videoView.stopPlayback();
-                h proxy = XltbgApplication.getProxy(getActivity());
-                String proxyUrl = proxy.a(videoUrl);
+                HttpProxyCacheServer proxy = XltbgApplication.getProxy(getActivity());
+                String proxyUrl = proxy.getProxyUrl(videoUrl);
                 videoView.setVideoPath(proxyUrl);
                 videoView.start();
                 compressProgress.setVisibility(View.GONE);

@@ -5,10 +5,10 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
-import com.a.a.a.g;
-import com.a.a.q;
 import com.bellarix.UI.R;
 import com.bellarix.UI.server.bean.feeds.MediaBean;
+import com.danikula.videocache.StorageUtils;
+import com.danikula.videocache.file.Md5FileNameGenerator;
 import com.qiniu.android.storage.UploadManager;
 import com.seldevan.base.AppTestCase;
 import com.seldevan.base.server.UserService;
@@ -55,7 +55,7 @@ public class VideoPlayerActivityTest extends AppTestCase {
 
 		SeekBar progress = (SeekBar) player.findViewById(R.id.progressBar);
 		waitUntil(() -> progress.getSecondaryProgress() == 100);
-		assertArrayEquals(bytes, Files.readAllBytes(new File(q.a(player), new g().a(video.filepath)).toPath()));
+		assertArrayEquals(bytes, Files.readAllBytes(new File(StorageUtils.getIndividualCacheDirectory(player), new Md5FileNameGenerator().generate(video.filepath)).toPath()));
 
 		player.findViewById(R.id.pause).performClick(); // paused, the screen left and come back to: it stays paused
 		screen.pause().resume();

@@ -1,12 +1,13 @@
 /*
- * Stand-in for AndroidVideoCache's HttpProxyCacheServer (obfuscated as com.a.a.h). The real one
- * serves videos through a local proxy while caching them; here there is no proxy: a(url) gives
- * a file:// URI of the cached copy when the video is fully cached (named by com.a.a.a.g in
- * q.a(context)), else the URL itself while a background download fills the cache. Listeners
- * registered for a URL get the percent cached on the main thread as it grows, and 100 when done
- * or already cached; a failed download leaves nothing cached (logged).
+ * Stand-in for AndroidVideoCache's HttpProxyCacheServer. The real one serves videos through a
+ * local proxy while caching them; here there is no proxy: getProxyUrl(url) gives a file:// URI of
+ * the cached copy when the video is fully cached (named by file.Md5FileNameGenerator in
+ * StorageUtils.getIndividualCacheDirectory(context)), else the URL itself while a background
+ * download fills the cache. Listeners registered for a URL get the percent cached on the main
+ * thread as it grows, and 100 when done or already cached; a failed download leaves nothing
+ * cached (logged).
  */
-package com.a.a;
+package com.danikula.videocache;
 
 import android.content.Context;
 import android.net.Uri;
@@ -14,7 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.a.a.a.g;
+import com.danikula.videocache.file.Md5FileNameGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,23 +32,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class h {
+public class HttpProxyCacheServer {
 	private final File cacheDir;
-	private final g names = new g();
+	private final Md5FileNameGenerator names = new Md5FileNameGenerator();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private final Map<String, List<d>> listeners = new HashMap<String, List<d>>();
+	private final Map<String, List<CacheListener>> listeners = new HashMap<String, List<CacheListener>>();
 	private final Set<String> downloading = new HashSet<String>();
 
-	public h(Context context) {
-		cacheDir = q.a(context);
+	public HttpProxyCacheServer(Context context) {
+		cacheDir = StorageUtils.getIndividualCacheDirectory(context);
 	}
 
 	/** Registers a listener for the caching of url. */
-	public void a(d listener, String url) {
+	public void registerCacheListener(CacheListener listener, String url) {
 		synchronized (listeners) {
-			List<d> list = listeners.get(url);
+			List<CacheListener> list = listeners.get(url);
 			if (list == null) {
-				list = new ArrayList<d>();
+				list = new ArrayList<CacheListener>();
 				listeners.put(url, list);
 			}
 			if (!list.contains(listener)) {
@@ -57,11 +58,11 @@ public class h {
 	}
 
 	/** Unregisters a listener from every URL. */
-	public void a(d listener) {
+	public void unregisterCacheListener(CacheListener listener) {
 		synchronized (listeners) {
-			Iterator<List<d>> lists = listeners.values().iterator();
+			Iterator<List<CacheListener>> lists = listeners.values().iterator();
 			while (lists.hasNext()) {
-				List<d> list = lists.next();
+				List<CacheListener> list = lists.next();
 				list.remove(listener);
 				if (list.isEmpty()) {
 					lists.remove();
@@ -71,8 +72,8 @@ public class h {
 	}
 
 	/** The URI to play url from: the cached file's when complete, else url (and caching starts). */
-	public String a(final String url) {
-		final File file = new File(cacheDir, names.a(url));
+	public String getProxyUrl(final String url) {
+		final File file = new File(cacheDir, names.generate(url));
 		if (file.isFile()) {
 			notifyListeners(file, url, 100);
 			return Uri.fromFile(file).toString();
@@ -154,16 +155,16 @@ public class h {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				List<d> targets;
+				List<CacheListener> targets;
 				synchronized (listeners) {
-					List<d> list = listeners.get(url);
+					List<CacheListener> list = listeners.get(url);
 					if (list == null) {
 						return;
 					}
-					targets = new ArrayList<d>(list);
+					targets = new ArrayList<CacheListener>(list);
 				}
-				for (d listener : targets) {
-					listener.a(file, url, percent);
+				for (CacheListener listener : targets) {
+					listener.onCacheAvailable(file, url, percent);
 				}
 			}
 		});

@@ -1,18 +1,18 @@
 /*
- * Stand-in for AndroidVideoCache's Md5FileNameGenerator (obfuscated as com.a.a.a.g, see
- * com.a.a.h): a cache file's name, the hex MD5 of the URL (or path) plus its extension, if any.
+ * Stand-in for AndroidVideoCache's Md5FileNameGenerator (see com.danikula.videocache.HttpProxyCacheServer):
+ * a cache file's name, the hex MD5 of the URL (or path) plus its extension, if any.
  */
-package com.a.a.a;
+package com.danikula.videocache.file;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class g {
-	public g() {
+public class Md5FileNameGenerator {
+	public Md5FileNameGenerator() {
 	}
 
-	public String a(String url) {
+	public String generate(String url) {
 		String extension = extension(url);
 		return extension.isEmpty() ? md5(url) : md5(url) + "." + extension;
 	}
