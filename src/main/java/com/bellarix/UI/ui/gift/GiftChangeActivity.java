@@ -23,7 +23,7 @@ import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.ImageOptions;
-import com.bellarix.UI.event.SignalEventN;
+import com.bellarix.UI.event.ReloadGiftsEvent;
 import com.bellarix.UI.server.GiftApi;
 import com.bellarix.UI.server.bean.gift.ArrGiftChange;
 import com.bellarix.UI.server.bean.gift.GiftChangeGetInfoRecvPackage;
@@ -157,7 +157,7 @@ public class GiftChangeActivity extends BaseFragmentActivity implements
 			if (resultCode == RESULT_OK) {
 				showSuccessDialog();
 				loadData();
-				EventBus.getDefault().post(new SignalEventN());
+				EventBus.getDefault().post(new ReloadGiftsEvent());
 			} else if (confirmDialog != null) {
 				confirmDialog.dismiss();
 			}

@@ -25,7 +25,7 @@ import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.ToastHelper;
-import com.bellarix.UI.event.SignalEventN;
+import com.bellarix.UI.event.ReloadGiftsEvent;
 import com.bellarix.UI.event.TitledEventT;
 import com.bellarix.UI.server.bean.gift.FamilyRecvPackage;
 import com.bellarix.UI.server.bean.gift.FamilySendPackage;
@@ -502,7 +502,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
                                                    int qzkbz = m.qzkbz;
                                                    applyOpeningState(m.opening, m.qzkbz);
                                                    if (pendingRefresh == 1) {
-                                                       EventBus.getDefault().post(new SignalEventN());
+                                                       EventBus.getDefault().post(new ReloadGiftsEvent());
                                                        pendingRefresh = 0;
                                                    }
                                                } else {

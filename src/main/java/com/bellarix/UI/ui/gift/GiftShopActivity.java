@@ -18,7 +18,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseEmptyActivity;
 import com.seldevan.base.util.DialogHelper;
 import com.google.gson.JsonObject;
-import com.bellarix.UI.event.SignalEventN;
+import com.bellarix.UI.event.ReloadGiftsEvent;
 import com.bellarix.UI.server.GiftApi2;
 import com.bellarix.UI.server.bean.gift.GiftInfo;
 import com.bellarix.UI.server.bean.gift.GiftSendDetail;
@@ -87,7 +87,7 @@ public class GiftShopActivity extends BaseEmptyActivity implements View.OnClickL
 		EventBus.getDefault().unregister(this);
 	}
 
-	public void onEventMainThread(SignalEventN event) {
+	public void onEventMainThread(ReloadGiftsEvent event) {
 		if (event != null) {
 			loadGifts();
 		}

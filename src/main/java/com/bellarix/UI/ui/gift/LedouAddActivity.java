@@ -26,7 +26,7 @@ import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.ToastHelper;
-import com.bellarix.UI.event.SignalEventN;
+import com.bellarix.UI.event.ReloadGiftsEvent;
 import com.bellarix.UI.server.LedouApi;
 import com.bellarix.UI.server.bean.gift.Cztype;
 import com.bellarix.UI.server.bean.gift.LedouAddRecvPackage;
@@ -189,7 +189,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
                                stateView.setState(LoadingView.STATE_EMPTY);
                            } else {
                                if(needRefresh) {
-                                   EventBus.getDefault().post(new SignalEventN());
+                                   EventBus.getDefault().post(new ReloadGiftsEvent());
                                    needRefresh=false;
                                }
                                if (rsp != null) {

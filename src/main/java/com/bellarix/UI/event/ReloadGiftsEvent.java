@@ -1,0 +1,8 @@
+package com.bellarix.UI.event;
+
+public class ReloadGiftsEvent {
+
+	public ReloadGiftsEvent() {
+		
+	}
+}

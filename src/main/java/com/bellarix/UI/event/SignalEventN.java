@@ -1,8 +1,0 @@
-package com.bellarix.UI.event;
-
-public class SignalEventN {
-
-	public SignalEventN() {
-		
-	}
-}
