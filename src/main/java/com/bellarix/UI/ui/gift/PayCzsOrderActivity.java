@@ -20,7 +20,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.event.PayResultEvent;
-import com.bellarix.UI.event.TitledEventS;
+import com.bellarix.UI.event.TimerEvent;
 import com.bellarix.UI.event.TitledEventT;
 import com.bellarix.UI.server.OrderRequest;
 import com.bellarix.UI.server.bean.gift.GiftCommonRecvData;
@@ -184,7 +184,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 		});
 	}
 
-	public void onEventMainThread(TitledEventS event) {
+	public void onEventMainThread(TimerEvent event) {
 
 		if (event.getName().equals("TimerOver")) {
 			ToastHelper.makeToast(getApplicationContext(), "支付取消",

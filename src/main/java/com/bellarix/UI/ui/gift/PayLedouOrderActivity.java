@@ -14,7 +14,7 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.util.ToastHelper;
-import com.bellarix.UI.event.TitledEventS;
+import com.bellarix.UI.event.TimerEvent;
 import com.bellarix.UI.server.OrderRequest;
 import com.bellarix.UI.server.bean.gift.GiftCommonRecvData;
 import com.bellarix.UI.server.bean.gift.OrderSendPackage;
@@ -94,7 +94,7 @@ public class PayLedouOrderActivity extends BaseFragmentActivity implements View.
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(TitledEventS event)
+    public void onEventMainThread(TimerEvent event)
     {
         if (event.getName().equals("TimerOver"))
         {

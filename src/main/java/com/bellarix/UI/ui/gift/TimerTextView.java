@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.bellarix.UI.event.TitledEventS;
+import com.bellarix.UI.event.TimerEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -60,7 +60,7 @@ public class TimerTextView extends TextView implements Runnable {
 
         if (seconds == 0 && minutes == 0) {
             stop();
-            EventBus.getDefault().post(new TitledEventS("TimerOver"));
+            EventBus.getDefault().post(new TimerEvent("TimerOver"));
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.bellarix.UI.event;
 
-public class TitledEventS {
+public class TimerEvent {
 	private String name;
 
-	public TitledEventS(String name) {
+	public TimerEvent(String name) {
 		this.name = name;
 	}
 
