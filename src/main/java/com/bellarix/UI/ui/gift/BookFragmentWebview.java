@@ -31,7 +31,7 @@ import com.seldevan.base.ui.widget.AutoScrollViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.bellarix.UI.event.FeedsEvent;
-import com.bellarix.UI.event.TitledEventT;
+import com.bellarix.UI.event.CzsPayResultEvent;
 import com.bellarix.UI.server.bean.mine.CommonAdvertisement;
 import com.bellarix.UI.server.bean.mine.RspHomeAdvertisement;
 import com.bellarix.UI.server.AdvertisementService;
@@ -214,13 +214,13 @@ public class BookFragmentWebview extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public void onEventMainThread(TitledEventT event){
-        String title = event.getLabel();
-        if(title.equals("success")){
+    public void onEventMainThread(CzsPayResultEvent event){
+        String result = event.getResult();
+        if(result.equals("success")){
             reloadWebPage();
-        }else if(title.equals("fail") || title.equals("cancel")){
+        }else if(result.equals("fail") || result.equals("cancel")){
 
-        }else if(title.equals("invalid")){
+        }else if(result.equals("invalid")){
 
         }
     }

@@ -26,7 +26,7 @@ import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.event.ReloadGiftsEvent;
-import com.bellarix.UI.event.TitledEventT;
+import com.bellarix.UI.event.CzsPayResultEvent;
 import com.bellarix.UI.server.bean.gift.FamilyRecvPackage;
 import com.bellarix.UI.server.bean.gift.FamilySendPackage;
 import com.bellarix.UI.server.bean.gift.Qzkqk;
@@ -129,8 +129,8 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
     }
 
     // for receive pay result
-    public void onEventMainThread(TitledEventT evt) {
-        String action = evt.getLabel();
+    public void onEventMainThread(CzsPayResultEvent evt) {
+        String action = evt.getResult();
 
         if(action.equals("success")) {
             loadFamilyData();

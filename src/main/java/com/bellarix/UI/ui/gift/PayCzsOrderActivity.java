@@ -21,7 +21,7 @@ import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.event.PayResultEvent;
 import com.bellarix.UI.event.TimerEvent;
-import com.bellarix.UI.event.TitledEventT;
+import com.bellarix.UI.event.CzsPayResultEvent;
 import com.bellarix.UI.server.OrderRequest;
 import com.bellarix.UI.server.bean.gift.GiftCommonRecvData;
 import com.bellarix.UI.server.bean.gift.OrderSendPackage;
@@ -173,7 +173,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 					XltError error) {
 				if (error == null && result != null) {
 					if (result.res == 1) {
-						EventBus.getDefault().post(new TitledEventT(payResult));
+						EventBus.getDefault().post(new CzsPayResultEvent(payResult));
 					} else {
 						ToastHelper.makeToast(PayCzsOrderActivity.this,
 								result.msg).show();
