@@ -21,7 +21,7 @@ import com.seldevan.base.server.bean.user.SchoolData;
 import com.seldevan.base.server.bean.user.UserInfo;
 import com.google.gson.JsonObject;
 import com.bellarix.UI.event.FeedsEvent;
-import com.bellarix.UI.event.TokenEvent;
+import com.bellarix.UI.event.FeedDeletedEvent;
 import com.bellarix.UI.server.task.FeedsTask;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.ReqFeedsCollect;
@@ -296,7 +296,7 @@ public class FeedsService {
 
     public static void deleteFeeds(final String guid, final int dtype, final ResponseListener<Object> listener) {
         CacheManager.getInstance().delete(1, new FeedsBean(guid), true);
-        EventBus.getDefault().post(new TokenEvent(guid));
+        EventBus.getDefault().post(new FeedDeletedEvent(guid));
 
         JsonObject jsonBody = new JsonObject();
         jsonBody.addProperty("guid", guid);

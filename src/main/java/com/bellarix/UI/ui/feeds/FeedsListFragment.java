@@ -38,7 +38,7 @@ import com.bellarix.UI.event.CommentEvent2;
 import com.bellarix.UI.event.KeyValueEvent;
 import com.bellarix.UI.event.GroupRequestEvent;
 import com.bellarix.UI.event.ShowTimePickerEvent;
-import com.bellarix.UI.event.TokenEvent;
+import com.bellarix.UI.event.FeedDeletedEvent;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.server.bean.feeds.ReqListFeeds;
@@ -161,9 +161,9 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(TokenEvent evt) {
+    public void onEventMainThread(FeedDeletedEvent evt) {
         if (adapter != null && evt != null) {
-            adapter.removeFeeds(evt.token);
+            adapter.removeFeeds(evt.guid);
             if (adapter.getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             }

@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bellarix.UI.event.FeedUpdateEvent;
 import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.GiftRecvEvent;
-import com.bellarix.UI.event.TokenEvent;
+import com.bellarix.UI.event.FeedDeletedEvent;
 import com.bellarix.UI.server.FeedsRepository;
 import com.bellarix.UI.server.FeedsService;
 import com.bellarix.UI.server.bean.feeds.Feeds;
@@ -100,9 +100,9 @@ public final class PlazaFeedsListFragment extends BaseFragment implements View.O
         updatePostProgress();
     }
 
-    public void onEventMainThread(TokenEvent event) {
+    public void onEventMainThread(FeedDeletedEvent event) {
         if (adapter != null && event != null) {
-            adapter.removeByGuid(event.token);
+            adapter.removeByGuid(event.guid);
             if (adapter.getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             }
