@@ -15,7 +15,7 @@ import com.seldevan.base.util.ToastHelper;
 import com.google.gson.JsonObject;
 import com.bellarix.UI.event.CommentEvent;
 import com.bellarix.UI.event.FeedUpdateEvent;
-import com.bellarix.UI.event.KeyValueEvent;
+import com.bellarix.UI.event.CommentDeletedEvent;
 import com.bellarix.UI.server.bean.feeds.CommentInfo;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.RspListComment;
@@ -157,7 +157,7 @@ public class CommentApi {
 						
 						if(error==null){
 							EventBus.getDefault().post(new FeedUpdateEvent(commentInfo.guid, 0, -1,0));
-							EventBus.getDefault().post(new KeyValueEvent(commentInfo.guid, commentInfo.cguid));
+							EventBus.getDefault().post(new CommentDeletedEvent(commentInfo.guid, commentInfo.cguid));
 						}
 					}
 

@@ -36,7 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bellarix.UI.event.FeedUpdateEvent;
 import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.GiftRecvEvent;
-import com.bellarix.UI.event.KeyValueEvent;
+import com.bellarix.UI.event.CommentDeletedEvent;
 import com.bellarix.UI.event.SignalEventE;
 import com.bellarix.UI.server.CommentApi;
 import com.bellarix.UI.server.FeedsService;
@@ -223,7 +223,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
             adapter.addGift(event.gift);
         }
     }
-    public void onEventMainThread(KeyValueEvent event) {
+    public void onEventMainThread(CommentDeletedEvent event) {
         if (adapter != null && adapter.getCount()==1){
             loadingView.setState(LoadingView.STATE_EMPTY);
         }

@@ -35,7 +35,7 @@ import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.GiftRecvEvent;
 import com.bellarix.UI.event.BabyInfoChangedEvent;
 import com.bellarix.UI.event.CommentEvent2;
-import com.bellarix.UI.event.KeyValueEvent;
+import com.bellarix.UI.event.CommentDeletedEvent;
 import com.bellarix.UI.event.GroupRequestEvent;
 import com.bellarix.UI.event.ShowTimePickerEvent;
 import com.bellarix.UI.event.FeedDeletedEvent;
@@ -178,9 +178,9 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(KeyValueEvent evt) {
+    public void onEventMainThread(CommentDeletedEvent evt) {
         if (adapter != null && evt != null) {
-            adapter.markCommentSent(evt.key, evt.value);
+            adapter.markCommentDeleted(evt.guid, evt.cguid);
         }
     }
 

@@ -98,7 +98,7 @@ public class FeedsAdapter extends BaseAdapter {
         }
     }
 
-    public void markCommentSent(String guid, String commentGuid) {
+    public void markCommentDeleted(String guid, String commentGuid) {
         if (TextUtils.isEmpty(commentGuid) || TextUtils.isEmpty(guid)) {
             return;
         }
