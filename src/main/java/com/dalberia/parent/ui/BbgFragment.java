@@ -38,7 +38,7 @@ import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.OpenPostDialogEvent;
 import com.bellarix.UI.event.ReloadPagesEvent;
 import com.bellarix.UI.event.RefreshTabsEvent;
-import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.event.ActiveBabyChangedEvent;
 import com.bellarix.UI.server.FeedsService;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.ui.feeds.DailyGrowthFragment;
@@ -255,9 +255,9 @@ public class BbgFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public void onEventMainThread(UserRecord events) {
+    public void onEventMainThread(ActiveBabyChangedEvent events) {
         if (events != null) {
-            selectTabFor(events.visible, events.type, events.level);
+            selectTabFor(events.dtype, events.classid, events.schoolid);
             updateEmptyState();
         }
     }

@@ -40,7 +40,7 @@ import com.bellarix.UI.event.CustomMessageEvent;
 import com.bellarix.UI.event.NewhandGuideEvent;
 import com.bellarix.UI.event.NoticeRefreshEvent;
 import com.bellarix.UI.event.SkinChangedEvent;
-import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.event.ActiveBabyChangedEvent;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.ui.feeds.FeedsPostActivity;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
@@ -264,7 +264,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         updateMsgNumber();
     }
 
-    public void onEventMainThread(UserRecord event) {
+    public void onEventMainThread(ActiveBabyChangedEvent event) {
         bbRadio.setChecked(true);
     }
 

@@ -10,7 +10,7 @@ import com.bellarix.UI.event.BackToHomeEvent;
 import com.bellarix.UI.event.BadgeUpdatedEvent;
 import com.bellarix.UI.event.CustomMessageEvent;
 import com.bellarix.UI.event.SkinChangedEvent;
-import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.event.ActiveBabyChangedEvent;
 import com.bellarix.UI.server.bean.mine.CustomMessageData;
 import com.bellarix.UI.ui.NoticeFragment;
 import com.bellarix.UI.ui.feeds.DiscoverFragment;
@@ -134,7 +134,7 @@ public class MainActivityTest extends AppTestCase {
 		waitUntil(() -> true);
 		assertTrue(checked(main, R.id.main_bottom_more));
 
-		EventBus.getDefault().post(new UserRecord(2001));
+		EventBus.getDefault().post(new ActiveBabyChangedEvent(2001));
 		waitUntil(() -> true);
 		assertTrue(checked(main, R.id.main_bottom_bb));
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seldevan.base.XltbgApplication;
-import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.event.ActiveBabyChangedEvent;
 import com.bellarix.UI.ui.mine.MineDataCache;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.bean.user.BaobaoData;
@@ -181,7 +181,7 @@ public class BBListDialog extends DialogFragment implements View.OnClickListener
                 startActivity(intent);
             } else if (UserService.selectBaobao(adapter.getBaobaoAt(position).uid)) {
                 MineDataCache.getInstance().clearCache();
-                EventBus.getDefault().post(new UserRecord(UserService.getActiveBaobao()));
+                EventBus.getDefault().post(new ActiveBabyChangedEvent(UserService.getActiveBaobao()));
             }
             dismiss();
         }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bellarix.UI.event.BabyInfoChangedEvent;
-import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.event.ActiveBabyChangedEvent;
 import com.bellarix.UI.server.MineApi;
 import com.seldevan.base.WebUrls;
 import com.seldevan.base.server.ResponseListener;
@@ -406,7 +406,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
                             if (mode == MODE_COMPLETE) {
                                 if (UserService.selectBaobao(baby.uid)) {
                                     MineDataCache.getInstance().clearCache();
-                                    EventBus.getDefault().post(new UserRecord(UserService.getActiveBaobao()));
+                                    EventBus.getDefault().post(new ActiveBabyChangedEvent(UserService.getActiveBaobao()));
                                 }
                             } else {
                                 EventBus.getDefault().post(new BabyInfoChangedEvent(baby.uid));

@@ -41,7 +41,7 @@ import com.dalberia.parent.server.bean.attention.DeletAttentionListSendPackage;
 import com.dalberia.parent.server.bean.attention.DeleteMyBabyRecvPackage;
 import com.dalberia.parent.server.bean.attention.DeleteMyBabySendPackage;
 import com.bellarix.UI.R;
-import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.event.ActiveBabyChangedEvent;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.SessionManager;
 import com.bellarix.UI.server.bean.mine.ReqExitLogin;
@@ -182,7 +182,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 				}
 			});
 		} else {
-			EventBus.getDefault().post(new UserRecord(UserService.getActiveBaobao()));
+			EventBus.getDefault().post(new ActiveBabyChangedEvent(UserService.getActiveBaobao()));
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -388,7 +388,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 			boolean ret = UserService.selectBaobao(((BaobaoData) child).uid);
 			if (ret) {
 				SessionManager.refreshSession();
-				EventBus.getDefault().post(new UserRecord(UserService.getActiveBaobao()));
+				EventBus.getDefault().post(new ActiveBabyChangedEvent(UserService.getActiveBaobao()));
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -398,7 +398,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 			if (ret) {
 				SessionManager.refreshSession();
 				EventBus.getDefault().post(
-						new UserRecord(UserService.getActiveBaobao().uid, ((AttBabySchool) child).classid,
+						new ActiveBabyChangedEvent(UserService.getActiveBaobao().uid, ((AttBabySchool) child).classid,
 								((AttBabySchool) child).schoolid, 2));
 				setResult(RESULT_OK);
 				finish();
@@ -415,7 +415,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 				finish();
 			}
 			if (REQUEST_CREATE_BABY == requestCode) {
-				EventBus.getDefault().post(new UserRecord(UserService.getActiveBaobao().uid));
+				EventBus.getDefault().post(new ActiveBabyChangedEvent(UserService.getActiveBaobao().uid));
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -437,7 +437,7 @@ public class AttentionListActivity extends BaseFragmentActivity implements OnCli
 					}
 				});
 			} else {
-				EventBus.getDefault().post(new UserRecord(UserService.getActiveBaobao()));
+				EventBus.getDefault().post(new ActiveBabyChangedEvent(UserService.getActiveBaobao()));
 				setResult(RESULT_OK);
 				finish();
 			}

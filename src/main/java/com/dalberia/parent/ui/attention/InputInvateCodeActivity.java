@@ -17,7 +17,7 @@ import com.dalberia.parent.server.AttentionApi;
 import com.dalberia.parent.server.bean.attention.VerifyInputInvateCodeRecvPackage;
 import com.dalberia.parent.server.bean.attention.VerifyInputInvateCodeSendPackage;
 import com.bellarix.UI.R;
-import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.event.ActiveBabyChangedEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -102,7 +102,7 @@ public class InputInvateCodeActivity extends BaseFragmentActivity implements Vie
                         }
                         if (coderp.status == 0) {
                             PerfectAttentionBabyInfoActivity.launch(InputInvateCodeActivity.this);
-                            EventBus.getDefault().post(new UserRecord(UserService.getActiveBaobao()));
+                            EventBus.getDefault().post(new ActiveBabyChangedEvent(UserService.getActiveBaobao()));
                             setResult(RESULT_OK);
                             finish();
                         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bellarix.UI.R;
-import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.event.ActiveBabyChangedEvent;
 import com.bellarix.UI.server.UserApi;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.server.bean.user.ReqGetrequestcode;
@@ -33,9 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The post-type chooser and the baby switcher, shown over a screen as the app shows them. */
 public class FeedsDialogsTest extends AppTestCase {
 	private FragmentActivity screen;
-	private UserRecord switched;
+	private ActiveBabyChangedEvent switched;
 
-	public void onEvent(UserRecord e) {
+	public void onEvent(ActiveBabyChangedEvent e) {
 		switched = e;
 	}
 

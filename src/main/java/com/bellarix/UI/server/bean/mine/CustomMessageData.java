@@ -21,7 +21,7 @@ import com.seldevan.base.server.CookieHttpStack;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.event.ClassDynamicEvent;
-import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.event.ActiveBabyChangedEvent;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.ui.ActivityWebBrowser;
@@ -322,7 +322,7 @@ public class CustomMessageData {
                             if (dtype == 2) {//班级
                                  EventBus.getDefault().post(new ClassDynamicEvent());
                             } else if (UserService.selectBaobao(babyuid)) {
-                                EventBus.getDefault().post(new UserRecord(babyuid));
+                                EventBus.getDefault().post(new ActiveBabyChangedEvent(babyuid));
                             }
                             if (UserService.shouldRefresh()) {
                                 UserService.markLoggedOut();
