@@ -14,7 +14,7 @@ import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.server.bean.gift.FamilyBuyCzsSendPackage;
-import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.server.GiftApi;
 import com.tencent.stat.StatService;
 import com.bellarix.UI.R;
 
@@ -118,7 +118,7 @@ public class BuyCzsAliWxActivity extends BaseFragmentActivity implements View.On
 
         payButton.setOnClickListener(null);
 
-        GiftApi2.buyFamilyCzs(
+        GiftApi.buyFamilyCzs(
                 new FamilyBuyCzsSendPackage(order.babyUid, order.bookCode, order.payType, order.dynamicType, order.schoolId, order.classId, order.number), new ResponseListener() {
                     @Override
                     public void onResponse(Object parsedResult, XltError error) {

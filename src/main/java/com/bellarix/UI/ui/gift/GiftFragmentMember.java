@@ -31,7 +31,7 @@ import com.bellarix.UI.server.bean.gift.FamilyRecvPackage;
 import com.bellarix.UI.server.bean.gift.FamilySendPackage;
 import com.bellarix.UI.server.bean.gift.Qzkqk;
 import com.bellarix.UI.server.bean.gift.TcData;
-import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.server.GiftApi;
 import com.bellarix.UI.ui.ActivityWebBrowser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellarix.UI.R;
@@ -400,7 +400,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
 
         // 4: loading, 3: finished, 2: error, 1: no data
         loadingController.setState(LoadingView.STATE_LOADING);
-        GiftApi2.sendFamilyPackage(new FamilySendPackage(UserService.getActiveBaobao().getUid()),
+        GiftApi.sendFamilyPackage(new FamilySendPackage(UserService.getActiveBaobao().getUid()),
 
                                    new ResponseListener() {
 

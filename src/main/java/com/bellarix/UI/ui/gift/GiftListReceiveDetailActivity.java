@@ -20,7 +20,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseEmptyActivity;
 import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.TimeUtil;
-import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.server.GiftApi;
 import com.bellarix.UI.server.bean.gift.GiftRecvDetail;
 import com.bellarix.UI.server.bean.gift.RspListGiftReceiveDetail;
 import com.bellarix.UI.ui.mine.ShowPersonalInfoActivity;
@@ -82,7 +82,7 @@ public class GiftListReceiveDetailActivity extends BaseEmptyActivity implements 
 	private void loadDetails() {
 		setState(STATE_LOADING);
 
-		GiftApi2.getGiftReceiveDetail(giftId, new ResponseListener<RspListGiftReceiveDetail>() {
+		GiftApi.getGiftReceiveDetail(giftId, new ResponseListener<RspListGiftReceiveDetail>() {
 
 			@Override
 			public void onResponse(RspListGiftReceiveDetail response, XltError error) {

@@ -19,7 +19,7 @@ import com.seldevan.base.ui.BaseEmptyActivity;
 import com.seldevan.base.util.DialogHelper;
 import com.google.gson.JsonObject;
 import com.bellarix.UI.event.ReloadGiftsEvent;
-import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.server.GiftApi;
 import com.bellarix.UI.server.bean.gift.GiftInfo;
 import com.bellarix.UI.server.bean.gift.GiftSendDetail;
 import com.bellarix.UI.server.bean.gift.ReqSendGift;
@@ -114,7 +114,7 @@ public class GiftShopActivity extends BaseEmptyActivity implements View.OnClickL
 		if (adapter.getCount() == 0) {
 			setState(STATE_LOADING);
 		}
-		GiftApi2.getGiftList(new ResponseListener<RspListGift>() {
+		GiftApi.getGiftList(new ResponseListener<RspListGift>() {
 			@Override
 			public void onResponse(RspListGift response, XltError error) {
 				myLedou = 0;
@@ -173,7 +173,7 @@ public class GiftShopActivity extends BaseEmptyActivity implements View.OnClickL
 				} else {
 					ArrayList<GiftSendDetail> giftSendDetails = new ArrayList<GiftSendDetail>();
 					giftSendDetails.add(new GiftSendDetail(selectedGift.giftname, selectedGift.id, 1));
-					GiftApi2.sendGift(new ReqSendGift(feedId, dataType, giftSendDetails), new ResponseListener<JsonObject>() {
+					GiftApi.sendGift(new ReqSendGift(feedId, dataType, giftSendDetails), new ResponseListener<JsonObject>() {
 						@Override
 						public void onResponse(JsonObject response, XltError error) {
 							if (error == null) {

@@ -14,7 +14,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.server.bean.gift.FamilyPaySendPackage;
-import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.server.GiftApi;
 import com.tencent.stat.StatService;
 import com.bellarix.UI.R;
 
@@ -99,7 +99,7 @@ public class PayCzsAliWxActivity extends BaseFragmentActivity implements
 		FamilyPaySendPackage pack = new FamilyPaySendPackage(params.uid,
 				params.qzkId, params.tcId, params.payType);
 
-		GiftApi2.payFamilyGift(pack, new ResponseListener() {
+		GiftApi.payFamilyGift(pack, new ResponseListener() {
 
 			@Override
 			public void onResponse(Object result, XltError error) {

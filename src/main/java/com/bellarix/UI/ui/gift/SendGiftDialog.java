@@ -23,7 +23,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.ToastHelper;
 import com.google.gson.JsonObject;
-import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.server.GiftApi;
 import com.bellarix.UI.server.bean.gift.GiftInfo;
 import com.bellarix.UI.server.bean.gift.GiftSendDetail;
 import com.bellarix.UI.server.bean.gift.ReqSendGift;
@@ -224,7 +224,7 @@ public class SendGiftDialog extends DialogFragment implements TextWatcher, View.
             }
             sendButton.setEnabled(false);
             ReqSendGift req = new ReqSendGift(feedsId, dtype, children);
-            GiftApi2.sendGift(req, new ResponseListener() {
+            GiftApi.sendGift(req, new ResponseListener() {
                 @Override
                 public void onResponse(Object resp, XltError error) {
                     onGiftSent((JsonObject) resp, error);

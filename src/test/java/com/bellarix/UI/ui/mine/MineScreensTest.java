@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellarix.UI.R;
-import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.server.GiftApi;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.MediaBean;
 import com.bellarix.UI.server.bean.mine.CustomMessageData;
@@ -274,7 +274,7 @@ public class MineScreensTest extends AppTestCase {
 		ArrayList<GiftSendDetail> gifts = new ArrayList<GiftSendDetail>();
 		gifts.add(new GiftSendDetail("棒棒糖", 2, 2));
 		boolean[] sent = new boolean[1];
-		GiftApi2.sendGift(new ReqSendGift("seedfeed0001", 1, gifts), (rsp, error) -> sent[0] = error == null);
+		GiftApi.sendGift(new ReqSendGift("seedfeed0001", 1, gifts), (rsp, error) -> sent[0] = error == null);
 		waitUntil(() -> sent[0]);
 
 		Activity push = Robolectric.buildActivity(Activity.class).setup().get();

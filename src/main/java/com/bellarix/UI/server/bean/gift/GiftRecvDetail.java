@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.UserInfo;
-import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.server.GiftApi;
 
 //动态收到的一次礼物
 public class GiftRecvDetail implements Parcelable {
@@ -47,7 +47,7 @@ public class GiftRecvDetail implements Parcelable {
 			GiftSendDetail gift = req.giftdata.get(0);
 			this.giftname = gift.giftname;
 			this.giftcount = gift.num;
-			this.imgurl = GiftApi2.getGiftImageUrl(gift.giftid);
+			this.imgurl = GiftApi.getGiftImageUrl(gift.giftid);
 		}
 		UserInfo user = UserService.getUserInfo();
 		if (user != null) {
