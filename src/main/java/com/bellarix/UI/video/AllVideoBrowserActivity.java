@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.BitmapUtils;
-import com.seldevan.base.util.FileUtils2;
+import com.seldevan.base.util.FileUtils;
 import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.Logger;
 import com.bellarix.UI.server.bean.feeds.MediaBean;
@@ -220,8 +220,8 @@ public class AllVideoBrowserActivity extends BaseFragmentActivity implements Vie
 			try {
 				frame = ThumbnailUtils.createVideoThumbnail(video.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
 				if (frame != null) {
-					File cover = new File(FileUtils2.getCacheSubDir(AllVideoBrowserActivity.this, "video_cover"),
-							FileUtils2.newMsgFileName(".jpg"));
+					File cover = new File(FileUtils.getCacheSubDir(AllVideoBrowserActivity.this, "video_cover"),
+							FileUtils.newMsgFileName(".jpg"));
 					if (BitmapUtils.saveJpeg(frame, cover, 85)) {
 						video.setCover(cover.getAbsolutePath());
 					}

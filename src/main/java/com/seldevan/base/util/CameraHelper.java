@@ -60,7 +60,7 @@ public class CameraHelper {
 	 * 打开相机拍照
 	 */
 	public void capture() {
-		outputFile = new File(CacheDirHelper.getPhotoDir(activity), FileUtils2.newMsgFileName(".jpg"));
+		outputFile = new File(CacheDirHelper.getPhotoDir(activity), FileUtils.newMsgFileName(".jpg"));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri(outputFile));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -98,7 +98,7 @@ public class CameraHelper {
 	 * 放弃本次拍照（取消或失败）：删掉没拍成的文件
 	 */
 	public void reset() {
-		FileUtils2.deleteFileIfExists(outputFile);
+		FileUtils.deleteFileIfExists(outputFile);
 		outputFile = null;
 	}
 

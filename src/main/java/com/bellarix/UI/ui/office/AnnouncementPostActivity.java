@@ -30,7 +30,7 @@ import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.util.BitmapUtils;
 import com.seldevan.base.util.ImageOptions;
-import com.seldevan.base.util.FileUtils2;
+import com.seldevan.base.util.FileUtils;
 import com.seldevan.base.util.Logger;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.AnnouncementApi;
@@ -572,10 +572,10 @@ public class AnnouncementPostActivity extends BaseFragmentActivity implements
 				if (item.remote == -1) {
 					// 未压缩
 					Logger.debug("compressImage " + item.orgpath);
-					File targetDir = FileUtils2.getCacheSubDir(
+					File targetDir = FileUtils.getCacheSubDir(
 							XltbgApplication.getContext(), "baobao");
 					File cacheFile = new File(targetDir,
-							FileUtils2.newMsgFileName(".jpg"));
+							FileUtils.newMsgFileName(".jpg"));
 					if (BitmapUtils.saveCompressedPhoto(item.orgpath, cacheFile)) {
 						item.filepath = cacheFile.getAbsolutePath();
 					} else {

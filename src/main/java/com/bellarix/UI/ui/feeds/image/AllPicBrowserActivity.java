@@ -20,7 +20,7 @@ import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.util.AppPreferences;
 import com.seldevan.base.util.BitmapUtils;
 import com.seldevan.base.util.CameraHelper;
-import com.seldevan.base.util.FileUtils2;
+import com.seldevan.base.util.FileUtils;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.FeedsService;
 import com.bellarix.UI.server.bean.feeds.Feeds;
@@ -719,9 +719,9 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 		}
 
 		private String compressPath(String srcPath) {
-			File pictureFile = FileUtils2.getCacheSubDir(context, "baobao");
+			File pictureFile = FileUtils.getCacheSubDir(context, "baobao");
 
-			File tempFile = new File(pictureFile, FileUtils2.newMsgFileName(".jpg"));
+			File tempFile = new File(pictureFile, FileUtils.newMsgFileName(".jpg"));
 			if (BitmapUtils.saveCompressedPhoto(srcPath, tempFile))
 				return tempFile.getAbsolutePath();
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.seldevan.base.util.BitmapUtils;
-import com.seldevan.base.util.FileUtils2;
+import com.seldevan.base.util.FileUtils;
 import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.Logger;
 import com.seldevan.base.ui.BaseFragmentActivity;
@@ -143,8 +143,8 @@ public final class PicturePreviewActivity extends BaseFragmentActivity implement
 	}
 
 	private String copyToBaobao() {
-		File file = FileUtils2.getCacheSubDir(this, "baobao");
-		File saved = new File(file, FileUtils2.newMsgFileName(".jpg"));
+		File file = FileUtils.getCacheSubDir(this, "baobao");
+		File saved = new File(file, FileUtils.newMsgFileName(".jpg"));
 		boolean success = BitmapUtils.saveCompressedPhoto(imagePath, saved);
 		if (success) {
 			return saved.getAbsolutePath();
@@ -188,7 +188,7 @@ public final class PicturePreviewActivity extends BaseFragmentActivity implement
 
 	private void deleteTempFile() {
 		if (from == FROM_CAMERA) {
-			FileUtils2.deleteFileIfExists(new File(imagePath));
+			FileUtils.deleteFileIfExists(new File(imagePath));
 		}
 	}
 
