@@ -34,7 +34,7 @@ import com.bellarix.UI.R;
 import com.bellarix.UI.event.TextEvent;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.DailyReportContent;
-import com.bellarix.UI.server.bean.mine.DailyReportContent2;
+import com.bellarix.UI.server.bean.mine.DailyReportRecord;
 import com.bellarix.UI.server.bean.mine.DailyReportSelectData;
 import com.bellarix.UI.server.bean.mine.DailyReportSelectItemData;
 import com.bellarix.UI.server.bean.mine.ReqDailyReportContent;
@@ -224,7 +224,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 	}
 
 	private void applyReport(RspDailyReportContent reportResult) {
-		LinkedList<DailyReportContent2> reports = new LinkedList<DailyReportContent2>();
+		LinkedList<DailyReportRecord> reports = new LinkedList<DailyReportRecord>();
 		if (reportResult != null && reportResult.arr != null
 				&& !reportResult.arr.isEmpty()) {
 			reports = reportResult.arr;
@@ -243,20 +243,20 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 		if (itemOptions.isEmpty()) {
 			itemOptions.add("");
 		}
-		for (DailyReportContent2 content2 : reports) {
+		for (DailyReportRecord record : reports) {
 			DailyReportContent content = null;
-			for (DailyReportContent content3 : reportContents) {
-				if (content2.baobaouid == content3.baobaouid) {
-					content = content3;
+			for (DailyReportContent candidate : reportContents) {
+				if (record.baobaouid == candidate.baobaouid) {
+					content = candidate;
 					break;
 				}
 			}
 			if (content != null) {
 				int i = 0;
 				for (String op : itemOptions) {
-					if (op.equals(content2.content)) {
+					if (op.equals(record.content)) {
 						content.index = i;
-						content.item = content2.content;
+						content.item = record.content;
 						break;
 					}
 					i++;

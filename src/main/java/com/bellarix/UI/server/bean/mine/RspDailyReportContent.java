@@ -5,5 +5,5 @@ import java.util.LinkedList;
 public class RspDailyReportContent {
 
 
-    public LinkedList<DailyReportContent2> arr;
+    public LinkedList<DailyReportRecord> arr;
 }

@@ -1,6 +1,6 @@
 package com.bellarix.UI.server.bean.mine;
 
-public class DailyReportContent2 {
+public class DailyReportRecord {
 	 
 	public  String datetime;//日期
 	public long baobaouid;//发布人ID
