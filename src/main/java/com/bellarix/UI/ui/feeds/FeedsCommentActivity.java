@@ -10,7 +10,7 @@ import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.ResizeRelativeLayout;
-import com.bellarix.UI.event.CommentEvent2;
+import com.bellarix.UI.event.CommentBoxShownEvent;
 import com.bellarix.UI.server.CommentApi;
 import com.bellarix.UI.server.bean.feeds.CommentInfo;
 import com.bellarix.UI.ui.feeds.view.EmojiPanelController;
@@ -89,7 +89,7 @@ public class FeedsCommentActivity extends BaseFragmentActivity implements View.O
             public void onResize(int w, int h, int oldw, int oldh) {
                 // Report the height change relative to the caller's panel height
                 if (h > 0) {
-                    EventBus.getDefault().post(new CommentEvent2(dtype, feedInfo, "", h - panelHeight));
+                    EventBus.getDefault().post(new CommentBoxShownEvent(dtype, feedInfo, "", h - panelHeight));
                 }
             }
         });

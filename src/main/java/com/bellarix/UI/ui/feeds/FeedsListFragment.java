@@ -34,7 +34,7 @@ import com.bellarix.UI.event.FeedUpdateEvent;
 import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.GiftRecvEvent;
 import com.bellarix.UI.event.BabyInfoChangedEvent;
-import com.bellarix.UI.event.CommentEvent2;
+import com.bellarix.UI.event.CommentBoxShownEvent;
 import com.bellarix.UI.event.CommentDeletedEvent;
 import com.bellarix.UI.event.GroupRequestEvent;
 import com.bellarix.UI.event.ShowTimePickerEvent;
@@ -193,7 +193,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
 
     // Scrolls the list so that the given feeds item sits at the given screen position
     @SuppressWarnings("unused")
-    public void onEventMainThread(CommentEvent2 evt) {
+    public void onEventMainThread(CommentBoxShownEvent evt) {
         if (getUserVisibleHint() && adapter != null && evt != null && evt.feedsType == feedsType) {
             int[] loc = new int[2];
             listView.getLocationOnScreen(loc);
