@@ -59,7 +59,7 @@ public final class BitmapUtils {
 
     public static Boolean saveCompressedPhoto(String photoFilePath, File documentedPhotoFile) {
         File photoFile = new File(photoFilePath);
-        ImageSize2 size = BitmapUtils.getImageSize(photoFile);
+        ImageSize size = BitmapUtils.getImageSize(photoFile);
         if (size == null) {
             Logger.error("Failed to read captured photo data.");
             return false;
@@ -568,13 +568,13 @@ public final class BitmapUtils {
         Fit, Fill, CropVertical
     }
 
-    public static ImageSize2 getImageSize(File imageFile) {
-        ImageSize2 imageSize = null;
+    public static ImageSize getImageSize(File imageFile) {
+        ImageSize imageSize = null;
         if (imageFile != null && imageFile.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
-            imageSize = new ImageSize2(options.outWidth, options.outHeight);
+            imageSize = new ImageSize(options.outWidth, options.outHeight);
         }
         return imageSize;
     }
@@ -815,11 +815,11 @@ public final class BitmapUtils {
         }
     }
 
-    public static class ImageSize2 {
+    public static class ImageSize {
         public int width;
         public int height;
 
-        public ImageSize2(int width, int height) {
+        public ImageSize(int width, int height) {
             this.width = width;
             this.height = height;
         }
