@@ -112,7 +112,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         beanfunView = (TextView) view.findViewById(R.id.tv_beanfun);
         levelView = (CornerTextView) view.findViewById(R.id.iv_level);
         newView = (CornerTextView) view.findViewById(R.id.iv_new);
-        msgNumberView = (View) view.findViewById(R.id.mine_msg_number);
+        msgNumberView = view.findViewById(R.id.mine_msg_number);
 
         final RspLogin rspLogin = UserService.loginResponse;
         String photo = "";

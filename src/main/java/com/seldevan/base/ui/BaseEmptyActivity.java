@@ -39,7 +39,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
         ViewGroup parent = (ViewGroup) containView.getParent();
 
         if (loadView == null) {
-            loadView = inflater.inflate(R.layout.global_load_view, (ViewGroup) parent, false);
+            loadView = inflater.inflate(R.layout.global_load_view, parent, false);
 
             //失败
             loadFailView = loadView.findViewById(R.id.load_fail_view);

@@ -50,7 +50,7 @@ public class BaseEmptyFragment extends BaseFragment {
         ViewGroup parent = (ViewGroup) containView.getParent();
 
         if (loadView == null) {
-            loadView = layoutInflater.inflate(R.layout.global_load_view, (ViewGroup) parent, false);
+            loadView = layoutInflater.inflate(R.layout.global_load_view, parent, false);
 
             //失败
             loadFailView = loadView.findViewById(R.id.load_fail_view);

@@ -105,7 +105,7 @@ public class GiftShopActivity extends BaseEmptyActivity implements View.OnClickL
 		giftGrid.setOnItemClickListener(this);
 		rechargeView.setOnClickListener(this);
 
-		attachView((View) findViewById(R.id.root));
+		attachView(findViewById(R.id.root));
 
 		findViewById(R.id.recharge).setOnClickListener(this);
 	}

@@ -293,9 +293,9 @@ public class FeedsItemBinder {
         holder.commentList = ((CommentContainerLayout) feedView.findViewById(R.id.item_comment_list));
         holder.giftList = (GiftTotalContainerLayout) feedView.findViewById(R.id.item_gift_list);
 
-        holder.container = (View) feedView.findViewById(R.id.feeds_container);
+        holder.container = feedView.findViewById(R.id.feeds_container);
 
-        holder.photoTimeContainer = (View) feedView.findViewById(R.id.photo_time_container);
+        holder.photoTimeContainer = feedView.findViewById(R.id.photo_time_container);
         holder.photoDay = (TextView) feedView.findViewById(R.id.photo_day);
         holder.photoMonth = (TextView) feedView.findViewById(R.id.photo_month);
         bindClickListeners();
