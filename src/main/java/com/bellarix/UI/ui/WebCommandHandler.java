@@ -193,8 +193,7 @@ public class WebCommandHandler extends JsBridge {
 			EventBus.getDefault().post(new ResultEvent(true, "刷新请假申请"));
 
 		}else if(cmd.equals("cmd_delqj")){
-			ShowRequestforLeaveActivity showRequestforLeaveActivity = ((ShowRequestforLeaveActivity)context);
-			showRequestforLeaveActivity.deleteLeaveRequest();
+			((ShowRequestforLeaveActivity)context).deleteLeaveRequest();
 		}else if(cmd.equals("cmd_general")) {
 			//通用
 			int op = obj.optInt("omode", 0);

@@ -64,8 +64,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     private String gxName = "";
 
     public static MineFragment newInstance() {
-        final MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     @Override

@@ -478,8 +478,7 @@ public final class BitmapUtils {
             return file.getPath();
         }
         if (uri.toString().indexOf("file://") == 0) {
-            String sfilePath = decodePath(uri.toString().substring(7));
-            return sfilePath;
+            return decodePath(uri.toString().substring(7));
         }
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         ContentResolver contentResolver = context.getContentResolver();
@@ -634,8 +633,7 @@ public final class BitmapUtils {
 
     public static Bitmap fixOrientation(File imageFile, Bitmap sourceBitmap) {
         int degree = getExifRotation(imageFile);
-        Bitmap bitmap = rotateBitmap(sourceBitmap, degree);
-        return bitmap;
+        return rotateBitmap(sourceBitmap, degree);
     }
 
     public static int getExifRotation(File imageFile) {

@@ -19,8 +19,7 @@ import com.bellarix.UI.R;
 public class FeedsTagsFragment extends BaseFragment {
 
 	public static FeedsTagsFragment newInstance() {
-		FeedsTagsFragment ft = new FeedsTagsFragment();
-		return ft;
+		return new FeedsTagsFragment();
 	}
 
 	protected ViewPager pager;

@@ -56,8 +56,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 		Long timeL = Long.parseLong(data) * 1000;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date(timeL);
-		String ormat = format.format(date);
-		return ormat;
+		return format.format(date);
 	}
 
 	@Override

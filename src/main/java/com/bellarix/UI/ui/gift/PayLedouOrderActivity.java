@@ -53,8 +53,7 @@ public class PayLedouOrderActivity extends BaseFragmentActivity implements View.
         {
             Long timestamp = Long.parseLong(time) * 1000;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String date = sdf.format(new java.util.Date(timestamp));
-            return date;
+            return sdf.format(new java.util.Date(timestamp));
         }
 
     @Override
