@@ -157,8 +157,7 @@ public class SelectBabyActivity extends BaseFragmentActivity implements View.OnC
     }
 
     public void loadBabies() {
-        MapBaobaoRelation data = new MapBaobaoRelation();
-        data = UserService.getBaobaoRelation();
+        MapBaobaoRelation data = UserService.getBaobaoRelation();
         babies.clear();
         babies.addAll(data.myCreate);
         adapter.setBabies(babies);
