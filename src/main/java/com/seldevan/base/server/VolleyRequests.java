@@ -77,16 +77,16 @@ public class VolleyRequests {
 
 	public static <T> void postRequest(int cmdCode, String ac, Class<T> clazz,
 			ServerCallbacks.Callback<T> callback, String jsonStr) {
-		ServerCallbacks<T> temp = new ServerCallbacks<T>(cmdCode, ac, jsonStr,
+		ServerCallbacks<T> request = new ServerCallbacks<T>(cmdCode, ac, jsonStr,
 				clazz, callback);
-		addToQueue(temp, ac);
+		addToQueue(request, ac);
 	}
 
 	public static <T> void postRequest(String url, Class<T> clazz,
 			ServerCallbacks.Callback<T> callback, String jsonStr) {
-		ServerCallbacks<T> temp = new ServerCallbacks<T>(url, jsonStr, clazz,
+		ServerCallbacks<T> request = new ServerCallbacks<T>(url, jsonStr, clazz,
 				callback);
-		addToQueue(temp, url);
+		addToQueue(request, url);
 	}
 
 	public static <T> void uploadFiles(String ac, String json,
@@ -95,9 +95,9 @@ public class VolleyRequests {
 		if (ac == null || callback == null) {
 			return;
 		}
-		UploadRequest temp = new UploadRequest(ac, json, fileList, volleyParam,
+		UploadRequest request = new UploadRequest(ac, json, fileList, volleyParam,
 				clazz, callback);
-		addToQueue(temp);
+		addToQueue(request);
 	}
 
 	/**
