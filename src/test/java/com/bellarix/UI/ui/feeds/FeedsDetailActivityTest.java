@@ -107,7 +107,7 @@ public class FeedsDetailActivityTest extends AppTestCase {
 		open("seedfeed0006", 4);
 		waitUntil(() -> list.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		send("好看");
-		waitUntil(() -> comments() == 1);
+		waitUntil(() -> server.feed("seedfeed0006").getAsJsonArray("reply").size() == 1);
 		assertNull(login("13800000001", "123456"));
 		open("seedfeed0006", 4);
 		waitUntil(() -> comments() == 1 && list.findViewById(R.id.loading_view).getVisibility() == View.GONE);
