@@ -22,6 +22,7 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.FeedsMenu;
 import com.seldevan.base.server.bean.user.MapBaobaoRelation;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.util.DialogHelper;
 import com.seldevan.base.util.SkinManager;
@@ -37,7 +38,7 @@ import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.OpenPostDialogEvent;
 import com.bellarix.UI.event.ReloadPagesEvent;
 import com.bellarix.UI.event.RefreshTabsEvent;
-import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.event.ActiveBabyChangedEvent;
 import com.bellarix.UI.server.FeedsService;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.ui.feeds.DailyGrowthFragment;
@@ -254,9 +255,9 @@ public class BbgFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public void onEventMainThread(UserRecord events) {
+    public void onEventMainThread(ActiveBabyChangedEvent events) {
         if (events != null) {
-            selectTabFor(events.visible, events.type, events.level);
+            selectTabFor(events.dtype, events.classid, events.schoolid);
             updateEmptyState();
         }
     }
@@ -264,7 +265,7 @@ public class BbgFragment extends BaseFragment implements View.OnClickListener {
     private void updatePostProgress() {
         int count = 0;
         for (Feeds f : FeedsService.getAllPendingFeeds()) {
-            if (f.taskStatus != 5 && f.taskStatus != 4) {
+            if (f.taskStatus != TaskBase.STATUS_DONE && f.taskStatus != TaskBase.STATUS_CANCELLED) {
                 count++;
             }
         }

@@ -16,6 +16,7 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.RspLogin;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.ui.widget.CornerTextView;
@@ -63,8 +64,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     private String gxName = "";
 
     public static MineFragment newInstance() {
-        final MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         beanfunView = (TextView) view.findViewById(R.id.tv_beanfun);
         levelView = (CornerTextView) view.findViewById(R.id.iv_level);
         newView = (CornerTextView) view.findViewById(R.id.iv_new);
-        msgNumberView = (View) view.findViewById(R.id.mine_msg_number);
+        msgNumberView = view.findViewById(R.id.mine_msg_number);
 
         final RspLogin rspLogin = UserService.loginResponse;
         String photo = "";
@@ -204,7 +204,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
     // 每次发帖加1
     public void onEventMainThread(FeedsEvent event) {
-        if (event != null && event.feeds != null && event.feeds.taskStatus == 5) {
+        if (event != null && event.feeds != null && event.feeds.taskStatus == TaskBase.STATUS_DONE) {
             String feedsCount = releaseDynamicView.getText().toString();
             String photoCount = uploadPhotoView.getText().toString();
             int feedsTotal = 1;

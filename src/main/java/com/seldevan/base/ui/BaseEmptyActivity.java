@@ -11,8 +11,8 @@ import com.seldevan.base.R;
 public class BaseEmptyActivity extends BaseFragmentActivity {
     protected static final int STATE_EMPTY = 1;           //无数据
     protected static final int STATE_FAIL = 2;            //加载失败
-    protected static final int STATE_LOADING = 3;         //显示内容
-    protected static final int STATE_CONTENT = 4;         //显示加载中
+    protected static final int STATE_CONTENT = 3;         //显示内容
+    protected static final int STATE_LOADING = 4;         //显示加载中
     protected static final int STATE_RELOAD = 5;          //只显示空白的加载层
 
     protected LayoutInflater layoutInflater;
@@ -39,7 +39,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
         ViewGroup parent = (ViewGroup) containView.getParent();
 
         if (loadView == null) {
-            loadView = inflater.inflate(R.layout.global_load_view, (ViewGroup) parent, false);
+            loadView = inflater.inflate(R.layout.global_load_view, parent, false);
 
             //失败
             loadFailView = loadView.findViewById(R.id.load_fail_view);
@@ -55,7 +55,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
             loadView.findViewById(R.id.empty_action).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getProgressDialog();
+                    onEmptyAction();
                 }
             });
 
@@ -99,7 +99,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
                 hideLoading();
                 break;
 
-            case STATE_LOADING:
+            case STATE_CONTENT:
 
                 contentView.setVisibility(View.VISIBLE);
                 emptyContentView.setVisibility(View.GONE);
@@ -109,14 +109,14 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
                 hideLoading();
                 break;
 
-            case STATE_CONTENT:
+            case STATE_LOADING:
 
                 contentView.setVisibility(View.GONE);
                 emptyContentView.setVisibility(View.GONE);
 
                 loadView.setVisibility(View.VISIBLE);
                 loadFailView.setVisibility(View.GONE);
-                onSendSuccess();
+                showLoading();
 
                 break;
 
@@ -132,7 +132,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
         }
     }
 
-    protected void getProgressDialog() {
+    protected void onEmptyAction() {
 
     }
 
@@ -163,7 +163,7 @@ public class BaseEmptyActivity extends BaseFragmentActivity {
     }
 
     /*显示加载等待*/
-    private void onSendSuccess() {
+    private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
     }
 

@@ -59,7 +59,7 @@ public final class BitmapUtils {
 
     public static Boolean saveCompressedPhoto(String photoFilePath, File documentedPhotoFile) {
         File photoFile = new File(photoFilePath);
-        ImageSize2 size = BitmapUtils.getImageSize(photoFile);
+        ImageSize size = BitmapUtils.getImageSize(photoFile);
         if (size == null) {
             Logger.error("Failed to read captured photo data.");
             return false;
@@ -478,8 +478,7 @@ public final class BitmapUtils {
             return file.getPath();
         }
         if (uri.toString().indexOf("file://") == 0) {
-            String sfilePath = decodePath(uri.toString().substring(7));
-            return sfilePath;
+            return decodePath(uri.toString().substring(7));
         }
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         ContentResolver contentResolver = context.getContentResolver();
@@ -568,13 +567,13 @@ public final class BitmapUtils {
         Fit, Fill, CropVertical
     }
 
-    public static ImageSize2 getImageSize(File imageFile) {
-        ImageSize2 imageSize = null;
+    public static ImageSize getImageSize(File imageFile) {
+        ImageSize imageSize = null;
         if (imageFile != null && imageFile.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
-            imageSize = new ImageSize2(options.outWidth, options.outHeight);
+            imageSize = new ImageSize(options.outWidth, options.outHeight);
         }
         return imageSize;
     }
@@ -634,8 +633,7 @@ public final class BitmapUtils {
 
     public static Bitmap fixOrientation(File imageFile, Bitmap sourceBitmap) {
         int degree = getExifRotation(imageFile);
-        Bitmap bitmap = rotateBitmap(sourceBitmap, degree);
-        return bitmap;
+        return rotateBitmap(sourceBitmap, degree);
     }
 
     public static int getExifRotation(File imageFile) {
@@ -815,11 +813,11 @@ public final class BitmapUtils {
         }
     }
 
-    public static class ImageSize2 {
+    public static class ImageSize {
         public int width;
         public int height;
 
-        public ImageSize2(int width, int height) {
+        public ImageSize(int width, int height) {
             this.width = width;
             this.height = height;
         }

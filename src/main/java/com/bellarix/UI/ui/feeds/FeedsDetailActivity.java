@@ -23,6 +23,8 @@ import com.seldevan.base.XltbgApplication;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
+import com.seldevan.base.server.bean.user.UserInfo;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
@@ -34,7 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bellarix.UI.event.FeedUpdateEvent;
 import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.GiftRecvEvent;
-import com.bellarix.UI.event.KeyValueEvent;
+import com.bellarix.UI.event.CommentDeletedEvent;
 import com.bellarix.UI.event.SignalEventE;
 import com.bellarix.UI.server.CommentApi;
 import com.bellarix.UI.server.FeedsService;
@@ -197,10 +199,10 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
     public void onEventMainThread(FeedsEvent event) {
         if (feedsTask != null && event != null && event.feeds != null && feedsTask.id.longValue() == event.feeds.localid) {
             Feeds f = event.feeds;
-            if (f.taskStatus == 5) {
+            if (f.taskStatus == TaskBase.STATUS_DONE) {
                 feedsTask = null;
                 loadFeeds(f.guid, f.dtype);
-            } else if (f.taskStatus == 4) {
+            } else if (f.taskStatus == TaskBase.STATUS_CANCELLED) {
                 finish();
             } else {
                 feeds = f;
@@ -208,7 +210,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                 adapter.setReplyListener(this);
                 listView.setAdapter(adapter);
                 adapter.setFeeds(feeds);
-                loadingView.setState(3);
+                loadingView.setState(LoadingView.STATE_CONTENT);
             }
         } else if (feeds != null && event != null && event.feeds != null
                 && !TextUtils.isEmpty(feeds.guid) && feeds.guid.equals(event.feeds.guid)) {
@@ -221,9 +223,9 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
             adapter.addGift(event.gift);
         }
     }
-    public void onEventMainThread(KeyValueEvent event) {
+    public void onEventMainThread(CommentDeletedEvent event) {
         if (adapter != null && adapter.getCount()==1){
-            loadingView.setState(1);
+            loadingView.setState(LoadingView.STATE_EMPTY);
         }
 
     }
@@ -245,7 +247,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                 adapter.setReplyListener(this);
                 listView.setAdapter(adapter);
                 adapter.setFeeds(feeds);
-                loadingView.setState(3);
+                loadingView.setState(LoadingView.STATE_CONTENT);
                 updateMenuItems();
             }
         }
@@ -330,7 +332,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                         hideKeyboard(commentPanel.contentEditText);
                         commentPanel.hideEmojiPanel();
                         adapter.addComment(commentInfo);
-                        loadingView.setState(3);
+                        loadingView.setState(LoadingView.STATE_CONTENT);
                     }
                 }
             });
@@ -445,7 +447,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
                 deleteItem.setVisibility(View.GONE);
             }
 
-            if (UserService.getRole() == 1 && feeds.dtype != 1) {
+            if (UserService.getRole() == UserInfo.GROUP_PARENT && feeds.dtype != 1) {
                 collectItem.setOnClickListener(this);
             } else {
                 collectItem.setVisibility(View.GONE);
@@ -492,7 +494,7 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
     }
 
     private void loadComments() {
-        loadingView.setState(4);
+        loadingView.setState(LoadingView.STATE_LOADING);
         CommentInfo ci = new CommentInfo();
         ci.guid = feeds.guid;
         ci.dtype = feeds.dtype;
@@ -501,13 +503,13 @@ public class FeedsDetailActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onResponse(RspListComment rspListComment, XltError xError) {
                 if (xError != null) {
-                    loadingView.setState(2);
+                    loadingView.setState(LoadingView.STATE_FAIL);
                 } else if (rspListComment != null && rspListComment.commentarr != null && rspListComment.commentarr.size() > 0) {
                     adapter.setComments(rspListComment.commentarr);
-                    loadingView.setState(3);
+                    loadingView.setState(LoadingView.STATE_CONTENT);
                 } else {
                     adapter.setComments((ArrayList) null);
-                    loadingView.setState(1);
+                    loadingView.setState(LoadingView.STATE_EMPTY);
                 }
             }
         });

@@ -24,6 +24,8 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.SchoolData;
+import com.seldevan.base.server.bean.user.UserInfo;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.BaseFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -32,11 +34,11 @@ import com.bellarix.UI.event.FeedUpdateEvent;
 import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.GiftRecvEvent;
 import com.bellarix.UI.event.BabyInfoChangedEvent;
-import com.bellarix.UI.event.CommentEvent2;
-import com.bellarix.UI.event.KeyValueEvent;
+import com.bellarix.UI.event.CommentBoxShownEvent;
+import com.bellarix.UI.event.CommentDeletedEvent;
 import com.bellarix.UI.event.GroupRequestEvent;
 import com.bellarix.UI.event.ShowTimePickerEvent;
-import com.bellarix.UI.event.TokenEvent;
+import com.bellarix.UI.event.FeedDeletedEvent;
 import com.bellarix.UI.server.bean.feeds.Feeds;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.server.bean.feeds.ReqListFeeds;
@@ -159,9 +161,9 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(TokenEvent evt) {
+    public void onEventMainThread(FeedDeletedEvent evt) {
         if (adapter != null && evt != null) {
-            adapter.removeFeeds(evt.token);
+            adapter.removeFeeds(evt.guid);
             if (adapter.getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -176,9 +178,9 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(KeyValueEvent evt) {
+    public void onEventMainThread(CommentDeletedEvent evt) {
         if (adapter != null && evt != null) {
-            adapter.markCommentSent(evt.key, evt.value);
+            adapter.markCommentDeleted(evt.guid, evt.cguid);
         }
     }
 
@@ -191,7 +193,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
 
     // Scrolls the list so that the given feeds item sits at the given screen position
     @SuppressWarnings("unused")
-    public void onEventMainThread(CommentEvent2 evt) {
+    public void onEventMainThread(CommentBoxShownEvent evt) {
         if (getUserVisibleHint() && adapter != null && evt != null && evt.feedsType == feedsType) {
             int[] loc = new int[2];
             listView.getLocationOnScreen(loc);
@@ -417,7 +419,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
     }
 
     private void bindCover() {
-        if (UserService.getRole() == 1) {
+        if (UserService.getRole() == UserInfo.GROUP_PARENT) {
             FrameLayout fl;
             if (feedsType == 1) {
                 fl = new FrameLayout(getActivity());
@@ -569,7 +571,7 @@ public final class FeedsListFragment extends BaseFragment implements View.OnClic
             int count = 0;
             List<Feeds> doingFeeds = FeedsService.getAllPendingFeeds();
             for (Feeds feeds : doingFeeds) {
-                if (feeds.taskStatus != 5 && feeds.taskStatus != 4 && feeds.dtype < 4) {
+                if (feeds.taskStatus != TaskBase.STATUS_DONE && feeds.taskStatus != TaskBase.STATUS_CANCELLED && feeds.dtype < 4) {
                     count++;
 
                 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.server.task.TaskManager;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
@@ -53,7 +54,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_friends);
 		super.onCreate(savedInstanceState);
-		getProgressDialog();
+		initViews();
 		loadTasks();
 		EventBus.getDefault().register(this);
 	}
@@ -73,7 +74,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 		}
 	}
 
-	private void getProgressDialog() {
+	private void initViews() {
 		listView = (ListView) findViewById(R.id.list);
 		adapter = new TaskAdapter(this);
 		listView.setAdapter(adapter);
@@ -85,14 +86,14 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 	private void loadTasks() {
 		// 4: loading, 3: success, 1: no data
 		if (adapter.getCount() == 0) {
-			loadingController.setState(4);
+			loadingController.setState(LoadingView.STATE_LOADING);
 		}
 
 		ArrayList<Feeds> tasks = FeedsService.getAllPendingFeeds();
 		if (tasks == null || tasks.isEmpty()) {
-			loadingController.setState(1);
+			loadingController.setState(LoadingView.STATE_EMPTY);
 		} else {
-			loadingController.setState(3);
+			loadingController.setState(LoadingView.STATE_CONTENT);
 			adapter.setFeeds(tasks);
 		}
 	}
@@ -109,7 +110,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 		final Feeds feed = adapter.getFeed(position);
 
 		// task status 5: completed, 3: failed
-		if (feed.taskStatus == 5) {
+		if (feed.taskStatus == TaskBase.STATUS_DONE) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("操作");
 			builder.setItems(menuCompleted, new DialogInterface.OnClickListener() {
@@ -131,7 +132,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 			AlertDialog alertDialog2 = builder.create();
 			alertDialog2.setCanceledOnTouchOutside(true);
 			alertDialog2.show();
-		} else if (feed.taskStatus == 3) {
+		} else if (feed.taskStatus == TaskBase.STATUS_FAILED) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("操作");
 			builder.setItems(menuFailed, new DialogInterface.OnClickListener() {
@@ -269,19 +270,19 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 			} else {
 				holder = (TaskViewHolder) convertView.getTag();
 			}
-			Feeds PendingTask = getFeed(position);
+			Feeds feeds = getFeed(position);
 			String progress;
 			progress = this.progressLabel;
 
-			if (null != PendingTask.attachinfo && PendingTask.attachinfo.size() > 0) {
+			if (null != feeds.attachinfo && feeds.attachinfo.size() > 0) {
 				int n = 1;
-				for (MediaBean ma : PendingTask.attachinfo) {
+				for (MediaBean ma : feeds.attachinfo) {
 					if (ma.remote == 2) {
 						n++;
 					}
 				}
-				if (n > PendingTask.attachinfo.size()) {
-					n = PendingTask.attachinfo.size();
+				if (n > feeds.attachinfo.size()) {
+					n = feeds.attachinfo.size();
 				}
 				holder.logo.setVisibility(View.VISIBLE);
 
@@ -290,11 +291,11 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 					if (status >= 100) {
 						handler.removeCallbacks(progressRefresher);
 						holder.upProgress.setVisibility(View.GONE);
-					} else if (PendingTask.taskStatus == 2) { // uploading
+					} else if (feeds.taskStatus == TaskBase.STATUS_PENDING) { // uploading
 						handler.postDelayed(progressRefresher, 1000);
-						if (!PendingTask.isVideo()) {// 视频单独计算
+						if (!feeds.isVideo()) {// 视频单独计算
 							progress = String.format("%s(%d/%d)", this.progressLabel, n,
-									PendingTask.attachinfo.size());
+									feeds.attachinfo.size());
 						}
 						holder.upProgress.setVisibility(View.VISIBLE);
 					}
@@ -303,23 +304,23 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 					holder.upProgress.setVisibility(View.GONE);
 				}
 				ImageLoader.getInstance().displayImage(
-						PendingTask.attachinfo.get(0).genUrl(thumbSize, thumbSize), holder.logo,
+						feeds.attachinfo.get(0).genUrl(thumbSize, thumbSize), holder.logo,
 						ImageOptions.defaultOptions);
 			} else {
 				holder.logo.setVisibility(View.GONE);
 			}
-			holder.content.setText(PendingTask.content);
+			holder.content.setText(feeds.content);
 			// task status 5: completed, 3: failed, 2: uploading
-			if (PendingTask.taskStatus == 5) {
+			if (feeds.taskStatus == TaskBase.STATUS_DONE) {
 				holder.progress.setText(R.string.post_success);
 				holder.progress.setTextColor(greenColor);
-			} else if (PendingTask.taskStatus == 3) {
+			} else if (feeds.taskStatus == TaskBase.STATUS_FAILED) {
 				holder.progress.setText(R.string.post_failed);
 				holder.progress.setTextColor(redColor);
-			} else if (PendingTask.taskStatus == 4) {
+			} else if (feeds.taskStatus == TaskBase.STATUS_CANCELLED) {
 				holder.progress.setText(R.string.post_cancelled);
 				holder.progress.setTextColor(subTextColor);
-			} else if (PendingTask.taskStatus == 2) {
+			} else if (feeds.taskStatus == TaskBase.STATUS_PENDING) {
 				holder.progress.setText(progress);
 				holder.progress.setTextColor(subTextColor);
 			} else {
@@ -327,7 +328,7 @@ public class FeedsTaskActivity extends BaseFragmentActivity implements View.OnCl
 				holder.progress.setTextColor(subTextColor);
 			}
 
-			Log.d("tag", "" + PendingTask.taskStatus);
+			Log.d("tag", "" + feeds.taskStatus);
 			return convertView;
 		}
 	}

@@ -14,13 +14,14 @@ import android.widget.TextView;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.BaseFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bellarix.UI.event.FeedUpdateEvent;
 import com.bellarix.UI.event.FeedsEvent;
 import com.bellarix.UI.event.GiftRecvEvent;
-import com.bellarix.UI.event.TokenEvent;
+import com.bellarix.UI.event.FeedDeletedEvent;
 import com.bellarix.UI.server.FeedsRepository;
 import com.bellarix.UI.server.FeedsService;
 import com.bellarix.UI.server.bean.feeds.Feeds;
@@ -99,9 +100,9 @@ public final class PlazaFeedsListFragment extends BaseFragment implements View.O
         updatePostProgress();
     }
 
-    public void onEventMainThread(TokenEvent event) {
+    public void onEventMainThread(FeedDeletedEvent event) {
         if (adapter != null && event != null) {
-            adapter.removeByGuid(event.token);
+            adapter.removeByGuid(event.guid);
             if (adapter.getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -216,7 +217,7 @@ public final class PlazaFeedsListFragment extends BaseFragment implements View.O
     private void updatePostProgress() {
         int count = 0;
         for (Feeds feeds : FeedsService.getAllPendingFeeds()) {
-            if (feeds.taskStatus != 5 && feeds.dtype == 4) {
+            if (feeds.taskStatus != TaskBase.STATUS_DONE && feeds.dtype == 4) {
                 count++;
             }
         }

@@ -22,6 +22,8 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.bean.user.MenuInfo;
 import com.seldevan.base.server.bean.user.RspLogin;
+import com.seldevan.base.server.bean.user.UserInfo;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.BaseFragment;
 import com.seldevan.base.ui.WebViewConfigurer;
 import com.seldevan.base.ui.JsBridge.JsCallback;
@@ -29,7 +31,7 @@ import com.seldevan.base.ui.widget.AutoScrollViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.bellarix.UI.event.FeedsEvent;
-import com.bellarix.UI.event.TitledEventT;
+import com.bellarix.UI.event.CzsPayResultEvent;
 import com.bellarix.UI.server.bean.mine.CommonAdvertisement;
 import com.bellarix.UI.server.bean.mine.RspHomeAdvertisement;
 import com.bellarix.UI.server.AdvertisementService;
@@ -109,14 +111,14 @@ public class BookFragmentWebview extends BaseFragment implements View.OnClickLis
         } else {
             // no arguments: use the logged-in user's role
             int r = UserService.getRole();
-            if(r == 1) {
+            if(r == UserInfo.GROUP_PARENT) {
                 babyUid = UserService.getActiveBaobao().getUid();
                 displayType = 1;
-            }else if(r == 2) {
+            }else if(r == UserInfo.GROUP_TEACHER) {
                 classUid = UserService.getCurrentClass().classid;
                 schoolUid = UserService.getCurrentSchool().schoolid;
                 displayType = 2;
-            }else if(r == 3) {
+            }else if(r == UserInfo.GROUP_MASTER) {
                 schoolUid = UserService.getDefaultSchool().schoolid;
                 displayType = 3;
             }
@@ -205,20 +207,20 @@ public class BookFragmentWebview extends BaseFragment implements View.OnClickLis
     }
 
     public void onEventMainThread(FeedsEvent event) {
-        if (event != null && event.feeds != null && event.feeds.taskStatus == 5) {
+        if (event != null && event.feeds != null && event.feeds.taskStatus == TaskBase.STATUS_DONE) {
             //reload webpage
             webView.resumeTimers();
             webView.reload();
         }
     }
 
-    public void onEventMainThread(TitledEventT event){
-        String title = event.getLabel();
-        if(title.equals("success")){
+    public void onEventMainThread(CzsPayResultEvent event){
+        String result = event.getResult();
+        if(result.equals("success")){
             reloadWebPage();
-        }else if(title.equals("fail") || title.equals("cancel")){
+        }else if(result.equals("fail") || result.equals("cancel")){
 
-        }else if(title.equals("invalid")){
+        }else if(result.equals("invalid")){
 
         }
     }

@@ -23,7 +23,7 @@ import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.ImageOptions;
-import com.bellarix.UI.event.SignalEventN;
+import com.bellarix.UI.event.ReloadGiftsEvent;
 import com.bellarix.UI.server.GiftApi;
 import com.bellarix.UI.server.bean.gift.ArrGiftChange;
 import com.bellarix.UI.server.bean.gift.GiftChangeGetInfoRecvPackage;
@@ -59,11 +59,11 @@ public class GiftChangeActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_gift_change);
 		super.onCreate(savedInstanceState);
-		getProgressDialog();
+		initViews();
 		loadData();
 	}
 
-	private void getProgressDialog() {
+	private void initViews() {
 		gridView = (GridView) findViewById(R.id.gift_change_list);
 		jifenLeftView = (TextView) findViewById(R.id.jifen_left);
 		jifenDetailView = (TextView) findViewById(R.id.jifen_detail);
@@ -77,7 +77,7 @@ public class GiftChangeActivity extends BaseFragmentActivity implements
 	}
 
 	private void loadData() {
-		loadingView.setState(4);
+		loadingView.setState(LoadingView.STATE_LOADING);
 		GiftChangeGetInfoSendPackage sendPkg = new GiftChangeGetInfoSendPackage();
 		GiftApi.getGiftChangeInfo(sendPkg, new ResponseListener() {
 			public void onResponse(Object arg0, XltError arg1) {
@@ -90,15 +90,15 @@ public class GiftChangeActivity extends BaseFragmentActivity implements
 					if (!TextUtils.isEmpty(err.getMessage()))
 						Toast.makeText(GiftChangeActivity.this,
 								err.getMessage(), Toast.LENGTH_SHORT).show();
-					loadingView.setState(2);
+					loadingView.setState(LoadingView.STATE_FAIL);
 				} else {
 					if (obj != null && obj.arr != null && obj.arr.size() > 0) {
 						adapter.setGifts(obj.arr);
 						jifenLeftView.setText(Integer.toString(obj.jifen));
 						jifen = obj.jifen;
-						loadingView.setState(3);
+						loadingView.setState(LoadingView.STATE_CONTENT);
 					} else {
-						loadingView.setState(1);
+						loadingView.setState(LoadingView.STATE_EMPTY);
 					}
 				}
 			}
@@ -157,7 +157,7 @@ public class GiftChangeActivity extends BaseFragmentActivity implements
 			if (resultCode == RESULT_OK) {
 				showSuccessDialog();
 				loadData();
-				EventBus.getDefault().post(new SignalEventN());
+				EventBus.getDefault().post(new ReloadGiftsEvent());
 			} else if (confirmDialog != null) {
 				confirmDialog.dismiss();
 			}

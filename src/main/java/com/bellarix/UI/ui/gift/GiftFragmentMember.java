@@ -25,13 +25,13 @@ import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.ToastHelper;
-import com.bellarix.UI.event.SignalEventN;
-import com.bellarix.UI.event.TitledEventT;
+import com.bellarix.UI.event.ReloadGiftsEvent;
+import com.bellarix.UI.event.CzsPayResultEvent;
 import com.bellarix.UI.server.bean.gift.FamilyRecvPackage;
 import com.bellarix.UI.server.bean.gift.FamilySendPackage;
 import com.bellarix.UI.server.bean.gift.Qzkqk;
 import com.bellarix.UI.server.bean.gift.TcData;
-import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.server.GiftApi;
 import com.bellarix.UI.ui.ActivityWebBrowser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellarix.UI.R;
@@ -129,8 +129,8 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
     }
 
     // for receive pay result
-    public void onEventMainThread(TitledEventT evt) {
-        String action = evt.getLabel();
+    public void onEventMainThread(CzsPayResultEvent evt) {
+        String action = evt.getResult();
 
         if(action.equals("success")) {
             loadFamilyData();
@@ -399,8 +399,8 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
     public void loadFamilyData() {
 
         // 4: loading, 3: finished, 2: error, 1: no data
-        loadingController.setState(4);
-        GiftApi2.sendFamilyPackage(new FamilySendPackage(UserService.getActiveBaobao().getUid()),
+        loadingController.setState(LoadingView.STATE_LOADING);
+        GiftApi.sendFamilyPackage(new FamilySendPackage(UserService.getActiveBaobao().getUid()),
 
                                    new ResponseListener() {
 
@@ -412,16 +412,16 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
 
                                        public void handleResponse(FamilyRecvPackage m, XltError e) {
 
-                                           loadingController.setState(3);
+                                           loadingController.setState(LoadingView.STATE_CONTENT);
                                            if (e != null) {
 
-                                               loadingController.setState(2);
+                                               loadingController.setState(LoadingView.STATE_FAIL);
 
                                            } else if(m == null) {
                                                qzkInfoAllLayout.setVisibility(View.GONE);
                                                groupName.setText(UserService.getUserInfo().nickname);
                                                ToastHelper.makeText(XltbgApplication.getContext(), "无数据").show();
-                                               loadingController.setState(1);
+                                               loadingController.setState(LoadingView.STATE_EMPTY);
 
                                            } else {
 
@@ -502,7 +502,7 @@ public class GiftFragmentMember extends BaseFragment implements View.OnClickList
                                                    int qzkbz = m.qzkbz;
                                                    applyOpeningState(m.opening, m.qzkbz);
                                                    if (pendingRefresh == 1) {
-                                                       EventBus.getDefault().post(new SignalEventN());
+                                                       EventBus.getDefault().post(new ReloadGiftsEvent());
                                                        pendingRefresh = 0;
                                                    }
                                                } else {

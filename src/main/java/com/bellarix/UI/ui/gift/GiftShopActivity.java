@@ -18,8 +18,8 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseEmptyActivity;
 import com.seldevan.base.util.DialogHelper;
 import com.google.gson.JsonObject;
-import com.bellarix.UI.event.SignalEventN;
-import com.bellarix.UI.server.GiftApi2;
+import com.bellarix.UI.event.ReloadGiftsEvent;
+import com.bellarix.UI.server.GiftApi;
 import com.bellarix.UI.server.bean.gift.GiftInfo;
 import com.bellarix.UI.server.bean.gift.GiftSendDetail;
 import com.bellarix.UI.server.bean.gift.ReqSendGift;
@@ -87,7 +87,7 @@ public class GiftShopActivity extends BaseEmptyActivity implements View.OnClickL
 		EventBus.getDefault().unregister(this);
 	}
 
-	public void onEventMainThread(SignalEventN event) {
+	public void onEventMainThread(ReloadGiftsEvent event) {
 		if (event != null) {
 			loadGifts();
 		}
@@ -105,28 +105,28 @@ public class GiftShopActivity extends BaseEmptyActivity implements View.OnClickL
 		giftGrid.setOnItemClickListener(this);
 		rechargeView.setOnClickListener(this);
 
-		attachView((View) findViewById(R.id.root));
+		attachView(findViewById(R.id.root));
 
 		findViewById(R.id.recharge).setOnClickListener(this);
 	}
 
 	private void loadGifts() {
 		if (adapter.getCount() == 0) {
-			setState(4);
+			setState(STATE_LOADING);
 		}
-		GiftApi2.getGiftList(new ResponseListener<RspListGift>() {
+		GiftApi.getGiftList(new ResponseListener<RspListGift>() {
 			@Override
 			public void onResponse(RspListGift response, XltError error) {
 				myLedou = 0;
 				if (error != null && adapter.getCount() == 0) {
-					setState(2);
+					setState(STATE_FAIL);
 				} else if (response != null && response.giftdata != null && response.giftdata.size() > 0) {
 					adapter.setGifts(response.giftdata);
 					douLeftView.setText(Integer.toString(response.myledou));
 					myLedou = response.myledou;
-					setState(3);
+					setState(STATE_CONTENT);
 				} else {
-					setState(1);
+					setState(STATE_EMPTY);
 				}
 			}
 
@@ -173,7 +173,7 @@ public class GiftShopActivity extends BaseEmptyActivity implements View.OnClickL
 				} else {
 					ArrayList<GiftSendDetail> giftSendDetails = new ArrayList<GiftSendDetail>();
 					giftSendDetails.add(new GiftSendDetail(selectedGift.giftname, selectedGift.id, 1));
-					GiftApi2.sendGift(new ReqSendGift(feedId, dataType, giftSendDetails), new ResponseListener<JsonObject>() {
+					GiftApi.sendGift(new ReqSendGift(feedId, dataType, giftSendDetails), new ResponseListener<JsonObject>() {
 						@Override
 						public void onResponse(JsonObject response, XltError error) {
 							if (error == null) {

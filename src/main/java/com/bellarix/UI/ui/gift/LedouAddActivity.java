@@ -22,10 +22,11 @@ import android.widget.TextView;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.LoadingView;
 import com.seldevan.base.util.ToastHelper;
-import com.bellarix.UI.event.SignalEventN;
+import com.bellarix.UI.event.ReloadGiftsEvent;
 import com.bellarix.UI.server.LedouApi;
 import com.bellarix.UI.server.bean.gift.Cztype;
 import com.bellarix.UI.server.bean.gift.LedouAddRecvPackage;
@@ -69,8 +70,8 @@ public class LedouAddActivity extends BaseFragmentActivity implements
         return R.string.add_ledou;
     }
     
-    protected void getProgressDialog(){
-        if(UserService.getRole()==2||UserService.getRole()==3){
+    protected void loadCztypes(){
+        if(UserService.getRole()==UserInfo.GROUP_TEACHER||UserService.getRole()==UserInfo.GROUP_MASTER){
             requestCztypes(0);
         }else{
             requestCztypes(UserService.getActiveBaobao().uid);
@@ -84,8 +85,8 @@ public class LedouAddActivity extends BaseFragmentActivity implements
         findViews();
         initUserInfo();
         payParams.revUidData = new String[1];
-        getProgressDialog();
-        if(UserService.getRole()==2||UserService.getRole()==3){
+        loadCztypes();
+        if(UserService.getRole()==UserInfo.GROUP_TEACHER||UserService.getRole()==UserInfo.GROUP_MASTER){
             payParams.baobaoUid = 0;
         }else{
             payParams.baobaoUid = UserService.getActiveBaobao().uid;
@@ -143,7 +144,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
     void initUserInfo(){
         intent = getIntent();
         role = intent.getIntExtra("role", 0);
-        if(role==2||role==3){
+        if(role==UserInfo.GROUP_TEACHER||role==UserInfo.GROUP_MASTER){
             giveButton.setVisibility(View.GONE);
             nameText.setText(UserService.getUserInfo().getNickname());
         }
@@ -170,7 +171,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
     
     
     public void requestCztypes(long d) {
-        stateView.setState(4);
+        stateView.setState(LoadingView.STATE_LOADING);
         LedouApi.addLedou(new LedouAddSendPackage(d),
                    new ResponseListener() {
                        
@@ -181,14 +182,14 @@ public class LedouAddActivity extends BaseFragmentActivity implements
                        }
                        
                        private void handleResponse(LedouAddRecvPackage rsp, XltError error) {
-                           stateView.setState(3);
+                           stateView.setState(LoadingView.STATE_CONTENT);
                            if (null != error) {
-                               stateView.setState(2);
+                               stateView.setState(LoadingView.STATE_FAIL);
                            } else if (null == rsp) {
-                               stateView.setState(1);
+                               stateView.setState(LoadingView.STATE_EMPTY);
                            } else {
                                if(needRefresh) {
-                                   EventBus.getDefault().post(new SignalEventN());
+                                   EventBus.getDefault().post(new ReloadGiftsEvent());
                                    needRefresh=false;
                                }
                                if (rsp != null) {
@@ -247,11 +248,11 @@ public class LedouAddActivity extends BaseFragmentActivity implements
                     ToastHelper.makeText(getApplicationContext(), "请安装支付宝或者微信支付", 0).show();
                 }
 
-                getProgressDialog();
+                loadCztypes();
             }
          } else if (requestCode==REQUEST_CODE_GIVE) {
             if (resultCode == Activity.RESULT_OK) {
-                getProgressDialog();
+                loadCztypes();
             }
          }
     }
@@ -393,7 +394,7 @@ public class LedouAddActivity extends BaseFragmentActivity implements
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.btn_reload || viewId == R.id.empty_action) {
-            getProgressDialog();
+            loadCztypes();
         }
         
     }

@@ -20,8 +20,8 @@ import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.bellarix.UI.event.PayResultEvent;
-import com.bellarix.UI.event.TitledEventS;
-import com.bellarix.UI.event.TitledEventT;
+import com.bellarix.UI.event.TimerEvent;
+import com.bellarix.UI.event.CzsPayResultEvent;
 import com.bellarix.UI.server.OrderRequest;
 import com.bellarix.UI.server.bean.gift.GiftCommonRecvData;
 import com.bellarix.UI.server.bean.gift.OrderSendPackage;
@@ -56,8 +56,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 		Long timeL = Long.parseLong(data) * 1000;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date(timeL);
-		String ormat = format.format(date);
-		return ormat;
+		return format.format(date);
 	}
 
 	@Override
@@ -83,7 +82,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.activity_family_qzk_order_detail);
 
 		super.onCreate(savedInstanceState);
-		getProgressDialog();
+		initViews();
 		EventBus.getDefault().register(this);
 
 	}
@@ -94,7 +93,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 		EventBus.getDefault().unregister(this);
 	}
 
-	private void getProgressDialog() {
+	private void initViews() {
 		payButton = (Button) findViewById(R.id.family_Button_pay);
 		orderNumberText = (TextView) findViewById(R.id.family_TextView_order_number);
 		ledouText = (TextView) findViewById(R.id.family_TextView_ledou_number);
@@ -173,7 +172,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 					XltError error) {
 				if (error == null && result != null) {
 					if (result.res == 1) {
-						EventBus.getDefault().post(new TitledEventT(payResult));
+						EventBus.getDefault().post(new CzsPayResultEvent(payResult));
 					} else {
 						ToastHelper.makeToast(PayCzsOrderActivity.this,
 								result.msg).show();
@@ -184,7 +183,7 @@ public class PayCzsOrderActivity extends BaseFragmentActivity implements
 		});
 	}
 
-	public void onEventMainThread(TitledEventS event) {
+	public void onEventMainThread(TimerEvent event) {
 
 		if (event.getName().equals("TimerOver")) {
 			ToastHelper.makeToast(getApplicationContext(), "支付取消",

@@ -14,7 +14,7 @@ import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.util.ToastHelper;
-import com.bellarix.UI.event.TitledEventS;
+import com.bellarix.UI.event.TimerEvent;
 import com.bellarix.UI.server.OrderRequest;
 import com.bellarix.UI.server.bean.gift.GiftCommonRecvData;
 import com.bellarix.UI.server.bean.gift.OrderSendPackage;
@@ -53,8 +53,7 @@ public class PayLedouOrderActivity extends BaseFragmentActivity implements View.
         {
             Long timestamp = Long.parseLong(time) * 1000;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String date = sdf.format(new java.util.Date(timestamp));
-            return date;
+            return sdf.format(new java.util.Date(timestamp));
         }
 
     @Override
@@ -83,7 +82,7 @@ public class PayLedouOrderActivity extends BaseFragmentActivity implements View.
 
         super.onCreate(savedInstanceState);
 
-        getProgressDialog();
+        initViews();
         EventBus.getDefault().register(this);
     }
 
@@ -94,7 +93,7 @@ public class PayLedouOrderActivity extends BaseFragmentActivity implements View.
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(TitledEventS event)
+    public void onEventMainThread(TimerEvent event)
     {
         if (event.getName().equals("TimerOver"))
         {
@@ -107,7 +106,7 @@ public class PayLedouOrderActivity extends BaseFragmentActivity implements View.
         }
     }
 
-    private void getProgressDialog()
+    private void initViews()
     {
         payButton = (Button) findViewById(R.id.family_Button_pay);
         ledouNumText = (TextView) findViewById(R.id.family_TextView_ledou_number);

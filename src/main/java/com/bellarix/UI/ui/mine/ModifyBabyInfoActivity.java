@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bellarix.UI.event.BabyInfoChangedEvent;
-import com.bellarix.UI.event.UserRecord;
+import com.bellarix.UI.event.ActiveBabyChangedEvent;
 import com.bellarix.UI.server.MineApi;
 import com.seldevan.base.WebUrls;
 import com.seldevan.base.server.ResponseListener;
@@ -31,6 +31,7 @@ import com.bellarix.UI.server.bean.mine.RspPersonalInfo;
 import com.bellarix.UI.server.bean.mine.RspUploadPersonal;
 import com.seldevan.base.server.bean.user.BaobaoData;
 import com.seldevan.base.server.bean.user.RspLogin;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.util.CacheDirHelper;
 import com.seldevan.base.util.ImageOptions;
@@ -329,7 +330,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
             }
         }
 
-        if (UserService.getRole() != 1) {
+        if (UserService.getRole() != UserInfo.GROUP_PARENT) {
             ToastHelper.makeText(this, "您没有权限修改宝宝信息").show();
             return;
         } else {
@@ -405,7 +406,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
                             if (mode == MODE_COMPLETE) {
                                 if (UserService.selectBaobao(baby.uid)) {
                                     MineDataCache.getInstance().clearCache();
-                                    EventBus.getDefault().post(new UserRecord(UserService.getActiveBaobao()));
+                                    EventBus.getDefault().post(new ActiveBabyChangedEvent(UserService.getActiveBaobao()));
                                 }
                             } else {
                                 EventBus.getDefault().post(new BabyInfoChangedEvent(baby.uid));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.seldevan.base.server.UserService;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.server.ResponseListener;
+import com.seldevan.base.server.bean.user.UserInfo;
 import com.seldevan.base.ui.BaseFragmentActivity;
 import com.seldevan.base.ui.widget.CircleImageView;
 import com.seldevan.base.util.ImageOptions;
@@ -24,7 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bellarix.UI.R;
 
 public class ShowPersonalInfoActivity extends BaseFragmentActivity {
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
 
     private CircleImageView photoView;
     private ImageView photo2View;
@@ -103,8 +104,8 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity {
             }
         });
 
-        progressDialog5 = new ProgressDialog(this);
-        progressDialog5.setCancelable(true);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(true);
     }
 
     private void loadPersonalInfo() {
@@ -115,8 +116,8 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity {
 
             long babyuid = intent.getLongExtra("babyuid", 0);
 
-            progressDialog5.setMessage(getText(R.string.global_list_loading));
-            progressDialog5.show();
+            progressDialog.setMessage(getText(R.string.global_list_loading));
+            progressDialog.show();
 
             ReqPersonalInfo req = new ReqPersonalInfo();
             req.uid = uid;
@@ -130,9 +131,9 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity {
                 }
 
                 public void handleResponse(RspOtherPersonal result, XltError error) {
-                    if (progressDialog5 != null && progressDialog5.isShowing()) {
-                        progressDialog5.dismiss();
-                        progressDialog5.setProgress(0);
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                        progressDialog.setProgress(0);
                     }
                     if (error == null) {
                         if (null != result) {
@@ -148,19 +149,19 @@ public class ShowPersonalInfoActivity extends BaseFragmentActivity {
 
     private void bindPersonalInfo(RspOtherPersonal personalInfo) {
         String gxan = "其他";
-        if (personalInfo.groupkey == 1) {
+        if (personalInfo.groupkey == UserInfo.GROUP_PARENT) {
             findViewById(R.id.layout_kindergarten).setVisibility(View.GONE);
             findViewById(R.id.layout_class).setVisibility(View.GONE);
             findViewById(R.id.layout_relation).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_parent_child_card).setVisibility(View.GONE);
             gxan = "家长";
-        } else if (personalInfo.groupkey == 2) {
+        } else if (personalInfo.groupkey == UserInfo.GROUP_TEACHER) {
             findViewById(R.id.layout_kindergarten).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_class).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_relation).setVisibility(View.GONE);
             findViewById(R.id.layout_parent_child_card).setVisibility(View.GONE);
             gxan = "教师";
-        } else if (personalInfo.groupkey == 3) {
+        } else if (personalInfo.groupkey == UserInfo.GROUP_MASTER) {
             findViewById(R.id.layout_kindergarten).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_class).setVisibility(View.GONE);
             findViewById(R.id.layout_relation).setVisibility(View.GONE);

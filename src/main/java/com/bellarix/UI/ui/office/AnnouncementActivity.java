@@ -46,11 +46,11 @@ public class AnnouncementActivity extends BaseFragmentActivity implements View.O
         if (intent != null) {
             postTo = intent.getIntExtra(KEY_POST_TO, -1);
         }
-        getProgressDialog();
+        initViews();
         loadAnnouncements();
     }
 
-    void getProgressDialog() {
+    void initViews() {
         listView = (ListView) findViewById(R.id.announcement_listView);
         View loadingContainer = findViewById(R.id.announcement_loading_container);
         stateView = new LoadingView(listView, loadingContainer, this, this);
@@ -92,27 +92,27 @@ public class AnnouncementActivity extends BaseFragmentActivity implements View.O
     }
 
     public void loadAnnouncements() {
-        stateView.setState(4);
+        stateView.setState(LoadingView.STATE_LOADING);
         GiftLedouHistorySendPackage sendPackage = new GiftLedouHistorySendPackage();
         GiftApi.getLedouHistory(sendPackage , new ResponseListener<GiftLedouHistoryRecvPackage>() {
             @Override
             public void onResponse(GiftLedouHistoryRecvPackage response, XltError error) {
-                stateView.setState(3);
+                stateView.setState(LoadingView.STATE_CONTENT);
                 if (error == null&&response!=null) {
                     if(response.num!=0)
                 {
                     adapter.setItems(response.arr);
                 }else {
                     ToastHelper.makeText(XltbgApplication.getContext(), "您还没有通知公告").show();
-                    stateView.setState(1);
+                    stateView.setState(LoadingView.STATE_EMPTY);
                 }
 
                 } else {
                      if(error == null) {
-                         stateView.setState(1);
+                         stateView.setState(LoadingView.STATE_EMPTY);
                      }
                      else{
-                         stateView.setState(2);
+                         stateView.setState(LoadingView.STATE_FAIL);
                      }
                 }
             }

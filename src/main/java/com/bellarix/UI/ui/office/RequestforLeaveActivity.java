@@ -49,7 +49,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 	private SimpleDateFormat dateFormat;
 	private ArrayList<RequestforLeaveSelectClass> selectedClasses = new ArrayList<RequestforLeaveSelectClass>();
 	private ListView listView = null;
-	protected TextView titleView5, dropdownView;// 标题与班级下拉
+	protected TextView listTitleView, dropdownView;// 标题与班级下拉
 	private String role = "teacher";// 身份
 	private String defaultLabel = "班级";// 班级名称
 	private long classUid = 0;
@@ -82,7 +82,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 		rightImage = (ImageView) findViewById(R.id.actionbar_right_image);
 		rightImage.setImageResource(R.drawable.main_request);
 		rightImage.setOnClickListener(this);
-		titleView5 = (TextView) findViewById(R.id.actionbar_title);
+		listTitleView = (TextView) findViewById(R.id.actionbar_title);
 		dropdownView = (TextView) findViewById(R.id.actionbar_dropdown);
 		dropdownView.setOnClickListener(this);
 		if (role != null && role.equals("parent")) {
@@ -104,7 +104,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 			}
 		}
 		loadLeaveList();
-		getProgressDialog();
+		updateTitleBar();
 	}
 
 	@Override
@@ -112,10 +112,10 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 		super.onDestroy();
 	}
 
-	void getProgressDialog() {
+	void updateTitleBar() {
 		dropdownView.setVisibility(View.GONE);
-		titleView5.setVisibility(View.VISIBLE);
-		titleView5.setText(R.string.request_for_leave_list);
+		listTitleView.setVisibility(View.VISIBLE);
+		listTitleView.setText(R.string.request_for_leave_list);
 		rightImage.setVisibility(View.INVISIBLE);
 		if (role != null && role.equals("parent")) {
 			if (permission == 1 || permission == 2) {
@@ -137,7 +137,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 			if (role != null && role.equals("master")) {
 				if (UserService.loginResponse.classdata.length > 0) {
 					dropdownView.setVisibility(View.VISIBLE);
-					titleView5.setVisibility(View.GONE);
+					listTitleView.setVisibility(View.GONE);
 					for (int i = 0; i < UserService.loginResponse.classdata.length; i++) {
 						if (UserService.loginResponse.classdata[i].classid == classUid) {
 							dropdownView
@@ -154,7 +154,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 	/** 请求数据 */
 	private void loadLeaveList() {
 		if (role.equals("teacher") || role.equals("master")) {// 老师
-			loadingHelper.setState(4);
+			loadingHelper.setState(LoadingView.STATE_LOADING);
 			AnnouncementApi.requestClassLeaveList(new RequestforLeaveInfo(classUid),
 					new ResponseListener() {
 
@@ -166,23 +166,23 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 
 						public void handleResponse(RspRequestforLeaveInfo rsp,
 								XltError error) {
-							loadingHelper.setState(3);
+							loadingHelper.setState(LoadingView.STATE_CONTENT);
 							if (error == null) {
 								if (rsp != null) {
 									if (rsp.num == 0) {
 										loadingHelper
-												.setState(1);
+												.setState(LoadingView.STATE_EMPTY);
 									} else {
 										if (rsp.arr != null && !rsp.arr.isEmpty()) {
 											adapter.setItems(rsp.arr);
 										}
 									}
 								} else {
-									loadingHelper.setState(1);
+									loadingHelper.setState(LoadingView.STATE_EMPTY);
 								}
 
 							} else {
-								loadingHelper.setState(2);
+								loadingHelper.setState(LoadingView.STATE_FAIL);
 								ToastHelper
 										.makeText(XltbgApplication.getInstance(), error.getMessage())
 										.show();
@@ -191,7 +191,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 
 					});
 		} else {
-			loadingHelper.setState(4);
+			loadingHelper.setState(LoadingView.STATE_LOADING);
 			AnnouncementApi.requestParentLeaveList(new RequestforLeaveInfo(classUid,
 					babyUid), new ResponseListener() {
 
@@ -203,22 +203,22 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 
 				public void handleResponse(RspRequestforLeaveInfo rsp,
 						XltError error) {
-					loadingHelper.setState(3);
+					loadingHelper.setState(LoadingView.STATE_CONTENT);
 					if (error == null) {
 						if (rsp != null) {
 							if (rsp.num == 0) {
-								loadingHelper.setState(1);
+								loadingHelper.setState(LoadingView.STATE_EMPTY);
 							} else {
 								if (rsp.arr != null && !rsp.arr.isEmpty()) {
 									adapter.setItems(rsp.arr);
 								}
 							}
 						} else {
-							loadingHelper.setState(1);
+							loadingHelper.setState(LoadingView.STATE_EMPTY);
 						}
 
 					} else {
-						loadingHelper.setState(2);
+						loadingHelper.setState(LoadingView.STATE_FAIL);
 						ToastHelper.makeText(XltbgApplication.getInstance(), error.getMessage()).show();
 					}
 				}
@@ -394,7 +394,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 					permission = intent.getLongExtra("qx", permission);
 				}
 				loadLeaveList();
-				getProgressDialog();
+				updateTitleBar();
 			}
 			break;
 		case REQUEST_CODE_SELECT_CLASS:// 校长选择班级
@@ -408,7 +408,7 @@ public class RequestforLeaveActivity extends BaseFragmentActivity implements
 					}
 				}
 				loadLeaveList();
-				getProgressDialog();
+				updateTitleBar();
 			}
 			break;
 		default:

@@ -34,7 +34,7 @@ import com.bellarix.UI.R;
 import com.bellarix.UI.event.TextEvent;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.DailyReportContent;
-import com.bellarix.UI.server.bean.mine.DailyReportContent2;
+import com.bellarix.UI.server.bean.mine.DailyReportRecord;
 import com.bellarix.UI.server.bean.mine.DailyReportSelectData;
 import com.bellarix.UI.server.bean.mine.DailyReportSelectItemData;
 import com.bellarix.UI.server.bean.mine.ReqDailyReportContent;
@@ -64,7 +64,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 		EventBus.getDefault().register(this);
 
 		// UI
-		getProgressDialog();
+		initData();
 
 		loadReport();
 	}
@@ -111,7 +111,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 
 	private int reportType = 1;
 
-	private void getProgressDialog() {
+	private void initData() {
 		// 获取当前类别
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -166,7 +166,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 		currentDate = new SimpleDateFormat("yyyy/MM/dd").format(new Date(
 				System.currentTimeMillis()));
 		dateView.setText(currentDate);
-		loadingHelper.setState(4);
+		loadingHelper.setState(LoadingView.STATE_LOADING);
 		if (MineDataCache.getInstance().getDailyReportSelects().isEmpty()) {
 			MineApi.getDailyReportTip((ReqDailyReportSelect) null,
 					new ResponseListener<RspDailyReportSelect>() {
@@ -178,9 +178,9 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 										response.typearr);
 								loadContentsForDate(currentDate);
 							} else if (error != null) {
-								loadingHelper.setState(2);
+								loadingHelper.setState(LoadingView.STATE_FAIL);
 							} else { // 没数据
-								loadingHelper.setState(1);
+								loadingHelper.setState(LoadingView.STATE_EMPTY);
 							}
 						}
 					});
@@ -198,13 +198,13 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 				content.index = 0;
 			}
 		} else {
-			loadingHelper.setState(1);
+			loadingHelper.setState(LoadingView.STATE_EMPTY);
 			return;
 		}
 
 		ClassData classData = UserService.getCurrentClass();
 		if (classData == null || classData.classid <= 0) {
-			loadingHelper.setState(1);
+			loadingHelper.setState(LoadingView.STATE_EMPTY);
 			return;
 		}
 		ReqDailyReportContent data = new ReqDailyReportContent();
@@ -215,7 +215,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 			@Override
 			public void onResponse(RspDailyReportContent response, XltError error) {
 				if (error != null) {
-					loadingHelper.setState(2);
+					loadingHelper.setState(LoadingView.STATE_FAIL);
 					return;
 				}
 				applyReport(response);
@@ -224,7 +224,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 	}
 
 	private void applyReport(RspDailyReportContent reportResult) {
-		LinkedList<DailyReportContent2> reports = new LinkedList<DailyReportContent2>();
+		LinkedList<DailyReportRecord> reports = new LinkedList<DailyReportRecord>();
 		if (reportResult != null && reportResult.arr != null
 				&& !reportResult.arr.isEmpty()) {
 			reports = reportResult.arr;
@@ -243,20 +243,20 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 		if (itemOptions.isEmpty()) {
 			itemOptions.add("");
 		}
-		for (DailyReportContent2 content2 : reports) {
+		for (DailyReportRecord record : reports) {
 			DailyReportContent content = null;
-			for (DailyReportContent content3 : reportContents) {
-				if (content2.baobaouid == content3.baobaouid) {
-					content = content3;
+			for (DailyReportContent candidate : reportContents) {
+				if (record.baobaouid == candidate.baobaouid) {
+					content = candidate;
 					break;
 				}
 			}
 			if (content != null) {
 				int i = 0;
 				for (String op : itemOptions) {
-					if (op.equals(content2.content)) {
+					if (op.equals(record.content)) {
 						content.index = i;
-						content.item = content2.content;
+						content.item = record.content;
 						break;
 					}
 					i++;
@@ -269,7 +269,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 			}
 		}
 		adapter.notifyDataSetChanged();
-		loadingHelper.setState(3);
+		loadingHelper.setState(LoadingView.STATE_CONTENT);
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class CheckAttentionBabyActivity extends BaseFragmentActivity implements
 			if (!TextUtils.isEmpty(value)) {
 				String value2 = value.replace("-", "/");
 				dateView.setText(value2);
-				loadingHelper.setState(4);
+				loadingHelper.setState(LoadingView.STATE_LOADING);
 				loadContentsForDate(value2);
 			}
 		}

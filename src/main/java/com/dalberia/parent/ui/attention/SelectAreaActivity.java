@@ -51,14 +51,14 @@ public class SelectAreaActivity extends BaseFragmentActivity implements View.OnC
 		View view = findViewById(R.id.request_manage_loading_container);
 		loadingView = new LoadingView(listView,view, this,this);
 		
-		getProgressDialog();
+		loadProvinces();
 	}
 	
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_reload || id == R.id.empty_action) {
-			getProgressDialog();
+			loadProvinces();
 		}
 
 	}
@@ -91,30 +91,30 @@ public class SelectAreaActivity extends BaseFragmentActivity implements View.OnC
 		return 0;
 	}
 	
-	public void getProgressDialog() {
+	public void loadProvinces() {
 		AttentionApi.getAllAreaList(new AllEreaListSendPackage(0), new ResponseListener() {
 
 			@Override
 			public void onResponse(Object resp, XltError error) {
-				a((AllEreaListRecvPackage)resp,error);
+				onAreaList((AllEreaListRecvPackage)resp,error);
 			}
-			public void a(AllEreaListRecvPackage userAssetRecvPackage, XltError error) {
-				loadingView.setState(3);
-				if (error == null && userAssetRecvPackage !=null) {
-					if (!userAssetRecvPackage.district.isEmpty()) 
+			public void onAreaList(AllEreaListRecvPackage areaList, XltError error) {
+				loadingView.setState(LoadingView.STATE_CONTENT);
+				if (error == null && areaList !=null) {
+					if (!areaList.district.isEmpty()) 
 					{
-						districts = userAssetRecvPackage.district;
-						adapter.setDistricts(userAssetRecvPackage.district);
+						districts = areaList.district;
+						adapter.setDistricts(areaList.district);
 				 	}		
 					else {
 						ToastHelper.makeText(XltbgApplication.getContext(), "您还没有积分兑换明细").show();
 					}
 				} 
 				else if(error==null) {
-					loadingView.setState(1);
+					loadingView.setState(LoadingView.STATE_EMPTY);
 				}
 					else {
-					loadingView.setState(2);
+					loadingView.setState(LoadingView.STATE_FAIL);
 				}
 			}
 			

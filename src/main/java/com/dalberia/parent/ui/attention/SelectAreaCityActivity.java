@@ -49,14 +49,14 @@ public class SelectAreaCityActivity extends BaseFragmentActivity implements
 		listView.setOnItemClickListener(this);
 		View loadingContainer = findViewById(R.id.request_manage_loading_container);
 		this.loader = new LoadingView(listView, loadingContainer, this, this);
-		getProgressDialog();
+		loadCities();
 	}
 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_reload || id == R.id.empty_action) {
-			getProgressDialog();
+			loadCities();
 		}
 	}
 	
@@ -138,12 +138,12 @@ public class SelectAreaCityActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	public void getProgressDialog() {
+	public void loadCities() {
 		AllEreaListSendPackage send = new AllEreaListSendPackage(provinceId);
 		AttentionApi.getAllAreaList(send, new ResponseListener() {
 			public void onResponse(Object object, XltError error) {
 				AllEreaListRecvPackage result = (AllEreaListRecvPackage) object;
-				loader.setState(3);
+				loader.setState(LoadingView.STATE_CONTENT);
 				if (error == null && result != null) {
 					if (!result.district.isEmpty()) {
 						districts = result.district;
@@ -153,9 +153,9 @@ public class SelectAreaCityActivity extends BaseFragmentActivity implements
 								"您还没有积分兑换明细").show();
 					}
 				} else if (error == null) {
-					loader.setState(1);
+					loader.setState(LoadingView.STATE_EMPTY);
 				} else {
-					loader.setState(2);
+					loader.setState(LoadingView.STATE_FAIL);
 				}
 			}
 		});

@@ -45,14 +45,14 @@ public class SelectAreaDistrictActivity extends BaseFragmentActivity implements 
         listView.setOnItemClickListener(this);
         View loadingContainer = findViewById(R.id.request_manage_loading_container);
         this.loader = new LoadingView(listView, loadingContainer, this, this);
-        getProgressDialog();
+        loadDistricts();
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_reload || id == R.id.empty_action) {
-        	getProgressDialog();
+        	loadDistricts();
         } 
     }
     
@@ -134,12 +134,12 @@ public class SelectAreaDistrictActivity extends BaseFragmentActivity implements 
 		}
 	}
     
-    public void getProgressDialog(){
+    public void loadDistricts(){
     	AllEreaListSendPackage send = new AllEreaListSendPackage(cityId);
     	AttentionApi.getAllAreaList(send, new ResponseListener() {
     		public void onResponse(Object object, XltError error) {
     			AllEreaListRecvPackage result = (AllEreaListRecvPackage) object;
-    			loader.setState(3);
+    			loader.setState(LoadingView.STATE_CONTENT);
     			if (error == null && result != null) {
     				if (!result.district.isEmpty()) {
     					districts = result.district;
@@ -148,9 +148,9 @@ public class SelectAreaDistrictActivity extends BaseFragmentActivity implements 
     					ToastHelper.makeText(XltbgApplication.getInstance(), "您还没有积分兑换明细").show();
     				}
     			} else if(error == null){
-    				loader.setState(1);
+    				loader.setState(LoadingView.STATE_EMPTY);
     			}else {
-    				loader.setState(2);
+    				loader.setState(LoadingView.STATE_FAIL);
     			}
     		}
     	});

@@ -23,6 +23,8 @@ import com.seldevan.base.util.ImageOptions;
 import com.seldevan.base.util.SkinManager;
 import com.seldevan.base.util.TimeUtil;
 import com.seldevan.base.server.bean.user.BaobaoData;
+import com.seldevan.base.server.bean.user.UserInfo;
+import com.seldevan.base.server.task.TaskBase;
 import com.seldevan.base.ui.widget.CommentTextView;
 import com.seldevan.base.ui.widget.CornerView;
 import com.seldevan.base.ui.widget.OptimizeGridView;
@@ -291,9 +293,9 @@ public class FeedsItemBinder {
         holder.commentList = ((CommentContainerLayout) feedView.findViewById(R.id.item_comment_list));
         holder.giftList = (GiftTotalContainerLayout) feedView.findViewById(R.id.item_gift_list);
 
-        holder.container = (View) feedView.findViewById(R.id.feeds_container);
+        holder.container = feedView.findViewById(R.id.feeds_container);
 
-        holder.photoTimeContainer = (View) feedView.findViewById(R.id.photo_time_container);
+        holder.photoTimeContainer = feedView.findViewById(R.id.photo_time_container);
         holder.photoDay = (TextView) feedView.findViewById(R.id.photo_day);
         holder.photoMonth = (TextView) feedView.findViewById(R.id.photo_month);
         bindClickListeners();
@@ -520,7 +522,7 @@ public class FeedsItemBinder {
             if (feeds.dtype == 4) {
                 holder.userName.setText(feeds.crenickname);
             } else {
-                if ((groupKey = feeds.groupkey) == 1) {
+                if ((groupKey = feeds.groupkey) == UserInfo.GROUP_PARENT) {
                     String relationName = "";
                     relationName = TextUtils.isEmpty(feeds.gxname) ? BaobaoData.getRelationName(feeds.gxid)
                             : feeds.gxname;
@@ -529,10 +531,10 @@ public class FeedsItemBinder {
                     else
                         holder.userName.setText(feeds.crenickname);
                     holder.nickName.setText(feeds.crenickname);
-                } else if (groupKey == 2) {
+                } else if (groupKey == UserInfo.GROUP_TEACHER) {
                     holder.userName.setText(feeds.crenickname);
                     holder.nickName.setText(feeds.classname);
-                } else if (groupKey == 3) {
+                } else if (groupKey == UserInfo.GROUP_MASTER) {
                     holder.userName.setText(feeds.crenickname);
                     holder.nickName.setText(feeds.schoolname);
                 } else {
@@ -544,13 +546,13 @@ public class FeedsItemBinder {
                 holder.level.setVisibility(View.GONE);
                 holder.publishTime.setVisibility(View.GONE);
 
-                if (feeds.taskStatus == 3 || feeds.taskStatus == 4) {
+                if (feeds.taskStatus == TaskBase.STATUS_FAILED || feeds.taskStatus == TaskBase.STATUS_CANCELLED) {
                     holder.sendFailed.setVisibility(View.VISIBLE);
                     holder.sendProgress.setVisibility(View.GONE);
                     holder.sendFailed.setText("");
                 } else {
-                    if (feeds.taskStatus == 2
-                            || feeds.taskStatus == 1) {
+                    if (feeds.taskStatus == TaskBase.STATUS_PENDING
+                            || feeds.taskStatus == TaskBase.STATUS_NEW) {
                         holder.sendFailed.setVisibility(View.GONE);
                         holder.sendProgress.setVisibility(View.VISIBLE);
                     }
