@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import com.seldevan.base.server.ResponseListener;
 import com.seldevan.base.server.XltError;
 import com.seldevan.base.ui.BaseFragmentActivity;
+import com.seldevan.base.util.DeviceInfo;
 import com.seldevan.base.util.ToastHelper;
 import com.bellarix.UI.server.MineApi;
 import com.bellarix.UI.server.bean.mine.ReqAppVersion;
@@ -66,7 +67,7 @@ public class UpdateManager {
 			((BaseFragmentActivity) context)
 					.showProgress(R.string.alter_posting_hint);
 		}
-		final String currentVersion = getCurrentVersionName(context);
+		final String currentVersion = DeviceInfo.getAppVersion();
 
 		ReqAppVersion req = new ReqAppVersion();
 		MineApi.getAppVersion(req, new ResponseListener() {
@@ -105,31 +106,6 @@ public class UpdateManager {
 			}
 		});
 		return true;
-	}
-
-	private float getCurrentVersion(Context context) {
-		float versionCode = 0.0f;
-		try {
-			PackageInfo pi = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 0);
-			versionCode = Float.parseFloat(pi.versionName);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return versionCode;
-	}
-
-	private String getCurrentVersionName(Context context) {
-		try {
-			PackageInfo pi = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 0);
-			if (pi.versionName != null) {
-				return pi.versionName;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return "0";
 	}
 
 	private static int compareVersions(String a, String b) {
