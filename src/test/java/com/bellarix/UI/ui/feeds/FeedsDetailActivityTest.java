@@ -105,7 +105,7 @@ public class FeedsDetailActivityTest extends AppTestCase {
 	public void aReplyInThePlazaNamesWhomItAnswers() {
 		assertNull(login("13800000002", "abcdef"));
 		open("seedfeed0006", 4);
-		waitUntil(() -> list.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		waitUntil(() -> list.findViewById(R.id.content_empty_view).getVisibility() == View.VISIBLE); // no comments yet
 		send("好看");
 		waitUntil(() -> server.feed("seedfeed0006").getAsJsonArray("reply").size() == 1);
 		assertNull(login("13800000001", "123456"));
