@@ -169,13 +169,12 @@ public class AllPicBrowserActivity extends BaseFragmentActivity implements Camer
 		selectedMedia = new ArrayList<MediaBean>();
 
 		allPicFragment = (AllPicFragment) getSupportFragmentManager().findFragmentByTag("all_pic");
-		boolean restored = allPicFragment != null;
-		if (!restored)
+		if (allPicFragment == null) {
 			allPicFragment = AllPicFragment.newInstance();
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_pic_browser_content, allPicFragment, "all_pic").commit();
+		}
 		allPicFragment.setPickerConfig(this);
 		allPicFragment.setPicItemListener(this);
-		if (!restored)
-			getSupportFragmentManager().beginTransaction().add(R.id.fl_pic_browser_content, allPicFragment, "all_pic").commit();
 
 		loadAlbums();
 	}
