@@ -109,7 +109,10 @@ public class ZoneFragmentTest extends AppTestCase {
 		waitUntil(() -> true);
 		((EditText) post.findViewById(R.id.announce_title)).setText("周五开放日");
 		((EditText) post.findViewById(R.id.announce_content)).setText("欢迎家长来园");
-		post.findViewById(R.id.actionbar_right).performClick();
+		waitUntil(() -> { // a tap before the form has fetched its class is refused: tapped again, the post is taken
+			post.findViewById(R.id.actionbar_right).performClick();
+			return !post.findViewById(R.id.actionbar_right_text).isEnabled();
+		});
 		waitUntil(post::isFinishing);
 		blogs.restart().start().resume();
 		assertEquals(1, shadowOf(list).getReloadInvocations());

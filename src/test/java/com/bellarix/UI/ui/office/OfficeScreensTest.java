@@ -133,7 +133,10 @@ public class OfficeScreensTest extends AppTestCase {
 		post.findViewById(R.id.actionbar_right).performClick(); // a title alone is not enough: a body or a photo too
 		assertEquals(post.getString(R.string.alter_post_announce_nothing), latestToast());
 		((EditText) post.findViewById(R.id.announce_content)).setText("请带好水壶");
-		post.findViewById(R.id.actionbar_right).performClick();
+		waitUntil(() -> { // a tap before the form has fetched its class is refused: tapped again, the post is taken
+			post.findViewById(R.id.actionbar_right).performClick();
+			return !post.findViewById(R.id.actionbar_right_text).isEnabled();
+		});
 		waitUntil(post::isFinishing);
 		JsonObject blog = server.mine("blogs").get(0).getAsJsonObject();
 		assertEquals("明天春游", blog.get("subject").getAsString());
