@@ -96,7 +96,7 @@ public class TaskManager {
         final List<TaskBean> taskBeans = CacheManager.getInstance().query("", 2);
         for (TaskBean taskBean : taskBeans) {
             TaskBase task = TaskBase.createTask(taskBean);
-            if (task.status != TaskBase.STATUS_DONE) {
+            if (!task.isFinished()) {
                 task.status = TaskBase.STATUS_NEW;
                 task.retries = 0;
                 TaskManager.submitTask(task);

@@ -40,4 +40,18 @@ public class TaskQueueTest extends AppTestCase {
 		assertEquals(task.id, tasks.get(0).id);
 		assertEquals(TaskBase.STATUS_PENDING, (int) tasks.get(0).status);
 	}
+
+	@Test
+	public void cancelledOrFailedTaskIsNotRunAgainAfterARestart() throws Exception {
+		assertNull(login("13800000001", "123456"));
+		TaskBase cancelled = new TaskBase(0), failed = new TaskBase(0);
+		cancelled.submit();
+		failed.submit();
+		cancelled.finish(TaskBase.STATUS_CANCELLED, "");
+		failed.finish(TaskBase.STATUS_FAILED, "没有权限");
+		restartApp();
+		Thread.sleep(300); // restored tasks run on the dispatcher's threads
+		assertEquals(TaskBase.STATUS_CANCELLED, (int) TaskManager.findTask(cancelled.id).status);
+		assertEquals(TaskBase.STATUS_FAILED, (int) TaskManager.findTask(failed.id).status);
+	}
 }
