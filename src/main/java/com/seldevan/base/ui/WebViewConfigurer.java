@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.seldevan.base.WebUrls;
 import com.seldevan.base.XltbgApplication;
 
 /**
@@ -79,6 +80,7 @@ public class WebViewConfigurer {
                             listener.onSelfNavigate();
                         }
 
+                        exposeInterface(view, javaScriptInterface, url);
                         view.loadUrl(url);
                     } else if(null != listener) {
                         listener.onUrlClicked(url);
@@ -96,6 +98,7 @@ public class WebViewConfigurer {
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    exposeInterface(view, javaScriptInterface, url);
                     super.onPageStarted(view, url, favicon);
                 }
 
@@ -123,6 +126,20 @@ public class WebViewConfigurer {
                     super.onPageFinished(view, url);
                 }
             });
+        }
+    }
+
+    /**
+     * JavaScript接口只给本站（WebUrls.BASE_URL）的页面
+     */
+    private static void exposeInterface(WebView view, Object javaScriptInterface, String url) {
+        if (null == javaScriptInterface) {
+            return;
+        }
+        if (url.startsWith(WebUrls.BASE_URL)) {
+            view.addJavascriptInterface(javaScriptInterface, "client");
+        } else {
+            view.removeJavascriptInterface("client");
         }
     }
 

@@ -85,6 +85,11 @@ public class ZoneFragmentTest extends AppTestCase {
 		assertEquals(FutureActivity.class.getName(), started(main).getComponent().getClassName());
 		bridge.onAppFunc(zone.select("[data-cmd*=cmd_general]").attr("data-cmd"));
 		assertEquals(BookWebviewActivity.class.getName(), started(main).getComponent().getClassName());
+		// a page of another site opened in place gets no bridge; the class's own pages get it back
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/game.html?_self=1");
+		assertNull(shadowOf(web).getJavascriptInterface("client"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&_self=1");
+		assertEquals(bridge, shadowOf(web).getJavascriptInterface("client"));
 		// a link opens in the app's browser
 		String link = zone.select("a[href*=school_info]").attr("abs:href");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
