@@ -401,11 +401,11 @@ public class CreateRequestforLeaveActivity extends BaseFragmentActivity implemen
 
                             setResult(RESULT_OK, intent);
                             Toast.makeText(getApplicationContext(), getResources().getText(R.string.request_for_leave_submited), Toast.LENGTH_LONG).show();
+                            finish();
                         } else {
                             Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                             dismissProgress();
                         }
-                        finish();
                     }
                 });
             }

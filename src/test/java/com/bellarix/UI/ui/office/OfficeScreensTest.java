@@ -2,8 +2,10 @@ package com.bellarix.UI.ui.office;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bellarix.UI.R;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +114,23 @@ public class OfficeScreensTest extends AppTestCase {
 		other.findViewById(R.id.bt_request_for_leave_submit).performClick();
 		waitUntil(other::isFinishing);
 		assertEquals("[12]", classesOf(3202).toString()); // the first school that has classes
+	}
+
+	@Test
+	public void aRefusedLeaveRequestKeepsItsForm() {
+		assertNull(login("13800000001", "123456"));
+		CreateRequestforLeaveActivity form = Robolectric.buildActivity(CreateRequestforLeaveActivity.class,
+				new Intent().putExtra("from", "parent").putExtra("baobaouid", 2001L)).setup().get();
+		((EditText) form.findViewById(R.id.et_request_for_leave_explain)).setText("发烧在家休息");
+		form.findViewById(R.id.ll_request_for_leave_erminal_time).performClick();
+		ViewGroup picker = (ViewGroup) shadowOf(form.getApplication()).getLatestPopupWindow().getContentView();
+		NumberPicker year = (NumberPicker) ((ViewGroup) picker.getChildAt(1)).getChildAt(0);
+		year.setValue(year.getValue() - 1); // ends before it starts
+		((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick(); // 确定
+		form.findViewById(R.id.bt_request_for_leave_submit).performClick();
+		waitUntil(() -> "结束时间要晚于开始时间".equals(latestToast()));
+		assertFalse(form.isFinishing());
+		assertEquals("发烧在家休息", text(form, R.id.et_request_for_leave_explain));
 	}
 
 	private static List<Long> classesOf(long baby) {
