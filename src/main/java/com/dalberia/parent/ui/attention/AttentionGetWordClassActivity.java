@@ -112,6 +112,7 @@ public class AttentionGetWordClassActivity extends BaseFragmentActivity implemen
 				if(error == null&&response != null){
 					Toast.makeText(AttentionGetWordClassActivity.this,
 							String.format("操作成功"), Toast.LENGTH_LONG).show();
+					finish();
 				}
 				else if(error == null){
 					loader.setState(LoadingView.STATE_EMPTY);
@@ -180,7 +181,6 @@ public class AttentionGetWordClassActivity extends BaseFragmentActivity implemen
 				@Override
 				public void onClick(View v) {
 					applyToClass(classItem.classid);
-					finish();
 				}
 			});
 

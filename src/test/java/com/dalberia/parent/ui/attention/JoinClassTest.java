@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,17 @@ public class JoinClassTest extends AppTestCase {
 		return Robolectric.buildActivity(type, intent).setup().visible().get();
 	}
 
+	/** The class list of the one school found by this name, from the join screen. */
+	private static AttentionGetWordClassActivity classesOfSchool(AttentionClassActivity join, String name) {
+		((EditText) join.findViewById(R.id.attention_class_etrequestcode)).setText(name);
+		join.findViewById(R.id.attention_class_etrequestcode_ImageView).performClick();
+		AttentionGetWordSchoolActivity schools = next(join, AttentionGetWordSchoolActivity.class);
+		ListView schoolList = (ListView) schools.findViewById(R.id.attention_getword_school_list);
+		waitUntil(() -> schoolList.getCount() == 1);
+		Rows.row(schoolList, 0).findViewById(R.id.select_baby_class_school__LinearLayout).performClick();
+		return next(schools, AttentionGetWordClassActivity.class);
+	}
+
 	/** The class ids the baby has asked to join. */
 	static List<Long> joins() {
 		List<Long> out = new ArrayList<Long>();
@@ -58,13 +70,7 @@ public class JoinClassTest extends AppTestCase {
 	@Test
 	public void bySchoolNameOrByTheTeachersPhone() {
 		AttentionClassActivity join = joinScreen();
-		((EditText) join.findViewById(R.id.attention_class_etrequestcode)).setText("星星");
-		join.findViewById(R.id.attention_class_etrequestcode_ImageView).performClick();
-		AttentionGetWordSchoolActivity schools = next(join, AttentionGetWordSchoolActivity.class);
-		ListView schoolList = (ListView) schools.findViewById(R.id.attention_getword_school_list);
-		waitUntil(() -> schoolList.getCount() == 1);
-		Rows.row(schoolList, 0).findViewById(R.id.select_baby_class_school__LinearLayout).performClick();
-		AttentionGetWordClassActivity classes = next(schools, AttentionGetWordClassActivity.class);
+		AttentionGetWordClassActivity classes = classesOfSchool(join, "星星");
 		ListView classList = (ListView) classes.findViewById(R.id.attention_getword_school_list);
 		waitUntil(() -> classList.getCount() == 2);
 		assertEquals(List.of("大一班", "大二班"), Rows.texts(classList, R.id.select_baby_class_school_TextView));
@@ -81,6 +87,18 @@ public class JoinClassTest extends AppTestCase {
 		Rows.row(teacherClasses, 1).findViewById(R.id.attention_select_teacher_class_Item_Button_pass).performClick();
 		waitUntil(() -> "加入班级发送邀请成功，等待老师验证".equals(latestToast())); // the reply has arrived
 		assertEquals(List.of(21L, 22L), joins());
+	}
+
+	@Test
+	public void aRefusedClassKeepsTheClassListWithItsFailure() {
+		AttentionClassActivity join = joinScreen();
+		AttentionGetWordClassActivity classes = classesOfSchool(join, "阳光");
+		ListView classList = (ListView) classes.findViewById(R.id.attention_getword_school_list);
+		waitUntil(() -> Rows.texts(classList, R.id.select_baby_class_school_TextView).contains("小一班"));
+		int row = Rows.texts(classList, R.id.select_baby_class_school_TextView).indexOf("小一班"); // 王小明's own class
+		Rows.row(classList, row).findViewById(R.id.select_baby_class_school__LinearLayout).performClick();
+		waitUntil(() -> classes.findViewById(R.id.btn_reload).isShown());
+		assertFalse(classes.isFinishing());
 	}
 
 	@Test
