@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.seldevan.base.server.UserService;
 import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
+import com.bellarix.UI.ui.gift.HelpActivity;
 import com.bellarix.UI.R;
 import com.seldevan.base.server.bean.user.UserInfo;
 
@@ -62,6 +63,9 @@ public class PostTypeDialog extends DialogFragment implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.back || id == R.id.main_feeds_close) {
+            dismiss();
+        } else if (id == R.id.main_feeds_help) { // 帮助
+            HelpActivity.start(getActivity());
             dismiss();
         } else if (id == R.id.main_feeds_gallery) { // 相册
             if (UserService.getRole() == UserInfo.GROUP_PARENT) {

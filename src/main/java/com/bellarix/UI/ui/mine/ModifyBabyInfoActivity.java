@@ -346,6 +346,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
         String alterbd = birthdayView.getText().toString().trim();
 
         ReqBabyInfo reqBabyInfo = new ReqBabyInfo(uid, alterbd, gender);
+        reqBabyInfo.realname = nn;
 
         VolleyRequests.postRequest(1, ReqBabyInfo.URL, RspPersonalInfo.class, new ServerCallbacks.Callback() {
 
@@ -368,6 +369,7 @@ public class ModifyBabyInfoActivity extends Activity implements View.OnClickList
                             String alterbd = birthdayView.getText().toString();
 
                             baby.gender = gender;
+                            baby.realname = nn;
 
                             if (!TextUtils.isEmpty(alterbd)) {
                                 String[] chunks = alterbd.split("\\-");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bellarix.UI.R;
@@ -14,6 +15,8 @@ import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.server.bean.user.ReqGetrequestcode;
 import com.bellarix.UI.server.bean.user.ReqVerifyrequestcode;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
+import com.bellarix.UI.ui.gift.HelpActivity;
+import com.bellarix.UI.ui.mine.ModifyBabyInfoActivity;
 import com.bellarix.UI.ui.mine.ShowBabyInfoActivity;
 import com.bellarix.UI.ui.user.FillRelationActivity;
 import com.seldevan.base.AppTestCase;
@@ -71,6 +74,9 @@ public class FeedsDialogsTest extends AppTestCase {
 		assertEquals(AllPicBrowserActivity.class.getName(), pick.getComponent().getClassName());
 		assertEquals(PostToParam.POST_GALLERY,
 				((PostToParam) pick.getSerializableExtra(AllPicBrowserActivity.EXTRA_POST_TO)).mediaType);
+
+		show(PostTypeDialog.newInstance()).findViewById(R.id.main_feeds_help).performClick();
+		assertEquals(HelpActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -89,6 +95,17 @@ public class FeedsDialogsTest extends AppTestCase {
 		ShowBabyInfoActivity info = Robolectric.buildActivity(ShowBabyInfoActivity.class,
 				shadowOf(screen).getNextStartedActivity()).setup().get();
 		assertEquals("刘朵朵", text(info, R.id.tv_baby_name));
+	}
+
+	@Test
+	public void aBabysEditedNameIsSavedWithTheRestOfItsInfo() {
+		assertNull(login("13800000001", "123456"));
+		ModifyBabyInfoActivity edit = Robolectric.buildActivity(ModifyBabyInfoActivity.class, new Intent().putExtra("index", 0)).setup().get();
+		((EditText) edit.findViewById(R.id.et_nickname)).setText("王小小");
+		edit.findViewById(R.id.bt_ok).performClick();
+		waitUntil(edit::isFinishing);
+		assertEquals("王小小", server.baby(2001).get("realname").getAsString());
+		assertEquals("王小小", UserService.getBaobaoById(2001).realname);
 	}
 
 	@Test

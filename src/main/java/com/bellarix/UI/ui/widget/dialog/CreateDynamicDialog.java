@@ -8,6 +8,7 @@ import com.bellarix.UI.server.bean.feeds.PostToParam;
 import com.bellarix.UI.ui.feeds.FeedsPostActivity;
 import com.bellarix.UI.ui.feeds.PostTypeDialog;
 import com.bellarix.UI.ui.feeds.image.AllPicBrowserActivity;
+import com.bellarix.UI.ui.gift.HelpActivity;
 
 /**
  * 发布类型（图片、视频、相册、文字），带着给定的发布目标（如广场分类）去发布
@@ -29,6 +30,8 @@ public class CreateDynamicDialog extends PostTypeDialog {
 		if (id == R.id.main_feeds_gallery) {
 			postParam.mediaType = PostToParam.POST_GALLERY;
 			AllPicBrowserActivity.startPicker(getActivity(), postParam);
+		} else if (id == R.id.main_feeds_help) {
+			HelpActivity.start(getActivity());
 		} else if (id != R.id.back && id != R.id.main_feeds_close) {
 			postParam.mediaType = id == R.id.main_feeds_video ? PostToParam.POST_VIDEO
 					: id == R.id.main_feeds_text ? PostToParam.POST_TEXT : PostToParam.POST_IMAGE;
