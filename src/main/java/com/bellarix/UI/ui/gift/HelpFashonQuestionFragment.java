@@ -41,12 +41,12 @@ public class HelpFashonQuestionFragment extends BaseFragment implements
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_help_question,
 					container, false);
-			// 缓存的rootView需要判断是否已经被加过parent，
-			// 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
-			ViewGroup parent = (ViewGroup) rootView.getParent();
-			if (parent != null) {
-				parent.removeView(rootView);
-			}
+		}
+		// 缓存的rootView需要判断是否已经被加过parent，
+		// 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
 		}
 		listView = (ListView) rootView.findViewById(R.id.help_ListView_all);
 		adapter = new QuestionAdapter(getActivity().getApplicationContext());
